@@ -1,0 +1,59 @@
+package app.calendar;
+
+import android.content.DialogInterface;
+
+import com.mitavan.studentcc.helpers.CalendarHelper;
+
+/**
+ * Maps a dialog button's actionId to what happens when it is pressed; the button index passed to
+ * onClick is never used.
+ */
+public final class ImportDialogClickListener implements DialogInterface.OnClickListener {
+    public final CalendarFragment fragment;
+    public final int actionId;
+
+    public ImportDialogClickListener(CalendarFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int actionId = this.actionId;
+        CalendarFragment fragment = this.fragment;
+        // Only ids 1 and 3 open the device calendar. Ids 0, 2 and 4 reload events, and so does
+        // every other id through the default branch, including 5.
+        switch (actionId) {
+            case 0: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                fragment.loadEvents();
+                return;
+            }
+            case 1: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                CalendarHelper.openCalendar(fragment.requireContext());
+                return;
+            }
+            case 2: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                fragment.loadEvents();
+                return;
+            }
+            case 3: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                CalendarHelper.openCalendar(fragment.requireContext());
+                return;
+            }
+            case 4: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                fragment.loadEvents();
+                return;
+            }
+            default: {
+                int noFlags = CalendarFragment.NO_FLAGS;
+                fragment.loadEvents();
+                return;
+            }
+        }
+    }
+}

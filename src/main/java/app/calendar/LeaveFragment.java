@@ -1,0 +1,215 @@
+package app.calendar;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.interfaces.LeaveDao;
+
+import java.util.ArrayList;
+
+import app.ui.LeaveAdapter;
+import tk.fenrenix.vtopchennai.R;
+
+/**
+ * Shows the student's leave records to hostellers; day scholars get a notice instead, and no load
+ * is started.
+ */
+public class LeaveFragment extends Fragment {
+	public static final int DEFAULT_VALUE = 0;
+	public View rootView;
+	public LinearLayout emptyLayout;
+	public LinearProgressIndicator loadingIndicator;
+	public RecyclerView historyRecycler;
+	public LeaveAdapter adapter;
+	public LeaveDao leaveDao;
+	/**
+	 * Every load observer is added to this container, and onDestroyView calls d() on it.
+	 */
+	public final f4.b_2 disposables = new f4.b_2(0);
+
+	public boolean loaded = false;
+	public SwipeRefreshLayout swipeRefresh;
+
+	public MaterialCardView activeLeaveCard;
+	public TextView activeLeaveIdText;
+	public TextView activeTypeText;
+	public TextView activeDurationText;
+	public TextView activeReasonText;
+	public TextView activePlaceText;
+	public Chip activeStatusChip;
+
+	public MaterialCardView noActiveLeaveCard;
+	public MaterialButton toggleHistoryButton;
+	public ViewGroup historyLayout;
+
+	public ArrayList historyItems = new ArrayList<>();
+	public boolean isHosteller = false;
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_leave, container, false);
+
+		leaveDao = AppDatabase.getInstance(requireContext()).leaveDao();
+
+		swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
+
+		activeLeaveCard = rootView.findViewById(R.id.card_active_leave);
+		noActiveLeaveCard = rootView.findViewById(R.id.card_no_active_leave);
+		toggleHistoryButton = rootView.findViewById(R.id.btn_toggle_history);
+		historyLayout = rootView.findViewById(R.id.layout_history);
+		emptyLayout = rootView.findViewById(R.id.layout_empty);
+		loadingIndicator = rootView.findViewById(R.id.loading_indicator);
+		historyRecycler = rootView.findViewById(R.id.recycler_leave_history);
+
+		activeLeaveIdText = rootView.findViewById(R.id.text_active_leave_id);
+		activeTypeText = rootView.findViewById(R.id.text_active_type);
+		activeDurationText = rootView.findViewById(R.id.text_active_duration);
+		activeReasonText = rootView.findViewById(R.id.text_active_reason);
+		activePlaceText = rootView.findViewById(R.id.text_active_place);
+		activeStatusChip = rootView.findViewById(R.id.chip_active_status);
+
+		// The swipe layout, refresh button and toolbar are null-checked, but the recycler and
+		// history toggle are not, so the layout must provide those two.
+		if (swipeRefresh != null) {
+			swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorSecondary);
+
+			swipeRefresh.setOnRefreshListener(new LeaveCallback(this, 0));
+		}
+
+		MaterialButton btnRefresh = rootView.findViewById(R.id.btn_refresh);
+		if (btnRefresh != null) {
+			btnRefresh.setOnClickListener(new LeaveClickListener(this, 1));
+		}
+
+		MaterialToolbar toolbar = rootView.findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			toolbar.setNavigationOnClickListener(new LeaveClickListener(this, 2));
+		}
+
+		adapter = new LeaveAdapter();
+		historyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+		historyRecycler.setAdapter(adapter);
+
+		toggleHistoryButton.setOnClickListener(new LeaveClickListener(this, 0));
+
+		// Starts as true, so if reading the preferences throws, the user is still treated as a
+		// hosteller and leaves are loaded.
+		boolean hosteller = true;
+
+		if (getContext() != null) {
+			try {
+
+				p0.b_2.a_2 builder = new p0.b_2.a_2(getContext(), 0);
+				builder.b();
+				p0.b_2 masterKeyConfig = builder.a();
+				String type = p0.a_2.a(getContext(), "vtop_preferences", masterKeyConfig).getString("student_type", "");
+				if (type != null) {
+					// Lowercased and trimmed, so " Day_Scholar " still matches the day_scholar
+					// test below.
+					type = type.toLowerCase().trim();
+				} else {
+					type = "";
+				}
+				// Without a stored student type the user is treated as a hosteller
+				hosteller = type.isEmpty() || (!type.equals("day_scholar") && !type.contains("day_scholar"));
+			} catch (Exception e) {
+
+				Log.e("LeaveFragment", "Error checking hosteller status", e);
+			}
+		}
+
+		// loadLeaves checks this flag again, so a refresh never loads for a day scholar.
+		isHosteller = hosteller;
+
+		if (!isHosteller) {
+			showHostellerNotice(rootView);
+		} else {
+			loadLeaves();
+		}
+
+		return rootView;
+	}
+
+	/**
+	 * Hides every content view and shows only the progress bar (0 is VISIBLE, 8 is GONE); the load
+	 * callbacks choose what to show next.
+	 */
+	public final void loadLeaves() {
+		if (!isHosteller) {
+			showHostellerNotice(rootView);
+			return;
+		}
+
+		loadingIndicator.setVisibility(0);
+		activeLeaveCard.setVisibility(8);
+		noActiveLeaveCard.setVisibility(8);
+		toggleHistoryButton.setVisibility(8);
+		historyLayout.setVisibility(8);
+		emptyLayout.setVisibility(8);
+		// Leaves are read off the main thread; LeaveCallback kinds 1 and 2 receive the result or the error
+		r4.p_2 source = leaveDao.getAll().h(A4.a_2.c);
+		e4.p_2 mainThread = d4.a_2.a();
+		e4.q_2 observed = new r4.m_2<>(source, mainThread);
+		LeaveCallback onLoaded = new LeaveCallback(this, 1);
+		LeaveCallback onError = new LeaveCallback(this, 2);
+		l4.f_2 observer = new l4.f_2<>(onLoaded, onError);
+		observed.c(observer);
+		disposables.c(observer);
+	}
+
+	/**
+	 * Leaves only the empty layout visible and hides the refresh button, so the notice cannot
+	 * start a load. The toast appears on every call.
+	 */
+	public final void showHostellerNotice(View rootView) {
+		loadingIndicator.setVisibility(8);
+		activeLeaveCard.setVisibility(8);
+		noActiveLeaveCard.setVisibility(8);
+		toggleHistoryButton.setVisibility(8);
+		historyLayout.setVisibility(8);
+		emptyLayout.setVisibility(0);
+
+		TextView emptyIcon = rootView.findViewById(R.id.text_empty_icon);
+		if (emptyIcon != null) {
+			emptyIcon.setText("🏠");
+		}
+
+		TextView emptyMessage = rootView.findViewById(R.id.text_empty_message);
+		if (emptyMessage != null) {
+			emptyMessage.setText("Leave management is only available for hostellers.\n\nIf you are a hosteller, please update your student type in Settings.");
+		}
+
+		MaterialButton btnRefresh = rootView.findViewById(R.id.btn_refresh);
+		if (btnRefresh != null) {
+			btnRefresh.setVisibility(8);
+		}
+
+		Toast.makeText(getContext(), "Leave feature is for hostellers only", 0).show();
+	}
+
+	/**
+	 * Runs d() after super so no load started for this view outlives it.
+	 */
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		disposables.d();
+	}
+}

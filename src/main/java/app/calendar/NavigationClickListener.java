@@ -1,0 +1,60 @@
+package app.calendar;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.mitavan.studentcc.helpers.WidgetUtils;
+
+import tk.fenrenix.vtopchennai.R;
+
+public final class NavigationClickListener implements View.OnClickListener {
+    public final int index;
+    public final HomeFragment homeFragment;
+
+    public NavigationClickListener(HomeFragment fragment, int i) {
+        index = i;
+        homeFragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Index 0 and the default branch both open CalendarFragment, so any index outside 0–5
+        // still lands on the calendar.
+        switch (index) {
+            case 0 -> {
+                CalendarFragment calendarFragment = new CalendarFragment();
+                FragmentManager fragmentManager = homeFragment.getParentFragmentManager();
+                // The transaction is added to the back stack so Back returns to the previous
+                // screen in the container.
+                fragmentManager
+                        .beginTransaction()
+                        .replace(R.id.frame_layout_fragment_container, calendarFragment)
+                        .addToBackStack(null)
+                        .commit();
+            }
+            case 1 -> {
+                homeFragment.showFragment(new AttendanceCalculatorFragment());
+            }
+            case 2 -> {
+                homeFragment.showFragment(new SkipAdvisorFragment());
+            }
+            case 3 -> {
+                homeFragment.showFragment(new PlacementTrackerFragment());
+            }
+            case 4 ->
+                    homeFragment.showFragment(new TimetableFragment());
+            case 5 -> {
+                // Index 5 only opens a dialog and leaves the fragments unchanged.
+                WidgetUtils.showWidgetDialog(homeFragment.requireContext());
+            }
+            default -> {
+                homeFragment.getParentFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.frame_layout_fragment_container, new CalendarFragment())
+                        .addToBackStack(null)
+                        .commit();
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.calendar;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Mode 0 goes back, mode 1 toggles the course forecasts, and any other mode applies the threshold
+ * inputs.
+ */
+public final class SkipAdvisorClickListener implements View.OnClickListener {
+    public final SkipAdvisorFragment fragment;
+    public final int mode;
+
+    public SkipAdvisorClickListener(SkipAdvisorFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int mode = this.mode;
+        SkipAdvisorFragment fragment = this.fragment;
+        if (mode == 0) {
+            int defaultMode = SkipAdvisorFragment.DEFAULT_MODE;
+            // Without a host activity the click does nothing.
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().onBackPressed();
+                return;
+            }
+            return;
+        }
+        String overallText;
+        String courseText;
+        if (mode != 1) {
+            // Only null text falls back to 85 or 75. Blank text trims to empty and is rejected
+            // below.
+            if (fragment.overallThresholdInput.getText() != null) {
+                overallText = fragment.overallThresholdInput.getText().toString().trim();
+            } else {
+                overallText = "85";
+            }
+            if (fragment.courseThresholdInput.getText() != null) {
+                courseText = fragment.courseThresholdInput.getText().toString().trim();
+            } else {
+                courseText = "75";
+            }
+            if (TextUtils.isEmpty(overallText) || TextUtils.isEmpty(courseText)) {
+                Toast.makeText(fragment.getContext(), "Please enter both thresholds", 0).show();
+                return;
+            }
+            try {
+                float overallThreshold = Float.parseFloat(overallText);
+                float courseThreshold = Float.parseFloat(courseText);
+                // Both thresholds must lie in 0 to 100 inclusive. Values outside that range, like
+                // 101 or -5, stop before loading.
+                if (overallThreshold < 0.0f || overallThreshold > 100.0f || courseThreshold < 0.0f || courseThreshold > 100.0f) {
+                    Toast.makeText(fragment.getContext(), "Thresholds must be between 0 and 100", 0).show();
+                    return;
+                } else {
+                    fragment.loadRecommendations(overallThreshold, courseThreshold);
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                Toast.makeText(fragment.getContext(), "Please enter valid numbers", 0).show();
+                return;
+            }
+        }
+        // 0 is View.VISIBLE and 8 is View.GONE. Any state other than VISIBLE is treated as hidden
+        // and gets shown.
+        if (fragment.courseForecastsContainer.getVisibility() == 0) {
+            fragment.courseForecastsContainer.setVisibility(8);
+            fragment.toggleCourseForecastsButton.setText("View course-wise max attendance \u25bc");
+            return;
+        }
+        fragment.courseForecastsContainer.setVisibility(0);
+        fragment.toggleCourseForecastsButton.setText("Hide course-wise max attendance \u25b2");
+    }
+}

@@ -1,0 +1,86 @@
+package app.core;
+
+import android.content.Context;
+
+import com.mitavan.studentcc.models.InAppMessage;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Messages and dismissed ids are kept as two separate preference strings.
+ */
+public final class InAppMessageStore {
+    private static final String DISMISSED_IDS_KEY = "dismissed_message_ids";
+    private static final String MESSAGES_KEY = "in_app_messages";
+    private static final String PREFS_NAME = "com.example.studentcc";
+    public static InAppMessageStore instance;
+    public final c6.h_2 gson = new c6.h_2();
+
+    public static final class DismissedIdListType extends j6.a_2<List<String>> {
+    }
+
+    public static final class InAppMessageListType extends j6.a_2<List<InAppMessage>> {
+    }
+
+    /**
+     * Without an application context, returns a new empty list and reads nothing.
+     */
+    public final List<InAppMessage> getMessages() {
+        Context context = MainApplication.appContext;
+        if (context == null) {
+            return new ArrayList();
+        }
+        // A missing key falls back to "[]", which yields an empty list.
+        List<InAppMessage> list = (List) this.gson.b(context.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, "[]"), new InAppMessageListType().b);
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public static InAppMessageStore getInstance() {
+        if (instance == null) {
+            instance = new InAppMessageStore();
+        }
+        return instance;
+    }
+
+    public final boolean isDismissed(String str) {
+        Context context = MainApplication.appContext;
+        if (context == null) {
+            // Without an application context, every id counts as not dismissed.
+            return false;
+        }
+        List list = (List) this.gson.b(context.getSharedPreferences(PREFS_NAME, 0).getString(DISMISSED_IDS_KEY, "[]"), new DismissedIdListType().b);
+        return list != null && list.contains(str);
+    }
+
+    /**
+     * Only the first message with a matching id is marked. The list is saved even when none
+     * matches.
+     */
+    public final void markAsRead(String str) {
+        List<InAppMessage> messages = getMessages();
+        Iterator<InAppMessage> it = messages.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            InAppMessage next = it.next();
+            if (str.equals(next.id)) {
+                next.isRead = true;
+                break;
+            }
+        }
+        saveMessages(messages);
+    }
+
+    public final void saveMessages(List<InAppMessage> list) {
+        Context context = MainApplication.appContext;
+        if (context == null) {
+            return;
+        }
+        // apply() writes asynchronously, so a read right after may race the disk write. Does
+        // nothing without an application context.
+        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(MESSAGES_KEY, this.gson.f(list)).apply();
+    }
+}

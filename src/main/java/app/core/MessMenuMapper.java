@@ -1,0 +1,42 @@
+package app.core;
+
+import com.mitavan.studentcc.models.MessMenu;
+
+import java.util.List;
+
+/**
+ * Kind 1 maps one MessMenu. Any other kind maps a whole list.
+ */
+public final class MessMenuMapper implements h9.f_2 {
+    public final int kind;
+    public final HostelDataHelper owner;
+
+    public MessMenuMapper(HostelDataHelper owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        int kind = this.kind;
+        HostelDataHelper owner = this.owner;
+        switch (kind) {
+            case 1:
+                MessMenu menu = (MessMenu) obj;
+                // Throws NullPointerException here when owner is null, before any mapping.
+                owner.getClass();
+                HostelDataHelper.MessMenuItem item = new HostelDataHelper.MessMenuItem();
+                item.day = menu.getDay();
+                item.breakfast = menu.getBreakfast();
+                item.lunch = menu.getLunch();
+                item.snacks = menu.getSnacks();
+                item.dinner = menu.getDinner();
+                return item;
+            default:
+                // Any kind other than 1 expects a List and hands it to toMenuItems.
+                List list = (List) obj;
+                owner.getClass();
+                return HostelDataHelper.toMenuItems(list);
+        }
+    }
+}

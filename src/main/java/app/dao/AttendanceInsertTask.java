@@ -1,0 +1,35 @@
+/*
+ * Inserts a list of attendance records through the DAO's shared insert adapter, between the
+ * database's c(), r() and g() calls.
+ */
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class AttendanceInsertTask implements Callable<Void> {
+    public final List records;
+    public final AttendanceRecordDaoImpl dao;
+
+    public AttendanceInsertTask(AttendanceRecordDaoImpl dao, List records) {
+        this.dao = dao;
+        this.records = records;
+    }
+
+    @Override
+    public final Void call() {
+        k0.m_2 database = this.dao.database;
+        // c() runs before the try, so g() is reached only after c() returns. r() runs only if f()
+        // finishes without throwing, and g() runs on both paths.
+        database.c();
+
+        try {
+            this.dao.insertAdapter.f(this.records);
+            database.r();
+        } finally {
+            database.g();
+        }
+
+        return null;
+    }
+}

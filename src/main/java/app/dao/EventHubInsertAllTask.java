@@ -1,0 +1,28 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class EventHubInsertAllTask implements Callable {
+  public final CoursesDaoImpl dao;
+
+  public final List menus;
+
+  public EventHubInsertAllTask(CoursesDaoImpl dao, List menus) {
+    this.dao = dao;
+    this.menus = menus;
+  }
+
+  @Override
+  public Object call() {
+    // r() runs only after f(menus) returns normally; g() runs in every case, including failure.
+    dao.database.c();
+    try {
+      dao.eventHubEventInsertionAdapter.f(menus);
+      dao.database.r();
+      return null;
+    } finally {
+      dao.database.g();
+    }
+  }
+}

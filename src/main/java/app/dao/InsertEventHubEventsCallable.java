@@ -1,0 +1,29 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class InsertEventHubEventsCallable implements Callable<Void> {
+  public final EventHubEventDaoImpl dao;
+
+  public final List events;
+
+  public InsertEventHubEventsCallable(EventHubEventDaoImpl dao, List events) {
+    this.dao = dao;
+    this.events = events;
+  }
+
+  @Override
+  public final Void call() {
+    // r() is reached only if f() returns normally; g() sits in finally, so it runs even when f()
+    // or r() throws.
+    dao.__db.c();
+    try {
+      dao.__insertionAdapterOfEventHubEvent.f(events);
+      dao.__db.r();
+      return null;
+    } finally {
+      dao.__db.g();
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class InsertExamsCallable implements Callable<Void> {
+  public final ExamDaoImpl dao;
+
+  public final List exams;
+
+  public InsertExamsCallable(ExamDaoImpl dao, List exams) {
+    this.dao = dao;
+    this.exams = exams;
+  }
+
+  @Override
+  public final Void call() {
+    // r() is reached only if f() returns normally; g() in finally runs even when either throws.
+    dao.__db.c();
+    try {
+      dao.__insertionAdapterOfExam.f(exams);
+      dao.__db.r();
+      return null;
+    } finally {
+      dao.__db.g();
+    }
+  }
+}

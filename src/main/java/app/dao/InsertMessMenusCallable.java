@@ -1,0 +1,30 @@
+package app.dao;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class InsertMessMenusCallable implements Callable<Void> {
+  public final MessMenuDaoImpl dao;
+
+  public final List menus;
+
+  public InsertMessMenusCallable(MessMenuDaoImpl dao, ArrayList menus) {
+    this.dao = dao;
+    this.menus = menus;
+  }
+
+  @Override
+  public final Void call() {
+    // r() runs only after f() returns normally; g() is in finally and runs whether f() or r()
+    // throws or not.
+    dao.__db.c();
+    try {
+      dao.__insertionAdapterOfMessMenu.f(menus);
+      dao.__db.r();
+      return null;
+    } finally {
+      dao.__db.g();
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class InsertReceiptsCallable implements Callable<Void> {
+  public final ReceiptDaoImpl dao;
+
+  public final List receipts;
+
+  public InsertReceiptsCallable(ReceiptDaoImpl dao, List receipts) {
+    this.dao = dao;
+    this.receipts = receipts;
+  }
+
+  @Override
+  public final Void call() {
+    // g() is in finally and runs whether f() or r() throws; r() runs only after f() returns
+    // normally.
+    dao.__db.c();
+    try {
+      dao.__insertionAdapterOfReceipt.f(receipts);
+      dao.__db.r();
+      return null;
+    } finally {
+      dao.__db.g();
+    }
+  }
+}

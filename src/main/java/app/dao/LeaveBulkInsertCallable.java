@@ -1,0 +1,29 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class LeaveBulkInsertCallable implements Callable {
+    public final LeaveDaoImpl dao;
+    public final List leaves;
+
+    public LeaveBulkInsertCallable(LeaveDaoImpl leaveDaoImpl, List list) {
+        this.dao = leaveDaoImpl;
+        this.leaves = list;
+    }
+
+    @Override
+    public final Object call() {
+        LeaveDaoImpl leaveDaoImpl = this.dao;
+        // r() is reached only after the whole list was written, and g() runs in finally either
+        // way. The caller always gets null.
+        leaveDaoImpl.database.c();
+        try {
+            leaveDaoImpl.insertAdapter.f(this.leaves);
+            leaveDaoImpl.database.r();
+        } finally {
+            leaveDaoImpl.database.g();
+        }
+        return null;
+    }
+}

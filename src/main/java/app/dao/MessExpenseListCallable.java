@@ -1,0 +1,81 @@
+/*
+ * Maps every row of the getExpensesBetween query to a MessExpense, keeping the cursor's order,
+ * which is newest date first. Column positions are looked up by name from the SELECT * result
+ * once, before the loop. The cursor is closed in finally.
+ */
+package app.dao;
+
+import android.database.Cursor;
+
+import k0.o_2;
+
+import com.mitavan.studentcc.models.MessExpense;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class MessExpenseListCallable implements Callable<List<MessExpense>> {
+    public final MessExpenseDaoImpl dao;
+    public final o_2 statement;
+
+    public MessExpenseListCallable(MessExpenseDaoImpl dao, o_2 query) {
+        this.dao = dao;
+        this.statement = query;
+    }
+
+    @Override
+    public List<MessExpense> call() {
+        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        try {
+            // Resolving by name means the table's column order can change without breaking these
+            // reads, as long as the column names stay the same.
+            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
+            int _cursorIndexOfDate = n0.a_2.a("date", _cursor);
+            int _cursorIndexOfAmount = n0.a_2.a("amount", _cursor);
+            int _cursorIndexOfBalanceRemaining = n0.a_2.a("balance_remaining", _cursor);
+            int _cursorIndexOfItemsSummary = n0.a_2.a("items_summary", _cursor);
+            int _cursorIndexOfItemsCount = n0.a_2.a("items_count", _cursor);
+            int _cursorIndexOfBillImagePath = n0.a_2.a("bill_image_path", _cursor);
+            int _cursorIndexOfLocation = n0.a_2.a("location", _cursor);
+            // A range that matches nothing never enters the loop and returns an empty list.
+            ArrayList arrayList = new ArrayList(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                MessExpense _item = new MessExpense();
+                // id, date, amount, balanceRemaining and itemsCount are read straight into
+                // primitive fields with no NULL check. Only the three text fields can come back
+                // null.
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.date = _cursor.getLong(_cursorIndexOfDate);
+                _item.amount = _cursor.getDouble(_cursorIndexOfAmount);
+                _item.balanceRemaining = _cursor.getDouble(_cursorIndexOfBalanceRemaining);
+                if (_cursor.isNull(_cursorIndexOfItemsSummary)) {
+                    _item.itemsSummary = null;
+                } else {
+                    _item.itemsSummary = _cursor.getString(_cursorIndexOfItemsSummary);
+                }
+                _item.itemsCount = _cursor.getInt(_cursorIndexOfItemsCount);
+                if (_cursor.isNull(_cursorIndexOfBillImagePath)) {
+                    _item.billImagePath = null;
+                } else {
+                    _item.billImagePath = _cursor.getString(_cursorIndexOfBillImagePath);
+                }
+                if (_cursor.isNull(_cursorIndexOfLocation)) {
+                    _item.location = null;
+                } else {
+                    _item.location = _cursor.getString(_cursorIndexOfLocation);
+                }
+                arrayList.add(_item);
+            }
+            return arrayList;
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    // Releases the pooled query once this callable is collected.
+    @Override
+    public void finalize() {
+        this.statement.n();
+    }
+}

@@ -1,0 +1,28 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class MessMenuInsertAllTask implements Callable {
+  public final CoursesDaoImpl dao;
+
+  public final List menus;
+
+  public MessMenuInsertAllTask(CoursesDaoImpl dao, List menus) {
+    this.dao = dao;
+    this.menus = menus;
+  }
+
+  @Override
+  public Object call() {
+    // r() is reached only if f(menus) returns normally; g() runs even when it throws.
+    dao.database.c();
+    try {
+      dao.messMenuDao.f(menus);
+      dao.database.r();
+      return null;
+    } finally {
+      dao.database.g();
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class SpotlightInsertAllCallable implements Callable {
+
+  public final SpotlightDaoImpl dao;
+
+  public final List spotlight;
+
+  public SpotlightInsertAllCallable(SpotlightDaoImpl dao, List spotlight) {
+    this.dao = dao;
+    this.spotlight = spotlight;
+  }
+
+  @Override
+  public final Object call() {
+    // g() sits in finally so it runs even when f() throws; r() is reached only after f() returns
+    // normally.
+    dao.__db.c();
+    try {
+      dao.__insertionAdapterOfSpotlight.f(spotlight);
+      dao.__db.r();
+    } finally {
+      dao.__db.g();
+    }
+    return null;
+  }
+}

@@ -1,0 +1,28 @@
+package app.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class SpotlightInsertCallable implements Callable {
+    public final SpotlightDaoImpl dao;
+    public final List list;
+
+    public SpotlightInsertCallable(SpotlightDaoImpl spotlightDaoImpl, List list) {
+        this.dao = spotlightDaoImpl;
+        this.list = list;
+    }
+
+    @Override
+    public final Object call() {
+        // r() is reached only if f() finishes without throwing. g() runs in every case, so a
+        // failed insert skips r().
+        this.dao.database.c();
+        try {
+            this.dao.insertAdapter.f(this.list);
+            this.dao.database.r();
+            return null;
+        } finally {
+            this.dao.database.g();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.melviren;
+
+import app.typetoken.TypeToken;
+import app.gson.Gson;
+import app.gson.TypeAdapter;
+import app.gson.TypeAdapterFactory;
+
+import app.jsonstream.JsonReader;
+import app.jsonstream.JsonWriter;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+import java.sql.Timestamp;
+import java.util.Date;
+
+public final class SqlTimestampAdapter
+extends TypeAdapter<Timestamp> {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory(){
+
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            if (typeToken.rawType == Timestamp.class) {
+                return (TypeAdapter<T>) new SqlTimestampAdapter(gson.getAdapter(new TypeToken<Date>(Date.class)));
+            }
+            return null;
+        }
+    };
+    public final TypeAdapter<Date> dateAdapter;
+
+    public SqlTimestampAdapter(TypeAdapter<Date> typeAdapter) {
+        this.dateAdapter = typeAdapter;
+    }
+
+    @Override
+    public Timestamp read(JsonReader jsonReader) throws MalformedURLException, UnknownHostException {
+        Date date = this.dateAdapter.read(jsonReader);
+        if (date != null) {
+            return new Timestamp(date.getTime());
+        }
+        return null;
+    }
+
+    @Override
+    public void write(JsonWriter jsonWriter, Timestamp timestamp) throws IOException {
+        this.dateAdapter.write(jsonWriter, timestamp);
+    }
+}

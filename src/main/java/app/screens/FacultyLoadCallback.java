@@ -1,0 +1,58 @@
+package app.screens;
+
+import android.widget.Toast;
+
+import java.util.List;
+
+import app.marks.FacultyAdapter;
+import h9.d_2;
+import tk.fenrenix.vtopchennai.R;
+
+public final class FacultyLoadCallback implements FacultyAdapter.Callback, d_2 {
+    public final int kind;
+    public final FacultyListFragment owner;
+
+    public FacultyLoadCallback(FacultyListFragment facultyListFragment, int i) {
+        this.kind = i;
+        this.owner = facultyListFragment;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int i = this.kind;
+        FacultyListFragment facultyListFragment = this.owner;
+        switch (i) {
+            // kind 1 handles a loaded list; any other kind treats the value as a load error.
+            case 1:
+                List list = (List) obj;
+                int initialPage = FacultyListFragment.INITIAL_PAGE;
+                // Results that arrive after the view is gone are dropped. Otherwise paging
+                // restarts: the shown list is cleared and pageIndex reset to 0 before applyFilters
+                // rebuilds it.
+                if (facultyListFragment.isAdded() && facultyListFragment.getView() != null) {
+                    facultyListFragment.faculties = list;
+                    facultyListFragment.progressHidden = true;
+                    facultyListFragment.filteredFaculties.clear();
+                    facultyListFragment.pageIndex = 0;
+                    // 8 is View.GONE.
+                    facultyListFragment.progressBar.setVisibility(8);
+                    facultyListFragment.applyFilters();
+                    return;
+                }
+                return;
+            default:
+                Throwable th = (Throwable) obj;
+                int initialPage2 = FacultyListFragment.INITIAL_PAGE;
+                if (facultyListFragment.isAdded() && facultyListFragment.getContext() != null) {
+                    Toast.makeText(facultyListFragment.requireContext(), "Error loading faculty data: " + th.getMessage(), 0).show();
+                    facultyListFragment.progressBar.setVisibility(8);
+                    // 0 is View.VISIBLE. The error text replaces whatever the empty view showed
+                    // before.
+                    facultyListFragment.emptyStateView.setVisibility(0);
+                    facultyListFragment.emptyStateView.setText(R.string.error_loading_faculty);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.screens;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.internal.mlkit_vision_common.zzms;
+import com.google.android.gms.internal.mlkit_vision_common.zzmu;
+
+import java.io.IOException;
+
+import t6.a_2;
+
+/**
+ * kind 0 receives a captured Bitmap; any other kind receives a picked image Uri. Both paths end in
+ * uploadBill, and a null result does nothing.
+ */
+public final class ImageResultHandler implements ActivityResultCallback {
+    public final int kind;
+    public final MessTrackerFragment owner;
+
+    public ImageResultHandler(MessTrackerFragment messTrackerFragment, int i) {
+        this.kind = i;
+        this.owner = messTrackerFragment;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        int i = this.kind;
+        MessTrackerFragment messTrackerFragment = this.owner;
+        switch (i) {
+            case 0:
+                Bitmap bitmap = (Bitmap) obj;
+                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
+                messTrackerFragment.getClass();
+                if (bitmap != null) {
+                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    a_2 image = new a_2(bitmap);
+                    int height = bitmap.getHeight();
+                    int width = bitmap.getWidth();
+                    int allocationByteCount = bitmap.getAllocationByteCount();
+                    zzmu.zza(zzms.zzb("vision-common"), -1, 1, elapsedRealtime, height, width, allocationByteCount, 0);
+                    messTrackerFragment.uploadBill(image);
+                    return;
+                }
+                return;
+            default:
+                Uri uri = (Uri) obj;
+                int defaultCode2 = MessTrackerFragment.DEFAULT_CODE;
+                messTrackerFragment.getClass();
+                if (uri != null) {
+                    try {
+                        // If the image cannot be read from the Uri, a short toast is shown and the
+                        // result is dropped. The error is not passed on.
+                        messTrackerFragment.uploadBill(a_2.a(messTrackerFragment.requireContext(), uri));
+                        return;
+                    } catch (IOException e) {
+                        Toast.makeText(messTrackerFragment.requireContext(), "Failed to load image", 0).show();
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

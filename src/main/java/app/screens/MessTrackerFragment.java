@@ -1,0 +1,167 @@
+package app.screens;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.models.MessExpense;
+
+import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.marks.ExpenseAdapter;
+import tk.fenrenix.vtopchennai.R;
+
+/**
+ * Tracks mess expenses and the remaining balance. Bills can be scanned, uploaded or entered by
+ * hand.
+ */
+public class MessTrackerFragment extends Fragment {
+
+    public RecyclerView expensesList;
+    public TextView balanceView, dailyLimitView;
+    public ExpenseAdapter expenseAdapter;
+    public AppDatabase database;
+    public ExecutorService executor;
+    public SharedPreferences prefs;
+
+    public androidx.activity.result.c_2<Void> cameraLauncher;
+    public androidx.activity.result.c_2<String> uploadLauncher;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_mess_tracker, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        balanceView = view.findViewById(R.id.text_view_balance);
+        dailyLimitView = view.findViewById(R.id.text_view_daily_limit);
+        expensesList = view.findViewById(R.id.recycler_view_expenses);
+
+        MaterialButton scanButton = view.findViewById(R.id.button_scan_bill);
+        MaterialButton uploadButton = view.findViewById(R.id.button_upload_bill);
+
+        scanButton.setOnClickListener(new ActionClickListener2(this, 0));
+        uploadButton.setOnClickListener(new ActionClickListener2(this, 1));
+        ((MaterialButton) view.findViewById(R.id.button_manual_override)).setOnClickListener(new ActionClickListener2(this, 2));
+        ((FloatingActionButton) view.findViewById(R.id.fab_add_manual)).setOnClickListener(new ActionClickListener2(this, 3));
+
+        expenseAdapter = new ExpenseAdapter();
+        expensesList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        expensesList.setAdapter(expenseAdapter);
+
+        int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        // -1 means no month stored yet, so the first visit gives no toast. Calendar months run 0
+        // to 11, so the same month in another year counts as unchanged.
+        int lastResetMonth = prefs.getInt("last_reset_month", -1);
+        if (lastResetMonth != -1 && lastResetMonth != currentMonth) {
+            Toast.makeText(requireContext(), "New Month! Balance Allowance Reset.", Toast.LENGTH_LONG).show();
+        }
+        // Written on every view creation, so the toast shows once per month change.
+        prefs.edit().putInt("last_reset_month", currentMonth).apply();
+
+        // The executor has one thread, so database tasks run one at a time in the order submitted.
+        executor.execute(new ExpenseTask(this, 0));
+
+        view.findViewById(R.id.card_balance).setOnClickListener(new ActionClickListener2(this, 4));
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here so prefs exists before onViewCreated reads it.
+        database = AppDatabase.getInstance(requireContext());
+        executor = Executors.newSingleThreadExecutor();
+        prefs = requireContext().getSharedPreferences("MessTrackerPrefs", Context.MODE_PRIVATE);
+
+        // Activity result launchers must be registered before the fragment is started, hence
+        // onCreate.
+        cameraLauncher = registerForActivityResult(new d.b_2(2), new ImageResultHandler(this, 0));
+
+        uploadLauncher = registerForActivityResult(new d.b_2(0), new ImageResultHandler(this, 1));
+    }
+
+    public final void uploadBill(t6.a_2 imageUri) {
+        r7.x_2.B(y6.a_2.c).k(imageUri).addOnSuccessListener(new com.google.firebase.firestore.core.d_2(this, 2)).addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(this, 3));
+    }
+
+    public final void saveManualExpense(String summary, float amount, float balance) {
+        MessExpense expense = new MessExpense();
+        expense.amount = amount;
+        expense.balanceRemaining = balance;
+        expense.itemsSummary = summary;
+        expense.date = System.currentTimeMillis();
+        expense.location = "Mess";
+
+        executor.execute(new androidx.appcompat.app.x_2(20, this, expense));
+    }
+
+    public final void confirmExpense(String itemsData, float amt, float bal) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle("Confirm Expense");
+
+        View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_add_mess_expense, null);
+        EditText amountInput = dialogView.findViewById(R.id.edit_text_amount);
+        EditText balanceInput = dialogView.findViewById(R.id.edit_text_balance);
+        EditText itemsInput = dialogView.findViewById(R.id.edit_text_items);
+
+        amountInput.setText(String.valueOf(amt));
+        // The balance field is left blank when the balance is zero or less.
+        if (bal > 0) balanceInput.setText(String.valueOf(bal));
+        itemsInput.setText(itemsData);
+
+        builder.setView(dialogView);
+
+        builder.setPositiveButton("Add", new DialogActionListener(this, amountInput, balanceInput, itemsInput, 0));
+
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
+    }
+
+    /**
+     * Returns the largest group-1 match of p that is above currentMax and below 50000. Commas and
+     * spaces are stripped first, e.g. "1, 250.50" gives 1250.5. Feed the result back as currentMax
+     * to scan several patterns.
+     */
+    public static double parseLargestAmount(String text, Pattern p, double currentMax) {
+        Matcher m = p.matcher(text);
+        while (m.find()) {
+            try {
+                String clean = m.group(1).replace(",", "").replace(" ", "");
+                double val = Double.parseDouble(clean);
+                if (val > currentMax && val < 50000) currentMax = val;
+            } catch (Exception ignored) {}
+        }
+        return currentMax;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // shutdown lets queued tasks finish but accepts no new ones.
+        if (executor != null) executor.shutdown();
+    }
+}

@@ -1,0 +1,11 @@
+package app.sync;
+
+/**
+ * AUTH, SEMESTERS, GRADES and DEAN_HOD are never scheduled by buildTaskList.
+ */
+public enum SyncSection {
+    AUTH, SEMESTERS, PROFILE, CREDITS,
+    COURSES, TIMETABLE, ATTENDANCE_SUMMARY, DETAILED_ATTENDANCE,
+    MARKS, GRADES, EXAMS,
+    PROCTOR, DEAN_HOD, SPOTLIGHT, RECEIPTS, CALENDAR, LEAVE
+}

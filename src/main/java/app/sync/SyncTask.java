@@ -1,0 +1,34 @@
+package app.sync;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public abstract class SyncTask {
+    public final TaskType category;
+    public final Set<TaskType> dependencies;
+    public final boolean skipOnFailure;
+    public final int retryLimit;
+
+    public SyncTask(TaskType category, Set<TaskType> dependencies) {
+        this.category = category;
+        // Copied into an unmodifiable set, so later changes to the caller's set have no effect. A
+        // null argument means no dependencies.
+        this.dependencies = dependencies != null ? Collections.unmodifiableSet(new HashSet<>(dependencies)) : Collections.emptySet();
+        this.skipOnFailure = false;
+        this.retryLimit = 0;
+    }
+
+    /**
+     * Tasks are essential unless a subclass overrides this.
+     */
+    public boolean isEssential() {
+        return true;
+    }
+
+    public SyncTask() {
+        throw null;
+    }
+
+    public abstract TaskResult execute(SessionState session);
+}

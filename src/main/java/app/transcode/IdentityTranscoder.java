@@ -1,0 +1,20 @@
+package app.transcode;
+
+import app.load.Options;
+
+import app.engine.Resource;
+
+/*
+Identity transcoder
+ */
+public final class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
+    /**
+     * Holds no state, so one shared instance serves every type.
+     */
+    public static final IdentityTranscoder<?> instance = new IdentityTranscoder<>();
+
+    @Override public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
+        // The same resource object comes back; nothing is copied or recycled.
+        return toTranscode;
+    }
+}

@@ -1,0 +1,12 @@
+package app.transcode;
+
+import app.load.Options;
+
+import app.engine.Resource;
+
+public interface ResourceTranscoder<Z, R> {
+    /**
+     * Converts a resource of type Z into one of type R for the given load options.
+     */
+    Resource<R> transcode(Resource<Z> toTranscode, Options options);
+}

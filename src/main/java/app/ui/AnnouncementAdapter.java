@@ -1,0 +1,86 @@
+package app.ui;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.calendar.CalendarOptionsDialog;
+
+import com.google.crypto.tink.shaded.protobuf.T_2;
+
+import tk.fenrenix.vtopchennai.R;
+
+/**
+ * Rows come from the public items array, which must be set before the list asks for its count; a
+ * null array throws in getItemCount.
+ */
+public final class AnnouncementAdapter extends RecyclerView.Adapter {
+  public CalendarOptionsDialog.ProfileItem[] items;
+
+  @Override
+  public int getItemCount() {
+    return items.length;
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    AnnouncementViewHolder announcementHolder = (AnnouncementViewHolder) holder;
+    CalendarOptionsDialog.ProfileItem item = items[position];
+    ImageView iconImageView = announcementHolder.container.findViewById(R.id.image_view_icon);
+    TextView titleTextView = announcementHolder.container.findViewById(R.id.text_view_title);
+    TextView descriptionTextView =
+        announcementHolder.container.findViewById(R.id.text_view_description);
+    iconImageView.setImageDrawable(
+        x.a_2.getDrawable(
+            announcementHolder.container.getContext(), item.iconResId));
+    titleTextView.setText(item.title);
+    descriptionTextView.setText(item.description);
+
+    // Items without an action get no click listener or clickable flag from this method.
+    if (item.action != null) {
+      announcementHolder.container.setClickable(true);
+      announcementHolder.container.setFocusable(true);
+      announcementHolder.container.setOnClickListener(
+          new com.google.android.material.snackbar.a_2(1, announcementHolder, item));
+    }
+
+    // The last item gets extra margins
+    if (position == items.length - 1) {
+      // The cast requires the parent to give margin layout params. Margins are in dp scaled by
+      // density: at density 2.0 this is 40 px start and end and 20 px top and bottom.
+      ViewGroup.MarginLayoutParams layoutParams =
+          (ViewGroup.MarginLayoutParams) announcementHolder.container.getLayoutParams();
+      float scale = announcementHolder.container.getContext().getResources().getDisplayMetrics().density;
+      int horizontalMargin = (int) (20 * scale);
+      int verticalMargin = (int) (10 * scale);
+      layoutParams.setMargins(0, verticalMargin, 0, verticalMargin);
+      layoutParams.setMarginStart(horizontalMargin);
+      layoutParams.setMarginEnd(horizontalMargin);
+      announcementHolder.container.setLayoutParams(layoutParams);
+    }
+  }
+
+  @NonNull
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+    LinearLayout container =
+        (LinearLayout)
+            T_2.h(viewGroup, R.layout.layout_item_announcement, viewGroup, false);
+
+    return new AnnouncementViewHolder(container);
+  }
+
+  public static final class AnnouncementViewHolder extends RecyclerView.ViewHolder {
+    public static final int TYPE_ITEM = 0;
+    public final LinearLayout container;
+
+    public AnnouncementViewHolder(LinearLayout container) {
+      super(container);
+      this.container = container;
+    }
+  }
+}

@@ -1,0 +1,52 @@
+package app.vtop;
+
+import com.mitavan.studentcc.services.VTOPService;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Applies the user agent from the response, then opens the login page on completion.
+ */
+public final class LoginCallback implements e4.o_2 {
+    public final VTOPService service;
+
+    public LoginCallback(VTOPService vTOPService) {
+        this.service = vTOPService;
+    }
+
+    @Override
+    public final void a(f4.c_2 d) {
+        // The subscription is added to service.disposables so the service can dispose it.
+        service.disposables.c(d);
+    }
+
+    @Override
+    public final void onNext(Object obj) {
+        JSONObject jsonObject = (JSONObject) obj;
+        VTOPService vTOPService = this.service;
+        try {
+            // A missing key or any other failure is swallowed, and the stored user agent stays
+            // unchanged.
+            String userAgent = jsonObject.getString("authorisedUserAgent");
+            // The agent is persisted and also set on the WebView before onComplete navigates.
+            vTOPService.prefs.edit().putString("authorisedUserAgent", userAgent).apply();
+            vTOPService.webView.getSettings().setUserAgentString(userAgent);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Errors are ignored, so "/login" is opened only after completion.
+     */
+    @Override
+    public final void onError(Throwable e) {
+    }
+
+    @Override
+    public final void onComplete() {
+        HashMap map = VTOPService.cache;
+        service.navigate("/login", true);
+    }
+}

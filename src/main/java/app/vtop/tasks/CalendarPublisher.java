@@ -1,0 +1,36 @@
+package app.vtop.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mitavan.studentcc.services.VTOPService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs after the calendar events have been saved, and hands the same pending list and attempt to
+ * the next step.
+ */
+public final class CalendarPublisher implements h9.a_2 {
+    public final VTOPService service;
+    public final int attempt;
+    public final List pending;
+    public final List events;
+
+    public CalendarPublisher(VTOPService service, ArrayList events, String monthStr, List pending, int attempt) {
+        this.service = service;
+        this.events = events;
+        this.pending = pending;
+        this.attempt = attempt;
+    }
+
+    @Override
+    public final void run() {
+        VTOPService vtopService = this.service;
+        events.size();
+        // Posting through the main Looper runs the next step on the main thread, whichever thread
+        // completes the save.
+        new Handler(Looper.getMainLooper()).post(new AttendanceRetryRunnable(vtopService, pending, attempt, 1));
+    }
+}

@@ -1,0 +1,39 @@
+package app.vtop.tasks;
+
+import com.mitavan.studentcc.services.VTOPService;
+
+public final class SyncProgressUpdater implements Runnable {
+    public final VTOPService service;
+    public final int progress;
+    public final int total;
+    public final String label;
+
+    public SyncProgressUpdater(VTOPService service, int progress, int total, String label) {
+        this.service = service;
+        this.progress = progress;
+        this.total = total;
+        this.label = label;
+    }
+
+    /**
+     * Each run marks one more step done and updates notification 3 in place.
+     */
+    @Override
+    public final void run() {
+        VTOPService vtopService = this.service;
+        // Text such as "Syncing 3 of 7: Leave history".
+        String str = "Syncing " + progress + " of " + this.total + ": " + label;
+        vtopService.syncProgress = 0;
+        v.q_2 notificationBuilder = vtopService.notificationBuilder;
+        notificationBuilder.m = vtopService.syncTotal;
+        // syncDone is incremented before it is shown. With syncDone 2 and syncTotal 7, the text
+        // reads "3 / 7".
+        notificationBuilder.n = ++vtopService.syncDone;
+        notificationBuilder.o = false;
+        vtopService.notificationBuilder.c(vtopService.syncDone + " / " + vtopService.syncTotal);
+        if (str != null) {
+            vtopService.notificationBuilder.d(str);
+        }
+        vtopService.notificationManager.notify(3, vtopService.notificationBuilder.a());
+    }
+}

@@ -1,0 +1,16 @@
+package com.mitavan.studentcc.helpers;
+
+import android.content.Context;
+
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+/**
+ * One shared holder for messaging handles; every field is public and starts null.
+ */
+public final class MessagingHolder {
+    public static MessagingHolder instance;
+    public Context context;
+    public FirebaseMessaging messaging;
+    public FirebaseInAppMessaging inAppMessaging;
+}

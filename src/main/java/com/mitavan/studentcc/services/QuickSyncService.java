@@ -1,0 +1,140 @@
+/*
+ * This foreground service runs a quick data sync on its own thread while an ongoing notification
+ * is shown. onCreate prepares the channel and one NotificationBuilder that every later method
+ * reuses. onStartCommand promotes the service to the foreground and starts QuickSyncTask, and the
+ * running flag stops repeated starts from launching a second sync. The public methods update that
+ * notification, post work to the main thread, and announce new data to in-app receivers and both
+ * widgets.
+ */
+package com.mitavan.studentcc.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.transition.u_2;
+
+import com.mitavan.studentcc.activities.MainActivity;
+import com.mitavan.studentcc.widgets.AttendanceWidget;
+import com.mitavan.studentcc.widgets.TodayTimetableWidget;
+
+import compat.ChannelHelper;
+import compat.TaskRunnable;
+
+import notifications.NotificationBuilder;
+
+import sync.QuickSyncTask;
+
+import tk.fenrenix.vtopchennai.R;
+
+public class QuickSyncService extends Service {
+    public final LocalBinder binder = new LocalBinder();
+    /**
+     * volatile so that a write from one thread is visible to others. It is set true only after the
+     * foreground call and cleared in onDestroy.
+     */
+    public volatile boolean running = false;
+    public NotificationManager notificationManager;
+    public NotificationBuilder notificationBuilder;
+
+    public final class LocalBinder extends Binder {
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // Notification channels exist only from API 26, so older versions skip creating one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel quickSyncChannel = ChannelHelper.createChannel();
+            ChannelHelper.configureChannel(quickSyncChannel);
+            notificationManager.createNotificationChannel(quickSyncChannel);
+        }
+
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        // NEW_TASK together with CLEAR_TASK makes a tap on the notification open MainActivity in a
+        // fresh task and discard any existing back stack.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlags);
+
+        NotificationBuilder builder = new NotificationBuilder(this, "quick_sync_channel");
+        builder.notification.icon = R.drawable.ic_flash;
+        builder.contentTitle = NotificationBuilder.limitLength("Quick Sync");
+        builder.contentText = NotificationBuilder.limitLength("Starting quick sync\u2026");
+        builder.setFlag(2, true);
+        builder.priority = -1;
+        builder.contentIntent = pendingIntent;
+
+        notificationBuilder = builder;
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // A start that arrives during a sync returns at once, without re-posting the notification
+        // or starting another thread. START_NOT_STICKY means the system does not recreate the
+        // service after killing it.
+        if (running) return START_NOT_STICKY;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            u_2.o(this, notificationBuilder.build());
+        } else {
+            // The id 2001 matches the one in updateNotification, so later updates replace this
+            // foreground notification instead of adding another.
+            startForeground(2001, notificationBuilder.build());
+        }
+
+        running = true;
+        new Thread(new QuickSyncTask(this, 0)).start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public final void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
+    public final void broadcastDataUpdate() {
+        // setPackage limits both broadcasts to this app, so receivers in other apps never get
+        // them.
+        getApplicationContext().sendBroadcast(new Intent("DATA_UPDATED").setPackage(getPackageName()));
+        getApplicationContext().sendBroadcast(new Intent("OD_COUNT_UPDATED").setPackage(getPackageName()));
+        TodayTimetableWidget.refreshAll(getApplicationContext());
+        AttendanceWidget.refreshAll(getApplicationContext());
+        // The second QuickSyncTask variant runs on the main looper, after the broadcasts and
+        // widget refreshes above have been issued.
+        new Handler(Looper.getMainLooper()).post(new QuickSyncTask(this, 1));
+    }
+
+    public final void updateNotification(String message) {
+        try {
+            // Any Throwable from rebuilding or posting is swallowed, so a notification problem
+            // never reaches the caller.
+            notificationBuilder.setContentText(message);
+            notificationManager.notify(2001, notificationBuilder.build());
+        } catch (Throwable exception) {
+        }
+    }
+
+    public final void showMessage(String message) {
+        // Posting to the main looper means the message is handled on the UI thread, whatever
+        // thread calls this method.
+        new Handler(Looper.getMainLooper()).post(new TaskRunnable(23, this, message));
+    }
+}

@@ -1,0 +1,25 @@
+package j4;
+
+import android.app.PendingIntent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holding one PendingIntent as field 1; creator f_2 reads it back.
+ */
+public final class c_2 extends g4.a_2 {
+    public static final Parcelable.Creator<c_2> CREATOR = new f_2();
+    public final PendingIntent a;
+
+    public c_2(PendingIntent pendingIntent) {
+        this.a = pendingIntent;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int header = o4.a_2.W(20293, parcel);
+        // The flags argument is passed through to the PendingIntent's own write.
+        o4.a_2.Q(parcel, 1, this.a, flags);
+        o4.a_2.e0(header, parcel);
+    }
+}

@@ -1,0 +1,4 @@
+package ocr.proto.model;
+
+public final class ReservedStubTwo {
+}
