@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mitavan.studentcc.models.InAppMessage;
 
 import java.util.ArrayList;
@@ -16,12 +18,12 @@ public final class InAppMessageStore {
     private static final String MESSAGES_KEY = "in_app_messages";
     private static final String PREFS_NAME = "com.example.studentcc";
     public static InAppMessageStore instance;
-    public final c6.h_2 gson = new c6.h_2();
+    public final Gson gson = new Gson();
 
-    public static final class DismissedIdListType extends j6.a_2<List<String>> {
+    public static final class DismissedIdListType extends TypeToken<List<String>> {
     }
 
-    public static final class InAppMessageListType extends j6.a_2<List<InAppMessage>> {
+    public static final class InAppMessageListType extends TypeToken<List<InAppMessage>> {
     }
 
     /**
@@ -33,7 +35,7 @@ public final class InAppMessageStore {
             return new ArrayList();
         }
         // A missing key falls back to "[]", which yields an empty list.
-        List<InAppMessage> list = (List) this.gson.b(context.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, "[]"), new InAppMessageListType().b);
+        List<InAppMessage> list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, "[]"), new InAppMessageListType().getType());
         return list != null ? list : new ArrayList<>();
     }
 
@@ -50,7 +52,7 @@ public final class InAppMessageStore {
             // Without an application context, every id counts as not dismissed.
             return false;
         }
-        List list = (List) this.gson.b(context.getSharedPreferences(PREFS_NAME, 0).getString(DISMISSED_IDS_KEY, "[]"), new DismissedIdListType().b);
+        List list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, 0).getString(DISMISSED_IDS_KEY, "[]"), new DismissedIdListType().getType());
         return list != null && list.contains(str);
     }
 
@@ -81,6 +83,6 @@ public final class InAppMessageStore {
         }
         // apply() writes asynchronously, so a read right after may race the disk write. Does
         // nothing without an application context.
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(MESSAGES_KEY, this.gson.f(list)).apply();
+        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(MESSAGES_KEY, this.gson.toJson(list)).apply();
     }
 }

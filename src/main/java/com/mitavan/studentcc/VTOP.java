@@ -16,7 +16,7 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import app.core.FirebaseHelper;
 import app.core.MainApplication;
-import app.core.RemoteConfigHelper;
+import com.mitavan.studentcc.helpers.RemoteConfigHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,12 @@ public class VTOP extends MainApplication {
             firebaseHelper.inAppMessaging = FirebaseInAppMessaging.getInstance();
             firebaseHelper.inAppMessaging.setAutomaticDataCollectionEnabled(true);
             firebaseHelper.messaging.getToken()
-                    .addOnCompleteListener(new com.google.firebase.firestore.core.f_2(2, firebaseHelper, this));
+                    .addOnCompleteListener(task -> {
+                        // The token is kept where the messaging service and the update notifier keep it.
+                        if (task.isSuccessful()) {
+                            getSharedPreferences("firebase_messaging_prefs", MODE_PRIVATE).edit().putString("fcm_token", task.getResult()).apply();
+                        }
+                    });
         } catch (Exception e) {
             Log.e("FirebaseHelper", "Error initializing Firebase: " + e.getMessage());
         }

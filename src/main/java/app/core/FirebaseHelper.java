@@ -1,4 +1,4 @@
-package com.mitavan.studentcc.helpers;
+package app.core;
 
 import android.content.Context;
 
@@ -8,8 +8,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 /**
  * One shared holder for messaging handles; every field is public and starts null.
  */
-public final class MessagingHolder {
-    public static MessagingHolder instance;
+public final class FirebaseHelper {
+    public static FirebaseHelper instance;
     public Context context;
     public FirebaseMessaging messaging;
     public FirebaseInAppMessaging inAppMessaging;
