@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
@@ -21,7 +25,7 @@ import java.util.ArrayList;
  * gives an empty list, never null.
  */
 public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
-    public final k0.m_2 __db;
+    public final RoomDatabase __db;
 
     /**
      * The database is kept as given. Every query and the snapshot build below go through this one
@@ -37,18 +41,18 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getAttendances() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM attendance");
-        final k0.m_2 db = this.__db;
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM attendance", 0);
+        final RoomDatabase db = this.__db;
         // b() is called on the database before the cursor is opened, in every getter here. Keep
         // that order if a read is added.
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("course_id", cursor);
-            final int columnIndex3 = n0.a_2.a("attended", cursor);
-            final int columnIndex4 = n0.a_2.a("total", cursor);
-            final int columnIndex5 = n0.a_2.a("percentage", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "attended");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "total");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "percentage");
             // Sized to the row count up front, so adding rows never grows the list.
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -83,7 +87,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -93,18 +97,18 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getCalendarEvents() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM calendar_events");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM calendar_events", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("month", cursor);
-            final int columnIndex3 = n0.a_2.a("date", cursor);
-            final int columnIndex4 = n0.a_2.a("text", cursor);
-            final int columnIndex5 = n0.a_2.a("type", cursor);
-            final int columnIndex6 = n0.a_2.a("color", cursor);
-            final int columnIndex7 = n0.a_2.a("category", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "month");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursor, "color");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursor, "category");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final CalendarEvent calendarEvent = new CalendarEvent();
@@ -142,7 +146,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -152,18 +156,18 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getAttendanceRecords() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM attendance_records");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM attendance_records", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("course_id", cursor);
-            final int columnIndex3 = n0.a_2.a("date", cursor);
-            final int columnIndex4 = n0.a_2.a("session", cursor);
-            final int columnIndex5 = n0.a_2.a("status", cursor);
-            final int columnIndex6 = n0.a_2.a("remarks", cursor);
-            final int columnIndex7 = n0.a_2.a("date_string", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "session");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursor, "date_string");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final AttendanceRecord attendanceRecord = new AttendanceRecord();
@@ -204,7 +208,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -213,21 +217,21 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getCourses() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM courses");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM courses", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("code", cursor);
-            final int columnIndex3 = n0.a_2.a("title", cursor);
-            final int columnIndex4 = n0.a_2.a("type", cursor);
-            final int columnIndex5 = n0.a_2.a("credits", cursor);
-            final int columnIndex6 = n0.a_2.a("vtop_class_id", cursor);
-            final int columnIndex7 = n0.a_2.a("semester_id", cursor);
-            final int columnIndex8 = n0.a_2.a("course_system", cursor);
-            final int columnIndex9 = n0.a_2.a("venue", cursor);
-            final int columnIndex10 = n0.a_2.a("faculty", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "credits");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursor, "vtop_class_id");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursor, "semester_id");
+            final int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursor, "course_system");
+            final int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursor, "venue");
+            final int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursor, "faculty");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Course course = new Course();
@@ -283,7 +287,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -293,18 +297,18 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final CourseData.AcademicSnapshot buildSnapshot() {
-        final k0.m_2 db = this.__db;
-        db.c();
+        final RoomDatabase db = this.__db;
+        db.beginTransaction();
         try {
             final CourseData.AcademicSnapshot buildSnapshot = AcademicSnapshotDao.super.buildSnapshot();
             // Reached only if the default build returned without throwing. An exception skips this
             // call and goes straight to g().
-            db.r();
+            db.setTransactionSuccessful();
             return buildSnapshot;
         } finally {
             // Runs on every path: after r() on success, and alone on failure. Each c() here is
             // therefore always matched by one g().
-            db.g();
+            db.endTransaction();
         }
     }
 
@@ -313,14 +317,14 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getSlots() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM slots");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM slots", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("slot", cursor);
-            final int columnIndex3 = n0.a_2.a("course_id", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "slot");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Slot slot = new Slot();
@@ -340,7 +344,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -350,21 +354,21 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getTimetable() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM timetable");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM timetable", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("start_time", cursor);
-            final int columnIndex3 = n0.a_2.a("end_time", cursor);
-            final int columnIndex4 = n0.a_2.a("sunday", cursor);
-            final int columnIndex5 = n0.a_2.a("monday", cursor);
-            final int columnIndex6 = n0.a_2.a("tuesday", cursor);
-            final int columnIndex7 = n0.a_2.a("wednesday", cursor);
-            final int columnIndex8 = n0.a_2.a("thursday", cursor);
-            final int columnIndex9 = n0.a_2.a("friday", cursor);
-            final int columnIndex10 = n0.a_2.a("saturday", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "sunday");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "monday");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursor, "tuesday");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursor, "wednesday");
+            final int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursor, "thursday");
+            final int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursor, "friday");
+            final int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursor, "saturday");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Timetable timetable = new Timetable();
@@ -419,7 +423,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -429,19 +433,19 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
      */
     @Override
     public final ArrayList getExams() {
-        final k0.o_2 query = k0.o_2.h(0, "SELECT * FROM exams");
-        final k0.m_2 db = this.__db;
-        db.b();
-        final Cursor cursor = n0.b_2.b(db, query);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM exams", 0);
+        final RoomDatabase db = this.__db;
+        db.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(db, query, false, null);
         try {
-            final int columnIndex = n0.a_2.a("id", cursor);
-            final int columnIndex2 = n0.a_2.a("course_id", cursor);
-            final int columnIndex3 = n0.a_2.a("title", cursor);
-            final int columnIndex4 = n0.a_2.a("start_time", cursor);
-            final int columnIndex5 = n0.a_2.a("end_time", cursor);
-            final int columnIndex6 = n0.a_2.a("venue", cursor);
-            final int columnIndex7 = n0.a_2.a("seat_location", cursor);
-            final int columnIndex8 = n0.a_2.a("seat_number", cursor);
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursor, "venue");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursor, "seat_location");
+            final int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursor, "seat_number");
             final ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Exam exam = new Exam();
@@ -489,7 +493,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 }

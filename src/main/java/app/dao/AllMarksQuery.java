@@ -6,6 +6,9 @@
  */
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Mark;
@@ -15,37 +18,37 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class AllMarksQuery implements Callable<List<Mark>> {
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
     public final MarksDaoImpl database;
 
-    public AllMarksQuery(MarksDaoImpl database, k0.o_2 query) {
+    public AllMarksQuery(MarksDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<Mark> call() {
-        Cursor cursor = n0.b_2.b(this.database.database, this.query);
+        Cursor cursor = DBUtil.query(this.database.database, this.query, false, null);
 
         List result;
         try {
             // Resolved once, outside the loop, so every row reuses the same eleven indexes.
-            int idIndex = n0.a_2.a("id", cursor);
-            int courseIdIndex = n0.a_2.a("course_id", cursor);
-            int titleIndex = n0.a_2.a("title", cursor);
-            int scoreIndex = n0.a_2.a("score", cursor);
-            int maxScoreIndex = n0.a_2.a("max_score", cursor);
-            int weightageIndex = n0.a_2.a("weightage", cursor);
-            int maxWeightageIndex = n0.a_2.a("max_weightage", cursor);
-            int averageIndex = n0.a_2.a("average", cursor);
-            int statusIndex = n0.a_2.a("status", cursor);
-            int isReadIndex = n0.a_2.a("is_read", cursor);
-            int signatureIndex = n0.a_2.a("signature", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int courseIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int scoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score");
+            int maxScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "max_score");
+            int weightageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "weightage");
+            int maxWeightageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "max_weightage");
+            int averageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "average");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int isReadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_read");
+            int signatureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signature");
             // Presized from the cursor's row count. An empty result yields an empty list, not
             // null.
             List marks = new ArrayList(cursor.getCount());

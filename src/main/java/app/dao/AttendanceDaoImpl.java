@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.interfaces.AttendanceDao;
 
 import java.util.List;
@@ -9,11 +14,11 @@ import java.util.List;
  * call().
  */
 public final class AttendanceDaoImpl implements AttendanceDao {
-    public final k0.m_2 __db;
+    public final RoomDatabase __db;
     public final AttendanceInsertAdapter __insertionAdapterOfattendance;
     public final AttendanceDeleteAllStatement deleteAllStatement;
 
-    public AttendanceDaoImpl(k0.m_2 database) {
+    public AttendanceDaoImpl(RoomDatabase database) {
         this.__db = database;
         // The insert adapter and the delete statement are made once and shared by every task
         // created from this DAO.
@@ -23,17 +28,17 @@ public final class AttendanceDaoImpl implements AttendanceDao {
     }
 
     @Override
-    public final m4.e_2 insertAll(List list) {
-        return new m4.e_2(new InsertAttendancesTask(this, list), 1);
+    public final Completable insertAll(List list) {
+        return Completable.fromCallable(new InsertAttendancesTask(this, list));
     }
 
     @Override
-    public final m4.e_2 delete() {
-        return new m4.e_2(new DeleteAttendancesTask(this), 1);
+    public final Completable delete() {
+        return Completable.fromCallable(new DeleteAttendancesTask(this));
     }
 
     @Override
-    public final r4.b_2 getAll() {
-        return m0.d_2.b(new AttendanceQueryTask(this, k0.o_2.h(0, "SELECT * FROM attendance")));
+    public final Single getAll() {
+        return RxRoom.createSingle(new AttendanceQueryTask(this, RoomSQLiteQuery.acquire("SELECT * FROM attendance", 0)));
     }
 }

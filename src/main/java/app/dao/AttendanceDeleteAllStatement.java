@@ -1,13 +1,30 @@
 package app.dao;
 
-public final class AttendanceDeleteAllStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class AttendanceDeleteAllStatement extends SharedSQLiteStatement {
     @Override
-    public final String c() {
+    public final String createQuery() {
         // There is no WHERE clause, so every attendance row is removed.
         return "DELETE FROM attendance";
     }
 
-    public AttendanceDeleteAllStatement(k0.m_2 database) {
+    public AttendanceDeleteAllStatement(RoomDatabase database) {
         super(database);
+    }
+
+    /**
+     * Supplies the SQL that removes every attendance record, with nothing to bind.
+     */
+    public static final class Records extends SharedSQLiteStatement {
+        public Records(RoomDatabase database) {
+            super(database);
+        }
+
+        @Override
+        public final String createQuery() {
+            return "DELETE FROM attendance_records";
+        }
     }
 }

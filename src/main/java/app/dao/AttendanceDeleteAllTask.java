@@ -4,6 +4,8 @@
  */
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class AttendanceDeleteAllTask implements Callable<Void> {
@@ -17,22 +19,22 @@ public final class AttendanceDeleteAllTask implements Callable<Void> {
     public final Void call() {
         // Obtained before the outer try, so every statement that a() returns reaches d(). That
         // happens after the inner finally has called g().
-        q0.f_2 statement = this.dao.deleteAllStatement
-                .a();
-        k0.m_2 database = this.dao.database;
+        SupportSQLiteStatement statement = this.dao.deleteAllStatement
+                .acquire();
+        RoomDatabase database = this.dao.database;
 
         try {
-            database.c();
+            database.beginTransaction();
 
             try {
-                statement.B();
-                database.r();
+                statement.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
             this.dao.deleteAllStatement
-                    .d(statement);
+                    .release(statement);
         }
 
         return null;

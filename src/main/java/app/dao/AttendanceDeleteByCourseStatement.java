@@ -4,13 +4,16 @@
  */
 package app.dao;
 
-public final class AttendanceDeleteByCourseStatement extends k0.q_2 {
-    public AttendanceDeleteByCourseStatement(k0.m_2 database) {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class AttendanceDeleteByCourseStatement extends SharedSQLiteStatement {
+    public AttendanceDeleteByCourseStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM attendance_records WHERE course_id = ?";
     }
 }

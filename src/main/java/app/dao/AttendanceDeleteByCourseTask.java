@@ -4,6 +4,9 @@
  */
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class AttendanceDeleteByCourseTask implements Callable<Void> {
@@ -17,26 +20,26 @@ public final class AttendanceDeleteByCourseTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        k0.q_2 deleteStatement = this.dao.deleteByCourseStatement;
-        q0.f_2 statement = deleteStatement.a();
+        SharedSQLiteStatement deleteStatement = this.dao.deleteByCourseStatement;
+        SupportSQLiteStatement statement = deleteStatement.acquire();
         // The course id fills the statement's single ? before c() is called. A course with no
         // records deletes nothing and raises no error.
-        statement.l0(1, this.courseId);
-        k0.m_2 database = this.dao.database;
+        statement.bindLong(1, this.courseId);
+        RoomDatabase database = this.dao.database;
 
         try {
-            database.c();
+            database.beginTransaction();
 
             try {
-                statement.B();
-                database.r();
+                statement.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
             // Runs after g() on every path once the try is entered, including when B() throws, so
             // the statement from a() is handed back.
-            deleteStatement.d(statement);
+            deleteStatement.release(statement);
         }
 
         return null;

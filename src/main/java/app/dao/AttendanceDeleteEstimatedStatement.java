@@ -4,13 +4,16 @@
  */
 package app.dao;
 
-public final class AttendanceDeleteEstimatedStatement extends k0.q_2 {
-    public AttendanceDeleteEstimatedStatement(k0.m_2 database) {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class AttendanceDeleteEstimatedStatement extends SharedSQLiteStatement {
+    public AttendanceDeleteEstimatedStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM attendance_records WHERE session = 'Estimated' AND remarks = 'Estimated OD from course without detailed attendance'";
     }
 }

@@ -4,6 +4,7 @@
  */
 package app.dao;
 
+import androidx.room.RoomDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -18,16 +19,16 @@ public final class AttendanceInsertTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        k0.m_2 database = this.dao.database;
+        RoomDatabase database = this.dao.database;
         // c() runs before the try, so g() is reached only after c() returns. r() runs only if f()
         // finishes without throwing, and g() runs on both paths.
-        database.c();
+        database.beginTransaction();
 
         try {
-            this.dao.insertAdapter.f(this.records);
-            database.r();
+            this.dao.insertAdapter.insert(this.records);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
 
         return null;

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Attendance;
@@ -12,10 +15,10 @@ import java.util.concurrent.Callable;
  * attendance reads.
  */
 public final class AttendanceQueryTask implements Callable {
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
     public final AttendanceDaoImpl dao;
 
-    public AttendanceQueryTask(AttendanceDaoImpl attendanceDaoImpl, k0.o_2 queryStatement) {
+    public AttendanceQueryTask(AttendanceDaoImpl attendanceDaoImpl, RoomSQLiteQuery queryStatement) {
         this.dao = attendanceDaoImpl;
         this.query = queryStatement;
     }
@@ -25,13 +28,13 @@ public final class AttendanceQueryTask implements Callable {
         AttendanceDaoImpl attendanceDaoImpl = this.dao;
         // Unlike the direct reads, the query object is not released here, so call() can run again
         // on the same query. Only the cursor is closed per call.
-        Cursor query = n0.b_2.b(attendanceDaoImpl.__db, this.query);
+        Cursor query = DBUtil.query(attendanceDaoImpl.__db, this.query, false, null);
         try {
-            int columnIndex = n0.a_2.a("id", query);
-            int columnIndex2 = n0.a_2.a("course_id", query);
-            int columnIndex3 = n0.a_2.a("attended", query);
-            int columnIndex4 = n0.a_2.a("total", query);
-            int columnIndex5 = n0.a_2.a("percentage", query);
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(query, "course_id");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(query, "attended");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(query, "total");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(query, "percentage");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 Attendance attendance = new Attendance();
@@ -70,6 +73,6 @@ public final class AttendanceQueryTask implements Callable {
      */
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 }

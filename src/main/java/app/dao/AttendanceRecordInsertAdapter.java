@@ -4,60 +4,63 @@
  */
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.AttendanceRecord;
 
-public final class AttendanceRecordInsertAdapter extends k0.d_2 {
-    public AttendanceRecordInsertAdapter(k0.m_2 database, int type) {
-        super(database, type);
+public final class AttendanceRecordInsertAdapter extends EntityInsertionAdapter {
+    public AttendanceRecordInsertAdapter(RoomDatabase database, int type) {
+        super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a record built with id 0 is stored without
         // an explicit id. A conflicting row is replaced instead of raising an error.
         return "INSERT OR REPLACE INTO `attendance_records` (`id`,`course_id`,`date`,`session`,`status`,`remarks`,`date_string`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
     }
 
     @Override
-    public final void e(q0.f_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         AttendanceRecord record = (AttendanceRecord) entity;
-        statement.l0(1, record.id);
+        statement.bindLong(1, record.id);
         // Null boxed fields take the other branch because intValue() or longValue() on null would
         // throw NullPointerException. Indexes 2 to 7 follow the column order.
         if (record.courseId == null) {
-            statement.I(2);
+            statement.bindNull(2);
         } else {
-            statement.l0(2, record.courseId.intValue());
+            statement.bindLong(2, record.courseId.intValue());
         }
 
         if (record.date == null) {
-            statement.I(3);
+            statement.bindNull(3);
         } else {
-            statement.l0(3, record.date.longValue());
+            statement.bindLong(3, record.date.longValue());
         }
 
         if (record.session == null) {
-            statement.I(4);
+            statement.bindNull(4);
         } else {
-            statement.x(4, record.session);
+            statement.bindString(4, record.session);
         }
 
         if (record.status == null) {
-            statement.I(5);
+            statement.bindNull(5);
         } else {
-            statement.x(5, record.status);
+            statement.bindString(5, record.status);
         }
 
         if (record.remarks == null) {
-            statement.I(6);
+            statement.bindNull(6);
         } else {
-            statement.x(6, record.remarks);
+            statement.bindString(6, record.remarks);
         }
 
         if (record.dateString == null) {
-            statement.I(7);
+            statement.bindNull(7);
         } else {
-            statement.x(7, record.dateString);
+            statement.bindString(7, record.dateString);
         }
 
     }

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.AttendanceRecord;
@@ -14,9 +17,9 @@ import java.util.concurrent.Callable;
  */
 public final class AttendanceRecordQuery implements Callable<List<AttendanceRecord>> {
     public final AttendanceRecordDaoImpl attendanceDao;
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
 
-    public AttendanceRecordQuery(AttendanceRecordDaoImpl attendanceDao, k0.o_2 query) {
+    public AttendanceRecordQuery(AttendanceRecordDaoImpl attendanceDao, RoomSQLiteQuery query) {
         this.attendanceDao = attendanceDao;
         this.query = query;
     }
@@ -26,20 +29,20 @@ public final class AttendanceRecordQuery implements Callable<List<AttendanceReco
      */
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<AttendanceRecord> call() {
-        Cursor _cursor = n0.b_2.b(this.attendanceDao.database, this.query);
+        Cursor _cursor = DBUtil.query(this.attendanceDao.database, this.query, false, null);
         try {
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfCourseId = n0.a_2.a("course_id", _cursor);
-            int _cursorIndexOfDate = n0.a_2.a("date", _cursor);
-            int _cursorIndexOfSession = n0.a_2.a("session", _cursor);
-            int _cursorIndexOfStatus = n0.a_2.a("status", _cursor);
-            int _cursorIndexOfRemarks = n0.a_2.a("remarks", _cursor);
-            int _cursorIndexOfDateString = n0.a_2.a("date_string", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "course_id");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfRemarks = CursorUtil.getColumnIndexOrThrow(_cursor, "remarks");
+            int _cursorIndexOfDateString = CursorUtil.getColumnIndexOrThrow(_cursor, "date_string");
             // An empty result gives an empty list, never null.
             List<AttendanceRecord> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {

@@ -6,6 +6,9 @@
  */
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.AttendanceRecord;
@@ -15,10 +18,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class AttendanceRecordsQuery implements Callable<List<AttendanceRecord>> {
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
     public final AttendanceRecordDaoImpl dao;
 
-    public AttendanceRecordsQuery(AttendanceRecordDaoImpl dao, k0.o_2 query) {
+    public AttendanceRecordsQuery(AttendanceRecordDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -29,24 +32,24 @@ public final class AttendanceRecordsQuery implements Callable<List<AttendanceRec
      */
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<AttendanceRecord> call() {
-        Cursor cursor = n0.b_2.b(this.dao.database, this.query);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
 
         List result;
         try {
             // Each index is resolved once from its column name, before the loop, so the query may
             // select the columns in any order, as SELECT * does.
-            int idIndex = n0.a_2.a("id", cursor);
-            int courseIdIndex = n0.a_2.a("course_id", cursor);
-            int dateIndex = n0.a_2.a("date", cursor);
-            int sessionIndex = n0.a_2.a("session", cursor);
-            int statusIndex = n0.a_2.a("status", cursor);
-            int remarksIndex = n0.a_2.a("remarks", cursor);
-            int dateStringIndex = n0.a_2.a("date_string", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int courseIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+            int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            int sessionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "session");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int remarksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            int dateStringIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date_string");
             // Sized from the row count. With no rows the method returns this empty list, never
             // null.
             List records = new ArrayList(cursor.getCount());

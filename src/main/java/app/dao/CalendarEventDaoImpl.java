@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.interfaces.CalendarEventDao;
 import com.mitavan.studentcc.models.CalendarEvent;
 
@@ -10,55 +15,55 @@ import java.util.List;
  */
 public final class CalendarEventDaoImpl implements CalendarEventDao {
 
-    public final k0.m_2 database;
+    public final RoomDatabase database;
 
     public final CalendarEventInsertAdapter insertAdapter;
 
     public final DeleteAllCalendarEventsStatement deleteAllStatement;
 
-    public CalendarEventDaoImpl(final k0.m_2 __db) {
+    public CalendarEventDaoImpl(final RoomDatabase __db) {
         this.database = __db;
         this.insertAdapter = new CalendarEventInsertAdapter(__db, 1);
         this.deleteAllStatement = new DeleteAllCalendarEventsStatement(__db);
     }
 
     @Override
-    public final void insertEvents(final List<CalendarEvent> events) {
+    public final void insert(final List<CalendarEvent> events) {
         // b and c run before the try, so if either throws, g is never called.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.f(events);
-            this.database.r();
+            this.insertAdapter.insert(events);
+            this.database.setTransactionSuccessful();
         } finally {
             // g runs whether or not r was reached, including when f throws partway through the
             // list.
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public final void deleteAllEvents() {
-        this.database.b();
-        final q0.f_2 _stmt = this.deleteAllStatement.a();
+    public final void deleteAll() {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         try {
-            this.database.c();
+            this.database.beginTransaction();
             try {
-                _stmt.B();
-                this.database.r();
+                _stmt.executeUpdateDelete();
+                this.database.setTransactionSuccessful();
             } finally {
-                this.database.g();
+                this.database.endTransaction();
             }
         } finally {
             // d returns the statement even when c, B, r or g throws.
-            this.deleteAllStatement.d(_stmt);
+            this.deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
-    public final r4.b_2 getAll() {
+    public final Single getAll() {
         final String _sql = "SELECT * FROM calendar_events ORDER BY date";
-        final k0.o_2 _statement = k0.o_2.h(0, _sql);
-        return m0.d_2.b(new CalendarEventQuery(this, _statement));
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createSingle(new CalendarEventQuery(this, _statement));
     }
 }

@@ -1,49 +1,52 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.CalendarEvent;
 
-public final class CalendarEventInsertAdapter extends k0.d_2 {
-    public CalendarEventInsertAdapter(k0.m_2 db, int i) {
-        super(db, i);
+public final class CalendarEventInsertAdapter extends EntityInsertionAdapter {
+    public CalendarEventInsertAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // nullif stores an id of 0 as NULL. OR ABORT makes the statement fail on a constraint
         // conflict.
         return "INSERT OR ABORT INTO `calendar_events` (`id`,`month`,`date`,`text`,`type`,`color`,`category`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
     }
 
     @Override
-    public final void e(q0.f_2 binder, Object o) {
+    public final void bind(SupportSQLiteStatement binder, Object o) {
         CalendarEvent value = (CalendarEvent) o;
-        binder.l0(1, value.id);
+        binder.bindLong(1, value.id);
         if (value.month == null) {
-            binder.I(2);
+            binder.bindNull(2);
         } else {
-            binder.x(2, value.month);
+            binder.bindString(2, value.month);
         }
         // date is bound with no null check, unlike the string fields around it.
-        binder.l0(3, value.date);
+        binder.bindLong(3, value.date);
         if (value.text == null) {
-            binder.I(4);
+            binder.bindNull(4);
         } else {
-            binder.x(4, value.text);
+            binder.bindString(4, value.text);
         }
         if (value.type == null) {
-            binder.I(5);
+            binder.bindNull(5);
         } else {
-            binder.x(5, value.type);
+            binder.bindString(5, value.type);
         }
         if (value.color == null) {
-            binder.I(6);
+            binder.bindNull(6);
         } else {
-            binder.x(6, value.color);
+            binder.bindString(6, value.color);
         }
         if (value.category == null) {
-            binder.I(7);
+            binder.bindNull(7);
         } else {
-            binder.x(7, value.category);
+            binder.bindString(7, value.category);
         }
     }
 }

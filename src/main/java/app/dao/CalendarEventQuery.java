@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.CalendarEvent;
@@ -14,9 +17,9 @@ import java.util.concurrent.Callable;
  */
 public final class CalendarEventQuery implements Callable<List<CalendarEvent>> {
     public final CalendarEventDaoImpl calendarDao;
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
 
-    public CalendarEventQuery(CalendarEventDaoImpl calendarDao, k0.o_2 query) {
+    public CalendarEventQuery(CalendarEventDaoImpl calendarDao, RoomSQLiteQuery query) {
         this.calendarDao = calendarDao;
         this.query = query;
     }
@@ -24,20 +27,20 @@ public final class CalendarEventQuery implements Callable<List<CalendarEvent>> {
     @Override
     public final void finalize() {
         // n() is reached only from finalize. call() itself never calls it.
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<CalendarEvent> call() {
-        Cursor _cursor = n0.b_2.b(this.calendarDao.database, this.query);
+        Cursor _cursor = DBUtil.query(this.calendarDao.database, this.query, false, null);
         try {
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfMonth = n0.a_2.a("month", _cursor);
-            int _cursorIndexOfDate = n0.a_2.a("date", _cursor);
-            int _cursorIndexOfText = n0.a_2.a("text", _cursor);
-            int _cursorIndexOfEventType = n0.a_2.a("type", _cursor);
-            int _cursorIndexOfColor = n0.a_2.a("color", _cursor);
-            int _cursorIndexOfCategory = n0.a_2.a("category", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfMonth = CursorUtil.getColumnIndexOrThrow(_cursor, "month");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
             // An empty table gives an empty list, never null.
             List<CalendarEvent> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {

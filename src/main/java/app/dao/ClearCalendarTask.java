@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,20 +19,20 @@ public final class ClearCalendarTask implements Callable {
     @Override
     public final Object call() {
         final MarksDaoImpl marksDaoImpl = this.dao;
-        k0.q_2 sharedStatement = marksDaoImpl.deleteAllMarksStatement;
-        k0.m_2 database = marksDaoImpl.__db;
-        q0.f_2 acquire = sharedStatement.a();
+        SharedSQLiteStatement sharedStatement = marksDaoImpl.deleteAllMarksStatement;
+        RoomDatabase database = marksDaoImpl.database;
+        SupportSQLiteStatement acquire = sharedStatement.acquire();
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                acquire.B();
-                database.r();
+                acquire.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return null;
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
-            sharedStatement.d(acquire);
+            sharedStatement.release(acquire);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class ClearEventHubEventsCallable implements Callable<Void> {
@@ -13,17 +14,17 @@ public final class ClearEventHubEventsCallable implements Callable<Void> {
   public final Void call() {
     // The statement is taken before c() and handed to d() in the outer finally, after the inner
     // finally has run g().
-    final q0.f_2 _stmt = dao.__preparedStmtOfClearQuery.a();
+    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfClearQuery.acquire();
     try {
-      dao.__db.c();
+      dao.__db.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.__db.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.__db.endTransaction();
       }
     } finally {
-      dao.__preparedStmtOfClearQuery.d(_stmt);
+      dao.__preparedStmtOfClearQuery.release(_stmt);
     }
     return null;
   }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class ClearExamsCallable implements Callable<Void> {
@@ -13,17 +14,17 @@ public final class ClearExamsCallable implements Callable<Void> {
   public final Void call() {
     // The statement is taken before c() and given back to d() in the outer finally, after g() has
     // run.
-    final q0.f_2 _stmt = dao.__preparedStmtOfClearAll.a();
+    final SupportSQLiteStatement _stmt = dao.__preparedStmtOfClearAll.acquire();
     try {
-      dao.__db.c();
+      dao.__db.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.__db.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.__db.endTransaction();
       }
     } finally {
-      dao.__preparedStmtOfClearAll.d(_stmt);
+      dao.__preparedStmtOfClearAll.release(_stmt);
     }
     return null;
   }

@@ -4,9 +4,10 @@
  */
 package app.dao;
 
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.o_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +15,16 @@ import java.util.concurrent.Callable;
 
 public final class CourseCodesCallable implements Callable<List<String>> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public CourseCodesCallable(CoursesDaoImpl dao, o_2 query) {
+    public CourseCodesCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public List<String> call() {
-        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             // Capacity is sized to the row count. The cursor is closed in finally whether the loop
             // finishes or throws.
@@ -46,6 +47,6 @@ public final class CourseCodesCallable implements Callable<List<String>> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

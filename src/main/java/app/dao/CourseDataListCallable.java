@@ -5,9 +5,10 @@
  */
 package app.dao;
 
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.o_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.mitavan.studentcc.models.Course;
 
@@ -17,16 +18,16 @@ import java.util.concurrent.Callable;
 
 public final class CourseDataListCallable implements Callable<List<Course.AllData>> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public CourseDataListCallable(CoursesDaoImpl dao, o_2 query) {
+    public CourseDataListCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public List<Course.AllData> call() {
-        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             ArrayList arrayList = new ArrayList(_cursor.getCount());
             // There is one item per row. Because the query LEFT JOINs slots and attendance, a
@@ -95,6 +96,6 @@ public final class CourseDataListCallable implements Callable<List<Course.AllDat
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

@@ -1,21 +1,23 @@
 /*
- * Reads the id from the getCourseIdByCode query and returns it boxed, throwing m0.a_2 when there
+ * Reads the id from the getCourseIdByCode query and returns it boxed, throwing EmptyResultSetException when there
  * is nothing to return.
  */
 package app.dao;
 
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.m_2;
-import k0.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.concurrent.Callable;
 
 public final class CourseIdByCodeCallable implements Callable<Integer> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public CourseIdByCodeCallable(CoursesDaoImpl dao, o_2 query) {
+    public CourseIdByCodeCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
@@ -23,9 +25,9 @@ public final class CourseIdByCodeCallable implements Callable<Integer> {
     @Override
     public Integer call() {
         Integer num;
-        m_2 _db = this.dao.database;
-        o_2 _statement = this.statement;
-        Cursor _cursor = n0.b_2.b(_db, _statement);
+        RoomDatabase _db = this.dao.database;
+        RoomSQLiteQuery _statement = this.statement;
+        Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
             // Two cases give null: no row at all, or a row whose id column is NULL. Both reach the
             // throw, so a caller never receives null. Only the first row is examined.
@@ -37,7 +39,7 @@ public final class CourseIdByCodeCallable implements Callable<Integer> {
             if (num != null) {
                 return num;
             }
-            throw new m0.a_2("Query returned empty result set: ".concat(_statement.e()));
+            throw new EmptyResultSetException("Query returned empty result set: ".concat(_statement.getSql()));
         } finally {
             _cursor.close();
         }
@@ -46,6 +48,6 @@ public final class CourseIdByCodeCallable implements Callable<Integer> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

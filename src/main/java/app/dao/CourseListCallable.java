@@ -6,9 +6,11 @@
  */
 package app.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.o_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.mitavan.studentcc.models.Course;
 
@@ -18,30 +20,30 @@ import java.util.concurrent.Callable;
 
 public final class CourseListCallable implements Callable<List<Course>> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public CourseListCallable(CoursesDaoImpl dao, o_2 query) {
+    public CourseListCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public List<Course> call() {
-        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             // Lookups use the snake_case column names such as vtop_class_id, semester_id and
             // course_system, the same names CourseInsertAdapter writes. The Course fields use
             // camelCase. A renamed column must change in both places.
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfCode = n0.a_2.a("code", _cursor);
-            int _cursorIndexOfTitle = n0.a_2.a("title", _cursor);
-            int _cursorIndexOfType = n0.a_2.a("type", _cursor);
-            int _cursorIndexOfCredits = n0.a_2.a("credits", _cursor);
-            int _cursorIndexOfVtopClassId = n0.a_2.a("vtop_class_id", _cursor);
-            int _cursorIndexOfSemesterId = n0.a_2.a("semester_id", _cursor);
-            int _cursorIndexOfCourseSystem = n0.a_2.a("course_system", _cursor);
-            int _cursorIndexOfVenue = n0.a_2.a("venue", _cursor);
-            int _cursorIndexOfFaculty = n0.a_2.a("faculty", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfCredits = CursorUtil.getColumnIndexOrThrow(_cursor, "credits");
+            int _cursorIndexOfVtopClassId = CursorUtil.getColumnIndexOrThrow(_cursor, "vtop_class_id");
+            int _cursorIndexOfSemesterId = CursorUtil.getColumnIndexOrThrow(_cursor, "semester_id");
+            int _cursorIndexOfCourseSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "course_system");
+            int _cursorIndexOfVenue = CursorUtil.getColumnIndexOrThrow(_cursor, "venue");
+            int _cursorIndexOfFaculty = CursorUtil.getColumnIndexOrThrow(_cursor, "faculty");
             // The capacity matches the row count, so the list never grows while rows are added.
             ArrayList arrayList = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -105,6 +107,6 @@ public final class CourseListCallable implements Callable<List<Course>> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

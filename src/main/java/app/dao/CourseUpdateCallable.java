@@ -6,9 +6,9 @@
  */
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
-import q0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -29,42 +29,42 @@ public final class CourseUpdateCallable implements Callable<Void> {
 
     @Override
     public Void call() {
-        q_2 _stmt = this.dao.updateCourseSystemStatement;
-        m_2 _db = this.dao.database;
+        SharedSQLiteStatement _stmt = this.dao.updateCourseSystemStatement;
+        RoomDatabase _db = this.dao.database;
         // The object returned by a() is bound here and handed back through _stmt.d in the outer
         // finally once execution is attempted.
-        f_2 _internalStmt = _stmt.a();
+        SupportSQLiteStatement _internalStmt = _stmt.acquire();
         String str = this.vtopClassId;
         if (str == null) {
-            _internalStmt.I(1);
+            _internalStmt.bindNull(1);
         } else {
-            _internalStmt.x(1, str);
+            _internalStmt.bindString(1, str);
         }
         String str2 = this.semesterId;
         if (str2 == null) {
-            _internalStmt.I(2);
+            _internalStmt.bindNull(2);
         } else {
-            _internalStmt.x(2, str2);
+            _internalStmt.bindString(2, str2);
         }
         String str3 = this.courseSystem;
         if (str3 == null) {
-            _internalStmt.I(3);
+            _internalStmt.bindNull(3);
         } else {
-            _internalStmt.x(3, str3);
+            _internalStmt.bindString(3, str3);
         }
-        _internalStmt.l0(4, this.courseId);
+        _internalStmt.bindLong(4, this.courseId);
         try {
-            _db.c();
+            _db.beginTransaction();
             // g sits in its own finally, so it runs after c even when B or r throws. r is reached
             // only when B returns normally.
             try {
-                _internalStmt.B();
-                _db.r();
+                _internalStmt.executeUpdateDelete();
+                _db.setTransactionSuccessful();
             } finally {
-                _db.g();
+                _db.endTransaction();
             }
         } finally {
-            _stmt.d(_internalStmt);
+            _stmt.release(_internalStmt);
         }
         return null;
     }

@@ -1,77 +1,80 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.CumulativeMark;
 
 /**
  * Binds a CumulativeMark to the cumulative_marks insert. Positions 1 to 11 follow the column order
  * in c().
  */
-public final class CumulativeMarkInsertAdapter extends k0.d_2 {
-    public CumulativeMarkInsertAdapter(k0.m_2 db, int i) {
-        super(db, i);
+public final class CumulativeMarkInsertAdapter extends EntityInsertionAdapter {
+    public CumulativeMarkInsertAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // nullif stores an id of 0 as NULL. OR ABORT stops the statement at a constraint conflict
         // and undoes that statement's changes.
         return "INSERT OR ABORT INTO `cumulative_marks` (`id`,`course_code`,`theory_total`,`theory_max`,`lab_total`,`lab_max`,`project_total`,`project_max`,`grand_total`,`grand_max`,`grade`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void e(q0.f_2 binder, Object o) {
+    public final void bind(SupportSQLiteStatement binder, Object o) {
         CumulativeMark value = (CumulativeMark) o;
-        binder.l0(1, value.id);
+        binder.bindLong(1, value.id);
         if (value.courseCode == null) {
-            binder.I(2);
+            binder.bindNull(2);
         } else {
-            binder.x(2, value.courseCode);
+            binder.bindString(2, value.courseCode);
         }
         if (value.theoryTotal == null) {
-            binder.I(3);
+            binder.bindNull(3);
         } else {
             // A takes the value first and the position second, unlike l0 and x.
-            binder.A(value.theoryTotal.doubleValue(), 3);
+            binder.bindDouble(3, value.theoryTotal.doubleValue());
         }
         if (value.theoryMax == null) {
-            binder.I(4);
+            binder.bindNull(4);
         } else {
-            binder.A(value.theoryMax.doubleValue(), 4);
+            binder.bindDouble(4, value.theoryMax.doubleValue());
         }
         if (value.labTotal == null) {
-            binder.I(5);
+            binder.bindNull(5);
         } else {
-            binder.A(value.labTotal.doubleValue(), 5);
+            binder.bindDouble(5, value.labTotal.doubleValue());
         }
         if (value.labMax == null) {
-            binder.I(6);
+            binder.bindNull(6);
         } else {
-            binder.A(value.labMax.doubleValue(), 6);
+            binder.bindDouble(6, value.labMax.doubleValue());
         }
         if (value.projectTotal == null) {
-            binder.I(7);
+            binder.bindNull(7);
         } else {
-            binder.A(value.projectTotal.doubleValue(), 7);
+            binder.bindDouble(7, value.projectTotal.doubleValue());
         }
         if (value.projectMax == null) {
-            binder.I(8);
+            binder.bindNull(8);
         } else {
-            binder.A(value.projectMax.doubleValue(), 8);
+            binder.bindDouble(8, value.projectMax.doubleValue());
         }
         if (value.grandTotal == null) {
-            binder.I(9);
+            binder.bindNull(9);
         } else {
-            binder.A(value.grandTotal.doubleValue(), 9);
+            binder.bindDouble(9, value.grandTotal.doubleValue());
         }
         if (value.grandMax == null) {
-            binder.I(10);
+            binder.bindNull(10);
         } else {
-            binder.A(value.grandMax.doubleValue(), 10);
+            binder.bindDouble(10, value.grandMax.doubleValue());
         }
         if (value.grade == null) {
-            binder.I(11);
+            binder.bindNull(11);
         } else {
-            binder.x(11, value.grade);
+            binder.bindString(11, value.grade);
         }
     }
 }

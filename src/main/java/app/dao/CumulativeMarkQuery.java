@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.CumulativeMark;
@@ -14,9 +17,9 @@ import java.util.concurrent.Callable;
  */
 public final class CumulativeMarkQuery implements Callable<List<CumulativeMark>> {
     public final MarksDaoImpl marksDao;
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
 
-    public CumulativeMarkQuery(MarksDaoImpl marksDao, k0.o_2 query) {
+    public CumulativeMarkQuery(MarksDaoImpl marksDao, RoomSQLiteQuery query) {
         this.marksDao = marksDao;
         this.query = query;
     }
@@ -24,24 +27,24 @@ public final class CumulativeMarkQuery implements Callable<List<CumulativeMark>>
     @Override
     public final void finalize() {
         // n() is reached only from finalize. call() itself never calls it.
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<CumulativeMark> call() {
-        Cursor _cursor = n0.b_2.b(this.marksDao.database, this.query);
+        Cursor _cursor = DBUtil.query(this.marksDao.database, this.query, false, null);
         try {
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfCourseCode = n0.a_2.a("course_code", _cursor);
-            int _cursorIndexOfTheoryTotal = n0.a_2.a("theory_total", _cursor);
-            int _cursorIndexOfTheoryMax = n0.a_2.a("theory_max", _cursor);
-            int _cursorIndexOfLabTotal = n0.a_2.a("lab_total", _cursor);
-            int _cursorIndexOfLabMax = n0.a_2.a("lab_max", _cursor);
-            int _cursorIndexOfProjectTotal = n0.a_2.a("project_total", _cursor);
-            int _cursorIndexOfProjectMax = n0.a_2.a("project_max", _cursor);
-            int _cursorIndexOfGrandTotal = n0.a_2.a("grand_total", _cursor);
-            int _cursorIndexOfGrandMax = n0.a_2.a("grand_max", _cursor);
-            int _cursorIndexOfGrade = n0.a_2.a("grade", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCourseCode = CursorUtil.getColumnIndexOrThrow(_cursor, "course_code");
+            int _cursorIndexOfTheoryTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "theory_total");
+            int _cursorIndexOfTheoryMax = CursorUtil.getColumnIndexOrThrow(_cursor, "theory_max");
+            int _cursorIndexOfLabTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "lab_total");
+            int _cursorIndexOfLabMax = CursorUtil.getColumnIndexOrThrow(_cursor, "lab_max");
+            int _cursorIndexOfProjectTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "project_total");
+            int _cursorIndexOfProjectMax = CursorUtil.getColumnIndexOrThrow(_cursor, "project_max");
+            int _cursorIndexOfGrandTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "grand_total");
+            int _cursorIndexOfGrandMax = CursorUtil.getColumnIndexOrThrow(_cursor, "grand_max");
+            int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
             // The list is sized from the row count. An empty table gives an empty list, never
             // null.
             List<CumulativeMark> _result = new ArrayList<>(_cursor.getCount());

@@ -1,12 +1,15 @@
 package app.dao;
 
-public final class DeleteAllCalendarEventsStatement extends k0.q_2 {
-    public DeleteAllCalendarEventsStatement(k0.m_2 db) {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class DeleteAllCalendarEventsStatement extends SharedSQLiteStatement {
+    public DeleteAllCalendarEventsStatement(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM calendar_events";
     }
 }

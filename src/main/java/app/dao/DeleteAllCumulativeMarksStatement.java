@@ -1,15 +1,18 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 /**
  * Removes every cumulative_marks row, since no WHERE clause limits it.
  */
-public final class DeleteAllCumulativeMarksStatement extends k0.q_2 {
-    public DeleteAllCumulativeMarksStatement(k0.m_2 db) {
+public final class DeleteAllCumulativeMarksStatement extends SharedSQLiteStatement {
+    public DeleteAllCumulativeMarksStatement(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM cumulative_marks";
     }
 }

@@ -1,15 +1,18 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 /**
  * Removes every marks row, since no WHERE clause limits it.
  */
-public final class DeleteAllMarksStatement extends k0.q_2 {
-    public DeleteAllMarksStatement(k0.m_2 db) {
+public final class DeleteAllMarksStatement extends SharedSQLiteStatement {
+    public DeleteAllMarksStatement(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "DELETE FROM marks";
     }
 }

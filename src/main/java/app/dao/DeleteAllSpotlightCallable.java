@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.concurrent.Callable;
 
-import q0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class DeleteAllSpotlightCallable implements Callable {
 
@@ -15,17 +15,17 @@ public final class DeleteAllSpotlightCallable implements Callable {
   @Override
   public final Object call() {
     // The statement goes back through d() in the outer finally, whatever the inner steps throw.
-    final f_2 _stmt = dao.__deleteAllSpotlightStatement.a();
+    final SupportSQLiteStatement _stmt = dao.__deleteAllSpotlightStatement.acquire();
     try {
-      dao.__db.c();
+      dao.__db.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.__db.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.__db.endTransaction();
       }
     } finally {
-      dao.__deleteAllSpotlightStatement.d(_stmt);
+      dao.__deleteAllSpotlightStatement.release(_stmt);
     }
     return null;
   }

@@ -1,16 +1,16 @@
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class DeleteAllSpotlightStatement extends q_2 {
+public final class DeleteAllSpotlightStatement extends SharedSQLiteStatement {
 
-  public DeleteAllSpotlightStatement(m_2 db) {
+  public DeleteAllSpotlightStatement(RoomDatabase db) {
     super(db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     // No WHERE clause, so every spotlight row is removed, read or not.
     return "DELETE FROM spotlight";
   }

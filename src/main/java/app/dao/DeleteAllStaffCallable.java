@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.concurrent.Callable;
 
-import q0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class DeleteAllStaffCallable implements Callable {
 
@@ -16,17 +16,17 @@ public final class DeleteAllStaffCallable implements Callable {
   public final Object call() {
     // The outer finally passes the statement to d() even when execution or the inner finally
     // throws.
-    final f_2 _stmt = dao.__deleteAllStaffStatement.a();
+    final SupportSQLiteStatement _stmt = dao.__deleteAllStaffStatement.acquire();
     try {
-      dao.__db.c();
+      dao.__db.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.__db.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.__db.endTransaction();
       }
     } finally {
-      dao.__deleteAllStaffStatement.d(_stmt);
+      dao.__deleteAllStaffStatement.release(_stmt);
     }
     return null;
   }

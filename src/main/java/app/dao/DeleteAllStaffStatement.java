@@ -1,16 +1,16 @@
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class DeleteAllStaffStatement extends q_2 {
+public final class DeleteAllStaffStatement extends SharedSQLiteStatement {
 
-  public DeleteAllStaffStatement(m_2 db) {
+  public DeleteAllStaffStatement(RoomDatabase db) {
     super(db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     // No WHERE clause, so every staff row is removed.
     return "DELETE FROM staff";
   }

@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.concurrent.Callable;
 
-import q0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class DeleteByKeyCallable implements Callable {
 
@@ -17,22 +17,22 @@ public final class DeleteByKeyCallable implements Callable {
 
   @Override
   public final Object call() {
-    final f_2 _stmt = dao.__deleteByBlockStatement.a();
+    final SupportSQLiteStatement _stmt = dao.deleteByBlockStatement.acquire();
     if(key == null) {
-      _stmt.I(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.x(1, key);
+      _stmt.bindString(1, key);
     }
     try {
-      dao.__db.c();
+      dao.database.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.database.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.database.endTransaction();
       }
     } finally {
-      dao.__deleteByBlockStatement.d(_stmt);
+      dao.deleteByBlockStatement.release(_stmt);
     }
     return null;
   }

@@ -5,9 +5,9 @@
  */
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
-import q0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -22,27 +22,27 @@ public final class DeleteMessMenusByTypeCallable implements Callable<Void> {
 
     @Override
     public Void call() {
-        q_2 _stmt = this.dao.deleteByTypeStatement;
-        m_2 _db = this.dao.database;
-        f_2 _internalStmt = _stmt.a();
+        SharedSQLiteStatement _stmt = this.dao.__preparedStmtOfDeleteByType;
+        RoomDatabase _db = this.dao.__db;
+        SupportSQLiteStatement _internalStmt = _stmt.acquire();
         String str = this.code;
         if (str == null) {
-            _internalStmt.I(1);
+            _internalStmt.bindNull(1);
         } else {
-            _internalStmt.x(1, str);
+            _internalStmt.bindString(1, str);
         }
         // The outer finally gives the object from a() back to _stmt.d even if execution or the
         // surrounding calls throw.
         try {
-            _db.c();
+            _db.beginTransaction();
             try {
-                _internalStmt.B();
-                _db.r();
+                _internalStmt.executeUpdateDelete();
+                _db.setTransactionSuccessful();
             } finally {
-                _db.g();
+                _db.endTransaction();
             }
         } finally {
-            _stmt.d(_internalStmt);
+            _stmt.release(_internalStmt);
         }
         return null;
     }

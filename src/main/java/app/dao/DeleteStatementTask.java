@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,20 +19,20 @@ public final class DeleteStatementTask implements Callable {
     @Override
     public final Object call() {
         final LeaveDaoImpl leaveDaoImpl = this.dao;
-        k0.q_2 sharedStatement = leaveDaoImpl.deleteAllStatement;
-        k0.m_2 database = leaveDaoImpl.__db;
-        q0.f_2 acquire = sharedStatement.a();
+        SharedSQLiteStatement sharedStatement = leaveDaoImpl.deleteAllStatement;
+        RoomDatabase database = leaveDaoImpl.database;
+        SupportSQLiteStatement acquire = sharedStatement.acquire();
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                acquire.B();
-                database.r();
+                acquire.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return null;
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
-            sharedStatement.d(acquire);
+            sharedStatement.release(acquire);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class DeleteStatementTask2 implements Callable<Void> {
@@ -13,18 +14,18 @@ public final class DeleteStatementTask2 implements Callable<Void> {
     public final Void call() {
         // The statement is taken outside both try blocks, so the outer finally returns it through
         // d even when c, B, r or g throws.
-        q0.f_2 deleteBinder = this.deleteStatementHolder.deleteStatement.a();
+        SupportSQLiteStatement deleteBinder = this.deleteStatementHolder.deleteEstimatedStatement.acquire();
         try {
-            this.deleteStatementHolder.database.c();
+            this.deleteStatementHolder.database.beginTransaction();
             try {
-                deleteBinder.B();
-                this.deleteStatementHolder.database.r();
+                deleteBinder.executeUpdateDelete();
+                this.deleteStatementHolder.database.setTransactionSuccessful();
             } finally {
                 // g runs whether or not r was reached.
-                this.deleteStatementHolder.database.g();
+                this.deleteStatementHolder.database.endTransaction();
             }
         } finally {
-            this.deleteStatementHolder.deleteStatement.d(deleteBinder);
+            this.deleteStatementHolder.deleteEstimatedStatement.release(deleteBinder);
         }
         return null;
     }

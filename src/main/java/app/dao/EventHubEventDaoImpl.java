@@ -1,19 +1,21 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import io.reactivex.rxjava3.core.Completable;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.interfaces.EventHubEventDao;
 
 import java.util.List;
 
 public final class EventHubEventDaoImpl implements EventHubEventDao {
-  public final k0.m_2 __db;
+  public final RoomDatabase __db;
 
   public final EventHubEventInsertionAdapter __insertionAdapterOfEventHubEvent;
 
   public final ClearEventHubEventsQuery __preparedStmtOfClearQuery;
 
   /**
-   * AppDatabase is held as k0.m_2, the type every adapter and query here is built with.
+   * AppDatabase is held as RoomDatabase, the type every adapter and query here is built with.
    */
   public EventHubEventDaoImpl(AppDatabase __db) {
     this.__db = __db;
@@ -22,13 +24,13 @@ public final class EventHubEventDaoImpl implements EventHubEventDao {
   }
 
   @Override
-  public final m4.e_2 insertAll(final List events) {
+  public final Completable insertAll(final List events) {
     // No SQL runs here; the insert happens only when the wrapped callable's call() runs.
-    return new m4.e_2(new InsertEventHubEventsCallable(this, events), 1);
+    return Completable.fromCallable(new InsertEventHubEventsCallable(this, events));
   }
 
   @Override
-  public final m4.e_2 deleteAll() {
-    return new m4.e_2(new ClearEventHubEventsCallable(this), 1);
+  public final Completable deleteAll() {
+    return Completable.fromCallable(new ClearEventHubEventsCallable(this));
   }
 }

@@ -16,13 +16,13 @@ public final class EventHubInsertAllTask implements Callable {
   @Override
   public Object call() {
     // r() runs only after f(menus) returns normally; g() runs in every case, including failure.
-    dao.database.c();
+    dao.database.beginTransaction();
     try {
-      dao.eventHubEventInsertionAdapter.f(menus);
-      dao.database.r();
+      dao.courseInsertAdapter.insert(menus);
+      dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      dao.database.g();
+      dao.database.endTransaction();
     }
   }
 }

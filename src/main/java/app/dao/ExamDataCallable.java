@@ -6,9 +6,9 @@ import com.mitavan.studentcc.models.Exam;
 
 import java.util.concurrent.Callable;
 
-import k0.o_2;
-import m0.a_2;
-import n0.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps the first row to Exam.AllData by position: 0 course code, 1 title, 2 start, 3 end. Any
@@ -18,21 +18,21 @@ public final class ExamDataCallable implements Callable {
 
   public final ExamDaoImpl dao;
 
-  public final o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public ExamDataCallable(ExamDaoImpl dao, o_2 statement) {
+  public ExamDataCallable(ExamDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 
   @Override
   public final Object call() {
-    Cursor _cursor = b_2.b(dao.__db, statement);
+    Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
       Exam.AllData _result = null;
       if (_cursor.moveToFirst()) {
@@ -65,7 +65,7 @@ public final class ExamDataCallable implements Callable {
       }
       // An empty result set throws instead of returning null.
       if ( _result  == null) {
-        throw new a_2("Query returned empty result set: " + statement.e());
+        throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
       }
       return _result;
     } finally {

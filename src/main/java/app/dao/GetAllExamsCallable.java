@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Exam;
@@ -11,9 +14,9 @@ import java.util.concurrent.Callable;
 public final class GetAllExamsCallable implements Callable<List<Exam>> {
   public final ExamDaoImpl dao;
 
-  public final k0.o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public GetAllExamsCallable(ExamDaoImpl dao, k0.o_2 statement) {
+  public GetAllExamsCallable(ExamDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -21,16 +24,16 @@ public final class GetAllExamsCallable implements Callable<List<Exam>> {
   @Override
   public final List<Exam> call() {
     // Columns are looked up by name, so the column order of SELECT * does not matter here.
-    final Cursor cursor = n0.b_2.b(dao.__db, statement);
+    final Cursor cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
-      final int columnIndexOfId = n0.a_2.a("id", cursor);
-      final int columnIndexOfCourseId = n0.a_2.a("course_id", cursor);
-      final int columnIndexOfTitle = n0.a_2.a("title", cursor);
-      final int columnIndexOfStartTime = n0.a_2.a("start_time", cursor);
-      final int columnIndexOfEndTime = n0.a_2.a("end_time", cursor);
-      final int columnIndexOfVenue = n0.a_2.a("venue", cursor);
-      final int columnIndexOfSeatLocation = n0.a_2.a("seat_location", cursor);
-      final int columnIndexOfSeatNumber = n0.a_2.a("seat_number", cursor);
+      final int columnIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      final int columnIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(cursor, "course_id");
+      final int columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+      final int columnIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+      final int columnIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+      final int columnIndexOfVenue = CursorUtil.getColumnIndexOrThrow(cursor, "venue");
+      final int columnIndexOfSeatLocation = CursorUtil.getColumnIndexOrThrow(cursor, "seat_location");
+      final int columnIndexOfSeatNumber = CursorUtil.getColumnIndexOrThrow(cursor, "seat_number");
       // getCount() only presizes the list; rows are added as the cursor advances.
       final List<Exam> _result = new ArrayList<Exam>(cursor.getCount());
       while(cursor.moveToNext()) {
@@ -84,6 +87,6 @@ public final class GetAllExamsCallable implements Callable<List<Exam>> {
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 }

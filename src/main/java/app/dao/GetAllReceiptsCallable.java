@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Receipt;
@@ -11,9 +14,9 @@ import java.util.concurrent.Callable;
 public final class GetAllReceiptsCallable implements Callable<List<Receipt>> {
   public final ReceiptDaoImpl dao;
 
-  public final k0.o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public GetAllReceiptsCallable(ReceiptDaoImpl dao, k0.o_2 statement) {
+  public GetAllReceiptsCallable(ReceiptDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -21,11 +24,11 @@ public final class GetAllReceiptsCallable implements Callable<List<Receipt>> {
   @Override
   public final List<Receipt> call() {
     // Columns are looked up by name, so the column order of SELECT * does not matter.
-    final Cursor cursor = n0.b_2.b(dao.__db, statement);
+    final Cursor cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
-      final int columnIndexOfNumber = n0.a_2.a("number", cursor);
-      final int columnIndexOfAmount = n0.a_2.a("amount", cursor);
-      final int columnIndexOfDate = n0.a_2.a("date", cursor);
+      final int columnIndexOfNumber = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+      final int columnIndexOfAmount = CursorUtil.getColumnIndexOrThrow(cursor, "amount");
+      final int columnIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
       final List<Receipt> _result = new ArrayList<Receipt>(cursor.getCount());
       while(cursor.moveToNext()) {
         final Receipt _item = new Receipt();
@@ -52,6 +55,6 @@ public final class GetAllReceiptsCallable implements Callable<List<Receipt>> {
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 }

@@ -1,5 +1,7 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Exam;
@@ -11,16 +13,16 @@ import java.util.concurrent.Callable;
 public final class GetExamAllDataCallable implements Callable<List<Exam.AllData>> {
   public final ExamDaoImpl dao;
 
-  public final k0.o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public GetExamAllDataCallable(ExamDaoImpl dao, k0.o_2 statement) {
+  public GetExamAllDataCallable(ExamDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final List<Exam.AllData> call() {
-    final Cursor cursor = n0.b_2.b(dao.__db, statement);
+    final Cursor cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
       // Fixed positions follow the column order of the SELECT in getExamsByTitle: code, slot,
       // title, start, end, venue, seat location, seat number. Reordering that SELECT breaks these
@@ -90,6 +92,6 @@ public final class GetExamAllDataCallable implements Callable<List<Exam.AllData>
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -19,14 +20,14 @@ public final class InsertAttendancesTask implements Callable {
     @Override
     public final Object call() {
         AttendanceDaoImpl attendanceDaoImpl = this.dao;
-        k0.m_2 database = attendanceDaoImpl.__db;
-        database.c();
+        RoomDatabase database = attendanceDaoImpl.__db;
+        database.beginTransaction();
         try {
-            attendanceDaoImpl.__insertionAdapterOfattendance.f(this.attendances);
-            database.r();
+            attendanceDaoImpl.__insertionAdapterOfattendance.insert(this.attendances);
+            database.setTransactionSuccessful();
             return null;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

@@ -23,15 +23,15 @@ public final class InsertCumulativeMarksTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        this.marksDao.database.c();
+        this.marksDao.database.beginTransaction();
         try {
-            this.marksDao.cumulativeMarkInsertAdapter.f(this.marks);
-            this.marksDao.database.r();
+            this.marksDao.cumulativeMarkInsertAdapter.insert(this.marks);
+            this.marksDao.database.setTransactionSuccessful();
             return null;
         } finally {
             // g runs whether or not r was reached, including when f throws partway through the
             // list.
-            this.marksDao.database.g();
+            this.marksDao.database.endTransaction();
         }
     }
 }

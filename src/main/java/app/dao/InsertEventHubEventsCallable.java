@@ -17,13 +17,13 @@ public final class InsertEventHubEventsCallable implements Callable<Void> {
   public final Void call() {
     // r() is reached only if f() returns normally; g() sits in finally, so it runs even when f()
     // or r() throws.
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfEventHubEvent.f(events);
-      dao.__db.r();
+      dao.__insertionAdapterOfEventHubEvent.insert(events);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

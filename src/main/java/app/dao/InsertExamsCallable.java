@@ -16,13 +16,13 @@ public final class InsertExamsCallable implements Callable<Void> {
   @Override
   public final Void call() {
     // r() is reached only if f() returns normally; g() in finally runs even when either throws.
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfExam.f(exams);
-      dao.__db.r();
+      dao.__insertionAdapterOfExam.insert(exams);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

@@ -19,15 +19,15 @@ public final class InsertMarksTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        this.marksDao.database.c();
+        this.marksDao.database.beginTransaction();
         try {
-            this.marksDao.markInsertAdapter.f(this.marks);
-            this.marksDao.database.r();
+            this.marksDao.markInsertAdapter.insert(this.marks);
+            this.marksDao.database.setTransactionSuccessful();
             return null;
         } finally {
             // g runs whether or not r was reached, including when f throws partway through the
             // list.
-            this.marksDao.database.g();
+            this.marksDao.database.endTransaction();
         }
     }
 }

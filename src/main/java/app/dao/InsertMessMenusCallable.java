@@ -18,13 +18,13 @@ public final class InsertMessMenusCallable implements Callable<Void> {
   public final Void call() {
     // r() runs only after f() returns normally; g() is in finally and runs whether f() or r()
     // throws or not.
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfMessMenu.f(menus);
-      dao.__db.r();
+      dao.__insertionAdapterOfMessMenu.insert(menus);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

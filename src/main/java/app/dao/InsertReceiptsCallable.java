@@ -17,13 +17,13 @@ public final class InsertReceiptsCallable implements Callable<Void> {
   public final Void call() {
     // g() is in finally and runs whether f() or r() throws; r() runs only after f() returns
     // normally.
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfReceipt.f(receipts);
-      dao.__db.r();
+      dao.__insertionAdapterOfReceipt.insert(receipts);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

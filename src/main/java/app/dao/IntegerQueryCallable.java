@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
-import k0.o_2;
-import m0.a_2;
-import n0.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.DBUtil;
 
 /**
  * Returns column 0 of the first row as an Integer; an empty result or a NULL value throws instead.
@@ -15,21 +15,21 @@ public final class IntegerQueryCallable implements Callable {
 
   public final SpotlightDaoImpl dao;
 
-  public final o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public IntegerQueryCallable(SpotlightDaoImpl dao, o_2 statement) {
+  public IntegerQueryCallable(SpotlightDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 
   @Override
   public final Object call() {
-    Cursor _cursor = b_2.b(dao.__db, statement);
+    Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
       Integer _result = null;
       if (_cursor.moveToFirst()) {
@@ -44,7 +44,7 @@ public final class IntegerQueryCallable implements Callable {
       // COUNT(id) always yields one non-NULL row, so that query returns 0 here, not this
       // exception, when nothing matches.
       if ( _result == null) {
-        throw new a_2("Query returned empty result set: " + statement.e());
+        throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
       }
       return _result;
     } finally {

@@ -1,13 +1,16 @@
 package app.dao;
 
-public final class LaundryDeleteByBlockStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class LaundryDeleteByBlockStatement extends SharedSQLiteStatement {
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Clears one block's schedules. A null block never matches, since = NULL is never true.
         return "DELETE FROM laundry_schedules WHERE block = ?";
     }
 
-    public LaundryDeleteByBlockStatement(k0.m_2 database) {
+    public LaundryDeleteByBlockStatement(RoomDatabase database) {
         super(database);
     }
 }

@@ -1,12 +1,18 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.interfaces.LaundryScheduleDao;
 
 import java.util.ArrayList;
 
 public final class LaundryScheduleDaoImpl implements LaundryScheduleDao {
-    public final k0.m_2 database;
+    public final RoomDatabase database;
     public final LaundryScheduleInsertAdapter insertAdapter;
     public final LaundryDeleteByBlockStatement deleteByBlockStatement;
 
@@ -20,80 +26,77 @@ public final class LaundryScheduleDaoImpl implements LaundryScheduleDao {
     }
 
     @Override
-    public final m4.e_2 insertAll(ArrayList schedules) {
-        return new m4.e_2(new LaundryScheduleInsertCallable(this, schedules), 1);
+    public final Completable insertAll(ArrayList schedules) {
+        return Completable.fromCallable(new LaundryScheduleInsertCallable(this, schedules));
     }
 
     @Override
-    public final n4.e_2 getByBlockDateAndRoom(String block, String date, String roomNumber) {
+    public final Flowable getByBlockDateAndRoom(String block, String date, String roomNumber) {
         // Four placeholders: block, date and the room argument twice.
-        k0.o_2 query = k0.o_2.h(4,
-                "SELECT * FROM laundry_schedules WHERE block = ? AND date = ? AND (room_number LIKE '%' || ? || '%' OR ? LIKE '%' || room_number || '%')");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM laundry_schedules WHERE block = ? AND date = ? AND (room_number LIKE '%' || ? || '%' OR ? LIKE '%' || room_number || '%')", 4);
         if (block == null) {
-            query.I(1);
+            query.bindNull(1);
         } else {
-            query.x(1, block);
+            query.bindString(1, block);
         }
         if (date == null) {
-            query.I(2);
+            query.bindNull(2);
         } else {
-            query.x(2, date);
+            query.bindString(2, date);
         }
         if (roomNumber == null) {
-            query.I(3);
+            query.bindNull(3);
         } else {
-            query.x(3, roomNumber);
+            query.bindString(3, roomNumber);
         }
         // The same roomNumber is bound again because it fills the second side of the two-way LIKE.
         if (roomNumber == null) {
-            query.I(4);
+            query.bindNull(4);
         } else {
-            query.x(4, roomNumber);
+            query.bindString(4, roomNumber);
         }
         String[] tables = new String[] { "laundry_schedules" };
         LaundryScheduleListCallableAlt callable = new LaundryScheduleListCallableAlt(this, query);
-        return m0.d_2.a(this.database, tables, callable);
+        return RxRoom.createFlowable(this.database, false, tables, callable);
     }
 
     @Override
-    public final r4.b_2 getByBlock(String block) {
-        k0.o_2 query = k0.o_2.h(1,
-                "SELECT * FROM laundry_schedules WHERE block = ? ORDER BY CAST(date as INTEGER)");
+    public final Single getByBlock(String block) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM laundry_schedules WHERE block = ? ORDER BY CAST(date as INTEGER)", 1);
         if (block == null) {
-            query.I(1);
+            query.bindNull(1);
         } else {
-            query.x(1, block);
+            query.bindString(1, block);
         }
-        return m0.d_2.b(new LaundryScheduleListCallable(this, query));
+        return RxRoom.createSingle(new LaundryScheduleListCallable(this, query));
     }
 
     @Override
-    public final n4.e_2 getNextByBlockAndRoom(int afterDate, String block, String roomNumber) {
-        k0.o_2 query = k0.o_2.h(4,
-                "SELECT * FROM laundry_schedules WHERE block = ? AND CAST(date as INTEGER) > ? AND (room_number LIKE '%' || ? || '%' OR ? LIKE '%' || room_number || '%') ORDER BY CAST(date as INTEGER) LIMIT 1");
+    public final Flowable getNextByBlockAndRoom(int afterDate, String block, String roomNumber) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM laundry_schedules WHERE block = ? AND CAST(date as INTEGER) > ? AND (room_number LIKE '%' || ? || '%' OR ? LIKE '%' || room_number || '%') ORDER BY CAST(date as INTEGER) LIMIT 1", 4);
         if (block == null) {
-            query.I(1);
+            query.bindNull(1);
         } else {
-            query.x(1, block);
+            query.bindString(1, block);
         }
-        query.l0(2, afterDate);
+        query.bindLong(2, afterDate);
         if (roomNumber == null) {
-            query.I(3);
+            query.bindNull(3);
         } else {
-            query.x(3, roomNumber);
+            query.bindString(3, roomNumber);
         }
         if (roomNumber == null) {
-            query.I(4);
+            query.bindNull(4);
         } else {
-            query.x(4, roomNumber);
+            query.bindString(4, roomNumber);
         }
         String[] tables = new String[] { "laundry_schedules" };
         LaundryScheduleListCallableSecond callable = new LaundryScheduleListCallableSecond(this, query);
-        return m0.d_2.a(this.database, tables, callable);
+        return RxRoom.createFlowable(this.database, false, tables, callable);
     }
 
     @Override
-    public final m4.e_2 deleteByBlock(String block) {
-        return new m4.e_2(new DeleteByKeyCallable(this, block), 1);
+    public final Completable deleteByBlock(String block) {
+        return Completable.fromCallable(new DeleteByKeyCallable(this, block));
     }
 }

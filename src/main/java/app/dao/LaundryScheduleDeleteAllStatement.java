@@ -1,13 +1,16 @@
 package app.dao;
 
-public final class LaundryScheduleDeleteAllStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class LaundryScheduleDeleteAllStatement extends SharedSQLiteStatement {
     @Override
-    public final String c() {
+    public final String createQuery() {
         // No WHERE clause, so schedules for every block are removed, not just one.
         return "DELETE FROM laundry_schedules";
     }
 
-    public LaundryScheduleDeleteAllStatement(k0.m_2 roomDatabase) {
+    public LaundryScheduleDeleteAllStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 }

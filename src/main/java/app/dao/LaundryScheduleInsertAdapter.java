@@ -2,46 +2,46 @@ package app.dao;
 
 import com.mitavan.studentcc.models.LaundrySchedule;
 
-import k0.d_2;
-import k0.m_2;
-import q0.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class LaundryScheduleInsertAdapter extends d_2 {
+public final class LaundryScheduleInsertAdapter extends EntityInsertionAdapter {
 
-  public LaundryScheduleInsertAdapter(m_2 db, int insertionAdapterKey) {
-    super(db, insertionAdapterKey);
+  public LaundryScheduleInsertAdapter(RoomDatabase db, int insertionAdapterKey) {
+    super(db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     // With OR REPLACE, a row clashing on a unique key is replaced instead of failing. An id of 0
     // becomes NULL through nullif.
     return "INSERT OR REPLACE INTO `laundry_schedules` (`id`,`block`,`date`,`room_number`,`last_updated`) VALUES (nullif(?, 0),?,?,?,?)";
   }
 
   @Override
-  public final void e(f_2 statement, Object o) {
+  public final void bind(SupportSQLiteStatement statement, Object o) {
     LaundrySchedule entity = (LaundrySchedule) o;
-    statement.l0(1, entity.id);
+    statement.bindLong(1, entity.id);
     if(entity.block == null) {
-      statement.I(2);
+      statement.bindNull(2);
     } else {
-      statement.x(2, entity.block);
+      statement.bindString(2, entity.block);
     }
 
     if(entity.date == null) {
-      statement.I(3);
+      statement.bindNull(3);
     } else {
-      statement.x(3, entity.date);
+      statement.bindString(3, entity.date);
     }
 
     if(entity.roomNumber == null) {
-      statement.I(4);
+      statement.bindNull(4);
     } else {
-      statement.x(4, entity.roomNumber);
+      statement.bindString(4, entity.roomNumber);
     }
 
     // lastUpdated has no null branch, unlike the text columns.
-    statement.l0(5, entity.lastUpdated);
+    statement.bindLong(5, entity.lastUpdated);
   }
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,16 +17,16 @@ public final class LaundryScheduleInsertCallable implements Callable {
     @Override
     public final Object call() {
         LaundryScheduleDaoImpl dao = this.dao;
-        k0.m_2 database = dao.database;
-        database.c();
+        RoomDatabase database = dao.database;
+        database.beginTransaction();
         try {
-            dao.insertAdapter.f(this.schedules);
-            database.r();
+            dao.insertAdapter.insert(this.schedules);
+            database.setTransactionSuccessful();
             // The return inside try still runs g() in finally. If f() throws, r() is skipped and
             // the exception propagates after g().
             return null;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

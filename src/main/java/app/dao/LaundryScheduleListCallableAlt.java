@@ -8,37 +8,37 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k0.o_2;
-import n0.a_2;
-import n0.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public final class LaundryScheduleListCallableAlt implements Callable {
 
   public final LaundryScheduleDaoImpl dao;
 
-  public final o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public LaundryScheduleListCallableAlt(LaundryScheduleDaoImpl dao, o_2 statement) {
+  public LaundryScheduleListCallableAlt(LaundryScheduleDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 
   @Override
   public final Object call() {
-    final Cursor _cursor = b_2.b(dao.__db, statement);
+    final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
     try {
       // Indices are obtained once, before the loop, from the column names below, and reused for
       // every row.
-      final int _cursorIndexOfId = a_2.a("id", _cursor);
-      final int _cursorIndexOfBlock = a_2.a("block", _cursor);
-      final int _cursorIndexOfDate = a_2.a("date", _cursor);
-      final int _cursorIndexOfRoomNumber = a_2.a("room_number", _cursor);
-      final int _cursorIndexOfLastUpdated = a_2.a("last_updated", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "block");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfRoomNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "room_number");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated");
       final List<LaundrySchedule> _result = new ArrayList<LaundrySchedule>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final LaundrySchedule _item;

@@ -17,12 +17,12 @@ public final class LeaveBulkInsertCallable implements Callable {
         LeaveDaoImpl leaveDaoImpl = this.dao;
         // r() is reached only after the whole list was written, and g() runs in finally either
         // way. The caller always gets null.
-        leaveDaoImpl.database.c();
+        leaveDaoImpl.database.beginTransaction();
         try {
-            leaveDaoImpl.insertAdapter.f(this.leaves);
-            leaveDaoImpl.database.r();
+            leaveDaoImpl.insertAdapter.insert(this.leaves);
+            leaveDaoImpl.database.setTransactionSuccessful();
         } finally {
-            leaveDaoImpl.database.g();
+            leaveDaoImpl.database.endTransaction();
         }
         return null;
     }

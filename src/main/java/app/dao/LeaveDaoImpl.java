@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.interfaces.LeaveDao;
 
 import java.util.List;
@@ -8,11 +13,11 @@ import java.util.List;
  * DAO implementation for Leave operations.
  */
 public final class LeaveDaoImpl implements LeaveDao {
-    public final k0.m_2 database;
+    public final RoomDatabase database;
     public final LeaveInsertAdapter insertAdapter;
     public final LeaveDeleteAllStatement deleteAllStatement;
 
-    public LeaveDaoImpl(k0.m_2 database) {
+    public LeaveDaoImpl(RoomDatabase database) {
         this.database = database;
         insertAdapter = new LeaveInsertAdapter(database, 1);
         new LeaveUpdateAdapter(database, 0);
@@ -21,20 +26,20 @@ public final class LeaveDaoImpl implements LeaveDao {
     }
 
     @Override
-    public final m4.e_2 deleteAll() {
-        return new m4.e_2(new DeleteStatementTask(this), 1);
+    public final Completable deleteAll() {
+        return Completable.fromCallable(new DeleteStatementTask(this));
     }
 
     @Override
-    public final m4.e_2 insertAll(List list) {
-        return new m4.e_2(new LeaveInsertCallable(this, list), 1);
+    public final Completable insertAll(List list) {
+        return Completable.fromCallable(new LeaveInsertCallable(this, list));
     }
 
     @Override
-    public final r4.b_2 getAll() {
+    public final Single getAll() {
         // from_date is text, so DESC compares strings. The order is chronological only if every
         // date uses the same zero-padded, largest-unit-first layout.
-        k0.o_2 query = k0.o_2.h(0, "SELECT * FROM leave ORDER BY from_date DESC");
-        return m0.d_2.b(new LeaveQueryCallable(this, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM leave ORDER BY from_date DESC", 0);
+        return RxRoom.createSingle(new LeaveQueryCallable(this, query));
     }
 }

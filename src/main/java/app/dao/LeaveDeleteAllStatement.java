@@ -1,13 +1,16 @@
 package app.dao;
 
-public final class LeaveDeleteAllStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-    public LeaveDeleteAllStatement(k0.m_2 database) {
+public final class LeaveDeleteAllStatement extends SharedSQLiteStatement {
+
+    public LeaveDeleteAllStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // No WHERE clause, so the whole leave table is emptied.
         return "DELETE FROM leave";
     }

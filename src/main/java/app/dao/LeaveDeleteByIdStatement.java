@@ -1,13 +1,16 @@
 package app.dao;
 
-public final class LeaveDeleteByIdStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-    public LeaveDeleteByIdStatement(k0.m_2 database) {
+public final class LeaveDeleteByIdStatement extends SharedSQLiteStatement {
+
+    public LeaveDeleteByIdStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Matches on the single bound leave_id. A null argument deletes nothing.
         return "DELETE FROM leave WHERE leave_id = ?";
     }

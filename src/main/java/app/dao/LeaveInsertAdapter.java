@@ -1,18 +1,21 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.Leave;
 
 /**
  * Insertion adapter for Leave entities; an existing row with the same id is replaced.
  */
-public final class LeaveInsertAdapter extends k0.d_2 {
+public final class LeaveInsertAdapter extends EntityInsertionAdapter {
 
-    public LeaveInsertAdapter(k0.m_2 database, int i) {
-        super(database, i);
+    public LeaveInsertAdapter(RoomDatabase database, int i) {
+        super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Unlike the timetable insert, a conflict does not fail the batch. SQLite deletes the
         // conflicting row and then inserts the new one, so re-inserting the same leaves adds no
         // duplicates.
@@ -20,75 +23,75 @@ public final class LeaveInsertAdapter extends k0.d_2 {
     }
 
     @Override
-    public final void e(q0.f_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         // Parameter numbers 1 to 10 follow the column list in c() in order. A new column must be
         // appended there and bound at the next index here.
         Leave row = (Leave) obj;
 
         // leave_id: text
         if (row.leaveId == null) {
-            statement.I(1);
+            statement.bindNull(1);
         } else {
-            statement.x(1, row.leaveId);
+            statement.bindString(1, row.leaveId);
         }
 
         // from_date: text
         if (row.fromDate == null) {
-            statement.I(2);
+            statement.bindNull(2);
         } else {
-            statement.x(2, row.fromDate);
+            statement.bindString(2, row.fromDate);
         }
 
         // to_date: text
         if (row.toDate == null) {
-            statement.I(3);
+            statement.bindNull(3);
         } else {
-            statement.x(3, row.toDate);
+            statement.bindString(3, row.toDate);
         }
 
         // leave_type: text
         if (row.leaveType == null) {
-            statement.I(4);
+            statement.bindNull(4);
         } else {
-            statement.x(4, row.leaveType);
+            statement.bindString(4, row.leaveType);
         }
 
         // reason: text
         if (row.reason == null) {
-            statement.I(5);
+            statement.bindNull(5);
         } else {
-            statement.x(5, row.reason);
+            statement.bindString(5, row.reason);
         }
 
         // visit_place: text
         if (row.visitPlace == null) {
-            statement.I(6);
+            statement.bindNull(6);
         } else {
-            statement.x(6, row.visitPlace);
+            statement.bindString(6, row.visitPlace);
         }
 
         // status: text
         if (row.status == null) {
-            statement.I(7);
+            statement.bindNull(7);
         } else {
-            statement.x(7, row.status);
+            statement.bindString(7, row.status);
         }
 
         // remarks: text
         if (row.remarks == null) {
-            statement.I(8);
+            statement.bindNull(8);
         } else {
-            statement.x(8, row.remarks);
+            statement.bindString(8, row.remarks);
         }
 
         // applied_date: text
         if (row.appliedDate == null) {
-            statement.I(9);
+            statement.bindNull(9);
         } else {
-            statement.x(9, row.appliedDate);
+            statement.bindString(9, row.appliedDate);
         }
 
         // last_updated: long
-        statement.l0(10, row.lastUpdated);
+        statement.bindLong(10, row.lastUpdated);
     }
 }

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Leave;
@@ -12,28 +15,28 @@ import java.util.concurrent.Callable;
  */
 public final class LeaveQueryCallable implements Callable {
     public final LeaveDaoImpl dao;
-    public final k0.o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public LeaveQueryCallable(LeaveDaoImpl dao, k0.o_2 statement) {
+    public LeaveQueryCallable(LeaveDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false, null);
 
         try {
-            int leaveIdIndex = n0.a_2.a("leave_id", cursor);
-            int fromDateIndex = n0.a_2.a("from_date", cursor);
-            int toDateIndex = n0.a_2.a("to_date", cursor);
-            int leaveTypeIndex = n0.a_2.a("leave_type", cursor);
-            int reasonIndex = n0.a_2.a("reason", cursor);
-            int visitPlaceIndex = n0.a_2.a("visit_place", cursor);
-            int statusIndex = n0.a_2.a("status", cursor);
-            int remarksIndex = n0.a_2.a("remarks", cursor);
-            int appliedDateIndex = n0.a_2.a("applied_date", cursor);
-            int lastUpdatedIndex = n0.a_2.a("last_updated", cursor);
+            int leaveIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "leave_id");
+            int fromDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from_date");
+            int toDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "to_date");
+            int leaveTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "leave_type");
+            int reasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reason");
+            int visitPlaceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visit_place");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int remarksIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            int appliedDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "applied_date");
+            int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_updated");
 
             // The list is sized to the row count. An empty table gives an empty list.
             ArrayList<Leave> leaves = new ArrayList<>(cursor.getCount());
@@ -116,6 +119,6 @@ public final class LeaveQueryCallable implements Callable {
      */
     @Override
     public final void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

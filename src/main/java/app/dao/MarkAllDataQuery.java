@@ -1,5 +1,7 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Mark;
@@ -14,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public final class MarkAllDataQuery implements Callable<List<Mark.AllData>> {
     public final MarksDaoImpl marksDao;
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
 
-    public MarkAllDataQuery(MarksDaoImpl marksDao, k0.o_2 query) {
+    public MarkAllDataQuery(MarksDaoImpl marksDao, RoomSQLiteQuery query) {
         this.marksDao = marksDao;
         this.query = query;
     }
@@ -26,12 +28,12 @@ public final class MarkAllDataQuery implements Callable<List<Mark.AllData>> {
      */
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<Mark.AllData> call() {
-        Cursor _cursor = n0.b_2.b(this.marksDao.database, this.query);
+        Cursor _cursor = DBUtil.query(this.marksDao.database, this.query, false, null);
         try {
             // Positions follow the SELECT list. If a column were added before status, status and
             // every later field would read the wrong value.

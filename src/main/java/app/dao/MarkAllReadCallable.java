@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.concurrent.Callable;
 
-import q0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class MarkAllReadCallable implements Callable {
 
@@ -15,17 +15,17 @@ public final class MarkAllReadCallable implements Callable {
   @Override
   public final Object call() {
     // The outer finally hands the statement to d() even if execution or the inner finally throws.
-    final f_2 _stmt = dao.__markAllReadStatement.a();
+    final SupportSQLiteStatement _stmt = dao.__markAllReadStatement.acquire();
     try {
-      dao.__db.c();
+      dao.__db.beginTransaction();
       try {
-        _stmt.B();
-        dao.__db.r();
+        _stmt.executeUpdateDelete();
+        dao.__db.setTransactionSuccessful();
       } finally {
-        dao.__db.g();
+        dao.__db.endTransaction();
       }
     } finally {
-      dao.__markAllReadStatement.d(_stmt);
+      dao.__markAllReadStatement.release(_stmt);
     }
     return null;
   }

@@ -1,16 +1,16 @@
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class MarkAllReadStatement extends q_2 {
+public final class MarkAllReadStatement extends SharedSQLiteStatement {
 
-  public MarkAllReadStatement(m_2 db) {
+  public MarkAllReadStatement(RoomDatabase db) {
     super(db);
   }
 
   @Override
-  public final String c() {
+  public final String createQuery() {
     // Rows with NULL is_read are left as they are, since IS 0 never matches NULL.
     return "UPDATE spotlight SET is_read = 1 WHERE is_read IS 0";
   }

@@ -1,79 +1,82 @@
 package app.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.Mark;
 
 /**
  * Binds a Mark to the marks insert. Parameter positions 1 to 11 follow the column list in c().
  */
-public final class MarkInsertAdapter extends k0.d_2 {
-    public MarkInsertAdapter(k0.m_2 db, int i) {
-        super(db, i);
+public final class MarkInsertAdapter extends EntityInsertionAdapter {
+    public MarkInsertAdapter(RoomDatabase db, int i) {
+        super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // nullif stores an id of 0 as NULL. OR ABORT makes the statement fail on a constraint
         // conflict and undoes that statement's changes.
         return "INSERT OR ABORT INTO `marks` (`id`,`course_id`,`title`,`score`,`max_score`,`weightage`,`max_weightage`,`average`,`status`,`is_read`,`signature`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void e(q0.f_2 binder, Object o) {
+    public final void bind(SupportSQLiteStatement binder, Object o) {
         Mark value = (Mark) o;
-        binder.l0(1, value.id);
+        binder.bindLong(1, value.id);
         if (value.courseId == null) {
-            binder.I(2);
+            binder.bindNull(2);
         } else {
-            binder.l0(2, value.courseId.intValue());
+            binder.bindLong(2, value.courseId.intValue());
         }
         if (value.title == null) {
-            binder.I(3);
+            binder.bindNull(3);
         } else {
-            binder.x(3, value.title);
+            binder.bindString(3, value.title);
         }
         if (value.score == null) {
-            binder.I(4);
+            binder.bindNull(4);
         } else {
             // A takes the value first and the position second, unlike l0 and x.
-            binder.A(value.score.doubleValue(), 4);
+            binder.bindDouble(4, value.score.doubleValue());
         }
         if (value.maxScore == null) {
-            binder.I(5);
+            binder.bindNull(5);
         } else {
-            binder.A(value.maxScore.doubleValue(), 5);
+            binder.bindDouble(5, value.maxScore.doubleValue());
         }
         if (value.weightage == null) {
-            binder.I(6);
+            binder.bindNull(6);
         } else {
-            binder.A(value.weightage.doubleValue(), 6);
+            binder.bindDouble(6, value.weightage.doubleValue());
         }
         if (value.maxWeightage == null) {
-            binder.I(7);
+            binder.bindNull(7);
         } else {
-            binder.A(value.maxWeightage.doubleValue(), 7);
+            binder.bindDouble(7, value.maxWeightage.doubleValue());
         }
         if (value.average == null) {
-            binder.I(8);
+            binder.bindNull(8);
         } else {
-            binder.A(value.average.doubleValue(), 8);
+            binder.bindDouble(8, value.average.doubleValue());
         }
         if (value.status == null) {
-            binder.I(9);
+            binder.bindNull(9);
         } else {
-            binder.x(9, value.status);
+            binder.bindString(9, value.status);
         }
         // Booleans are stored as 1 or 0. A null isRead stays NULL rather than 0, so that row is
         // left out of the is_read IS 0 unread counts.
         Integer _tmp = value.isRead == null ? null : value.isRead.booleanValue() ? 1 : 0;
         if (_tmp == null) {
-            binder.I(10);
+            binder.bindNull(10);
         } else {
-            binder.l0(10, _tmp.intValue());
+            binder.bindLong(10, _tmp.intValue());
         }
         if (value.signature == null) {
-            binder.I(11);
+            binder.bindNull(11);
         } else {
-            binder.l0(11, value.signature.intValue());
+            binder.bindLong(11, value.signature.intValue());
         }
     }
 }

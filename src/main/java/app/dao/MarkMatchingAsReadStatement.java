@@ -1,15 +1,18 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 /**
  * IS makes each comparison match NULL columns when the argument is null.
  */
-public final class MarkMatchingAsReadStatement extends k0.q_2 {
-    public MarkMatchingAsReadStatement(k0.m_2 db) {
+public final class MarkMatchingAsReadStatement extends SharedSQLiteStatement {
+    public MarkMatchingAsReadStatement(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "UPDATE marks SET is_read = 1 WHERE course_id = ? AND title IS ? AND score IS ? AND max_score IS ? AND weightage IS ? AND max_weightage IS ? AND status IS ?";
     }
 }

@@ -4,15 +4,18 @@
  */
 package app.dao;
 
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.interfaces.MessExpenseDao;
 import com.mitavan.studentcc.models.MessExpense;
 
-import k0.m_2;
-import k0.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 public final class MessExpenseDaoImpl implements MessExpenseDao {
-    public final m_2 database;
+    public final RoomDatabase database;
     public final MessExpenseInsertAdapter insertAdapter;
 
     public MessExpenseDaoImpl(AppDatabase __db) {
@@ -23,18 +26,18 @@ public final class MessExpenseDaoImpl implements MessExpenseDao {
     }
 
     @Override
-    public m4.e_2 insert(MessExpense expense) {
+    public Completable insert(MessExpense expense) {
         // The write itself happens in MessExpenseInsertCallable.call, not here.
-        return new m4.e_2(new MessExpenseInsertCallable(this, expense), 1);
+        return Completable.fromCallable(new MessExpenseInsertCallable(this, expense));
     }
 
     @Override
-    public r4.b_2 getExpensesBetween(long startDate, long endDate) {
+    public Single getExpensesBetween(long startDate, long endDate) {
         // Both bounds are inclusive (>= and <=) and are bound at indexes 1 and 2 with l0. Results
         // come back with the newest date first.
-        o_2 _statement = o_2.h(2, "SELECT * FROM mess_expenses WHERE date >= ? AND date <= ? ORDER BY date DESC");
-        _statement.l0(1, startDate);
-        _statement.l0(2, endDate);
-        return m0.d_2.b(new MessExpenseListCallable(this, _statement));
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mess_expenses WHERE date >= ? AND date <= ? ORDER BY date DESC", 2);
+        _statement.bindLong(1, startDate);
+        _statement.bindLong(2, endDate);
+        return RxRoom.createSingle(new MessExpenseListCallable(this, _statement));
     }
 }

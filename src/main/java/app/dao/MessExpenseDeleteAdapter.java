@@ -4,25 +4,25 @@
  */
 package app.dao;
 
-import k0.d_2;
-import k0.m_2;
-import q0.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.mitavan.studentcc.models.MessExpense;
 
-public final class MessExpenseDeleteAdapter extends d_2 {
-    public MessExpenseDeleteAdapter(m_2 database, int onConflictMode) {
-        super(database, onConflictMode);
+public final class MessExpenseDeleteAdapter extends EntityDeletionOrUpdateAdapter {
+    public MessExpenseDeleteAdapter(RoomDatabase database, int onConflictMode) {
+        super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM `mess_expenses` WHERE `id` = ?";
     }
 
     @Override
-    public void e(f_2 _statement, Object _entity) {
+    public void bind(SupportSQLiteStatement _statement, Object _entity) {
         // The cast fails for any entity that is not a MessExpense.
-        _statement.l0(1, ((MessExpense) _entity).id);
+        _statement.bindLong(1, ((MessExpense) _entity).id);
     }
 }

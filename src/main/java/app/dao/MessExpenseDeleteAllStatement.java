@@ -3,16 +3,16 @@
  */
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class MessExpenseDeleteAllStatement extends q_2 {
-    public MessExpenseDeleteAllStatement(m_2 database) {
+public final class MessExpenseDeleteAllStatement extends SharedSQLiteStatement {
+    public MessExpenseDeleteAllStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "DELETE FROM mess_expenses";
     }
 }

@@ -4,48 +4,48 @@
  */
 package app.dao;
 
-import k0.d_2;
-import k0.m_2;
-import q0.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.mitavan.studentcc.models.MessExpense;
 
-public final class MessExpenseInsertAdapter extends d_2 {
-    public MessExpenseInsertAdapter(m_2 database, int onConflictMode) {
-        super(database, onConflictMode);
+public final class MessExpenseInsertAdapter extends EntityInsertionAdapter {
+    public MessExpenseInsertAdapter(RoomDatabase database, int onConflictMode) {
+        super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // nullif(?, 0) sends an id of 0 as NULL instead of 0. OR ABORT makes a conflicting row
         // fail the statement.
         return "INSERT OR ABORT INTO `mess_expenses` (`id`,`date`,`amount`,`balance_remaining`,`items_summary`,`items_count`,`bill_image_path`,`location`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
     }
 
     @Override
-    public void e(f_2 _statement, Object _entity) {
+    public void bind(SupportSQLiteStatement _statement, Object _entity) {
         MessExpense _entity2 = (MessExpense) _entity;
-        _statement.l0(1, _entity2.id);
-        _statement.l0(2, _entity2.date);
+        _statement.bindLong(1, _entity2.id);
+        _statement.bindLong(2, _entity2.date);
         // A takes the value before the index, the reverse of l0 and x, so amount goes to index 3
         // and balanceRemaining to index 4.
-        _statement.A(_entity2.amount, 3);
-        _statement.A(_entity2.balanceRemaining, 4);
+        _statement.bindDouble(3, _entity2.amount);
+        _statement.bindDouble(4, _entity2.balanceRemaining);
         if (_entity2.itemsSummary == null) {
-            _statement.I(5);
+            _statement.bindNull(5);
         } else {
-            _statement.x(5, _entity2.itemsSummary);
+            _statement.bindString(5, _entity2.itemsSummary);
         }
-        _statement.l0(6, _entity2.itemsCount);
+        _statement.bindLong(6, _entity2.itemsCount);
         if (_entity2.billImagePath == null) {
-            _statement.I(7);
+            _statement.bindNull(7);
         } else {
-            _statement.x(7, _entity2.billImagePath);
+            _statement.bindString(7, _entity2.billImagePath);
         }
         if (_entity2.location == null) {
-            _statement.I(8);
+            _statement.bindNull(8);
         } else {
-            _statement.x(8, _entity2.location);
+            _statement.bindString(8, _entity2.location);
         }
     }
 }

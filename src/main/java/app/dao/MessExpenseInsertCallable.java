@@ -4,7 +4,7 @@
  */
 package app.dao;
 
-import k0.m_2;
+import androidx.room.RoomDatabase;
 
 import com.mitavan.studentcc.models.MessExpense;
 
@@ -21,15 +21,15 @@ public final class MessExpenseInsertCallable implements Callable<Void> {
 
     @Override
     public Void call() {
-        m_2 _db = this.dao.database;
-        _db.c();
+        RoomDatabase _db = this.dao.database;
+        _db.beginTransaction();
         try {
-            this.dao.insertAdapter.g(this.expense);
+            this.dao.insertAdapter.insert(this.expense);
             // r runs only if the insert returns normally. g in the finally runs on every path
             // after c.
-            _db.r();
+            _db.setTransactionSuccessful();
         } finally {
-            _db.g();
+            _db.endTransaction();
         }
         return null;
     }

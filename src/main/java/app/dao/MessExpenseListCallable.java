@@ -5,9 +5,11 @@
  */
 package app.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.o_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.mitavan.studentcc.models.MessExpense;
 
@@ -17,27 +19,27 @@ import java.util.concurrent.Callable;
 
 public final class MessExpenseListCallable implements Callable<List<MessExpense>> {
     public final MessExpenseDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public MessExpenseListCallable(MessExpenseDaoImpl dao, o_2 query) {
+    public MessExpenseListCallable(MessExpenseDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public List<MessExpense> call() {
-        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
             // Resolving by name means the table's column order can change without breaking these
             // reads, as long as the column names stay the same.
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfDate = n0.a_2.a("date", _cursor);
-            int _cursorIndexOfAmount = n0.a_2.a("amount", _cursor);
-            int _cursorIndexOfBalanceRemaining = n0.a_2.a("balance_remaining", _cursor);
-            int _cursorIndexOfItemsSummary = n0.a_2.a("items_summary", _cursor);
-            int _cursorIndexOfItemsCount = n0.a_2.a("items_count", _cursor);
-            int _cursorIndexOfBillImagePath = n0.a_2.a("bill_image_path", _cursor);
-            int _cursorIndexOfLocation = n0.a_2.a("location", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+            int _cursorIndexOfBalanceRemaining = CursorUtil.getColumnIndexOrThrow(_cursor, "balance_remaining");
+            int _cursorIndexOfItemsSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "items_summary");
+            int _cursorIndexOfItemsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "items_count");
+            int _cursorIndexOfBillImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "bill_image_path");
+            int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
             // A range that matches nothing never enters the loop and returns an empty list.
             ArrayList arrayList = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -76,6 +78,6 @@ public final class MessExpenseListCallable implements Callable<List<MessExpense>
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

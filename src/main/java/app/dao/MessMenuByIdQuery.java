@@ -1,5 +1,9 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.MessMenu;
@@ -13,26 +17,26 @@ import java.util.concurrent.Callable;
 public final class MessMenuByIdQuery implements Callable {
   public final MessMenuDaoImpl dao;
 
-  public final k0.o_2 query;
+  public final RoomSQLiteQuery query;
 
-  public MessMenuByIdQuery(MessMenuDaoImpl dao, k0.o_2 query) {
+  public MessMenuByIdQuery(MessMenuDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public Object call() {
-    final Cursor _cursor = n0.b_2.b(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.__db, query, false, null);
     try {
       // Indexes are looked up by column name once, before the row is read.
-      final int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-      final int _cursorIndexOfMessType = n0.a_2.a("mess_type", _cursor);
-      final int _cursorIndexOfDay = n0.a_2.a("day", _cursor);
-      final int _cursorIndexOfBreakfast = n0.a_2.a("breakfast", _cursor);
-      final int _cursorIndexOfLunch = n0.a_2.a("lunch", _cursor);
-      final int _cursorIndexOfSnacks = n0.a_2.a("snacks", _cursor);
-      final int _cursorIndexOfDinner = n0.a_2.a("dinner", _cursor);
-      final int _cursorIndexOfLastUpdated = n0.a_2.a("last_updated", _cursor);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMessType = CursorUtil.getColumnIndexOrThrow(_cursor, "mess_type");
+      final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
+      final int _cursorIndexOfBreakfast = CursorUtil.getColumnIndexOrThrow(_cursor, "breakfast");
+      final int _cursorIndexOfLunch = CursorUtil.getColumnIndexOrThrow(_cursor, "lunch");
+      final int _cursorIndexOfSnacks = CursorUtil.getColumnIndexOrThrow(_cursor, "snacks");
+      final int _cursorIndexOfDinner = CursorUtil.getColumnIndexOrThrow(_cursor, "dinner");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "last_updated");
       final MessMenu _result;
       if (_cursor.moveToFirst()) {
         _result = new MessMenu();
@@ -72,9 +76,9 @@ public final class MessMenuByIdQuery implements Callable {
       } else {
         _result = null;
       }
-      // Callers never get null: an empty result raises m0.a_2 carrying the query text.
+      // Callers never get null: an empty result raises EmptyResultSetException carrying the query text.
       if (_result == null) {
-        throw new m0.a_2("Query returned empty result set: ".concat(query.e()));
+        throw new EmptyResultSetException("Query returned empty result set: ".concat(query.getSql()));
       }
       return _result;
     } finally {
@@ -85,6 +89,6 @@ public final class MessMenuByIdQuery implements Callable {
 
   @Override
   public void finalize() {
-    query.n();
+    query.release();
   }
 }

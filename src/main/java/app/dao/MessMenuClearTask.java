@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class MessMenuClearTask implements Callable {
@@ -13,18 +14,18 @@ public final class MessMenuClearTask implements Callable {
   public Object call() {
     // The statement is handed back through d(_stmt) in the outer finally, after g(), even when B()
     // throws.
-    final q0.f_2 _stmt = dao.messMenuClearStatement.a();
+    final SupportSQLiteStatement _stmt = dao.deleteAllCoursesStatement.acquire();
     try {
-      dao.database.c();
+      dao.database.beginTransaction();
       try {
-        _stmt.B();
-        dao.database.r();
+        _stmt.executeUpdateDelete();
+        dao.database.setTransactionSuccessful();
         return null;
       } finally {
-        dao.database.g();
+        dao.database.endTransaction();
       }
     } finally {
-      dao.messMenuClearStatement.d(_stmt);
+      dao.deleteAllCoursesStatement.release(_stmt);
     }
   }
 }

@@ -1,20 +1,23 @@
 package app.dao;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.MessMenu;
 
-public final class MessMenuDeletionAdapter extends k0.d_2 {
-  public MessMenuDeletionAdapter(k0.m_2 database, int version_) {
-    super(database, version_);
+public final class MessMenuDeletionAdapter extends EntityDeletionOrUpdateAdapter {
+  public MessMenuDeletionAdapter(RoomDatabase database, int version_) {
+    super(database);
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Matches on id alone; no other field of the passed MessMenu is bound.
     return "DELETE FROM `mess_menus` WHERE `id` = ?";
   }
 
   @Override
-  public void e(final q0.f_2 statement, final Object o) {
-    statement.l0(1, ((MessMenu) o).id);
+  public void bind(final SupportSQLiteStatement statement, final Object o) {
+    statement.bindLong(1, ((MessMenu) o).id);
   }
 }

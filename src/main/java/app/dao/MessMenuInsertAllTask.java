@@ -16,13 +16,13 @@ public final class MessMenuInsertAllTask implements Callable {
   @Override
   public Object call() {
     // r() is reached only if f(menus) returns normally; g() runs even when it throws.
-    dao.database.c();
+    dao.database.beginTransaction();
     try {
-      dao.messMenuDao.f(menus);
-      dao.database.r();
+      dao.slotInsertAdapter.insert(menus);
+      dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      dao.database.g();
+      dao.database.endTransaction();
     }
   }
 }

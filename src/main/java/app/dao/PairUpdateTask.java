@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
@@ -20,33 +23,33 @@ public final class PairUpdateTask implements Callable {
     @Override
     public final Object call() {
         final MarksDaoImpl marksDaoImpl = this.dao;
-        k0.q_2 sharedStatement = marksDaoImpl.updateCumulativeGradeStatement;
-        k0.m_2 database = marksDaoImpl.__db;
-        q0.f_2 acquire = sharedStatement.a();
+        SharedSQLiteStatement sharedStatement = marksDaoImpl.updateCumulativeGradeStatement;
+        RoomDatabase database = marksDaoImpl.database;
+        SupportSQLiteStatement acquire = sharedStatement.acquire();
         String str = this.first;
         if (str == null) {
-            acquire.I(1);
+            acquire.bindNull(1);
         } else {
-            acquire.x(1, str);
+            acquire.bindString(1, str);
         }
         String str2 = this.second;
         if (str2 == null) {
-            acquire.I(2);
+            acquire.bindNull(2);
         } else {
-            acquire.x(2, str2);
+            acquire.bindString(2, str2);
         }
         // The statement is handed back through d() even if B() or the calls around it throw.
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                acquire.B();
-                database.r();
+                acquire.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return null;
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
-            sharedStatement.d(acquire);
+            sharedStatement.release(acquire);
         }
     }
 }

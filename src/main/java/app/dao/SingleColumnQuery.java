@@ -1,5 +1,7 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,16 +13,16 @@ import java.util.concurrent.Callable;
  */
 public final class SingleColumnQuery implements Callable {
     public final StaffDaoImpl dao;
-    public final k0.o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public SingleColumnQuery(StaffDaoImpl dao, k0.o_2 statement) {
+    public SingleColumnQuery(StaffDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public final Object call() {
-        Cursor c = n0.b_2.b(this.dao.database, this.statement);
+        Cursor c = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             ArrayList<String> values = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
@@ -34,6 +36,6 @@ public final class SingleColumnQuery implements Callable {
 
     @Override
     public final void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

@@ -1,14 +1,16 @@
 /*
  * Turns the first row of the getCourseDataBySlot query into one Course.AllData, reading columns by
- * position in the order the SELECT lists them. An empty result throws m0.a_2 instead of returning
+ * position in the order the SELECT lists them. An empty result throws EmptyResultSetException instead of returning
  * null, and the cursor is closed on every path.
  */
 package app.dao;
 
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.m_2;
-import k0.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.mitavan.studentcc.models.Course;
 
@@ -16,9 +18,9 @@ import java.util.concurrent.Callable;
 
 public final class SlotCourseDataCallable implements Callable<Course.AllData> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public SlotCourseDataCallable(CoursesDaoImpl dao, o_2 query) {
+    public SlotCourseDataCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
@@ -26,9 +28,9 @@ public final class SlotCourseDataCallable implements Callable<Course.AllData> {
     @Override
     public Course.AllData call() {
         Course.AllData allData;
-        m_2 _db = this.dao.database;
-        o_2 _statement = this.statement;
-        Cursor _cursor = n0.b_2.b(_db, _statement);
+        RoomDatabase _db = this.dao.database;
+        RoomSQLiteQuery _statement = this.statement;
+        Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
             // Only the first row is read. If the LEFT JOIN to attendance yields several rows for
             // the course, the rest are ignored.
@@ -95,11 +97,11 @@ public final class SlotCourseDataCallable implements Callable<Course.AllData> {
                 allData = null;
             }
             // allData is null only when the cursor had no rows. That case reaches the throw, whose
-            // message has _statement.e() appended.
+            // message has _statement.getSql() appended.
             if (allData != null) {
                 return allData;
             }
-            throw new m0.a_2("Query returned empty result set: ".concat(_statement.e()));
+            throw new EmptyResultSetException("Query returned empty result set: ".concat(_statement.getSql()));
         } finally {
             _cursor.close();
         }
@@ -108,6 +110,6 @@ public final class SlotCourseDataCallable implements Callable<Course.AllData> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

@@ -4,9 +4,11 @@
  */
 package app.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
-import k0.o_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.mitavan.studentcc.models.Slot;
 
@@ -16,20 +18,20 @@ import java.util.concurrent.Callable;
 
 public final class SlotListCallable implements Callable<List<Slot>> {
     public final CoursesDaoImpl dao;
-    public final o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public SlotListCallable(CoursesDaoImpl dao, o_2 query) {
+    public SlotListCallable(CoursesDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public List<Slot> call() {
-        Cursor _cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
-            int _cursorIndexOfId = n0.a_2.a("id", _cursor);
-            int _cursorIndexOfSlot = n0.a_2.a("slot", _cursor);
-            int _cursorIndexOfCourseId = n0.a_2.a("course_id", _cursor);
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfSlot = CursorUtil.getColumnIndexOrThrow(_cursor, "slot");
+            int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "course_id");
             // No rows means the loop never runs and an empty list is returned.
             ArrayList arrayList = new ArrayList(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -58,6 +60,6 @@ public final class SlotListCallable implements Callable<List<Slot>> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

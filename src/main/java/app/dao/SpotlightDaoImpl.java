@@ -4,18 +4,18 @@ import com.mitavan.studentcc.interfaces.SpotlightDao;
 
 import java.util.List;
 
-import k0.m_2;
-import k0.o_2;
-import m0.d_2;
-import m4.e_2;
-import r4.b_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Spotlight table access. Each write method only wraps a callable, and the SQL for it runs in that
  * callable's call().
  */
 public final class SpotlightDaoImpl implements SpotlightDao {
-   public final m_2 __db;
+   public final RoomDatabase __db;
 
    public final SpotlightInsertAdapter __insertionAdapterOfSpotlight;
 
@@ -23,7 +23,7 @@ public final class SpotlightDaoImpl implements SpotlightDao {
 
    public final DeleteAllSpotlightStatement __deleteAllSpotlightStatement;
 
-   public SpotlightDaoImpl(final m_2 __db) {
+   public SpotlightDaoImpl(final RoomDatabase __db) {
       this.__db = __db;
       this.__insertionAdapterOfSpotlight = new SpotlightInsertAdapter(__db, 1);
       this.__markAllReadStatement = new MarkAllReadStatement(__db);
@@ -31,37 +31,37 @@ public final class SpotlightDaoImpl implements SpotlightDao {
    }
 
    @Override
-   public final e_2 insertAll(final List spotlight) {
-      return new e_2(new SpotlightInsertAllCallable(this, spotlight), 1);
+   public final Completable insertAll(final List spotlight) {
+      return Completable.fromCallable(new SpotlightInsertAllCallable(this, spotlight));
    }
 
    @Override
-   public final e_2 markAllRead() {
-      return new e_2(new MarkAllReadCallable(this), 1);
+   public final Completable markAllAsRead() {
+      return Completable.fromCallable(new MarkAllReadCallable(this));
    }
 
    @Override
-   public final e_2 delete() {
-      return new e_2(new DeleteAllSpotlightCallable(this), 1);
+   public final Completable delete() {
+      return Completable.fromCallable(new DeleteAllSpotlightCallable(this));
    }
 
    @Override
-   public final b_2 get() {
-      final o_2 _queryStatement = o_2.h(0, "SELECT id, announcement, category, link, is_read FROM spotlight");
-      return d_2.b(new SpotlightListCallable(this, _queryStatement));
+   public final Single getAll() {
+      final RoomSQLiteQuery _queryStatement = RoomSQLiteQuery.acquire("SELECT id, announcement, category, link, is_read FROM spotlight", 0);
+      return RxRoom.createSingle(new SpotlightListCallable(this, _queryStatement));
    }
 
    @Override
-   public final b_2 countUnread() {
+   public final Single countUnread() {
       // IS 0 never matches NULL, so rows whose is_read is NULL are not counted here.
-      final o_2 _queryStatement = o_2.h(0, "SELECT COUNT(id) FROM spotlight WHERE is_read IS 0");
-      return d_2.b(new IntegerQueryCallable(this, _queryStatement));
+      final RoomSQLiteQuery _queryStatement = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM spotlight WHERE is_read IS 0", 0);
+      return RxRoom.createSingle(new IntegerQueryCallable(this, _queryStatement));
    }
 
    @Override
-   public final b_2 getUnreadSignatures() {
+   public final Single getUnreadSignatures() {
       // Only id and signature are read; the callable does not fill the other Spotlight fields.
-      final o_2 _queryStatement = o_2.h(0, "SELECT id, signature FROM spotlight WHERE is_read IS 1");
-      return d_2.b(new SpotlightSignatureListCallable(this, _queryStatement));
+      final RoomSQLiteQuery _queryStatement = RoomSQLiteQuery.acquire("SELECT id, signature FROM spotlight WHERE is_read IS 1", 0);
+      return RxRoom.createSingle(new SpotlightSignatureListCallable(this, _queryStatement));
    }
 }

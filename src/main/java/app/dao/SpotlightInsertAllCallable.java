@@ -18,12 +18,12 @@ public final class SpotlightInsertAllCallable implements Callable {
   public final Object call() {
     // g() sits in finally so it runs even when f() throws; r() is reached only after f() returns
     // normally.
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfSpotlight.f(spotlight);
-      dao.__db.r();
+      dao.__insertionAdapterOfSpotlight.insert(spotlight);
+      dao.__db.setTransactionSuccessful();
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
     return null;
   }

@@ -16,13 +16,13 @@ public final class SpotlightInsertCallable implements Callable {
     public final Object call() {
         // r() is reached only if f() finishes without throwing. g() runs in every case, so a
         // failed insert skips r().
-        this.dao.database.c();
+        this.dao.__db.beginTransaction();
         try {
-            this.dao.insertAdapter.f(this.list);
-            this.dao.database.r();
+            this.dao.__insertionAdapterOfSpotlight.insert(this.list);
+            this.dao.__db.setTransactionSuccessful();
             return null;
         } finally {
-            this.dao.database.g();
+            this.dao.__db.endTransaction();
         }
     }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k0.o_2;
-import n0.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Builds one Spotlight per row holding only id (column 0) and signature (column 1). The indices
@@ -19,21 +19,21 @@ public final class SpotlightSignatureListCallable implements Callable {
 
   public final SpotlightDaoImpl dao;
 
-  public final o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public SpotlightSignatureListCallable(SpotlightDaoImpl dao, o_2 statement) {
+  public SpotlightSignatureListCallable(SpotlightDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 
   @Override
   public final Object call() {
-    Cursor _cursor = b_2.b(dao.__db, statement);
+    Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
       List<Spotlight> _result = new ArrayList<Spotlight>(_cursor.getCount());
       while(_cursor.moveToNext()) {

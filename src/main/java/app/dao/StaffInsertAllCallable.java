@@ -17,12 +17,12 @@ public final class StaffInsertAllCallable implements Callable {
   @Override
   public final Object call() {
     // g() is in finally and runs even if f() throws; r() follows only a normal return from f().
-    dao.__db.c();
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfStaff.f(staff);
-      dao.__db.r();
+      dao.__insertionAdapterOfStaff.insert(staff);
+      dao.__db.setTransactionSuccessful();
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
     return null;
   }

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Staff;
@@ -8,27 +11,27 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Turns every row of the statement into a Staff object. call() never touches statement.n(); that
+ * Turns every row of the statement into a Staff object. call() never touches statement.release(); that
  * happens only in finalize(), so call() can run repeatedly on the same statement.
  */
 public final class StaffQuery implements Callable {
     public final StaffDaoImpl dao;
-    public final k0.o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public StaffQuery(StaffDaoImpl dao, k0.o_2 statement) {
+    public StaffQuery(StaffDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public final Object call() {
-        Cursor c = n0.b_2.b(this.dao.database, this.statement);
+        Cursor c = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             // Map column names to cursor indices
-            int columnIdId = n0.a_2.a("id", c);
-            int columnIdType = n0.a_2.a("type", c);
-            int columnIdKey = n0.a_2.a("key", c);
-            int columnIdValue = n0.a_2.a("value", c);
+            int columnIdId = CursorUtil.getColumnIndexOrThrow(c, "id");
+            int columnIdType = CursorUtil.getColumnIndexOrThrow(c, "type");
+            int columnIdKey = CursorUtil.getColumnIndexOrThrow(c, "key");
+            int columnIdValue = CursorUtil.getColumnIndexOrThrow(c, "value");
             
             // The list is sized to the row count. An empty result gives an empty list, never null.
             ArrayList<Staff> staffList = new ArrayList<>(c.getCount());
@@ -70,6 +73,6 @@ public final class StaffQuery implements Callable {
 
     @Override
     public final void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

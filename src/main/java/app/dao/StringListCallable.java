@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k0.o_2;
-import n0.b_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Collects column 0 of every row, keeping NULL values as null entries. No rows gives an empty
@@ -17,21 +17,21 @@ public final class StringListCallable implements Callable {
 
   public final ExamDaoImpl dao;
 
-  public final o_2 statement;
+  public final RoomSQLiteQuery statement;
 
-  public StringListCallable(ExamDaoImpl dao, o_2 statement) {
+  public StringListCallable(ExamDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
 
   @Override
   public final void finalize() {
-    statement.n();
+    statement.release();
   }
 
   @Override
   public final Object call() {
-    Cursor _cursor = b_2.b(dao.__db, statement);
+    Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
     try {
       List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {

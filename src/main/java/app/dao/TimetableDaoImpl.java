@@ -1,5 +1,10 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.RxRoom;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.interfaces.TimetableDao;
 
 import java.util.List;
@@ -11,31 +16,31 @@ public final class TimetableDaoImpl implements TimetableDao {
     /**
      * The adapter and statement are built once per DAO and reused by every callable created here.
      */
-    public final k0.m_2 database;
+    public final RoomDatabase database;
     public final TimetableInsertAdapter insertAdapter;
     public final TimetableDeleteAllStatement deleteAllStatement;
 
-    public TimetableDaoImpl(k0.m_2 database) {
+    public TimetableDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new TimetableInsertAdapter(database, 1);
         this.deleteAllStatement = new TimetableDeleteAllStatement(database);
     }
 
     @Override
-    public final m4.e_2 deleteAll() {
-        return new m4.e_2(new TimetableDeleteAllCallable(this), 1);
+    public final Completable deleteAll() {
+        return Completable.fromCallable(new TimetableDeleteAllCallable(this));
     }
 
     @Override
-    public final m4.e_2 insertAll(List list) {
-        return new m4.e_2(new TimetableInsertCallable(this, list), 1);
+    public final Completable insertAll(List list) {
+        return Completable.fromCallable(new TimetableInsertCallable(this, list));
     }
 
     @Override
-    public final r4.b_2 getAll() {
+    public final Single getAll() {
         // The first argument matches the number of ? placeholders, none here. There is no ORDER
         // BY, so row order is not fixed.
-        k0.o_2 query = k0.o_2.h(0, "SELECT * FROM timetable");
-        return m0.d_2.b(new TimetableQueryCallable(this, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM timetable", 0);
+        return RxRoom.createSingle(new TimetableQueryCallable(this, query));
     }
 }

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class TimetableDeleteAllCallable implements Callable {
@@ -11,22 +14,22 @@ public final class TimetableDeleteAllCallable implements Callable {
 
     @Override
     public final Object call() {
-        k0.q_2 statement = this.dao.deleteAllStatement;
-        k0.m_2 database = this.dao.database;
+        SharedSQLiteStatement statement = this.dao.deleteAllStatement;
+        RoomDatabase database = this.dao.database;
 
         // a() is taken before both tries. The outer finally passes the same binder to d() even if
         // B(), r() or g() throws.
-        q0.f_2 statementBinder = statement.a();
+        SupportSQLiteStatement statementBinder = statement.acquire();
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                statementBinder.B();
-                database.r();
+                statementBinder.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
-            statement.d(statementBinder);
+            statement.release(statementBinder);
         }
         return null;
     }

@@ -1,13 +1,16 @@
 package app.dao;
 
-public final class TimetableDeleteAllStatement extends k0.q_2 {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-    public TimetableDeleteAllStatement(k0.m_2 database) {
+public final class TimetableDeleteAllStatement extends SharedSQLiteStatement {
+
+    public TimetableDeleteAllStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // No WHERE clause, so every timetable row is removed.
         return "DELETE FROM timetable";
     }

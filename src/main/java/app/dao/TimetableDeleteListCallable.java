@@ -15,14 +15,14 @@ public final class TimetableDeleteListCallable implements Callable {
 
   @Override
   public Object call() {
-    dao.__db.c();
+    dao.database.beginTransaction();
     try {
-      dao.__insertionAdapterOfTimetable.f(items);
+      dao.insertAdapter.insert(items);
       // r() runs only if f(items) returns normally. g() runs on every path.
-      dao.__db.r();
+      dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.database.endTransaction();
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -14,16 +15,16 @@ public final class TimetableInsertCallable implements Callable {
 
     @Override
     public final Object call() {
-        k0.m_2 database = this.dao.database;
-        database.c();
+        RoomDatabase database = this.dao.database;
+        database.beginTransaction();
 
         try {
-            this.dao.insertAdapter.f(this.timetables);
-            database.r();
+            this.dao.insertAdapter.insert(this.timetables);
+            database.setTransactionSuccessful();
         } finally {
             // g() is in finally, so it runs even if f() throws. In that case r() is skipped and
             // the exception propagates.
-            database.g();
+            database.endTransaction();
         }
         return null;
     }

@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Timetable;
@@ -8,33 +11,33 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Turns every timetable row into a Timetable. call() never touches statement.n(); that happens
+ * Turns every timetable row into a Timetable. call() never touches statement.release(); that happens
  * only in finalize(), so the same statement can be queried again.
  */
 public final class TimetableQueryCallable implements Callable {
     public final TimetableDaoImpl dao;
-    public final k0.o_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public TimetableQueryCallable(TimetableDaoImpl dao, k0.o_2 statement) {
+    public TimetableQueryCallable(TimetableDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public final Object call() {
-        Cursor cursor = n0.b_2.b(this.dao.database, this.statement);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false, null);
 
         try {
-            int idIndex = n0.a_2.a("id", cursor);
-            int startTimeIndex = n0.a_2.a("start_time", cursor);
-            int endTimeIndex = n0.a_2.a("end_time", cursor);
-            int sundayIndex = n0.a_2.a("sunday", cursor);
-            int mondayIndex = n0.a_2.a("monday", cursor);
-            int tuesdayIndex = n0.a_2.a("tuesday", cursor);
-            int wednesdayIndex = n0.a_2.a("wednesday", cursor);
-            int thursdayIndex = n0.a_2.a("thursday", cursor);
-            int fridayIndex = n0.a_2.a("friday", cursor);
-            int saturdayIndex = n0.a_2.a("saturday", cursor);
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int sundayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sunday");
+            int mondayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "monday");
+            int tuesdayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tuesday");
+            int wednesdayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wednesday");
+            int thursdayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thursday");
+            int fridayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friday");
+            int saturdayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "saturday");
 
             // The list is sized to the row count. No rows gives an empty list, never null.
             ArrayList<Timetable> timetables = new ArrayList<>(cursor.getCount());
@@ -115,6 +118,6 @@ public final class TimetableQueryCallable implements Callable {
 
     @Override
     public final void finalize() {
-        this.statement.n();
+        this.statement.release();
     }
 }

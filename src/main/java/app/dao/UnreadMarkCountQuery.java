@@ -1,30 +1,33 @@
 /*
  * Reads one integer from the first column of the first row of a prepared query and returns it,
- * throwing m0.a_2 when that value is absent.
+ * throwing EmptyResultSetException when that value is absent.
  */
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
 public final class UnreadMarkCountQuery implements Callable<Integer> {
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
     public final MarksDaoImpl database;
 
-    public UnreadMarkCountQuery(MarksDaoImpl database, k0.o_2 query) {
+    public UnreadMarkCountQuery(MarksDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final Integer call() {
-        Cursor cursor = n0.b_2.b(this.database.database, this.query);
+        Cursor cursor = DBUtil.query(this.database.database, this.query, false, null);
 
         Integer count;
         try {
@@ -34,7 +37,7 @@ public final class UnreadMarkCountQuery implements Callable<Integer> {
             // real count of 0 still passes, because only a missing row or NULL fails. The finally
             // block still closes the cursor after the throw.
             if (count == null) {
-                throw new m0.a_2("Query returned empty result set: ".concat(this.query.e()));
+                throw new EmptyResultSetException("Query returned empty result set: ".concat(this.query.getSql()));
             }
         } finally {
             cursor.close();

@@ -7,6 +7,8 @@
  */
 package app.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import android.database.Cursor;
 
 import com.mitavan.studentcc.models.Course;
@@ -16,22 +18,22 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class UnreadMarkSummaryQuery implements Callable<List<Course.AllData>> {
-    public final k0.o_2 query;
+    public final RoomSQLiteQuery query;
     public final MarksDaoImpl database;
 
-    public UnreadMarkSummaryQuery(MarksDaoImpl database, k0.o_2 query) {
+    public UnreadMarkSummaryQuery(MarksDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     @Override
     public final void finalize() {
-        this.query.n();
+        this.query.release();
     }
 
     @Override
     public final List<Course.AllData> call() {
-        Cursor cursor = n0.b_2.b(this.database.database, this.query);
+        Cursor cursor = DBUtil.query(this.database.database, this.query, false, null);
 
         List result;
         try {

@@ -4,16 +4,16 @@
  */
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateClassIdsStatement extends q_2 {
-    public UpdateClassIdsStatement(m_2 database) {
+public final class UpdateClassIdsStatement extends SharedSQLiteStatement {
+    public UpdateClassIdsStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "UPDATE courses SET vtop_class_id = ?, semester_id = ? WHERE id = ?";
     }
 }

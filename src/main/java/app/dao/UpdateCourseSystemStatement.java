@@ -4,16 +4,16 @@
  */
 package app.dao;
 
-import k0.m_2;
-import k0.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateCourseSystemStatement extends q_2 {
-    public UpdateCourseSystemStatement(m_2 database) {
+public final class UpdateCourseSystemStatement extends SharedSQLiteStatement {
+    public UpdateCourseSystemStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         return "UPDATE courses SET vtop_class_id = ?, semester_id = ?, course_system = ? WHERE id = ?";
     }
 }

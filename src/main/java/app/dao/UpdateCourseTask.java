@@ -1,5 +1,8 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,58 +34,58 @@ public final class UpdateCourseTask implements Callable {
     @Override
     public final Object call() {
         final MarksDaoImpl marksDaoImpl = this.dao;
-        k0.q_2 sharedStatement = marksDaoImpl.markMatchingAsReadStatement;
-        k0.m_2 database = marksDaoImpl.__db;
-        q0.f_2 acquire = sharedStatement.a();
-        acquire.l0(1, this.id);
+        SharedSQLiteStatement sharedStatement = marksDaoImpl.markMatchingAsReadStatement;
+        RoomDatabase database = marksDaoImpl.database;
+        SupportSQLiteStatement acquire = sharedStatement.acquire();
+        acquire.bindLong(1, this.id);
         String str = this.code;
         if (str == null) {
-            acquire.I(2);
+            acquire.bindNull(2);
         } else {
-            acquire.x(2, str);
+            acquire.bindString(2, str);
         }
         Double d = this.credits;
         if (d == null) {
-            acquire.I(3);
+            acquire.bindNull(3);
         } else {
             // A() takes the value first and the index second, the reverse of x() and l0() above.
-            acquire.A(d.doubleValue(), 3);
+            acquire.bindDouble(3, d.doubleValue());
         }
         Double d2 = this.venue;
         if (d2 == null) {
-            acquire.I(4);
+            acquire.bindNull(4);
         } else {
-            acquire.A(d2.doubleValue(), 4);
+            acquire.bindDouble(4, d2.doubleValue());
         }
         Double d3 = this.capacity;
         if (d3 == null) {
-            acquire.I(5);
+            acquire.bindNull(5);
         } else {
-            acquire.A(d3.doubleValue(), 5);
+            acquire.bindDouble(5, d3.doubleValue());
         }
         Double d4 = this.weight;
         if (d4 == null) {
-            acquire.I(6);
+            acquire.bindNull(6);
         } else {
-            acquire.A(d4.doubleValue(), 6);
+            acquire.bindDouble(6, d4.doubleValue());
         }
         String str2 = this.faculty;
         if (str2 == null) {
-            acquire.I(7);
+            acquire.bindNull(7);
         } else {
-            acquire.x(7, str2);
+            acquire.bindString(7, str2);
         }
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                acquire.B();
-                database.r();
+                acquire.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return null;
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
-            sharedStatement.d(acquire);
+            sharedStatement.release(acquire);
         }
     }
 }

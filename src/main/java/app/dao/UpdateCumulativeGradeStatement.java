@@ -1,15 +1,18 @@
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 /**
  * Sets the grade on every row with that course_code, not on just one row.
  */
-public final class UpdateCumulativeGradeStatement extends k0.q_2 {
-    public UpdateCumulativeGradeStatement(k0.m_2 db) {
+public final class UpdateCumulativeGradeStatement extends SharedSQLiteStatement {
+    public UpdateCumulativeGradeStatement(RoomDatabase db) {
         super(db);
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         return "UPDATE cumulative_marks SET grade = ? WHERE course_code = ?";
     }
 }

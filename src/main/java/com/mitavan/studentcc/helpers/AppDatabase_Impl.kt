@@ -37,13 +37,13 @@ import app.dao.EventHubEventDaoImpl
 import app.dao.ExamDaoImpl
 import app.dao.LaundryScheduleDaoImpl
 import app.dao.LeaveDaoImpl
-import dao.MarksDaoImpl
+import app.dao.MarksDaoImpl
 import app.dao.MessExpenseDaoImpl
-import dao.MessMenuDaoImpl
-import dao.ReceiptsDaoImpl
-import dao.SpotlightDaoImpl
-import dao.StaffDaoImpl
-import dao.TimetableDaoImpl
+import app.dao.MessMenuDaoImpl
+import app.dao.ReceiptDaoImpl
+import app.dao.SpotlightDaoImpl
+import app.dao.StaffDaoImpl
+import app.dao.TimetableDaoImpl
 import migrations.DatabaseMigration
 import java.util.HashMap
 import java.util.HashSet
@@ -86,7 +86,7 @@ class AppDatabase_Impl : AppDatabase() {
   }
 
   private val _receiptsDao: Lazy<ReceiptsDao> = lazy {
-    ReceiptsDaoImpl(this)
+    ReceiptDaoImpl(this)
   }
 
   private val _spotlightDao: Lazy<SpotlightDao> = lazy {

@@ -5,25 +5,25 @@ import com.mitavan.studentcc.planning.CourseData;
 import java.util.ArrayList;
 
 public interface AcademicSnapshotDao {
-    ArrayList getExams();
+    ArrayList getAttendances();
 
-    ArrayList getStaff();
+    ArrayList getCalendarEvents();
 
-    ArrayList getTimetable();
+    ArrayList getAttendanceRecords();
 
     ArrayList getCourses();
 
-    ArrayList getMarks();
+    ArrayList getSlots();
 
-    ArrayList getAttendance();
+    ArrayList getTimetable();
 
-    ArrayList getReceipts();
+    ArrayList getExams();
 
     /**
-     * Gathers all seven lists into one Snapshot; getters run in constructor-argument order, not
-     * declaration order.
+     * Gathers all seven lists into one AcademicSnapshot; getters run in constructor-argument order,
+     * not declaration order.
      */
-    default CourseData.Snapshot buildSnapshot() {
-        return new CourseData.Snapshot(getCourses(), getMarks(), getAttendance(), getExams(), getTimetable(), getStaff(), getReceipts());
+    default CourseData.AcademicSnapshot buildSnapshot() {
+        return new CourseData.AcademicSnapshot(getCourses(), getSlots(), getTimetable(), getAttendances(), getAttendanceRecords(), getExams(), getCalendarEvents());
     }
 }

@@ -1,14 +1,16 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 /**
- * Writes return m4.e_2 and reads return r4.b_2, not plain lists or values.
+ * Writes return Completable and reads return Single, not plain lists or values.
  */
 public interface AttendanceDao {
-    m4.e_2 insertAll(List list);
+    Completable insertAll(List list);
 
-    m4.e_2 delete();
+    Completable delete();
 
-    r4.b_2 getAll();
+    Single getAll();
 }

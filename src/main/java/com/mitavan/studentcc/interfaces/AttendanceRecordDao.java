@@ -1,20 +1,19 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
-/**
- * Rows are addressed by an int id; deleteAll and clearAll are separate calls.
- */
 public interface AttendanceRecordDao {
-    m4.e_2 insertAll(List list);
+    Completable insert(List list);
 
-    m4.e_2 deleteAll();
+    Completable deleteAll();
 
-    m4.e_2 deleteById(int id);
+    Completable deleteByCourse(int courseId);
 
-    r4.b_2 getById(int id);
+    Single getByCourse(int courseId);
 
-    m4.e_2 clearAll();
+    Completable deleteEstimated();
 
-    r4.b_2 getAll();
+    Single getAll();
 }

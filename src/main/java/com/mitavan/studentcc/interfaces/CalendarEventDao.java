@@ -1,16 +1,17 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.models.CalendarEvent;
 
 import java.util.List;
 
 /**
- * Unlike the other DAOs here, the writes are void while getAll returns r4.b_2.
+ * Unlike the other DAOs here, the writes are void while getAll returns Single.
  */
 public interface CalendarEventDao {
-    void insertAll(List<CalendarEvent> list);
+    void insert(List<CalendarEvent> list);
 
     void deleteAll();
 
-    r4.b_2 getAll();
+    Single getAll();
 }

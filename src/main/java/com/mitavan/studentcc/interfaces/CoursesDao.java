@@ -1,28 +1,30 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 public interface CoursesDao {
-    m4.e_2 deleteAll();
+    Completable insertCourses(List list);
 
-    m4.e_2 insertAll(List list);
+    Completable deleteAll();
 
-    r4.b_2 getAll();
+    Single getCourses();
 
-    r4.b_2 getByCode(String code);
+    Single getByCourseCode(String code);
 
-    m4.e_2 updateAll(List list);
+    Completable insertSlots(List list);
 
-    r4.b_2 getAllSorted();
+    Single getAllSlots();
 
-    r4.b_2 getById(int id);
+    Single getCourseDataBySlot(int slot);
 
     /**
-     * Overwrites title, code and type of the course with this id in one call.
+     * Overwrites vtop_class_id, semester_id and course_system of the course with this id in one call.
      */
-    m4.e_2 updateCourse(int id, String title, String code, String type);
+    Completable updateVtopClassId(int courseId, String vtopClassId, String semesterId, String courseSystem);
 
-    r4.b_2 getByTitle(String title);
+    Single getCourseIdByCode(String code);
 
-    r4.b_2 getCount();
+    Single getDistinctCodes();
 }

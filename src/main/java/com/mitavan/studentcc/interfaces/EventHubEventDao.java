@@ -1,12 +1,13 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
 import java.util.List;
 
 /**
  * Write-only here: deleteAll and insertAll, with no read method declared.
  */
 public interface EventHubEventDao {
-    m4.e_2 deleteAll();
+    Completable deleteAll();
 
-    m4.e_2 insertAll(List list);
+    Completable insertAll(List list);
 }

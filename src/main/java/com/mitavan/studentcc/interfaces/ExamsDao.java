@@ -1,22 +1,24 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 public interface ExamsDao {
-    m4.e_2 deleteAll();
+    Completable deleteAll();
 
-    m4.e_2 insertAll(List list);
+    Completable insert(List list);
 
-    r4.b_2 getByCourse(String courseCode);
+    Single getExams();
 
-    r4.b_2 getAll();
+    Single getTitles();
 
-    r4.b_2 getUpcoming();
+    Single getExamsByTitle(String title);
 
     /**
-     * Range queries take long bounds; getCountBetween takes the same pair as getBetween.
+     * Range queries take long bounds; isExamsOngoing takes the same pair as getExamBetween.
      */
-    r4.b_2 getBetween(long start, long end);
+    Single getExamBetween(long start, long end);
 
-    r4.b_2 getCountBetween(long start, long end);
+    Single isExamsOngoing(long start, long end);
 }

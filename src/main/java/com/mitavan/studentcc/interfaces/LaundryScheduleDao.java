@@ -1,18 +1,18 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.ArrayList;
 
-/**
- * Updates return n4.e_2, unlike inserts and deletes, which return m4.e_2.
- */
 public interface LaundryScheduleDao {
-    m4.e_2 insertAll(ArrayList list);
+    Completable insertAll(ArrayList list);
 
-    n4.e_2 updateByBlock(String block, String date, String status);
+    Flowable getByBlockDateAndRoom(String block, String date, String roomNumber);
 
-    r4.b_2 getByBlock(String block);
+    Single getByBlock(String block);
 
-    n4.e_2 updateById(int id, String date, String status);
+    Flowable getNextByBlockAndRoom(int afterDate, String block, String roomNumber);
 
-    m4.e_2 deleteByBlock(String block);
+    Completable deleteByBlock(String block);
 }

@@ -1,14 +1,16 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 /**
  * Only bulk operations are declared, with no lookup or delete by key.
  */
 public interface LeaveDao {
-    m4.e_2 deleteAll();
+    Completable deleteAll();
 
-    m4.e_2 insertAll(List list);
+    Completable insertAll(List list);
 
-    r4.b_2 getAll();
+    Single getAll();
 }

@@ -1,12 +1,11 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import com.mitavan.studentcc.models.MessExpense;
 
 public interface MessExpenseDao {
-    m4.e_2 insert(MessExpense messExpense);
+    Completable insert(MessExpense expense);
 
-    /**
-     * Bounds are long values, the same type as MessExpense.date.
-     */
-    r4.b_2 getBetween(long start, long end);
+    Single getExpensesBetween(long startDate, long endDate);
 }

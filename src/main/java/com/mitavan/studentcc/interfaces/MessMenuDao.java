@@ -1,16 +1,18 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.ArrayList;
 
 public interface MessMenuDao {
-    m4.e_2 insertAll(ArrayList list);
+    Completable insertAll(ArrayList list);
 
     /**
-     * Menus are grouped by messType, and getByTypeAndDay narrows that to one day.
+     * Menus are grouped by messType, and getByMessTypeAndDay narrows that to one day.
      */
-    m4.e_2 deleteByType(String messType);
+    Completable deleteByMessType(String messType);
 
-    r4.b_2 getByType(String messType);
+    Single getByMessType(String messType);
 
-    r4.b_2 getByTypeAndDay(String messType, String day);
+    Single getByMessTypeAndDay(String messType, String day);
 }

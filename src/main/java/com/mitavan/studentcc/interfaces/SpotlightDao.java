@@ -1,25 +1,19 @@
 package com.mitavan.studentcc.interfaces;
 
-import java.util.HashMap;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 public interface SpotlightDao {
-    r4.b_2 getAllItems();
+    Completable insertAll(List list);
 
-    m4.e_2 insertAll(List list);
+    Completable markAllAsRead();
 
-    r4.b_2 getLatest();
+    Completable delete();
 
-    m4.e_2 delete();
+    Single getAll();
 
-    m4.e_2 clear();
+    Single countUnread();
 
-    r4.b_2 get();
-
-    /**
-     * Chains from getAllItems, handing this DAO and map on to f0.a_2.
-     */
-    default r4.j_2 getSpotlightPage(HashMap map) {
-        return new r4.j_2<>(getAllItems(), new f0.a_2(19, this, map));
-    }
+    Single getUnreadSignatures();
 }

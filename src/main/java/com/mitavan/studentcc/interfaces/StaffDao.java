@@ -1,16 +1,15 @@
 package com.mitavan.studentcc.interfaces;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 public interface StaffDao {
-    m4.e_2 deleteAll();
+    Completable deleteAll();
 
-    m4.e_2 insertAll(List list);
+    Completable insertAll(List list);
 
-    /**
-     * Lookup is by name string only; no id-based query is declared.
-     */
-    r4.b_2 getByName(String name);
+    Single getByType(String type);
 
-    r4.b_2 getAll();
+    Single getDistinctTypes();
 }
