@@ -43,7 +43,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
     public final ArrayList getAttendances() {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM attendance", 0);
         final RoomDatabase db = this.__db;
-        // b() is called on the database before the cursor is opened, in every getter here. Keep
+        // assertNotSuspendingTransaction() is called on the database before the cursor is opened, in every getter here. Keep
         // that order if a read is added.
         db.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(db, query, false, null);
@@ -292,7 +292,7 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
     }
 
     /**
-     * Runs the interface's default buildSnapshot between c() and g() on the same database
+     * Runs the interface's default buildSnapshot between beginTransaction() and endTransaction() on the same database
      * instance.
      */
     @Override
@@ -302,12 +302,12 @@ public final class AcademicSnapshotDaoImpl implements AcademicSnapshotDao {
         try {
             final CourseData.AcademicSnapshot buildSnapshot = AcademicSnapshotDao.super.buildSnapshot();
             // Reached only if the default build returned without throwing. An exception skips this
-            // call and goes straight to g().
+            // call and goes straight to endTransaction().
             db.setTransactionSuccessful();
             return buildSnapshot;
         } finally {
-            // Runs on every path: after r() on success, and alone on failure. Each c() here is
-            // therefore always matched by one g().
+            // Runs on every path: after setTransactionSuccessful() on success, and alone on failure. Each beginTransaction() here is
+            // therefore always matched by one endTransaction().
             db.endTransaction();
         }
     }

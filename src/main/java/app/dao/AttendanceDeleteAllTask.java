@@ -1,6 +1,6 @@
 /*
- * Runs the DAO's shared delete-all statement between the database's c(), r() and g() calls, then
- * hands the statement back with d().
+ * Runs the DAO's shared delete-all statement between the database's beginTransaction(), setTransactionSuccessful() and endTransaction() calls, then
+ * hands the statement back with release().
  */
 package app.dao;
 
@@ -17,8 +17,8 @@ public final class AttendanceDeleteAllTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        // Obtained before the outer try, so every statement that a() returns reaches d(). That
-        // happens after the inner finally has called g().
+        // Obtained before the outer try, so every statement that acquire() returns reaches release(). That
+        // happens after the inner finally has called endTransaction().
         SupportSQLiteStatement statement = this.dao.deleteAllStatement
                 .acquire();
         RoomDatabase database = this.dao.database;

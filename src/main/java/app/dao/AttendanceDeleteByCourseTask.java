@@ -1,6 +1,6 @@
 /*
  * Deletes one course's attendance records using the DAO's shared by-course statement, between the
- * database's c(), r() and g() calls, and hands the statement back with d() afterwards.
+ * database's beginTransaction(), setTransactionSuccessful() and endTransaction() calls, and hands the statement back with release() afterwards.
  */
 package app.dao;
 
@@ -22,7 +22,7 @@ public final class AttendanceDeleteByCourseTask implements Callable<Void> {
     public final Void call() {
         SharedSQLiteStatement deleteStatement = this.dao.deleteByCourseStatement;
         SupportSQLiteStatement statement = deleteStatement.acquire();
-        // The course id fills the statement's single ? before c() is called. A course with no
+        // The course id fills the statement's single ? before beginTransaction() is called. A course with no
         // records deletes nothing and raises no error.
         statement.bindLong(1, this.courseId);
         RoomDatabase database = this.dao.database;
@@ -37,8 +37,8 @@ public final class AttendanceDeleteByCourseTask implements Callable<Void> {
                 database.endTransaction();
             }
         } finally {
-            // Runs after g() on every path once the try is entered, including when B() throws, so
-            // the statement from a() is handed back.
+            // Runs after endTransaction() on every path once the try is entered, including when executeUpdateDelete() throws, so
+            // the statement from acquire() is handed back.
             deleteStatement.release(statement);
         }
 

@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.Attendance;
 
 /**
- * Binds one Attendance to the insert. Parameter indices 1 to 5 follow the column list in c(), so
+ * Binds one Attendance to the insert. Parameter indices 1 to 5 follow the column list in createQuery(), so
  * both must change together.
  */
 public final class AttendanceInsertAdapter extends EntityInsertionAdapter {

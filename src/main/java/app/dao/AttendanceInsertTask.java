@@ -1,6 +1,6 @@
 /*
  * Inserts a list of attendance records through the DAO's shared insert adapter, between the
- * database's c(), r() and g() calls.
+ * database's beginTransaction(), setTransactionSuccessful() and endTransaction() calls.
  */
 package app.dao;
 
@@ -20,8 +20,8 @@ public final class AttendanceInsertTask implements Callable<Void> {
     @Override
     public final Void call() {
         RoomDatabase database = this.dao.database;
-        // c() runs before the try, so g() is reached only after c() returns. r() runs only if f()
-        // finishes without throwing, and g() runs on both paths.
+        // beginTransaction() runs before the try, so endTransaction() is reached only after beginTransaction() returns. setTransactionSuccessful() runs only if f()
+        // finishes without throwing, and endTransaction() runs on both paths.
         database.beginTransaction();
 
         try {

@@ -68,7 +68,7 @@ public final class AttendanceQueryTask implements Callable {
     }
 
     /**
-     * The query object's n() is deferred to finalize, tying it to when this task is collected
+     * The query object's release() is deferred to finalize, tying it to when this task is collected
      * rather than to any one call().
      */
     @Override

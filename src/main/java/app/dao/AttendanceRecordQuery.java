@@ -25,7 +25,7 @@ public final class AttendanceRecordQuery implements Callable<List<AttendanceReco
     }
 
     /**
-     * n() is reached only from finalize, not after call().
+     * release() is reached only from finalize, not after call().
      */
     @Override
     public final void finalize() {

@@ -27,7 +27,7 @@ public final class AttendanceRecordsQuery implements Callable<List<AttendanceRec
     }
 
     /**
-     * Runs when the garbage collector finalizes this task, so the n() call on the query follows
+     * Runs when the garbage collector finalizes this task, so the release() call on the query follows
      * the task's lifetime rather than any single call().
      */
     @Override

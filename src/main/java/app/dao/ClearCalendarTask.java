@@ -6,8 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the marks DAO's deleteAllMarksStatement once and returns null. d() hands the shared
- * statement back whether or not B() throws.
+ * Runs the marks DAO's deleteAllMarksStatement once and returns null. release() hands the shared
+ * statement back whether or not executeUpdateDelete() throws.
  */
 public final class ClearCalendarTask implements Callable {
     public final MarksDaoImpl dao;

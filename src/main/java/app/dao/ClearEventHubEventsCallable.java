@@ -12,8 +12,8 @@ public final class ClearEventHubEventsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // The statement is taken before c() and handed to d() in the outer finally, after the inner
-    // finally has run g().
+    // The statement is taken before beginTransaction() and handed to release() in the outer finally, after the inner
+    // finally has run endTransaction().
     final SupportSQLiteStatement _stmt = dao.__preparedStmtOfClearQuery.acquire();
     try {
       dao.__db.beginTransaction();

@@ -12,7 +12,7 @@ public final class ClearExamsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // The statement is taken before c() and given back to d() in the outer finally, after g() has
+    // The statement is taken before beginTransaction() and given back to release() in the outer finally, after endTransaction() has
     // run.
     final SupportSQLiteStatement _stmt = dao.__preparedStmtOfClearAll.acquire();
     try {

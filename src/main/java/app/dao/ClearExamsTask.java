@@ -6,8 +6,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the marks DAO's deleteAllCumulativeMarksStatement once and returns null. d() returns the
- * shared statement even if B() throws.
+ * Runs the marks DAO's deleteAllCumulativeMarksStatement once and returns null. release() returns the
+ * shared statement even if executeUpdateDelete() throws.
  */
 public final class ClearExamsTask implements Callable {
     public final MarksDaoImpl dao;

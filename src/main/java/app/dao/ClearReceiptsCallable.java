@@ -12,7 +12,7 @@ public final class ClearReceiptsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // The statement is taken before c() and handed to d() in the outer finally, after g() has run.
+    // The statement is taken before beginTransaction() and handed to release() in the outer finally, after endTransaction() has run.
     final SupportSQLiteStatement _stmt = dao.__preparedStmtOfClearAll.acquire();
     try {
       dao.__db.beginTransaction();

@@ -46,7 +46,7 @@ public final class CourseInsertAdapter extends EntityInsertionAdapter {
         if (_entity2.credits == null) {
             _statement.bindNull(5);
         } else {
-            // credits is unboxed only after the null check. A takes the value before the index.
+            // credits is unboxed only after the null check.
             _statement.bindDouble(5, _entity2.credits.doubleValue());
         }
         if (_entity2.vtopClassId == null) {

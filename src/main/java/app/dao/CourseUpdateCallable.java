@@ -31,7 +31,7 @@ public final class CourseUpdateCallable implements Callable<Void> {
     public Void call() {
         SharedSQLiteStatement _stmt = this.dao.updateCourseSystemStatement;
         RoomDatabase _db = this.dao.database;
-        // The object returned by a() is bound here and handed back through _stmt.d in the outer
+        // The object returned by acquire() is bound here and handed back through _stmt.d in the outer
         // finally once execution is attempted.
         SupportSQLiteStatement _internalStmt = _stmt.acquire();
         String str = this.vtopClassId;

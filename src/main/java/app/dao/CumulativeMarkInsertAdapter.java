@@ -7,7 +7,7 @@ import com.mitavan.studentcc.models.CumulativeMark;
 
 /**
  * Binds a CumulativeMark to the cumulative_marks insert. Positions 1 to 11 follow the column order
- * in c().
+ * in createQuery().
  */
 public final class CumulativeMarkInsertAdapter extends EntityInsertionAdapter {
     public CumulativeMarkInsertAdapter(RoomDatabase db, int i) {
@@ -33,7 +33,6 @@ public final class CumulativeMarkInsertAdapter extends EntityInsertionAdapter {
         if (value.theoryTotal == null) {
             binder.bindNull(3);
         } else {
-            // A takes the value first and the position second, unlike l0 and x.
             binder.bindDouble(3, value.theoryTotal.doubleValue());
         }
         if (value.theoryMax == null) {

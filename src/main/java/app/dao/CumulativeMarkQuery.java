@@ -26,7 +26,7 @@ public final class CumulativeMarkQuery implements Callable<List<CumulativeMark>>
 
     @Override
     public final void finalize() {
-        // n() is reached only from finalize. call() itself never calls it.
+        // release() is reached only from finalize. call() itself never calls it.
         this.query.release();
     }
 

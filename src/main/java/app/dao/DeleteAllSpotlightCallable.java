@@ -14,7 +14,7 @@ public final class DeleteAllSpotlightCallable implements Callable {
 
   @Override
   public final Object call() {
-    // The statement goes back through d() in the outer finally, whatever the inner steps throw.
+    // The statement goes back through release() in the outer finally, whatever the inner steps throw.
     final SupportSQLiteStatement _stmt = dao.__deleteAllSpotlightStatement.acquire();
     try {
       dao.__db.beginTransaction();

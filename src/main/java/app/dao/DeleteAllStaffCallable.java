@@ -14,7 +14,7 @@ public final class DeleteAllStaffCallable implements Callable {
 
   @Override
   public final Object call() {
-    // The outer finally passes the statement to d() even when execution or the inner finally
+    // The outer finally passes the statement to release() even when execution or the inner finally
     // throws.
     final SupportSQLiteStatement _stmt = dao.__deleteAllStaffStatement.acquire();
     try {

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the attendance DAO's delete-all statement once. The shared statement is returned through
- * d() on every path, including a failure in B().
+ * release() on every path, including a failure in executeUpdateDelete().
  */
 public final class DeleteAttendancesTask implements Callable {
     public final AttendanceDaoImpl dao;

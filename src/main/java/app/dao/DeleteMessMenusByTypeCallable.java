@@ -31,7 +31,7 @@ public final class DeleteMessMenusByTypeCallable implements Callable<Void> {
         } else {
             _internalStmt.bindString(1, str);
         }
-        // The outer finally gives the object from a() back to _stmt.d even if execution or the
+        // The outer finally gives the object from acquire() back to _stmt.d even if execution or the
         // surrounding calls throw.
         try {
             _db.beginTransaction();

@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.EventHubEvent;
 
 /**
- * Placeholder positions 1 to 12 must follow the column list in c(); reordering only one side
+ * Placeholder positions 1 to 12 must follow the column list in createQuery(); reordering only one side
  * misbinds values.
  */
 public final class EventHubEventInsertionAdapter extends EntityInsertionAdapter {

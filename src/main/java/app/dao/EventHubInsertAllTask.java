@@ -15,7 +15,7 @@ public final class EventHubInsertAllTask implements Callable {
 
   @Override
   public Object call() {
-    // r() runs only after f(menus) returns normally; g() runs in every case, including failure.
+    // setTransactionSuccessful() runs only after insert(menus) returns normally; endTransaction() runs in every case, including failure.
     dao.database.beginTransaction();
     try {
       dao.courseInsertAdapter.insert(menus);

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Inserts the whole list through the shared adapter inside one c()/g() pair. r() is reached only
+ * Inserts the whole list through the shared adapter inside one beginTransaction()/endTransaction() pair. setTransactionSuccessful() is reached only
  * if every row went in without throwing.
  */
 public final class InsertAttendancesTask implements Callable {

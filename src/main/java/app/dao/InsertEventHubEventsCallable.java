@@ -15,8 +15,8 @@ public final class InsertEventHubEventsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // r() is reached only if f() returns normally; g() sits in finally, so it runs even when f()
-    // or r() throws.
+    // setTransactionSuccessful() is reached only if f() returns normally; endTransaction() sits in finally, so it runs even when f()
+    // or setTransactionSuccessful() throws.
     dao.__db.beginTransaction();
     try {
       dao.__insertionAdapterOfEventHubEvent.insert(events);

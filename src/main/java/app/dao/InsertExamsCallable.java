@@ -15,7 +15,7 @@ public final class InsertExamsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // r() is reached only if f() returns normally; g() in finally runs even when either throws.
+    // setTransactionSuccessful() is reached only if f() returns normally; endTransaction() in finally runs even when either throws.
     dao.__db.beginTransaction();
     try {
       dao.__insertionAdapterOfExam.insert(exams);

@@ -16,7 +16,7 @@ public final class InsertMessMenusCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // r() runs only after f() returns normally; g() is in finally and runs whether f() or r()
+    // setTransactionSuccessful() runs only after f() returns normally; endTransaction() is in finally and runs whether f() or setTransactionSuccessful()
     // throws or not.
     dao.__db.beginTransaction();
     try {

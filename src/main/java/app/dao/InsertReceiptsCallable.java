@@ -15,7 +15,7 @@ public final class InsertReceiptsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // g() is in finally and runs whether f() or r() throws; r() runs only after f() returns
+    // endTransaction() is in finally and runs whether f() or setTransactionSuccessful() throws; setTransactionSuccessful() runs only after f() returns
     // normally.
     dao.__db.beginTransaction();
     try {

@@ -22,8 +22,8 @@ public final class LaundryScheduleInsertCallable implements Callable {
         try {
             dao.insertAdapter.insert(this.schedules);
             database.setTransactionSuccessful();
-            // The return inside try still runs g() in finally. If f() throws, r() is skipped and
-            // the exception propagates after g().
+            // The return inside try still runs endTransaction() in finally. If f() throws, setTransactionSuccessful() is skipped and
+            // the exception propagates after endTransaction().
             return null;
         } finally {
             database.endTransaction();

@@ -15,7 +15,7 @@ public final class LeaveBulkInsertCallable implements Callable {
     @Override
     public final Object call() {
         LeaveDaoImpl leaveDaoImpl = this.dao;
-        // r() is reached only after the whole list was written, and g() runs in finally either
+        // setTransactionSuccessful() is reached only after the whole list was written, and endTransaction() runs in finally either
         // way. The caller always gets null.
         leaveDaoImpl.database.beginTransaction();
         try {

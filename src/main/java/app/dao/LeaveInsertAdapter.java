@@ -24,7 +24,7 @@ public final class LeaveInsertAdapter extends EntityInsertionAdapter {
 
     @Override
     public final void bind(SupportSQLiteStatement statement, Object obj) {
-        // Parameter numbers 1 to 10 follow the column list in c() in order. A new column must be
+        // Parameter numbers 1 to 10 follow the column list in createQuery() in order. A new column must be
         // appended there and bound at the next index here.
         Leave row = (Leave) obj;
 

@@ -22,7 +22,7 @@ public final class LeaveInsertCallable implements Callable {
             this.dao.insertAdapter.insert(this.leaves);
             database.setTransactionSuccessful();
         } finally {
-            // g() is in finally, so it runs even if f() throws. In that case r() is skipped and
+            // endTransaction() is in finally, so it runs even if f() throws. In that case setTransactionSuccessful() is skipped and
             // the exception propagates.
             database.endTransaction();
         }

@@ -115,7 +115,7 @@ public final class LeaveQueryCallable implements Callable {
     }
 
     /**
-     * The statement's n() runs only here, not after each call(), so call() can be repeated on it.
+     * The statement's release() runs only here, not after each call(), so call() can be repeated on it.
      */
     @Override
     public final void finalize() {

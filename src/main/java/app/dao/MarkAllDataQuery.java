@@ -24,7 +24,7 @@ public final class MarkAllDataQuery implements Callable<List<Mark.AllData>> {
     }
 
     /**
-     * n() is reached only from finalize. call() itself never calls it.
+     * release() is reached only from finalize. call() itself never calls it.
      */
     @Override
     public final void finalize() {

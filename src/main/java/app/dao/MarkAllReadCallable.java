@@ -14,7 +14,7 @@ public final class MarkAllReadCallable implements Callable {
 
   @Override
   public final Object call() {
-    // The outer finally hands the statement to d() even if execution or the inner finally throws.
+    // The outer finally hands the statement to release() even if execution or the inner finally throws.
     final SupportSQLiteStatement _stmt = dao.__markAllReadStatement.acquire();
     try {
       dao.__db.beginTransaction();

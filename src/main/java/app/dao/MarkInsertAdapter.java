@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.mitavan.studentcc.models.Mark;
 
 /**
- * Binds a Mark to the marks insert. Parameter positions 1 to 11 follow the column list in c().
+ * Binds a Mark to the marks insert. Parameter positions 1 to 11 follow the column list in createQuery().
  */
 public final class MarkInsertAdapter extends EntityInsertionAdapter {
     public MarkInsertAdapter(RoomDatabase db, int i) {
@@ -37,7 +37,6 @@ public final class MarkInsertAdapter extends EntityInsertionAdapter {
         if (value.score == null) {
             binder.bindNull(4);
         } else {
-            // A takes the value first and the position second, unlike l0 and x.
             binder.bindDouble(4, value.score.doubleValue());
         }
         if (value.maxScore == null) {

@@ -33,7 +33,7 @@ public final class MessExpenseDaoImpl implements MessExpenseDao {
 
     @Override
     public Single getExpensesBetween(long startDate, long endDate) {
-        // Both bounds are inclusive (>= and <=) and are bound at indexes 1 and 2 with l0. Results
+        // Both bounds are inclusive (>= and <=) and are bound at indexes 1 and 2 with bindLong. Results
         // come back with the newest date first.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM mess_expenses WHERE date >= ? AND date <= ? ORDER BY date DESC", 2);
         _statement.bindLong(1, startDate);

@@ -27,8 +27,6 @@ public final class MessExpenseInsertAdapter extends EntityInsertionAdapter {
         MessExpense _entity2 = (MessExpense) _entity;
         _statement.bindLong(1, _entity2.id);
         _statement.bindLong(2, _entity2.date);
-        // A takes the value before the index, the reverse of l0 and x, so amount goes to index 3
-        // and balanceRemaining to index 4.
         _statement.bindDouble(3, _entity2.amount);
         _statement.bindDouble(4, _entity2.balanceRemaining);
         if (_entity2.itemsSummary == null) {

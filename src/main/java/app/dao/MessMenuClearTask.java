@@ -12,7 +12,7 @@ public final class MessMenuClearTask implements Callable {
 
   @Override
   public Object call() {
-    // The statement is handed back through d(_stmt) in the outer finally, after g(), even when B()
+    // The statement is handed back through release(_stmt) in the outer finally, after endTransaction(), even when executeUpdateDelete()
     // throws.
     final SupportSQLiteStatement _stmt = dao.deleteAllCoursesStatement.acquire();
     try {

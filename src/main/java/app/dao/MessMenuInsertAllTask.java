@@ -15,7 +15,7 @@ public final class MessMenuInsertAllTask implements Callable {
 
   @Override
   public Object call() {
-    // r() is reached only if f(menus) returns normally; g() runs even when it throws.
+    // setTransactionSuccessful() is reached only if insert(menus) returns normally; endTransaction() runs even when it throws.
     dao.database.beginTransaction();
     try {
       dao.slotInsertAdapter.insert(menus);

@@ -7,7 +7,7 @@ import com.mitavan.studentcc.models.MessMenu;
 
 /**
  * Binds MessMenu fields to the insert statement. Placeholder positions 1 to 8 must follow the
- * column order in c().
+ * column order in createQuery().
  */
 public final class MessMenuInsertionAdapter extends EntityInsertionAdapter {
   public MessMenuInsertionAdapter(RoomDatabase database, int version_) {

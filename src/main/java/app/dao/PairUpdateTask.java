@@ -38,7 +38,7 @@ public final class PairUpdateTask implements Callable {
         } else {
             acquire.bindString(2, str2);
         }
-        // The statement is handed back through d() even if B() or the calls around it throw.
+        // The statement is handed back through release() even if executeUpdateDelete() or the calls around it throw.
         try {
             database.beginTransaction();
             try {

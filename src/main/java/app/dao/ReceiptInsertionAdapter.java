@@ -19,7 +19,7 @@ public final class ReceiptInsertionAdapter extends EntityInsertionAdapter {
     if (entity.amount == null) {
       statement.bindNull(2);
     } else {
-      // Here the value comes first and the index 2 second, the reverse of l0 and I.
+      // Here the value comes first and the index 2 second, the reverse of bindLong and I.
       statement.bindDouble(2, entity.amount);
     }
     if (entity.date == null) {

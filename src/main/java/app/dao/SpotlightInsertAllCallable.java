@@ -16,7 +16,7 @@ public final class SpotlightInsertAllCallable implements Callable {
 
   @Override
   public final Object call() {
-    // g() sits in finally so it runs even when f() throws; r() is reached only after f() returns
+    // endTransaction() sits in finally so it runs even when f() throws; setTransactionSuccessful() is reached only after f() returns
     // normally.
     dao.__db.beginTransaction();
     try {

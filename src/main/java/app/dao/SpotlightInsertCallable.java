@@ -14,8 +14,8 @@ public final class SpotlightInsertCallable implements Callable {
 
     @Override
     public final Object call() {
-        // r() is reached only if f() finishes without throwing. g() runs in every case, so a
-        // failed insert skips r().
+        // setTransactionSuccessful() is reached only if f() finishes without throwing. endTransaction() runs in every case, so a
+        // failed insert skips setTransactionSuccessful().
         this.dao.__db.beginTransaction();
         try {
             this.dao.__insertionAdapterOfSpotlight.insert(this.list);

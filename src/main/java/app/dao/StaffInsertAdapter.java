@@ -22,7 +22,7 @@ public final class StaffInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement statement, Object o) {
     Staff entity = (Staff) o;
-    // Positions 1 to 4 follow the column list in c().
+    // Positions 1 to 4 follow the column list in createQuery().
     statement.bindLong(1, entity.id);
     if(entity.type == null) {
       statement.bindNull(2);

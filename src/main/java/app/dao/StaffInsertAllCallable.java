@@ -16,7 +16,7 @@ public final class StaffInsertAllCallable implements Callable {
 
   @Override
   public final Object call() {
-    // g() is in finally and runs even if f() throws; r() follows only a normal return from f().
+    // endTransaction() is in finally and runs even if f() throws; setTransactionSuccessful() follows only a normal return from f().
     dao.__db.beginTransaction();
     try {
       dao.__insertionAdapterOfStaff.insert(staff);

@@ -17,8 +17,8 @@ public final class TimetableDeleteAllCallable implements Callable {
         SharedSQLiteStatement statement = this.dao.deleteAllStatement;
         RoomDatabase database = this.dao.database;
 
-        // a() is taken before both tries. The outer finally passes the same binder to d() even if
-        // B(), r() or g() throws.
+        // acquire() is taken before both tries. The outer finally passes the same binder to release() even if
+        // executeUpdateDelete(), setTransactionSuccessful() or endTransaction() throws.
         SupportSQLiteStatement statementBinder = statement.acquire();
         try {
             database.beginTransaction();

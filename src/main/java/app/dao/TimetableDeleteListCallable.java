@@ -18,7 +18,7 @@ public final class TimetableDeleteListCallable implements Callable {
     dao.database.beginTransaction();
     try {
       dao.insertAdapter.insert(items);
-      // r() runs only if f(items) returns normally. g() runs on every path.
+      // setTransactionSuccessful() runs only if insert(items) returns normally. endTransaction() runs on every path.
       dao.database.setTransactionSuccessful();
       return null;
     } finally {

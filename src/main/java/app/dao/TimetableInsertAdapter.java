@@ -23,7 +23,7 @@ public final class TimetableInsertAdapter extends EntityInsertionAdapter {
 
     @Override
     public final void bind(SupportSQLiteStatement statement, Object obj) {
-        // Parameter numbers 1 to 10 follow the column list in c() in order. Adding or moving a
+        // Parameter numbers 1 to 10 follow the column list in createQuery() in order. Adding or moving a
         // column there means renumbering every bind below.
         Timetable row = (Timetable) obj;
 
@@ -47,7 +47,7 @@ public final class TimetableInsertAdapter extends EntityInsertionAdapter {
         // sunday: nullable Integer -> bind as long or NULL
         if (row.sunday == null) {
             // Each day field takes the null branch first, so a missing value is never passed to
-            // l0. This matches the null checks in TimetableQueryCallable.
+            // bindLong. This matches the null checks in TimetableQueryCallable.
             statement.bindNull(4);
         } else {
             statement.bindLong(4, row.sunday);

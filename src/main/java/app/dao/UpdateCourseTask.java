@@ -48,7 +48,7 @@ public final class UpdateCourseTask implements Callable {
         if (d == null) {
             acquire.bindNull(3);
         } else {
-            // A() takes the value first and the index second, the reverse of x() and l0() above.
+            // A() takes the value first and the index second, the reverse of x() and bindLong() above.
             acquire.bindDouble(3, d.doubleValue());
         }
         Double d2 = this.venue;
