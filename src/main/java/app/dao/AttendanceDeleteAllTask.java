@@ -1,9 +1,11 @@
 /*
- * Runs the DAO's shared delete-all statement between the database's c(), r() and g() calls, then
- * hands the statement back with d().
+ * Runs the DAO's shared delete-all statement between the database's beginTransaction(), setTransactionSuccessful() and endTransaction() calls, then
+ * hands the statement back with release().
  */
 package app.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 public final class AttendanceDeleteAllTask implements Callable<Void> {
@@ -15,24 +17,24 @@ public final class AttendanceDeleteAllTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        // Obtained before the outer try, so every statement that a() returns reaches d(). That
-        // happens after the inner finally has called g().
-        q0.f_2 statement = this.dao.deleteAllStatement
-                .a();
-        k0.m_2 database = this.dao.database;
+        // Obtained before the outer try, so every statement that acquire() returns reaches release(). That
+        // happens after the inner finally has called endTransaction().
+        SupportSQLiteStatement statement = this.dao.deleteAllStatement
+                .acquire();
+        RoomDatabase database = this.dao.database;
 
         try {
-            database.c();
+            database.beginTransaction();
 
             try {
-                statement.B();
-                database.r();
+                statement.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.g();
+                database.endTransaction();
             }
         } finally {
             this.dao.deleteAllStatement
-                    .d(statement);
+                    .release(statement);
         }
 
         return null;

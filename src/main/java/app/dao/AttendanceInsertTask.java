@@ -1,9 +1,10 @@
 /*
  * Inserts a list of attendance records through the DAO's shared insert adapter, between the
- * database's c(), r() and g() calls.
+ * database's beginTransaction(), setTransactionSuccessful() and endTransaction() calls.
  */
 package app.dao;
 
+import androidx.room.RoomDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -18,16 +19,16 @@ public final class AttendanceInsertTask implements Callable<Void> {
 
     @Override
     public final Void call() {
-        k0.m_2 database = this.dao.database;
-        // c() runs before the try, so g() is reached only after c() returns. r() runs only if f()
-        // finishes without throwing, and g() runs on both paths.
-        database.c();
+        RoomDatabase database = this.dao.database;
+        // beginTransaction() runs before the try, so endTransaction() is reached only after beginTransaction() returns. setTransactionSuccessful() runs only if f()
+        // finishes without throwing, and endTransaction() runs on both paths.
+        database.beginTransaction();
 
         try {
-            this.dao.insertAdapter.f(this.records);
-            database.r();
+            this.dao.insertAdapter.insert(this.records);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
 
         return null;

@@ -15,14 +15,14 @@ public final class EventHubInsertAllTask implements Callable {
 
   @Override
   public Object call() {
-    // r() runs only after f(menus) returns normally; g() runs in every case, including failure.
-    dao.database.c();
+    // setTransactionSuccessful() runs only after insert(menus) returns normally; endTransaction() runs in every case, including failure.
+    dao.database.beginTransaction();
     try {
-      dao.eventHubEventInsertionAdapter.f(menus);
-      dao.database.r();
+      dao.courseInsertAdapter.insert(menus);
+      dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      dao.database.g();
+      dao.database.endTransaction();
     }
   }
 }

@@ -15,15 +15,15 @@ public final class InsertEventHubEventsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // r() is reached only if f() returns normally; g() sits in finally, so it runs even when f()
-    // or r() throws.
-    dao.__db.c();
+    // setTransactionSuccessful() is reached only if f() returns normally; endTransaction() sits in finally, so it runs even when f()
+    // or setTransactionSuccessful() throws.
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfEventHubEvent.f(events);
-      dao.__db.r();
+      dao.__insertionAdapterOfEventHubEvent.insert(events);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

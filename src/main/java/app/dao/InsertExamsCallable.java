@@ -15,14 +15,14 @@ public final class InsertExamsCallable implements Callable<Void> {
 
   @Override
   public final Void call() {
-    // r() is reached only if f() returns normally; g() in finally runs even when either throws.
-    dao.__db.c();
+    // setTransactionSuccessful() is reached only if f() returns normally; endTransaction() in finally runs even when either throws.
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfExam.f(exams);
-      dao.__db.r();
+      dao.__insertionAdapterOfExam.insert(exams);
+      dao.__db.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
   }
 }

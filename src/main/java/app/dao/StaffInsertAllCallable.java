@@ -16,13 +16,13 @@ public final class StaffInsertAllCallable implements Callable {
 
   @Override
   public final Object call() {
-    // g() is in finally and runs even if f() throws; r() follows only a normal return from f().
-    dao.__db.c();
+    // endTransaction() is in finally and runs even if f() throws; setTransactionSuccessful() follows only a normal return from f().
+    dao.__db.beginTransaction();
     try {
-      dao.__insertionAdapterOfStaff.f(staff);
-      dao.__db.r();
+      dao.__insertionAdapterOfStaff.insert(staff);
+      dao.__db.setTransactionSuccessful();
     } finally {
-      dao.__db.g();
+      dao.__db.endTransaction();
     }
     return null;
   }

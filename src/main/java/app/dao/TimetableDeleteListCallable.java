@@ -15,14 +15,14 @@ public final class TimetableDeleteListCallable implements Callable {
 
   @Override
   public Object call() {
-    dao.__db.c();
+    dao.database.beginTransaction();
     try {
-      dao.__insertionAdapterOfTimetable.f(items);
-      // r() runs only if f(items) returns normally. g() runs on every path.
-      dao.__db.r();
+      dao.insertAdapter.insert(items);
+      // setTransactionSuccessful() runs only if insert(items) returns normally. endTransaction() runs on every path.
+      dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      dao.__db.g();
+      dao.database.endTransaction();
     }
   }
 }
