@@ -1,6 +1,6 @@
 package app.core;
 
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.mitavan.studentcc.models.SemesterSummary;
 

@@ -122,7 +122,7 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
 
                 // A mandatory dialog closes itself on NO_UPDATE only when the remote minimum
                 // version code is 22 or lower. Otherwise it stays open with the button enabled.
-                if (mandatory && 22L >= RemoteConfigHelper.getMinimumVersionCode()) {
+                if (mandatory && 22L >= RemoteConfigHelper.getMinVersionCode()) {
                     dismissAllowingStateLoss();
                 }
                 break;

@@ -3,9 +3,9 @@ package com.mitavan.studentcc.helpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.TaskAction;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class ListSizeTask implements TaskAction {
+public final class ListSizeTask implements Action {
     public final int mode;
     public final List items;
 

@@ -96,7 +96,7 @@ public final class UpdateChecker {
             return;
         }
 
-        long rcUpdate = RemoteConfigHelper.getMinimumVersionCode();
+        long rcUpdate = RemoteConfigHelper.getMinVersionCode();
         if (release == null || release.length() == 0) {
             // Fallback to local cache if fetch failed or release not found
             release = AppHelper.getCachedRelease(activity);
@@ -157,7 +157,7 @@ public final class UpdateChecker {
             AppCompatActivity activity,
             UpdateState state
     ) {
-        long rcUpdate = RemoteConfigHelper.getMinimumVersionCode();
+        long rcUpdate = RemoteConfigHelper.getMinVersionCode();
 
         // If the stored release is absent, an empty object is kept, so state.cachedRelease is
         // non-null afterwards.

@@ -6,9 +6,9 @@ import java.util.Arrays;
 
 public final class SemesterPrefsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final SharedPreferences scopePreferences;
-    public final e4.m_2 emitter;
+    public final io.reactivex.rxjava3.core.ObservableEmitter emitter;
 
-    public SemesterPrefsListener(SharedPreferences scopePreferences1, e4.m_2 emitter1) { scopePreferences = scopePreferences1; emitter = emitter1; }
+    public SemesterPrefsListener(SharedPreferences scopePreferences1, io.reactivex.rxjava3.core.ObservableEmitter emitter1) { scopePreferences = scopePreferences1; emitter = emitter1; }
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -19,7 +19,7 @@ public final class SemesterPrefsListener implements SharedPreferences.OnSharedPr
                         "verified_username", "username", "semester", "semestersMapJson", "semesterID", "semesterSubId", "last_vtop_semester_owner", "last_vtop_semester_id", "isVTOPSignedIn"
                 ).contains(key)) {
             var emitter1 = emitter;
-            if (!emitter1.a()) emitter1.onNext(1);
+            if (!emitter1.isDisposed()) emitter1.onNext(1);
         }
     }
 }
