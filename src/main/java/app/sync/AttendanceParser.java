@@ -26,13 +26,13 @@ public final class AttendanceParser
 
     // Collects the quoted arguments of the first attendance-detail onclick call
     // that has exactly two or four of them.
-    public static ArrayList extractDetailArguments(final G5.i_2 table)
+    public static ArrayList extractDetailArguments(final org.jsoup.nodes.Element table)
     {
         // When no call has two or four quoted arguments, the list comes back empty.
         final ArrayList arguments = new ArrayList();
-        for (final G5.i_2 node : table.M("[onclick]"))
+        for (final org.jsoup.nodes.Element node : table.select("[onclick]"))
         {
-            final String onclick = node.c("onclick");
+            final String onclick = node.attr("onclick");
             final Matcher call = ATTENDANCE_CALL_PATTERN.matcher(onclick);
             if (!call.find())
             {
@@ -54,12 +54,12 @@ public final class AttendanceParser
         return arguments;
     }
 
-    public static I5.c_2 collectCells(final G5.i_2 tr)
+    public static org.jsoup.select.Elements collectCells(final org.jsoup.nodes.Element tr)
     {
-        final I5.c_2 cells = new I5.c_2();
-        for (final G5.i_2 cell : tr.C())
+        final org.jsoup.select.Elements cells = new org.jsoup.select.Elements();
+        for (final org.jsoup.nodes.Element cell : tr.children())
         {
-            if (cell.d.a.equals("td") || cell.d.a.equals("th"))
+            if (cell.tagName().equals("td") || cell.tagName().equals("th"))
             {
                 cells.add(cell);
             }
@@ -67,7 +67,7 @@ public final class AttendanceParser
         return cells;
     }
 
-    public static G5.f_2 parseEscapedHtml(final String raw)
+    public static org.jsoup.nodes.Document parseEscapedHtml(final String raw)
     {
         // Null is treated as empty text. Escaped angle brackets are undone in both letter cases.
         // The backslash pair is collapsed last so that it creates no new sequences for the earlier
@@ -81,25 +81,25 @@ public final class AttendanceParser
                 .replace("\\n", "\n")
                 .replace("\\\"", "\"")
                 .replace("\\\\", "\\");
-        return D5.d_2.b(html);
+        return org.jsoup.Jsoup.parse(html);
     }
 
     // Finds the header row among the table's direct rows and maps column names to indexes.
-    public static HashMap mapColumnIndexes(final G5.i_2 table)
+    public static HashMap mapColumnIndexes(final org.jsoup.nodes.Element table)
     {
-        for (final G5.i_2 tr : table.M("tr"))
+        for (final org.jsoup.nodes.Element tr : table.select("tr"))
         {
-            if (tr.E() != table)
+            if (tr.closest("table") != table)
             {
                 continue;
             }
-            final I5.c_2 cells = collectCells(tr);
+            final org.jsoup.select.Elements cells = collectCells(tr);
             final HashMap indexes = new HashMap();
             for (int i = 0; i < cells.size(); i++)
             {
                 // Labels are lower-cased with Locale.US and their whitespace is collapsed, e.g.
                 // "Course  Code" becomes "course code".
-                final String label = cells.get(i).P().toLowerCase(Locale.US).replaceAll("\\s+", " ").trim();
+                final String label = cells.get(i).text().toLowerCase(Locale.US).replaceAll("\\s+", " ").trim();
                 // The checks run in order, and each header cell takes the first key it matches. A
                 // later cell with the same key overwrites the earlier index.
                 if (label.equals("course detail") || label.contains("course code"))
@@ -153,7 +153,7 @@ public final class AttendanceParser
         return new HashMap();
     }
 
-    public static String extractSlotOrClass(final I5.c_2 cells, final HashMap indexes)
+    public static String extractSlotOrClass(final org.jsoup.select.Elements cells, final HashMap indexes)
     {
         if (indexes.containsKey("class"))
         {
@@ -167,15 +167,15 @@ public final class AttendanceParser
         return cellText(cells, indexes, "slot", 4);
     }
 
-    public static String cellText(final I5.c_2 cells, final HashMap indexes,
+    public static String cellText(final org.jsoup.select.Elements cells, final HashMap indexes,
                                   final String key, final int fallback)
     {
         // A fallback of -1 means no default column. Any index outside the row yields "".
         final int index = ((Integer) indexes.getOrDefault(key, Integer.valueOf(fallback))).intValue();
-        return index >= 0 && index < cells.size() ? cells.get(index).P().trim() : "";
+        return index >= 0 && index < cells.size() ? cells.get(index).text().trim() : "";
     }
 
-    public static String detectClassType(final I5.c_2 cells, final HashMap indexes)
+    public static String detectClassType(final org.jsoup.select.Elements cells, final HashMap indexes)
     {
         // An empty row defaults to Theory.
         if (cells.isEmpty())
@@ -184,7 +184,7 @@ public final class AttendanceParser
         }
         // Search the row that contains the first cell for the detail call.
         final ArrayList arguments = extractDetailArguments(
-                (G5.i_2) (cells.isEmpty() ? null : cells.get(0)).a);
+                (org.jsoup.nodes.Element) (cells.isEmpty() ? null : cells.get(0)).parent());
         // With four arguments the fourth is the type code, and only LO, ELA and LAB count as Lab.
         // Otherwise the type column is used, defaulting to column three only when there is no
         // class column.

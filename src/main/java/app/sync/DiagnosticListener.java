@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Timing fields are per instance, and FACTORY builds a fresh instance with its own id on each a()
  * call, so timings of separate instances never mix.
  */
-public final class DiagnosticListener extends hb.m_2 {
+public final class DiagnosticListener extends okhttp3.EventListener {
 
     public static final CallIdFactory FACTORY = new CallIdFactory();
     public final int callId;
@@ -26,41 +26,37 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void a(hb.d_2 call) {
+    public final void callEnd(okhttp3.Call call) {
         // callStartTime is only set in c(); if c() has not run on this instance, it is still 0 and
         // this duration is the raw epoch time.
         long duration = System.currentTimeMillis() - callStartTime;
-        String url = ((hb.v_2) call).c.a.e();
+        String url = call.request().url().toString();
         String.format("[Call #%d] CALL END: %s completed successfully in %d ms (total connection attempts: %d)",
                 callId, url, duration, connectAttempts);
     }
 
     @Override
-    public final void b(hb.d_2 call, IOException ioe) {
+    public final void callFailed(okhttp3.Call call, IOException ioe) {
         long duration = System.currentTimeMillis() - callStartTime;
-        hb.v_2 realCall = (hb.v_2) call;
-        String url = realCall.c.a.e();
-        kb.h_2 callState = realCall.b;
+        String url = call.request().url().toString();
         boolean canceled;
-        synchronized (callState.b) {
-            canceled = callState.m;
-        }
+        canceled = call.isCanceled();
         String msg = String.format("[Call #%d] CALL FAILED: %s failed after %d ms. Canceled=%b, Error: %s",
                 callId, url, duration, canceled, ioe.getMessage());
         Log.e("VTOPNetDiagnostics", msg);
     }
 
     @Override
-    public final void c(hb.d_2 call) {
+    public final void callStart(okhttp3.Call call) {
         callStartTime = System.currentTimeMillis();
-        hb.w_2 req = ((hb.v_2) call).c;
-        String method = req.b;
-        String url = req.a.e();
+        okhttp3.Request req = call.request();
+        String method = req.method();
+        String url = req.url().toString();
         String.format("[Call #%d] START: %s %s", callId, method, url);
     }
 
     @Override
-    public final void d(InetSocketAddress addr, hb.u proto) {
+    public final void connectEnd(okhttp3.Call call, InetSocketAddress addr, Proxy proxy, okhttp3.Protocol proto) {
         // Each f() resets connectStartTime, so after several attempts this measures only the
         // latest one.
         long duration = System.currentTimeMillis() - connectStartTime;
@@ -76,11 +72,11 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void g(kb.d_2 conn) {
+    public final void connectionAcquired(okhttp3.Call call, okhttp3.Connection conn) {
         if (conn != null) {
-            hb.b0_2 route = conn.c;
+            okhttp3.Route route = conn.route();
             if (route != null) {
-                InetSocketAddress addr = route.c;
+                InetSocketAddress addr = route.socketAddress();
                 String ip = addr.getAddress() != null ? addr.getAddress().getHostAddress() : "unknown";
                 String.format("[Call #%d] CONNECTION ACQUIRED: reusing active pooled connection to %s:%d",
                         callId, ip, addr.getPort());
@@ -89,7 +85,7 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void e(InetSocketAddress addr, IOException ioe) {
+    public final void connectFailed(okhttp3.Call call, InetSocketAddress addr, Proxy proxy, okhttp3.Protocol protocol, IOException ioe) {
         long duration = System.currentTimeMillis() - connectStartTime;
         String ip = addr.getAddress() != null ? addr.getAddress().getHostAddress() : "unknown";
         String msg = String.format("[Call #%d] CONNECT FAILED: target %s:%d failed after %d ms. Error: %s",
@@ -98,7 +94,7 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void f(InetSocketAddress addr, Proxy proxy) {
+    public final void connectStart(okhttp3.Call call, InetSocketAddress addr, Proxy proxy) {
         connectStartTime = System.currentTimeMillis();
         // Never reset, so this counts every attempt on this instance, and a() reports that total.
         connectAttempts++;
@@ -109,7 +105,7 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void h(String domain, List list) {
+    public final void dnsEnd(okhttp3.Call call, String domain, List list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             if (i > 0) sb.append(", ");
@@ -120,16 +116,16 @@ public final class DiagnosticListener extends hb.m_2 {
     }
 
     @Override
-    public final void i(String domain) {
+    public final void dnsStart(okhttp3.Call call, String domain) {
         String.format("[Call #%d] DNS START: resolving domain '%s'", callId, domain);
     }
 
-    public static final class CallIdFactory implements hb.m_2.b_2 {
+    public static final class CallIdFactory implements okhttp3.EventListener.Factory {
 
         public final AtomicInteger counter = new AtomicInteger(0);
 
         @Override
-        public final hb.m_2 a() {
+        public final okhttp3.EventListener create(okhttp3.Call call) {
             // incrementAndGet makes ids start at 1 and stay unique across threads.
             int id = counter.incrementAndGet();
             return new DiagnosticListener(id);

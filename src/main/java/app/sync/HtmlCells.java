@@ -10,8 +10,8 @@ public final class HtmlCells {
      */
     public static final Pattern totalCountPattern = Pattern.compile("Total\\s+Count\\s*:\\s*(\\d+)(?![\\d.])", Pattern.CASE_INSENSITIVE);
 
-    public static String cellText(I5.c_2 cells, HashMap<String, Integer> index, String key) {
+    public static String cellText(org.jsoup.select.Elements cells, HashMap<String, Integer> index, String key) {
         Integer cellIndex = index.get(key);
-        return cells.get(cellIndex).P().trim();
+        return cells.get(cellIndex).text().trim();
     }
 }

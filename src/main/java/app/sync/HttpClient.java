@@ -2,16 +2,14 @@ package app.sync;
 
 import android.util.Log;
 
-import hb.EventListener;
-import hb.FormBody;
-import hb.HttpUrl;
-import hb.MediaType;
-import hb.OkHttpClient;
-import hb.RealCall;
-import hb.Request;
-import hb.RequestBody;
-import hb.Response;
-import hb.ResponseBody;
+import okhttp3.EventListener;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,33 +32,33 @@ public final class HttpClient {
     /**
      * This is static, so every HttpClient instance passes the same object to its builder.
      */
-    public static final r6.b_2 connectionPool = new r6.b_2(TimeUnit.MINUTES);
+    public static final okhttp3.ConnectionPool connectionPool = new okhttp3.ConnectionPool(5, 5L, TimeUnit.MINUTES);
 
     public HttpClient() {
         baseUrl = "https://vtopcc5.vit.ac.in";
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Timeouts, then redirect and retry flags
-        builder.t_2 = ib.c_2.b(3500L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(3500L, TimeUnit.MILLISECONDS);
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.u = ib.c_2.b(25L, unit);
-        builder.v = ib.c_2.b(20L, unit);
-        builder.q = true;
-        builder.p = true;
-        builder.r = true;
-        r6.b_2 pool = HttpClient.connectionPool;
+        builder.readTimeout(25L, unit);
+        builder.writeTimeout(20L, unit);
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
+        builder.retryOnConnectionFailure(true);
+        okhttp3.ConnectionPool pool = HttpClient.connectionPool;
         // The builder is only assigned after these null checks. A missing static value fails the
         // constructor here rather than a later request.
         if (pool == null) {
             throw new NullPointerException("connectionPool == null");
         }
-        builder.n = pool;
-        builder.o = new PreferredAddressResolver();
-        EventListener.Factory listenerFactory = DiagnosticListener.factory;
+        builder.connectionPool(pool);
+        builder.dns(new PreferredAddressResolver());
+        EventListener.Factory listenerFactory = DiagnosticListener.FACTORY;
         if (listenerFactory == null) {
             throw new NullPointerException("eventListenerFactory == null");
         }
-        builder.f = listenerFactory;
-        httpClient = new OkHttpClient(builder);
+        builder.eventListenerFactory(listenerFactory);
+        httpClient = builder.build();
     }
 
     /**
@@ -152,6 +150,7 @@ public final class HttpClient {
         logRequest(path, attempt, "application/x-www-form-urlencoded; charset=UTF-8", params, cookie);
         ArrayList<String> encodedNames = new ArrayList<>();
         ArrayList<String> encodedValues = new ArrayList<>();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // Entries with a null key or value are left out of the body instead of failing the
             // request.
@@ -164,16 +163,13 @@ public final class HttpClient {
                 if (value == null) {
                     throw new NullPointerException("value == null");
                 }
-                // Names and values are encoded with the same reserved set. The two lists stay
-                // index-aligned for FormBody.
-                encodedNames.add(HttpUrl.canonicalize(name, 0, name.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                encodedValues.add(HttpUrl.canonicalize(value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true,
-                        null));
+                // FormBody.Builder encodes names and values with the same reserved set.
+                formBuilder.add(name, value);
             }
         }
-        FormBody internalBody = new FormBody(encodedNames, encodedValues);
+        FormBody internalBody = formBuilder.build();
         Request.Builder internalRequestBuilder = new Request.Builder();
-        internalRequestBuilder.e(url);
+        internalRequestBuilder.url(url);
         internalRequestBuilder.method("POST", internalBody);
         String string = this.userAgent;
         if (string == null) {
@@ -181,31 +177,31 @@ public final class HttpClient {
         }
         // These headers make the request look like an in-page XMLHttpRequest from baseUrl, sent by
         // the configured user agent.
-        internalRequestBuilder.c.c("User-Agent", string);
-        internalRequestBuilder.c.c("X-Requested-With", "XMLHttpRequest");
-        internalRequestBuilder.c.c("Referer", this.baseUrl + "/content");
-        internalRequestBuilder.c.c("Origin", this.baseUrl);
-        internalRequestBuilder.c.c("Accept", "*/*");
-        internalRequestBuilder.c.c("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        internalRequestBuilder.c.c("S-API-KEY", "YOUR_S_API_KEY");
+        internalRequestBuilder.header("User-Agent", string);
+        internalRequestBuilder.header("X-Requested-With", "XMLHttpRequest");
+        internalRequestBuilder.header("Referer", this.baseUrl + "/content");
+        internalRequestBuilder.header("Origin", this.baseUrl);
+        internalRequestBuilder.header("Accept", "*/*");
+        internalRequestBuilder.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        internalRequestBuilder.header("S-API-KEY", "YOUR_S_API_KEY");
         // The Cookie header is added only when the cookie has non-blank text. It is sent
         // untrimmed.
         if (cookie != null && !cookie.trim().isEmpty()) {
-            internalRequestBuilder.c.c("Cookie", cookie);
+            internalRequestBuilder.header("Cookie", cookie);
         }
-        Request internalRequest = internalRequestBuilder.a();
+        Request internalRequest = internalRequestBuilder.build();
 
-        Response response = RealCall.newRealCall(this.httpClient, internalRequest, false).b();
+        Response response = this.httpClient.newCall(internalRequest).execute();
         HttpResponse internalResponse;
         // The response is closed on both paths. If closing fails during an error, that failure is
         // attached as suppressed, so the original exception is still the one thrown.
         try {
-            int responseCode = response.c;
-            ResponseBody body = response.l;
+            int responseCode = response.code();
+            ResponseBody body = response.body();
             // A missing response body is treated as an empty string.
-            String json = body != null ? body.j() : "";
+            String json = body != null ? body.string() : "";
 
-            String header = response.d("Content-Type");
+            String header = response.header("Content-Type");
             internalResponse = new HttpResponse(responseCode, json, header);
             logResponse(path, attempt, internalResponse, "Completed");
         } catch (Throwable e) {
@@ -239,30 +235,30 @@ public final class HttpClient {
             }
         }
         String jsonBody = json.toString();
-        RequestBody body = android.support.v4.media.a_2.d(MediaType.b("application/json; charset=utf-8"), jsonBody);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonBody);
         Request.Builder internalRequestBuilder = new Request.Builder();
-        internalRequestBuilder.e(url);
+        internalRequestBuilder.url(url);
         internalRequestBuilder.method("POST", body);
         String string = this.userAgent;
         if (string == null) {
             string = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Safari/537.36";
         }
-        internalRequestBuilder.c.c("User-Agent", string);
-        internalRequestBuilder.c.c("Accept", "application/json, text/plain, */*");
-        internalRequestBuilder.c.c("Content-Type", "application/json; charset=UTF-8");
-        internalRequestBuilder.c.c("S-API-KEY", "YOUR_S_API_KEY");
+        internalRequestBuilder.header("User-Agent", string);
+        internalRequestBuilder.header("Accept", "application/json, text/plain, */*");
+        internalRequestBuilder.header("Content-Type", "application/json; charset=UTF-8");
+        internalRequestBuilder.header("S-API-KEY", "YOUR_S_API_KEY");
         if (cookie != null && !cookie.trim().isEmpty()) {
-            internalRequestBuilder.c.c("Cookie", cookie);
+            internalRequestBuilder.header("Cookie", cookie);
         }
-        Request internalRequest = internalRequestBuilder.a();
+        Request internalRequest = internalRequestBuilder.build();
 
-        Response response = RealCall.newRealCall(this.httpClient, internalRequest, false).b();
+        Response response = this.httpClient.newCall(internalRequest).execute();
         HttpResponse internalResponse;
         try {
-            int responseCode = response.c;
-            ResponseBody body2 = response.l;
-            String responseJson = body2 != null ? body2.j() : "";
-            String header = response.d("Content-Type");
+            int responseCode = response.code();
+            ResponseBody body2 = response.body();
+            String responseJson = body2 != null ? body2.string() : "";
+            String header = response.header("Content-Type");
             internalResponse = new HttpResponse(responseCode, responseJson, header);
         } catch (Throwable e) {
             try {

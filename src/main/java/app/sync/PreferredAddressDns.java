@@ -11,12 +11,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * DNS resolver that favors a specific IP address for a hostname while retaining the other
  * addresses in the list as fallbacks.
  */
-public final class PreferredAddressDns implements j5.l_2
+public final class PreferredAddressDns implements okhttp3.Dns
 {
     public static final AtomicReference<String> preferredAddress = new AtomicReference<>(null);
 
     @Override
-    public List<InetAddress> a(final String hostname) throws UnknownHostException
+    public List<InetAddress> lookup(final String hostname) throws UnknownHostException
     {
         if (hostname == null)
         {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class PreferredAddressResolver implements hb.l {
+public final class PreferredAddressResolver implements okhttp3.Dns {
     /**
      * Shared by all resolvers. A null value means lookups keep the system order.
      */
@@ -15,7 +15,7 @@ public final class PreferredAddressResolver implements hb.l {
 
     // Resolves the host and moves the preferred address, when present, to the front of the list
     @Override
-    public List<InetAddress> b(String hostname) throws UnknownHostException {
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if (hostname == null) {
             throw new UnknownHostException("hostname == null");
         }

@@ -124,11 +124,11 @@ public final class ResponseInspector {
             } else if (trimmed.contains("<html") || trimmed.contains("<table") || trimmed.contains("<div") || trimmed.contains("<!doctype")) {
                 format = "HTML";
                 try {
-                    G5.i_2 document = D5.d_2.b(trimmed);
-                    I5.c_2 tables = document.M("table");
+                    org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(trimmed);
+                    org.jsoup.select.Elements tables = document.select("table");
                     if (tables.isEmpty()) {
-                        I5.c_2 titles = document.M("title");
-                        structure = "No tables, Title: '" + (titles.isEmpty() ? "No title" : titles.g().trim()) + "'";
+                        org.jsoup.select.Elements titles = document.select("title");
+                        structure = "No tables, Title: '" + (titles.isEmpty() ? "No title" : titles.text().trim()) + "'";
                     } else {
                         StringBuilder sb = new StringBuilder();
                         sb.append(tables.size());
@@ -136,11 +136,11 @@ public final class ResponseInspector {
                         // Only the first three tables are described, while the full count still
                         // leads. Five tables give "5 table(s): " and three entries.
                         for (int index = 0; index < Math.min(3, tables.size()); index++) {
-                            G5.i_2 table = tables.get(index);
-                            G5.b_2 attributes = table.k;
-                            String id = attributes != null ? attributes.p("id") : "";
-                            String cssClass = table.c("class").trim();
-                            int rowCount = table.M("tr").size();
+                            org.jsoup.nodes.Element table = tables.get(index);
+                            org.jsoup.nodes.Attributes attributes = table.attributes();
+                            String id = attributes != null ? attributes.get("id") : "";
+                            String cssClass = table.attr("class").trim();
+                            int rowCount = table.select("tr").size();
                             if (index > 0) {
                                 sb.append(", ");
                             }
@@ -158,7 +158,7 @@ public final class ResponseInspector {
                     structure = "HTML parsing error (" + e2.getMessage() + ")";
                 }
             } else {
-                structure = C0.g_2.g("Length: ", text.length());
+                structure = "Length: " + text.length();
                 format = "RAW_TEXT";
             }
         }

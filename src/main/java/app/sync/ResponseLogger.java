@@ -88,11 +88,11 @@ public final class ResponseLogger {
         } else if (trimmed.contains("<html") || trimmed.contains("<table") || trimmed.contains("<div") || trimmed.contains("<!doctype")) {
             format = "HTML";
             try {
-                ec.i_2 doc = bc.d_2.b(trimmed);
-                gc.c_2 tables = doc.O("table");
+                org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(trimmed);
+                org.jsoup.select.Elements tables = doc.select("table");
                 if (tables.isEmpty()) {
-                    gc.c_2 titles = doc.O("title");
-                    String title = titles.isEmpty() ? "No title" : titles.h().trim();
+                    org.jsoup.select.Elements titles = doc.select("title");
+                    String title = titles.isEmpty() ? "No title" : titles.text().trim();
                     structure = "No tables, Title: '" + title + "'";
                 } else {
                     StringBuilder tBuilder = new StringBuilder();
@@ -101,10 +101,10 @@ public final class ResponseLogger {
                     // first.
                     int maxToLog = Math.min(3, tables.size());
                     for (int i = 0; i < maxToLog; i++) {
-                        ec.i_2 t = tables.get(i);
-                        String id = t.l != null ? t.l.p("id") : "";
-                        String cl = t.c("class").trim();
-                        int rows = t.O("tr").size();
+                        org.jsoup.nodes.Element t = tables.get(i);
+                        String id = t.attributes() != null ? t.attributes().get("id") : "";
+                        String cl = t.attr("class").trim();
+                        int rows = t.select("tr").size();
                         if (i > 0) {
                             tBuilder.append(", ");
                         }

@@ -2,8 +2,6 @@ package app.sync;
 
 import android.util.Log;
 
-import com.google.crypto.tink.shaded.protobuf.T_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,8 +16,8 @@ public final class VtopClient {
     /**
      * Static, so every VtopClient shares one connection pool.
      */
-    public static final R2.b_2 connectionPool = new R2.b_2(TimeUnit.MINUTES);
-    public final j5.t_2 httpClient;
+    public static final okhttp3.ConnectionPool connectionPool = new okhttp3.ConnectionPool(5, 5L, TimeUnit.MINUTES);
+    public final okhttp3.OkHttpClient httpClient;
     public final String baseUrl;
     public String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Safari/537.36";
 
@@ -49,26 +47,26 @@ public final class VtopClient {
 
     public VtopClient() {
         this.baseUrl = "https://vtopcc5.vit.ac.in";
-        j5.t_2.b_2 builder = new j5.t_2.b_2();
-        builder.t = k5.c_2.b(3500L, TimeUnit.MILLISECONDS);
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.connectTimeout(3500L, TimeUnit.MILLISECONDS);
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.u = k5.c_2.b(25L, timeUnit);
-        builder.v = k5.c_2.b(20L, timeUnit);
-        builder.q = true;
-        builder.p = true;
-        builder.r = true;
+        builder.readTimeout(25L, timeUnit);
+        builder.writeTimeout(20L, timeUnit);
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
+        builder.retryOnConnectionFailure(true);
         // The pool, DNS and listener factory must all be set before the client is built. A null
         // pool or factory stops construction with NullPointerException.
-        R2.b_2 pool = connectionPool;
+        okhttp3.ConnectionPool pool = connectionPool;
         if (pool != null) {
-            builder.n = pool;
+            builder.connectionPool(pool);
             // VtopEventListener writes the last connected address into
             // PreferredAddressDns.preferredAddress.
-            builder.o = new PreferredAddressDns();
-            j5.m_2.b_2 factory = VtopEventListener.listenerFactory;
+            builder.dns(new PreferredAddressDns());
+            okhttp3.EventListener.Factory factory = VtopEventListener.listenerFactory;
             if (factory != null) {
-                builder.f = factory;
-                this.httpClient = new j5.t_2(builder);
+                builder.eventListenerFactory(factory);
+                this.httpClient = builder.build();
                 return;
             }
             throw new NullPointerException("eventListenerFactory == null");
@@ -138,7 +136,7 @@ public final class VtopClient {
         } else {
             logResponse("/login/vitian/cgpaView", 1, jsonResponse,
                     statusCode == 401 ? "No retry: HTTP 401 indicates authorization failure or unmapped route; content-type fallback is not applicable" :
-                    androidx.datastore.preferences.protobuf.s_2.b("No retry: status ", statusCode, " does not indicate a media-type mismatch"));
+                    "No retry: status " + statusCode + " does not indicate a media-type mismatch");
             return jsonResponse;
         }
     }
@@ -146,10 +144,11 @@ public final class VtopClient {
     public final Response postForm(String path, HashMap params, String cookie, int attempt) throws IOException {
         boolean startsWith = path.startsWith("http");
         String base = this.baseUrl;
-        String url = startsWith ? path : T_2.o(base, "/").append(path.startsWith("/") ? path.substring(1) : path).toString();
+        String url = startsWith ? path : new StringBuilder(base).append("/").append(path.startsWith("/") ? path.substring(1) : path).toString();
         logRequest(path, attempt, "application/x-www-form-urlencoded; charset=UTF-8", params, cookie);
         ArrayList names = new ArrayList();
         ArrayList values = new ArrayList();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
             // Entries with a null key or value are left out of the body instead of failing.
             if (entry.getKey() != null && entry.getValue() != null) {
@@ -158,46 +157,44 @@ public final class VtopClient {
                 if (name == null) {
                     throw new NullPointerException("name == null");
                 } else if (value != null) {
-                    // Names and values are added in pairs, which keeps the two lists index-aligned
-                    // for the form body.
-                    names.add(j5.q_2.a(name, 0, name.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                    values.add(j5.q_2.a(value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                    // Names and values are added in pairs to the form body.
+                    formBuilder.add(name, value);
                 } else {
                     throw new NullPointerException("value == null");
                 }
             }
         }
-        j5.n_2 formBody = new j5.n_2(names, values);
-        j5.w_2.a_2 requestBuilder = new j5.w_2.a_2();
-        requestBuilder.e(url);
-        requestBuilder.b("POST", formBody);
+        okhttp3.FormBody formBody = formBuilder.build();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
         String agent = this.userAgent;
         if (agent == null) {
             agent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Safari/537.36";
         }
-        requestBuilder.c.c("User-Agent", agent);
-        requestBuilder.c.c("X-Requested-With", "XMLHttpRequest");
+        requestBuilder.header("User-Agent", agent);
+        requestBuilder.header("X-Requested-With", "XMLHttpRequest");
         // Referer and Origin always come from baseUrl, even when path is an absolute URL.
-        requestBuilder.c.c("Referer", base + "/content");
-        requestBuilder.c.c("Origin", base);
-        requestBuilder.c.c("Accept", "*/*");
-        requestBuilder.c.c("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        requestBuilder.c.c("S-API-KEY", "YOUR_API_KEY");
+        requestBuilder.header("Referer", base + "/content");
+        requestBuilder.header("Origin", base);
+        requestBuilder.header("Accept", "*/*");
+        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        requestBuilder.header("S-API-KEY", "YOUR_API_KEY");
         // A blank cookie sends no Cookie header; a non-blank one is sent untrimmed.
         if (cookie != null && !cookie.trim().isEmpty()) {
-            requestBuilder.c.c("Cookie", cookie);
+            requestBuilder.header("Cookie", cookie);
         }
-        j5.w_2 request = requestBuilder.a();
-        j5.t_2 client = this.httpClient;
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.OkHttpClient client = this.httpClient;
         client.getClass();
         // Runs synchronously; network IOExceptions reach the caller.
-        j5.y_2 httpResponse = j5.v_2.d(client, request, false).b();
+        okhttp3.Response httpResponse = client.newCall(request).execute();
         Response response;
         try {
-            int code = httpResponse.c;
-            j5.A_2 responseBody = httpResponse.k;
-            String bodyText = responseBody != null ? responseBody.n() : "";
-            String contentType = httpResponse.e("Content-Type");
+            int code = httpResponse.code();
+            okhttp3.ResponseBody responseBody = httpResponse.body();
+            String bodyText = responseBody != null ? responseBody.string() : "";
+            String contentType = httpResponse.header("Content-Type");
             response = new Response(code, bodyText, contentType);
             logResponse(path, attempt, response, "Completed");
         } catch (Throwable th) {
@@ -238,31 +235,31 @@ public final class VtopClient {
         }
         // Empty params send "{}".
         String json = jsonObject.toString();
-        j5.x_2 requestBody = B0.i_2.e(j5.s_2.b("application/json; charset=utf-8"), json);
-        j5.w_2.a_2 requestBuilder = new j5.w_2.a_2();
-        requestBuilder.e(url);
-        requestBuilder.b("POST", requestBody);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json; charset=utf-8"), json);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", requestBody);
         String agent = this.userAgent;
         if (agent == null) {
             agent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Safari/537.36";
         }
-        requestBuilder.c.c("User-Agent", agent);
-        requestBuilder.c.c("Accept", "application/json, text/plain, */*");
-        requestBuilder.c.c("Content-Type", "application/json; charset=UTF-8");
-        requestBuilder.c.c("S-API-KEY", "YOUR_API_KEY");
+        requestBuilder.header("User-Agent", agent);
+        requestBuilder.header("Accept", "application/json, text/plain, */*");
+        requestBuilder.header("Content-Type", "application/json; charset=UTF-8");
+        requestBuilder.header("S-API-KEY", "YOUR_API_KEY");
         if (cookie != null && !cookie.trim().isEmpty()) {
-            requestBuilder.c.c("Cookie", cookie);
+            requestBuilder.header("Cookie", cookie);
         }
-        j5.w_2 request = requestBuilder.a();
-        j5.t_2 client = this.httpClient;
+        okhttp3.Request request = requestBuilder.build();
+        okhttp3.OkHttpClient client = this.httpClient;
         client.getClass();
-        j5.y_2 httpResponse = j5.v_2.d(client, request, false).b();
+        okhttp3.Response httpResponse = client.newCall(request).execute();
         Response response;
         try {
-            int code = httpResponse.c;
-            j5.A_2 responseBody = httpResponse.k;
-            String bodyText = responseBody != null ? responseBody.n() : "";
-            String contentType = httpResponse.e("Content-Type");
+            int code = httpResponse.code();
+            okhttp3.ResponseBody responseBody = httpResponse.body();
+            String bodyText = responseBody != null ? responseBody.string() : "";
+            String contentType = httpResponse.header("Content-Type");
             response = new Response(code, bodyText, contentType);
         } catch (Throwable th) {
             try {

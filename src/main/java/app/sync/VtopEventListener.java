@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * A new listener is created for every call, so the timing and attempt fields describe only that
  * call. Its callbacks update them without locking.
  */
-public final class VtopEventListener extends j5.m_2 {
+public final class VtopEventListener extends okhttp3.EventListener {
 
-    public static final j5.m_2.b_2 listenerFactory;
+    public static final okhttp3.EventListener.Factory listenerFactory;
     public final int callId;
     public long callStartTime;
     public long connectStartTime;
@@ -24,13 +24,13 @@ public final class VtopEventListener extends j5.m_2 {
 
     static {
         // Gives every new call its own sequential id
-        listenerFactory = new j5.m_2.b_2() {
+        listenerFactory = new okhttp3.EventListener.Factory() {
             // One counter serves every listener this factory makes. Ids start at 1 and wrap to
             // negative after Integer.MAX_VALUE calls.
             private final AtomicInteger counter = new AtomicInteger(0);
 
             @Override
-            public final j5.m_2 a() {
+            public final okhttp3.EventListener create(okhttp3.Call call) {
                 return new VtopEventListener(this.counter.incrementAndGet());
             }
         };
@@ -42,37 +42,36 @@ public final class VtopEventListener extends j5.m_2 {
 
     // Call finished
     @Override
-    public final void a(j5.d_2 call) {
+    public final void callEnd(okhttp3.Call call) {
         // Relies on c() having run first. Otherwise callStartTime is 0 and elapsed equals the
         // current epoch millis.
         long elapsed = System.currentTimeMillis() - this.callStartTime;
-        String httpUrl = ((j5.v_2) call).c.a.d();
+        String httpUrl = call.request().url().toString();
         String.format("[Call #%d] CALL END: %s completed successfully in %d ms (total connection attempts: %d)", Integer.valueOf(this.callId), httpUrl, Long.valueOf(elapsed), Integer.valueOf(this.connectAttempts));
     }
 
     // Call failed
     @Override
-    public final void b(j5.d_2 call, IOException exception) {
+    public final void callFailed(okhttp3.Call call, IOException exception) {
         long elapsed = System.currentTimeMillis() - this.callStartTime;
-        j5.v_2 realCall = (j5.v_2) call;
-        String httpUrl = realCall.c.a.d();
-        boolean canceled = realCall.b.d();
+        String httpUrl = call.request().url().toString();
+        boolean canceled = call.isCanceled();
         Log.e("VTOPNetDiagnostics", String.format("[Call #%d] CALL FAILED: %s failed after %d ms. Canceled=%b, Error: %s", Integer.valueOf(this.callId), httpUrl, Long.valueOf(elapsed), Boolean.valueOf(canceled), exception.getMessage()));
     }
 
     // Call started
     @Override
-    public final void c(j5.d_2 call) {
+    public final void callStart(okhttp3.Call call) {
         this.callStartTime = System.currentTimeMillis();
-        j5.w_2 request = ((j5.v_2) call).c;
-        String method = request.b;
-        String httpUrl = request.a.d();
+        okhttp3.Request request = call.request();
+        String method = request.method();
+        String httpUrl = request.url().toString();
         String.format("[Call #%d] START: %s %s", Integer.valueOf(this.callId), method, httpUrl);
     }
 
     // Connection established; remembers the address that worked
     @Override
-    public final void d(InetSocketAddress address, j5.u_2 protocol) {
+    public final void connectEnd(okhttp3.Call call, InetSocketAddress address, Proxy proxy, okhttp3.Protocol protocol) {
         long elapsed = System.currentTimeMillis() - this.connectStartTime;
         String host = address.getAddress() != null ? address.getAddress().getHostAddress() : "unknown";
         String.format("[Call #%d] CONNECT SUCCESS: connected to %s:%d in %d ms (protocol=%s)", Integer.valueOf(this.callId), host, Integer.valueOf(address.getPort()), Long.valueOf(elapsed), protocol);
@@ -90,7 +89,7 @@ public final class VtopEventListener extends j5.m_2 {
 
     // Connection attempt failed
     @Override
-    public final void e(InetSocketAddress address, IOException exception) {
+    public final void connectFailed(okhttp3.Call call, InetSocketAddress address, Proxy proxy, okhttp3.Protocol protocol, IOException exception) {
         // This measures only the most recent attempt, because each connect start resets
         // connectStartTime.
         long elapsed = System.currentTimeMillis() - this.connectStartTime;
@@ -100,7 +99,7 @@ public final class VtopEventListener extends j5.m_2 {
 
     // Connection attempt started
     @Override
-    public final void f(InetSocketAddress address, Proxy proxy) {
+    public final void connectStart(okhttp3.Call call, InetSocketAddress address, Proxy proxy) {
         this.connectStartTime = System.currentTimeMillis();
         // Counts attempts across every route tried for this call; the call-end message reports the
         // total.
@@ -112,11 +111,11 @@ public final class VtopEventListener extends j5.m_2 {
 
     // Pooled connection acquired
     @Override
-    public final void g(m5.d_2 connection) {
-        j5.B_2 route;
+    public final void connectionAcquired(okhttp3.Call call, okhttp3.Connection connection) {
+        okhttp3.Route route;
         // A null connection or route is skipped without output.
-        if (connection != null && (route = connection.c) != null) {
-            InetSocketAddress address = route.c;
+        if (connection != null && (route = connection.route()) != null) {
+            InetSocketAddress address = route.socketAddress();
             String host = address.getAddress() != null ? address.getAddress().getHostAddress() : "unknown";
             String.format("[Call #%d] CONNECTION ACQUIRED: reusing active pooled connection to %s:%d", Integer.valueOf(this.callId), host, Integer.valueOf(address.getPort()));
         }
@@ -124,7 +123,7 @@ public final class VtopEventListener extends j5.m_2 {
 
     // DNS lookup finished
     @Override
-    public final void h(String domain, List list) {
+    public final void dnsEnd(okhttp3.Call call, String domain, List list) {
         StringBuilder sb = new StringBuilder();
         // An empty list gives a count of 0 and "[]".
         for (int i = 0; i < list.size(); i++) {
@@ -138,7 +137,7 @@ public final class VtopEventListener extends j5.m_2 {
 
     // DNS lookup started
     @Override
-    public final void i(String domain) {
+    public final void dnsStart(okhttp3.Call call, String domain) {
         String.format("[Call #%d] DNS START: resolving domain '%s'", Integer.valueOf(this.callId), domain);
     }
 }
