@@ -2,6 +2,7 @@ package cyrerio.stats;
 
 /** One immutable set of class mark statistics on the 0-60 basis. */
 public final class ClassStats {
+    public static final int MARKS_BASIS = 60;
     public final double mean;
     public final double variance;
     public final double sd;

@@ -1,9 +1,9 @@
 package cyrerio.stats;
 
-import hb.j_2;
-import hb.k_2;
-import hb.q_2;
-import hb.t;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -27,15 +27,13 @@ public final class CyrerioClient {
         public CyrerioException(int c, String m) { super(m); code = c; }
     }
 
-    public final q_2 baseUrl;
-    public final t http;
+    public final HttpUrl baseUrl;
+    public final OkHttpClient http;
 
     public CyrerioClient() {
-        q_2 origin = null;
+        HttpUrl origin = null;
         try {
-            q_2.a_2 urlBuilder = new q_2.a_2();
-            urlBuilder.c(null, "https://stats-api.example/");
-            origin = urlBuilder.b();
+            origin = HttpUrl.get("https://stats-api.example/");
         } catch (IllegalArgumentException ignored) {
         }
         // If the fixed origin cannot be built, construction fails here rather than on the first
@@ -44,20 +42,20 @@ public final class CyrerioClient {
             throw new IllegalArgumentException("CyreRio origin is required");
         }
         baseUrl = origin;
-        k_2 dispatcher = new k_2();
-        dispatcher.e();
-        dispatcher.f();
-        t.b_2 builder = new t.b_2();
-        builder.a = dispatcher;
-        builder.h = j_2.a;
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(4); // R8 folded the constant; value is a guess
+        dispatcher.setMaxRequestsPerHost(2); // R8 folded the constant; value is a guess
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dispatcher(dispatcher);
+        builder.cookieJar(CookieJar.NO_COOKIES);
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.t_2 = ib.c_2.b(8L, unit);
-        builder.u = ib.c_2.b(8L, unit);
-        builder.v = ib.c_2.b(8L, unit);
-        builder.s = ib.c_2.b(12L, unit);
-        builder.q = false;
-        builder.p = false;
-        http = new t(builder);
+        builder.connectTimeout(8L, unit);
+        builder.readTimeout(8L, unit);
+        builder.writeTimeout(8L, unit);
+        builder.callTimeout(12L, unit);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        http = builder.build();
     }
 
     /**

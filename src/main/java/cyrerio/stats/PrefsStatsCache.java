@@ -25,7 +25,7 @@ public final class PrefsStatsCache implements StatsCache {
         prefs = p;
     }
 
-    public final synchronized CachedStats load(String key) {
+    public final synchronized Entry load(String key) {
         String raw = prefs.getString(key, null);
         if (raw == null) {
             return null;
@@ -42,7 +42,7 @@ public final class PrefsStatsCache implements StatsCache {
             }
             // parseStats reads mean, variance, sd and count from this same JSON, so save must keep
             // writing those field names.
-            return new CachedStats(CyrerioClient.parseStats(raw), fetchedAt);
+            return new Entry(CyrerioClient.parseStats(raw), fetchedAt);
         } catch (Exception ignored) {
             // Unreadable or outdated entries are dropped.
             prefs.edit().remove(key).apply();
@@ -50,7 +50,7 @@ public final class PrefsStatsCache implements StatsCache {
         }
     }
 
-    public final synchronized void save(String key, CachedStats entry) {
+    public final synchronized void save(String key, Entry entry) {
         try {
             JSONObject data = new JSONObject();
             data.put("cacheVersion", CACHE_VERSION);

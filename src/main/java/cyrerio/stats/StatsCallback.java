@@ -1,9 +1,9 @@
 package cyrerio.stats;
 
-import e9.o_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import hb.a0_2;
-import hb.y_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -15,38 +15,38 @@ import org.json.JSONObject;
  * Turns one HTTP response, or a failure with none, into either one statistics value or one
  * CyrerioException on the emitter.
  */
-public final class StatsCallback implements hb.e {
-    public final o_2 target;
+public final class StatsCallback implements okhttp3.Callback {
+    public final SingleEmitter target;
 
-    public StatsCallback(q9.a_2.a_3 target) {
+    public StatsCallback(SingleEmitter target) {
         this.target = target;
     }
 
     @Override
-    public final void a() {
-        q9.a_2.a_3 emitter = (q9.a_2.a_3) this.target;
-        if (!emitter.a()) {
-            emitter.d(new CyrerioClient.CyrerioException(3, "Cannot reach CyreRio class statistics."));
+    public final void onFailure(okhttp3.Call call, IOException e) {
+        SingleEmitter emitter = this.target;
+        if (!emitter.isDisposed()) {
+            emitter.onError(new CyrerioClient.CyrerioException(3, "Cannot reach CyreRio class statistics."));
         }
     }
 
     @Override
-    public final void b(y_2 response) {
-        q9.a_2.a_3 emitter = (q9.a_2.a_3) this.target;
+    public final void onResponse(okhttp3.Call call, Response response) {
+        SingleEmitter emitter = this.target;
         CyrerioClient.CyrerioException failure;
         // Try-with-resources closes the response on every path, including the early returns.
         try (response) {
-            if (emitter.a()) return;
-            a0_2 body = response.l;
-            if (body == null || body.d() > CyrerioClient.MAX_RESPONSE_BYTES) {
+            if (emitter.isDisposed()) return;
+            ResponseBody body = response.body();
+            if (body == null || body.contentLength() > CyrerioClient.MAX_RESPONSE_BYTES) {
                 throw new CyrerioClient.CyrerioException(2, "CyreRio returned an invalid statistics response.");
             }
-            String rawBody = response.e().j();
+            String rawBody = response.body().string();
             // Counts UTF-8 bytes rather than chars against the 64 KiB limit.
             if (rawBody.getBytes(StandardCharsets.UTF_8).length > CyrerioClient.MAX_RESPONSE_BYTES) {
                 throw new CyrerioClient.CyrerioException(2, "CyreRio returned an oversized statistics response.");
             }
-            int code = response.c;
+            int code = response.code();
             // Must run before the generic status check. Otherwise a 500 meaning "no data" would be
             // reported as code 3 instead of code 1.
             if (code == 404 || (code == 500 && isNoStatistics(rawBody))) {
@@ -57,19 +57,19 @@ public final class StatsCallback implements hb.e {
                 throw new CyrerioClient.CyrerioException(code >= 500 || code == 429 ? 3 : 4, "CyreRio class statistics are currently unavailable.");
             }
             ClassStats stats = CyrerioClient.parseStats(rawBody);
-            if (!emitter.a()) emitter.b(stats);
+            if (!emitter.isDisposed()) emitter.onSuccess(stats);
             return;
         } catch (CyrerioClient.CyrerioException e) {
             failure = e;
         } catch (IOException e) {
-            if (!emitter.a()) emitter.d(new CyrerioClient.CyrerioException(3, "Cannot read CyreRio class statistics."));
+            if (!emitter.isDisposed()) emitter.onError(new CyrerioClient.CyrerioException(3, "Cannot read CyreRio class statistics."));
             return;
         } catch (RuntimeException e) {
-            if (!emitter.a()) emitter.d(new CyrerioClient.CyrerioException(2, "CyreRio returned invalid statistics."));
+            if (!emitter.isDisposed()) emitter.onError(new CyrerioClient.CyrerioException(2, "CyreRio returned invalid statistics."));
             return;
         }
         // Reported after the try block, so the response is already closed.
-        if (!emitter.a()) emitter.d(failure);
+        if (!emitter.isDisposed()) emitter.onError(failure);
     }
 
     private static boolean isNoStatistics(String body) {
