@@ -1,7 +1,7 @@
 package app.sync;
 
-import app.sync.SyncPipeline.ProgressListener;
-import app.sync.SyncPipeline.ProgressTask;
+import app.sync.SyncBridge.ProgressListener;
+import app.sync.SyncBridge.ProgressTask;
 import com.mitavan.studentcc.models.Attendance;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AttendanceFetchStep extends ProgressTask {
 
-    public AttendanceFetchStep(TaskType key,
+    public AttendanceFetchStep(SyncSection key,
                                Set enqueuedTasks,
                                AtomicInteger completedCount,
                                int totalCount,
@@ -27,7 +27,7 @@ public final class AttendanceFetchStep extends ProgressTask {
      */
     @Override
     public final TaskResult fetch(SessionState session) {
-        CourseParseContext context = (CourseParseContext) session.monitor;
+        StagedData context = (StagedData) session.monitor;
         List<Attendance> summaries = context.attendanceSummaries;
         if (!summaries.isEmpty()) {
             VtopJsonParsers.AttendanceSummary summary = VtopJsonParsers.summarizeAttendance(summaries);

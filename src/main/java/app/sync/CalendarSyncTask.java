@@ -13,13 +13,13 @@ public final class CalendarSyncTask extends NativeSyncBridge.ProgressTask {
 
     public CalendarSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                      int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.CALENDAR, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.CALENDAR, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         // One Calendar instant feeds both date formats, so the requested month and the parser's
         // month label always agree.
         java.util.Calendar calendar = java.util.Calendar.getInstance();
@@ -30,13 +30,13 @@ public final class CalendarSyncTask extends NativeSyncBridge.ProgressTask {
         try {
             java.util.HashMap<String, String> calendarForm = bridge.buildRequestParams(state);
             calendarForm.put("yearMonth", yearMonthFmt.format(calendar.getTime()));
-            VtopNetClient.HttpResponse calendarResponse = bridge.client.postFormWithRetry("/login/vitian/academicCalendar", calendarForm, state.getCookie(), 1);
+            HttpClient.HttpResponse calendarResponse = bridge.client.postFormWithRetry("/login/vitian/academicCalendar", calendarForm, state.getCookie(), 1);
             // The weight is set only after the request returns. An exception while building or
             // sending the request reports 0, while a later parse error still reports 10.
             progressWeight = 10L;
-            if (NativeSyncBridge.markIfSessionExpired(calendarResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
-            if (!calendarResponse.isSuccess || calendarResponse.body == null) return SyncResult.success(10L);
-            if (calendarResponse.body.trim().isEmpty()) return SyncResult.success(10L);
+            if (NativeSyncBridge.markIfSessionExpired(calendarResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
+            if (!calendarResponse.isSuccess || calendarResponse.body == null) return TaskResult.success(10L);
+            if (calendarResponse.body.trim().isEmpty()) return TaskResult.success(10L);
             if (VtopJsonParsers.looksLikeJson(calendarResponse.body)) state.context.calendarEvents.addAll(VtopJsonParsers.parseCalendarEvents(calendarResponse.body));
             else {
                 // The HTML parser receives the current month as a full English month name followed
@@ -48,6 +48,6 @@ public final class CalendarSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional CALENDAR task encountered notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(progressWeight);
+        return TaskResult.success(progressWeight);
     }
 }

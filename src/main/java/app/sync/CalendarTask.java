@@ -19,9 +19,9 @@ public final class CalendarTask extends SyncBridge.ProgressTask {
     public final SyncBridge bridge;
     public final AtomicBoolean sessionFlag;
 
-    public CalendarTask(SyncBridge bridge, Set<TaskType> deps, AtomicInteger completed,
+    public CalendarTask(SyncBridge bridge, Set<SyncSection> deps, AtomicInteger completed,
                         int currentSession, DispatchListener listener, AtomicBoolean sessionFlag) {
-        super(TaskType.CALENDAR, deps, completed, currentSession, listener, false);
+        super(SyncSection.CALENDAR, deps, completed, currentSession, listener, false);
         this.bridge = bridge;
         this.sessionFlag = sessionFlag;
     }
@@ -47,12 +47,12 @@ public final class CalendarTask extends SyncBridge.ProgressTask {
 
             if (resp.successful && resp.body != null && !resp.body.trim().isEmpty()) {
                 if (VtopJsonParsers.looksLikeJson(resp.body)) {
-                    ((SyncMonitor) session.monitor).calendarEvents.addAll(VtopJsonParsers.parseCalendarEvents(resp.body));
+                    ((StagedData) session.monitor).calendarEvents.addAll(VtopJsonParsers.parseCalendarEvents(resp.body));
                 } else {
                     // The HTML parser is given a month name plus year, such as "March" and the
                     // year. English is forced so the name does not follow the device language.
                     SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
-                    ((SyncMonitor) session.monitor).calendarEvents.addAll(VtopHtmlParser.parseCalendar(resp.body, monthNameFormat.format(cal.getTime())));
+                    ((StagedData) session.monitor).calendarEvents.addAll(VtopHtmlParser.parseCalendar(resp.body, monthNameFormat.format(cal.getTime())));
                 }
             }
         } catch (Exception e) {

@@ -28,12 +28,12 @@ public final class CourseSyncTask extends NativeSyncBridge.ProgressTask
     
     public final AtomicBoolean authFlag;
 
-    public CourseSyncTask(NativeSyncBridge client, Set<SyncTaskType> completed,
+    public CourseSyncTask(NativeSyncBridge client, Set<SyncSection> completed,
                           AtomicInteger superProgress, int totalFetchTasks,
                           MultiCallback listener, AtomicBoolean authFlag) 
     {
         
-        super(SyncTaskType.COURSES, completed, superProgress, totalFetchTasks, listener, true);
+        super(SyncSection.COURSES, completed, superProgress, totalFetchTasks, listener, true);
         this.client = client;
         this.authFlag = authFlag;
     }
@@ -48,7 +48,7 @@ public final class CourseSyncTask extends NativeSyncBridge.ProgressTask
         courseParams.put("semesterSubId", state.getSemesterSubId());
 
         
-        VtopNetClient.HttpResponse res = client.netClient.postJsonLogged("/students/studentRegisteredCourse", state.getCookie(), courseParams);
+        HttpClient.HttpResponse res = client.netClient.postJsonLogged("/students/studentRegisteredCourse", state.getCookie(), courseParams);
 
         // This is checked before the body, so an expired session is reported as an unauthorized
         // failure with its status code, not as an empty or unparseable response.

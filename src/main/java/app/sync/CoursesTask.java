@@ -22,9 +22,9 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
     public final SyncBridge bridge;
     public final AtomicBoolean sessionFlag;
 
-    public CoursesTask(SyncBridge bridge, Set<TaskType> deps, AtomicInteger completed,
+    public CoursesTask(SyncBridge bridge, Set<SyncSection> deps, AtomicInteger completed,
                        int currentSession, DispatchListener listener, AtomicBoolean sessionFlag) {
-        super(TaskType.COURSES, deps, completed, currentSession, listener, true);
+        super(SyncSection.COURSES, deps, completed, currentSession, listener, true);
         this.bridge = bridge;
         this.sessionFlag = sessionFlag;
     }
@@ -42,7 +42,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
         // Expiry is checked before the body. A 401 is then reported as unauthorized and never as
         // an empty response, and cached courses stay untouched.
         boolean sessionExpired = SyncBridge.isSessionExpired(resp, sessionFlag);
-        SyncMonitor monitor = (SyncMonitor) session.monitor;
+        StagedData monitor = (StagedData) session.monitor;
         if (sessionExpired) {
             Log.w("NativeSyncBridge", "Task COURSES: Session unauthorized (HTTP " + resp.statusCode + "); retained " + monitor.cachedCourses.size() + " cached courses from Room DB");
             return TaskResult.failure("Session Unauthorized (HTTP " + resp.statusCode + ")", 10L, resp.statusCode);

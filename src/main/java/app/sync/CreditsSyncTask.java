@@ -12,12 +12,12 @@ public final class CreditsSyncTask extends NativeSyncBridge.ProgressTask {
 
     public CreditsSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback) {
-        super(SyncTaskType.CREDITS, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.CREDITS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         // Any exception from fetchCgpaSummary is reduced to a warning. The task still succeeds,
         // and the saved CGPA is kept.
         try {
@@ -25,6 +25,6 @@ public final class CreditsSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "Optional cumulative summary unavailable; retaining saved CGPA.");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

@@ -7,13 +7,13 @@ import app.listeners.DispatchListener;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class CreditsTask extends SyncBridge.AbstractFetchStep {
+public final class CreditsTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
 
-    public CreditsTask(SyncBridge owner, Set<FetchKey> completed, AtomicInteger totalProgress,
+    public CreditsTask(SyncBridge owner, Set<SyncSection> completed, AtomicInteger totalProgress,
                 int totalSteps, DispatchListener listener) {
-        super(FetchKey.CREDITS, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.CREDITS, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
     }
 
@@ -22,13 +22,13 @@ public final class CreditsTask extends SyncBridge.AbstractFetchStep {
      * success(10).
      */
     @Override
-    public final FetchResult fetch(SessionState state) {
+    public final TaskResult fetch(SessionState state) {
         try {
             owner.mergeCumulativeSummary(state);
         } catch (Exception e) {
             Log.w("NativeSyncBridge",
                     "Optional cumulative summary unavailable; retaining saved CGPA.");
         }
-        return FetchResult.success(10);
+        return TaskResult.success(10);
     }
 }

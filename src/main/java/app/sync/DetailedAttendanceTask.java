@@ -17,22 +17,22 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Fetches the attendance calendar once per active course and appends the parsed records to the
  * shared context. Records already added stay in place even when the loop stops early.
  */
-public final class DetailedAttendanceTask extends SyncBridge.AbstractFetchStep {
+public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public DetailedAttendanceTask(SyncBridge owner, HashSet<FetchKey> completed,
+    public DetailedAttendanceTask(SyncBridge owner, HashSet<SyncSection> completed,
             AtomicInteger totalProgress, int totalSteps, DispatchListener listener,
             AtomicBoolean sessionExpired) {
-        super(FetchKey.DETAILED_ATTENDANCE, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.DETAILED_ATTENDANCE, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
         this.sessionExpired = sessionExpired;
     }
 
     @Override
-    public final FetchResult fetch(SessionState state) {
-        CourseParseContext monitor = (CourseParseContext) state.monitor;
+    public final TaskResult fetch(SessionState state) {
+        StagedData monitor = (StagedData) state.monitor;
         int uiPreCount = monitor.attendanceRecords.size();
         
         ParseReport.ParseLog log = new ParseReport.ParseLog();
@@ -128,6 +128,6 @@ public final class DetailedAttendanceTask extends SyncBridge.AbstractFetchStep {
         log.flush();
         log.close();
         monitor.attendanceRecords.size();
-        return FetchResult.success(step);
+        return TaskResult.success(step);
     }
 }

@@ -16,20 +16,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Parses the exam schedule into monitor.exams, using a slot-to-course-id map to tie exams to
  * courses.
  */
-public final class ExamScheduleTask extends SyncBridge.AbstractFetchStep {
+public final class ExamScheduleTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public ExamScheduleTask(SyncBridge owner, HashSet<FetchKey> completed, AtomicInteger totalProgress,
+    public ExamScheduleTask(SyncBridge owner, HashSet<SyncSection> completed, AtomicInteger totalProgress,
             int totalSteps, DispatchListener listener, AtomicBoolean sessionExpired) {
-        super(FetchKey.EXAMS, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.EXAMS, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
         this.sessionExpired = sessionExpired;
     }
 
     @Override
-    public final FetchResult fetch(SessionState state) {
+    public final TaskResult fetch(SessionState state) {
         try {
             Map<String, String> examParams = new LinkedHashMap<>();
             examParams.put("regNo", state.getCsrfToken());
@@ -39,11 +39,11 @@ public final class ExamScheduleTask extends SyncBridge.AbstractFetchStep {
                     state.getSessionToken());
             VtopClient.logResponse("/login/vitian/examScheduleView", 1, examResponse, "Completed");
             if (SyncBridge.isSessionExpired(examResponse, sessionExpired)) {
-                return FetchResult.failure("Session Expired", 10, 401);
+                return TaskResult.failure("Session Expired", 10, 401);
             }
             if (examResponse.successful && examResponse.body != null
                     && !examResponse.body.trim().isEmpty()) {
-                CourseParseContext monitor = (CourseParseContext) state.monitor;
+                StagedData monitor = (StagedData) state.monitor;
                 java.util.HashMap<String, String> slotToCourseId = new java.util.HashMap<>();
                 // Live slots take priority, and cached slots are used only when the live list is
                 // empty. When two slots share a name, the later one's course id wins.
@@ -65,6 +65,6 @@ public final class ExamScheduleTask extends SyncBridge.AbstractFetchStep {
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "Optional EXAMS task notice: " + e.getMessage());
         }
-        return FetchResult.success(10);
+        return TaskResult.success(10);
     }
 }

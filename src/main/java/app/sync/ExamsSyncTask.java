@@ -20,19 +20,19 @@ public final class ExamsSyncTask extends NativeSyncBridge.ProgressTask {
 
     public ExamsSyncTask(NativeSyncBridge bridge, HashSet<String> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.EXAMS, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.EXAMS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             LinkedHashMap<String, String> examForm = new LinkedHashMap<>();
             examForm.put("regNo", state.getRegNo());
             examForm.put("semesterId", state.getSemesterSubId());
-            VtopNetClient.HttpResponse examResponse = bridge.client.postJsonLogged("/login/vitian/examScheduleView", state.getCookie(), examForm);
-            if (NativeSyncBridge.markIfSessionExpired(examResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            HttpClient.HttpResponse examResponse = bridge.client.postJsonLogged("/login/vitian/examScheduleView", state.getCookie(), examForm);
+            if (NativeSyncBridge.markIfSessionExpired(examResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Unlike the other tasks, this one passes the body to the parser without a JSON check.
             // parseExams reports through recognized whether it understood the format.
             if (examResponse.isSuccess && examResponse.body != null && !examResponse.body.trim().isEmpty()) {
@@ -53,6 +53,6 @@ public final class ExamsSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional EXAMS task notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

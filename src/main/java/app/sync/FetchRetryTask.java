@@ -15,19 +15,19 @@ public final class FetchRetryTask implements Runnable {
     public final SyncTask request;
     public final SessionState session;
     public final Object lock;
-    public final Set<TaskType> pending;
-    public final TaskType key;
-    public final Map<TaskType, TaskResult> results;
-    public final Map<TaskType, TaskGraph.TaskStatus> states;
+    public final Set<SyncSection> pending;
+    public final SyncSection key;
+    public final Map<SyncSection, TaskResult> results;
+    public final Map<SyncSection, TaskGraph.TaskStatus> states;
 
     public FetchRetryTask(TaskGraph manager,
                           SyncTask request,
                           SessionState session,
                           Object lock,
-                          Set<TaskType> pending,
-                          TaskType key,
-                          ConcurrentHashMap<TaskType, TaskResult> results,
-                          ConcurrentHashMap<TaskType, TaskGraph.TaskStatus> states) {
+                          Set<SyncSection> pending,
+                          SyncSection key,
+                          ConcurrentHashMap<SyncSection, TaskResult> results,
+                          ConcurrentHashMap<SyncSection, TaskGraph.TaskStatus> states) {
         this.manager = manager;
         this.request = request;
         this.session = session;

@@ -17,20 +17,20 @@ public final class LeaveSyncTask extends NativeSyncBridge.ProgressTask {
 
     public LeaveSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.LEAVE, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.LEAVE, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             java.util.HashMap<String, String> leaveForm = bridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse leaveResponse = bridge.client.postFormWithRetry("/login/vitian/studentHostelLeaveHistory", leaveForm, state.getCookie(), 1);
-            if (NativeSyncBridge.markIfSessionExpired(leaveResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            HttpClient.HttpResponse leaveResponse = bridge.client.postFormWithRetry("/login/vitian/studentHostelLeaveHistory", leaveForm, state.getCookie(), 1);
+            if (NativeSyncBridge.markIfSessionExpired(leaveResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Failed, null or blank replies return early as success, and leaves stay as they were.
-            if (!leaveResponse.isSuccess || leaveResponse.body == null) return SyncResult.success(10L);
-            if (leaveResponse.body.trim().isEmpty()) return SyncResult.success(10L);
+            if (!leaveResponse.isSuccess || leaveResponse.body == null) return TaskResult.success(10L);
+            if (leaveResponse.body.trim().isEmpty()) return TaskResult.success(10L);
             if (VtopJsonParsers.looksLikeJson(leaveResponse.body)) state.context.leaves.addAll(VtopJsonParsers.parseLeaves(leaveResponse.body));
             else state.context.leaves.addAll(PortalParser.parseLeaves(leaveResponse.body));
         } catch (Exception e) {
@@ -38,6 +38,6 @@ public final class LeaveSyncTask extends NativeSyncBridge.ProgressTask {
             // task.
             ErrorLogger.logNotice(e, new StringBuilder("Optional LEAVE task encountered notice (day scholar or no hostel record): "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

@@ -16,9 +16,9 @@ public final class LeaveTask extends SyncBridge.ProgressTask {
     public final SyncBridge bridge;
     public final AtomicBoolean sessionFlag;
 
-    public LeaveTask(SyncBridge bridge, Set<TaskType> deps, AtomicInteger completed,
+    public LeaveTask(SyncBridge bridge, Set<SyncSection> deps, AtomicInteger completed,
                      int currentSession, DispatchListener listener, AtomicBoolean sessionFlag) {
-        super(TaskType.LEAVE, deps, completed, currentSession, listener, false);
+        super(SyncSection.LEAVE, deps, completed, currentSession, listener, false);
         this.bridge = bridge;
         this.sessionFlag = sessionFlag;
     }
@@ -36,9 +36,9 @@ public final class LeaveTask extends SyncBridge.ProgressTask {
                 // The body is sniffed to pick the JSON or HTML parser. Both sets of results append
                 // to the same leaves list.
                 if (VtopJsonParsers.looksLikeJson(resp.body)) {
-                    ((SyncMonitor) session.monitor).leaves.addAll(VtopJsonParsers.parseLeaves(resp.body));
+                    ((StagedData) session.monitor).leaves.addAll(VtopJsonParsers.parseLeaves(resp.body));
                 } else {
-                    ((SyncMonitor) session.monitor).leaves.addAll(VtopHtmlParser.parseLeaves(resp.body));
+                    ((StagedData) session.monitor).leaves.addAll(VtopHtmlParser.parseLeaves(resp.body));
                 }
             }
         } catch (Exception e) {

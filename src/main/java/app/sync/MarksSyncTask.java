@@ -23,24 +23,24 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
 
     public MarksSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.MARKS, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.MARKS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         ResponseLogger.ErrorTally tally = new ResponseLogger.ErrorTally();
         List<Course> activeCourses = state.context.getActiveCourses();
         try {
             LinkedHashMap<String, String> marksForm = new LinkedHashMap<>();
             marksForm.put("regNo", state.getRegNo());
             marksForm.put("semesterId", state.getSemesterSubId());
-            VtopNetClient.HttpResponse marksResponse = bridge.client.postJsonLogged("/login/vitian/activeSemMarkView", state.getCookie(), marksForm);
+            HttpClient.HttpResponse marksResponse = bridge.client.postJsonLogged("/login/vitian/activeSemMarkView", state.getCookie(), marksForm);
             ResponseLogger.logResponse(marksResponse.statusCode, "ACTIVE_SEM_MARK_VIEW", marksResponse.contentType, marksResponse.body);
             // A session-expired reply sets the shared flag and ends the whole task, so the later
             // stages never reuse the expired cookie.
-            if (NativeSyncBridge.markIfSessionExpired(marksResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            if (NativeSyncBridge.markIfSessionExpired(marksResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Only non-blank JSON bodies are parsed. HTML or empty replies leave the marks map
             // untouched, which lets the per-course pass run.
             if (marksResponse.isSuccess && marksResponse.body != null && !marksResponse.body.trim().isEmpty() && VtopJsonParsers.looksLikeJson(marksResponse.body)) {
@@ -83,7 +83,7 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
                     courseForm.put("regNo", state.getRegNo());
                     courseForm.put("semesterId", state.getSemesterSubId());
                     courseForm.put("courseId", backendCourseId);
-                    VtopNetClient.HttpResponse courseMarksResponse;
+                    HttpClient.HttpResponse courseMarksResponse;
                     try {
                         courseMarksResponse = bridge.client.postJsonLogged("/login/vitian/gradePageMarkBySemIdCourseId", state.getCookie(), courseForm);
                     } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
                         ResponseLogger.logResponse(courseStatus, "GRADE_PAGE_MARK[" + course.code + "]", courseMarksResponse.contentType, courseBody);
                         // The expiry check comes before the 401 counter, so an expiry detected
                         // here ends the task rather than counting toward the streak.
-                        if (NativeSyncBridge.markIfSessionExpired(courseMarksResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+                        if (NativeSyncBridge.markIfSessionExpired(courseMarksResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
                         // A plain 401 is tolerated once, and two in a row stop the per-course
                         // loop. For example, 401, 200, 401 keeps going, while 401, 401 breaks.
                         if (courseStatus == 401) {
@@ -125,9 +125,9 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
                     LinkedHashMap<String, String> gradeForm = new LinkedHashMap<>();
                     gradeForm.put("regNo", state.getRegNo());
                     gradeForm.put("semesterId", state.getSemesterSubId());
-                    VtopNetClient.HttpResponse gradeResponse = bridge.client.postJsonLogged("/login/vitian/gradeDetailsBySemId", state.getCookie(), gradeForm);
+                    HttpClient.HttpResponse gradeResponse = bridge.client.postJsonLogged("/login/vitian/gradeDetailsBySemId", state.getCookie(), gradeForm);
                     ResponseLogger.logResponse(gradeResponse.statusCode, "GRADE_DETAILS_BY_SEM_ID", gradeResponse.contentType, gradeResponse.body);
-                    if (NativeSyncBridge.markIfSessionExpired(gradeResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+                    if (NativeSyncBridge.markIfSessionExpired(gradeResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
                     if (gradeResponse.isSuccess && gradeResponse.body != null && !gradeResponse.body.trim().isEmpty() && VtopJsonParsers.looksLikeJson(gradeResponse.body)) {
                         VtopJsonParsers.parseMarks(gradeResponse.body, activeCourses, state.context.marks, tally);
                     }
@@ -141,6 +141,6 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
             // Unexpected errors become a logged notice, and the task still reports success.
             ErrorLogger.logNotice(e, new StringBuilder("MARKS task notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

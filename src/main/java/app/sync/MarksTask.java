@@ -18,23 +18,23 @@ import java.util.concurrent.atomic.AtomicInteger;
  * grade pages, then a semester grade summary. Each later source runs only while marks is still
  * empty.
  */
-public final class MarksTask extends SyncBridge.AbstractFetchStep {
+public final class MarksTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public MarksTask(SyncBridge owner, Set<FetchKey> completed, AtomicInteger totalProgress,
+    public MarksTask(SyncBridge owner, Set<SyncSection> completed, AtomicInteger totalProgress,
              int totalSteps, DispatchListener listener, AtomicBoolean sessionExpired) {
-        super(FetchKey.MARKS, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.MARKS, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
         this.sessionExpired = sessionExpired;
     }
 
     @Override
-    public final FetchResult fetch(SessionState state) {
+    public final TaskResult fetch(SessionState state) {
         long progress = 10;
         ParseReport.ParseLog log = new ParseReport.ParseLog();
-        CourseParseContext monitor = (CourseParseContext) state.monitor;
+        StagedData monitor = (StagedData) state.monitor;
         List<Course> courses = monitor.activeCourses();
 
         try {
@@ -49,7 +49,7 @@ public final class MarksTask extends SyncBridge.AbstractFetchStep {
             ParseReport.record(statusCode, "ACTIVE_SEM_MARK_VIEW", response.contentType, rawBody);
 
             if (SyncBridge.isSessionExpired(response, sessionExpired)) {
-                return FetchResult.failure("Session Expired", progress, 401);
+                return TaskResult.failure("Session Expired", progress, 401);
             }
 
             // A non-JSON body is ignored here, which leaves marks empty and lets the fallbacks
@@ -105,7 +105,7 @@ public final class MarksTask extends SyncBridge.AbstractFetchStep {
                         // Session expiry returns from inside the loop and skips the summary
                         // request.
                         if (SyncBridge.isSessionExpired(perCourseResponse, sessionExpired)) {
-                            return FetchResult.failure("Session Expired", progress, 401);
+                            return TaskResult.failure("Session Expired", progress, 401);
                         }
                         if (perCourseStatus == 401) {
                             consecutive401Count++;
@@ -144,7 +144,7 @@ public final class MarksTask extends SyncBridge.AbstractFetchStep {
                     // Session expiry still returns failure here, while every other error from this
                     // request is swallowed below.
                     if (SyncBridge.isSessionExpired(summary, sessionExpired)) {
-                        return FetchResult.failure("Session Expired", progress, 401);
+                        return TaskResult.failure("Session Expired", progress, 401);
                     }
                     if (!summary.successful || summaryBody == null
                             || summaryBody.trim().isEmpty()) {
@@ -161,6 +161,6 @@ public final class MarksTask extends SyncBridge.AbstractFetchStep {
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "MARKS task notice: " + e.getMessage());
         }
-        return FetchResult.success(10);
+        return TaskResult.success(10);
     }
 }

@@ -45,7 +45,7 @@ public final class NativeSyncBridge {
 
     public final Context context;
     public final AppDatabase database;
-    public final VtopNetClient client;
+    public final HttpClient client;
 
     /**
      * The service is used only for its application context. The cookie replaces the client's
@@ -54,7 +54,7 @@ public final class NativeSyncBridge {
     public NativeSyncBridge(AppDatabase database, String rawCookie, QuickSyncService service) {
         this.database = database;
         this.context = service.getApplicationContext();
-        this.client = new VtopNetClient();
+        this.client = new HttpClient();
         if (rawCookie != null && !rawCookie.isEmpty()) {
             this.client.cookie = rawCookie;
         }
@@ -335,7 +335,7 @@ public final class NativeSyncBridge {
     }
 
     public final void fetchCgpaSummary(final SyncState state) {
-        VtopNetClient current = this.client;
+        HttpClient current = this.client;
         // With no usable regNo, no request is made and the summary is left untouched.
         if (state.getRegNo() == null || state.getRegNo().trim().isEmpty()) {
             return;
@@ -344,7 +344,7 @@ public final class NativeSyncBridge {
         HashMap<String, String> summary = new HashMap<>();
         try {
             HashMap<String, String> params = NativeSyncBridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse response = current.fetchCgpa(state.getCookie(), params);
+            HttpClient.HttpResponse response = current.fetchCgpa(state.getCookie(), params);
             // Only successful, non-auth-failure responses are parsed. A JSON body goes to the JSON
             // parser, anything else to the HTML grades parser.
             if (response.isSuccess && response.body != null && !response.isAuthFailure()) {
@@ -363,7 +363,7 @@ public final class NativeSyncBridge {
         if (!summary.containsKey("cgpa") || !summary.containsKey("creditsEarned")) {
             try {
                 HashMap<String, String> params = NativeSyncBridge.buildRequestParams(state);
-                VtopNetClient.HttpResponse response = current.postFormWithRetry("/examinations/examGradeView/StudentGradeHistory", params, state.getCookie(), 1);
+                HttpClient.HttpResponse response = current.postFormWithRetry("/examinations/examGradeView/StudentGradeHistory", params, state.getCookie(), 1);
                 if (response.isSuccess && response.body != null && !response.isAuthFailure()) {
                     Map<String, String> parsed = response.body != null && VtopJsonParsers.looksLikeJson(response.body)
                         ? VtopJsonParsers.parseCgpa(response.body)
@@ -415,7 +415,7 @@ public final class NativeSyncBridge {
         return params;
     }
 
-    public static boolean markIfSessionExpired(VtopNetClient.HttpResponse response, AtomicBoolean sessionExpired) {
+    public static boolean markIfSessionExpired(HttpClient.HttpResponse response, AtomicBoolean sessionExpired) {
         // 401, 403 or an auth failure counts as expired. Otherwise the body is scanned for
         // login-page markers, so a 200 response showing the login form also counts.
         if (response.statusCode == 401 || response.statusCode == 403 || response.isAuthFailure()) {

@@ -17,18 +17,18 @@ public final class ProctorSyncTask extends NativeSyncBridge.ProgressTask {
 
     public ProctorSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.PROCTOR, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.PROCTOR, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             java.util.HashMap<String, String> proctorForm = bridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse hodResponse = bridge.client.postFormWithRetry("/login/vitian/hodDeanInfo", proctorForm, state.getCookie(), 1);
+            HttpClient.HttpResponse hodResponse = bridge.client.postFormWithRetry("/login/vitian/hodDeanInfo", proctorForm, state.getCookie(), 1);
             // Expiry on the first request reports weight 10, and expiry on the second reports 20.
-            if (NativeSyncBridge.markIfSessionExpired(hodResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            if (NativeSyncBridge.markIfSessionExpired(hodResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // A failed or empty Dean/HOD reply does not stop the proctor request.
             if (hodResponse.isSuccess && hodResponse.body != null && !hodResponse.body.trim().isEmpty()) {
                 // Both parsers tag each entry with a role label. Results are appended to staff
@@ -36,8 +36,8 @@ public final class ProctorSyncTask extends NativeSyncBridge.ProgressTask {
                 if (VtopJsonParsers.looksLikeJson(hodResponse.body)) state.context.staff.addAll(VtopJsonParsers.parseStaff(hodResponse.body, "DeanHOD"));
                 else state.context.staff.addAll(PortalParser.parseStaff(hodResponse.body, "DeanHOD"));
             }
-            VtopNetClient.HttpResponse proctorResponse = bridge.client.postFormWithRetry("/login/vitian/proctorDetail", proctorForm, state.getCookie(), 1);
-            if (NativeSyncBridge.markIfSessionExpired(proctorResponse, expiredFlag)) return SyncResult.failure("Session Expired", 20L, 401);
+            HttpClient.HttpResponse proctorResponse = bridge.client.postFormWithRetry("/login/vitian/proctorDetail", proctorForm, state.getCookie(), 1);
+            if (NativeSyncBridge.markIfSessionExpired(proctorResponse, expiredFlag)) return TaskResult.failure("Session Expired", 20L, 401);
             if (proctorResponse.isSuccess && proctorResponse.body != null && !proctorResponse.body.trim().isEmpty()) {
                 if (VtopJsonParsers.looksLikeJson(proctorResponse.body)) state.context.staff.addAll(VtopJsonParsers.parseStaff(proctorResponse.body, "Proctor"));
                 else state.context.staff.addAll(PortalParser.parseStaff(proctorResponse.body, "Proctor"));
@@ -45,6 +45,6 @@ public final class ProctorSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional PROCTOR task encountered notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(20L);
+        return TaskResult.success(20L);
     }
 }

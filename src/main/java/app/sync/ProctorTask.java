@@ -10,32 +10,32 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ProctorTask extends SyncBridge.AbstractFetchStep {
+public final class ProctorTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public ProctorTask(SyncBridge owner, Set<FetchKey> completed, AtomicInteger totalProgress,
+    public ProctorTask(SyncBridge owner, Set<SyncSection> completed, AtomicInteger totalProgress,
             int totalSteps, DispatchListener listener, AtomicBoolean sessionExpired) {
-        super(FetchKey.PROCTOR, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.PROCTOR, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
         this.sessionExpired = sessionExpired;
     }
 
     @Override
-    public final FetchResult fetch(SessionState state) {
+    public final TaskResult fetch(SessionState state) {
         try {
             HashMap<String, String> hodParams = SyncBridge.buildRequestParams(state);
             VtopClient.Response hodResponse = owner.client.postForm("/login/vitian/hodDeanInfo", hodParams,
                     state.getSessionToken(), 1);
             if (SyncBridge.isSessionExpired(hodResponse, sessionExpired)) {
-                return FetchResult.failure("Session Expired", 10, 401);
+                return TaskResult.failure("Session Expired", 10, 401);
             }
             // A failed or empty dean/HOD response does not stop the proctor request.
             if (hodResponse.successful) {
                 String hod = hodResponse.body;
                 if (hod != null && !hod.trim().isEmpty()) {
-                    CourseParseContext monitor = (CourseParseContext) state.monitor;
+                    StagedData monitor = (StagedData) state.monitor;
                     // Entries are tagged "DeanHOD" or "Proctor" according to which request
                     // produced them, and looksLikeJson chooses between the JSON and HTML parser.
                     List items = VtopJsonParsers.looksLikeJson(hod)
@@ -48,12 +48,12 @@ public final class ProctorTask extends SyncBridge.AbstractFetchStep {
             VtopClient.Response proctorResponse = owner.client.postForm("/login/vitian/proctorDetail", hodParams,
                     state.getSessionToken(), 1);
             if (SyncBridge.isSessionExpired(proctorResponse, sessionExpired)) {
-                return FetchResult.failure("Session Expired", 20, 401);
+                return TaskResult.failure("Session Expired", 20, 401);
             }
             if (proctorResponse.successful) {
                 String proctor = proctorResponse.body;
                 if (proctor != null && !proctor.trim().isEmpty()) {
-                    CourseParseContext monitor = (CourseParseContext) state.monitor;
+                    StagedData monitor = (StagedData) state.monitor;
                     List items = VtopJsonParsers.looksLikeJson(proctor)
                             ? VtopJsonParsers.parseStaff(proctor, "Proctor")
                             : VtopHtmlParser.parseStaff(proctor, "Proctor");
@@ -63,6 +63,6 @@ public final class ProctorTask extends SyncBridge.AbstractFetchStep {
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "Optional PROCTOR task encountered notice: " + e.getMessage());
         }
-        return FetchResult.success(20);
+        return TaskResult.success(20);
     }
 }

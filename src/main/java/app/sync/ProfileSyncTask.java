@@ -13,21 +13,21 @@ public final class ProfileSyncTask extends NativeSyncBridge.ProgressTask {
 
     public ProfileSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.PROFILE, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.PROFILE, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             java.util.HashMap<String, String> profileForm = bridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse profileResponse = bridge.client.postFormWithRetry("/login/vitian/myProfileInfo", profileForm, state.getCookie(), 1);
-            if (NativeSyncBridge.markIfSessionExpired(profileResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            HttpClient.HttpResponse profileResponse = bridge.client.postFormWithRetry("/login/vitian/myProfileInfo", profileForm, state.getCookie(), 1);
+            if (NativeSyncBridge.markIfSessionExpired(profileResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Failed, null or blank replies still count as success with full weight, because the
             // profile is optional.
-            if (!profileResponse.isSuccess || profileResponse.body == null) return SyncResult.success(10L);
-            if (profileResponse.body.trim().isEmpty()) return SyncResult.success(10L);
+            if (!profileResponse.isSuccess || profileResponse.body == null) return TaskResult.success(10L);
+            if (profileResponse.body.trim().isEmpty()) return TaskResult.success(10L);
             // JSON replies merge every parsed field into summary and overwrite existing keys.
             // Non-JSON replies only yield the student name.
             if (VtopJsonParsers.looksLikeJson(profileResponse.body)) {
@@ -41,6 +41,6 @@ public final class ProfileSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional PROFILE task encountered notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

@@ -9,26 +9,26 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ProfileTask extends SyncBridge.AbstractFetchStep {
+public final class ProfileTask extends SyncBridge.ProgressTask {
 
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public ProfileTask(SyncBridge owner, Set<FetchKey> completed, AtomicInteger totalProgress,
+    public ProfileTask(SyncBridge owner, Set<SyncSection> completed, AtomicInteger totalProgress,
             int totalSteps, DispatchListener listener, AtomicBoolean sessionExpired) {
-        super(FetchKey.PROFILE, completed, totalProgress, totalSteps, listener, false);
+        super(SyncSection.PROFILE, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
         this.sessionExpired = sessionExpired;
     }
 
     @Override
-    public final FetchResult fetch(SessionState state) {
+    public final TaskResult fetch(SessionState state) {
         try {
             HashMap<String, String> profileParams = SyncBridge.buildRequestParams(state);
             VtopClient.Response response = owner.client.postForm("/login/vitian/myProfileInfo", profileParams,
                     state.getSessionToken(), 1);
             if (SyncBridge.isSessionExpired(response, sessionExpired)) {
-                return FetchResult.failure("Session Expired", 10, 401);
+                return TaskResult.failure("Session Expired", 10, 401);
             }
             if (!response.successful || response.body == null
                     || response.body.trim().isEmpty()) {
@@ -37,7 +37,7 @@ public final class ProfileTask extends SyncBridge.AbstractFetchStep {
                 if (rawResponse.trim().isEmpty()) {
                 } else {
                     boolean isJson = VtopJsonParsers.looksLikeJson(rawResponse);
-                    CourseParseContext monitor = (CourseParseContext) state.monitor;
+                    StagedData monitor = (StagedData) state.monitor;
                     // A JSON profile is merged whole into extras and overwrites existing keys.
                     // HTML yields only the name, which is stored only when one is found.
                     if (isJson) {
@@ -54,6 +54,6 @@ public final class ProfileTask extends SyncBridge.AbstractFetchStep {
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "Optional PROFILE task encountered notice: " + e.getMessage());
         }
-        return FetchResult.success(10);
+        return TaskResult.success(10);
     }
 }

@@ -17,21 +17,21 @@ public final class ReceiptsSyncTask extends NativeSyncBridge.ProgressTask {
 
     public ReceiptsSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                      int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.RECEIPTS, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.RECEIPTS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             java.util.HashMap<String, String> receiptForm = bridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse receiptResponse = bridge.client.postFormWithRetry("/login/vitian/viewReceipt", receiptForm, state.getCookie(), 1);
-            if (NativeSyncBridge.markIfSessionExpired(receiptResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            HttpClient.HttpResponse receiptResponse = bridge.client.postFormWithRetry("/login/vitian/viewReceipt", receiptForm, state.getCookie(), 1);
+            if (NativeSyncBridge.markIfSessionExpired(receiptResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Failed, null or blank replies return early as success, and receipts stay as they
             // were.
-            if (!receiptResponse.isSuccess || receiptResponse.body == null) return SyncResult.success(10L);
-            if (receiptResponse.body.trim().isEmpty()) return SyncResult.success(10L);
+            if (!receiptResponse.isSuccess || receiptResponse.body == null) return TaskResult.success(10L);
+            if (receiptResponse.body.trim().isEmpty()) return TaskResult.success(10L);
             // JSON replies go to the JSON parser and anything else to the portal parser. Both
             // append to receipts.
             if (VtopJsonParsers.looksLikeJson(receiptResponse.body)) state.context.receipts.addAll(VtopJsonParsers.parseReceipts(receiptResponse.body));
@@ -39,6 +39,6 @@ public final class ReceiptsSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional RECEIPTS task encountered notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

@@ -16,9 +16,9 @@ public final class ReceiptsTask extends SyncBridge.ProgressTask {
     public final SyncBridge bridge;
     public final AtomicBoolean sessionFlag;
 
-    public ReceiptsTask(SyncBridge bridge, Set<TaskType> deps, AtomicInteger completed,
+    public ReceiptsTask(SyncBridge bridge, Set<SyncSection> deps, AtomicInteger completed,
                         int currentSession, DispatchListener listener, AtomicBoolean sessionFlag) {
-        super(TaskType.RECEIPTS, deps, completed, currentSession, listener, false);
+        super(SyncSection.RECEIPTS, deps, completed, currentSession, listener, false);
         this.bridge = bridge;
         this.sessionFlag = sessionFlag;
     }
@@ -36,9 +36,9 @@ public final class ReceiptsTask extends SyncBridge.ProgressTask {
                 // The endpoint may answer with JSON or HTML. The parser is chosen by sniffing the
                 // body, not by status or headers.
                 if (VtopJsonParsers.looksLikeJson(resp.body)) {
-                    ((SyncMonitor) session.monitor).receipts.addAll(VtopJsonParsers.parseReceipts(resp.body));
+                    ((StagedData) session.monitor).receipts.addAll(VtopJsonParsers.parseReceipts(resp.body));
                 } else {
-                    ((SyncMonitor) session.monitor).receipts.addAll(VtopHtmlParser.parseReceipts(resp.body));
+                    ((StagedData) session.monitor).receipts.addAll(VtopHtmlParser.parseReceipts(resp.body));
                 }
             }
         } catch (Exception e) {

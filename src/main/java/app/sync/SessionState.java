@@ -64,7 +64,7 @@ public final class SessionState {
      */
     public SessionState(String userToken) {
         cancelled = new AtomicBoolean(false);
-        monitor = new CourseParseContext(userToken);
+        monitor = new StagedData(userToken);
         metrics = new SessionMetrics();
         this.userId = userToken;
     }

@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Task that turns the parsed slots, or the cached ones when none were parsed, into timetable entries.
  */
 public final class SlotsTask extends SyncBridge.ProgressTask {
-    public SlotsTask(TaskType type, Set<TaskType> deps, AtomicInteger completedCount,
+    public SlotsTask(SyncSection type, Set<SyncSection> deps, AtomicInteger completedCount,
                      int currentSession, SyncBridge.ProgressListener listener, boolean isCore) {
         super(type, deps, completedCount, currentSession, listener, isCore);
     }
 
     @Override
     public final TaskResult fetch(SessionState session) {
-        SyncMonitor monitor = (SyncMonitor) session.monitor;
+        StagedData monitor = (StagedData) session.monitor;
         // Cached slots are used only when this session parsed none. Any parsed slots, even a
         // partial set, replace the cache entirely.
         List<Slot> compileSlots = monitor.slots.isEmpty() ? monitor.cachedSlots : monitor.slots;

@@ -17,17 +17,17 @@ public final class SpotlightSyncTask extends NativeSyncBridge.ProgressTask {
 
     public SpotlightSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
                       int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
-        super(SyncTaskType.SPOTLIGHT, deps, progress, totalTasks, analyticsCallback, false);
+        super(SyncSection.SPOTLIGHT, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
         this.expiredFlag = expiredFlag;
     }
 
     @Override
-    public final SyncResult fetch(SyncState state) {
+    public final TaskResult fetch(SyncState state) {
         try {
             java.util.HashMap<String, String> spotlightForm = bridge.buildRequestParams(state);
-            VtopNetClient.HttpResponse spotlightResponse = bridge.client.postFormWithRetry("/login/vitian/myNotificationDt", spotlightForm, state.getCookie(), 1);
-            if (NativeSyncBridge.markIfSessionExpired(spotlightResponse, expiredFlag)) return SyncResult.failure("Session Expired", 10L, 401);
+            HttpClient.HttpResponse spotlightResponse = bridge.client.postFormWithRetry("/login/vitian/myNotificationDt", spotlightForm, state.getCookie(), 1);
+            if (NativeSyncBridge.markIfSessionExpired(spotlightResponse, expiredFlag)) return TaskResult.failure("Session Expired", 10L, 401);
             // Every non-blank body goes to the portal parser, since there is no JSON branch here.
             // Results are appended to spotlights.
             if (spotlightResponse.isSuccess && spotlightResponse.body != null && !spotlightResponse.body.trim().isEmpty()) {
@@ -36,6 +36,6 @@ public final class SpotlightSyncTask extends NativeSyncBridge.ProgressTask {
         } catch (Exception e) {
             ErrorLogger.logNotice(e, new StringBuilder("Optional SPOTLIGHT task encountered notice: "), "NativeSyncBridge");
         }
-        return SyncResult.success(10L);
+        return TaskResult.success(10L);
     }
 }

@@ -16,11 +16,11 @@ public final class SpotlightTask extends SyncBridge.ProgressTask {
     public final SyncBridge bridge;
     public final AtomicBoolean sessionFlag;
 
-    public SpotlightTask(SyncBridge bridge, Set<TaskType> deps, AtomicInteger completed,
+    public SpotlightTask(SyncBridge bridge, Set<SyncSection> deps, AtomicInteger completed,
                          int currentSession, DispatchListener listener, AtomicBoolean sessionFlag) {
         // The last argument is false here and true only in the core COURSES task, so this task
         // runs under the optional setting.
-        super(TaskType.SPOTLIGHT, deps, completed, currentSession, listener, false);
+        super(SyncSection.SPOTLIGHT, deps, completed, currentSession, listener, false);
         this.bridge = bridge;
         this.sessionFlag = sessionFlag;
     }
@@ -35,7 +35,7 @@ public final class SpotlightTask extends SyncBridge.ProgressTask {
             if (SyncBridge.isSessionExpired(resp, sessionFlag)) return TaskResult.failure("Session Expired", 10L, 401);
 
             if (resp.successful && resp.body != null && !resp.body.trim().isEmpty()) {
-                ((SyncMonitor) session.monitor).spotlights.addAll(VtopHtmlParser.parseSpotlights(resp.body));
+                ((StagedData) session.monitor).spotlights.addAll(VtopHtmlParser.parseSpotlights(resp.body));
             }
         } catch (Exception e) {
             // Any exception, including one from the parser, is logged and swallowed, so the method

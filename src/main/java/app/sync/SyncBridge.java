@@ -168,11 +168,11 @@ public final class SyncBridge {
                 String errorMessage = null;
                 // A courses failure is reported first. Otherwise the message comes from the first
                 // FAILED entry met while iterating the statuses.
-                if (result.statuses.get(TaskType.COURSES) == TaskGraph.TaskStatus.FAILED) {
-                    TaskResult taskResult = result.results.get(TaskType.COURSES);
+                if (result.statuses.get(SyncSection.COURSES) == TaskGraph.TaskStatus.FAILED) {
+                    TaskResult taskResult = result.results.get(SyncSection.COURSES);
                     errorMessage = "Courses synchronization failed: " + (taskResult != null ? taskResult.message : "No courses found");
                 } else {
-                    for (Map.Entry<TaskType, TaskGraph.TaskStatus> entry : result.statuses.entrySet()) {
+                    for (Map.Entry<SyncSection, TaskGraph.TaskStatus> entry : result.statuses.entrySet()) {
                         if (entry.getValue() == TaskGraph.TaskStatus.FAILED) {
                             TaskResult taskResult = result.results.get(entry.getKey());
                             errorMessage = entry.getKey() + " failed: " + (taskResult != null ? taskResult.message : "unknown error");
@@ -260,7 +260,7 @@ public final class SyncBridge {
         // attendance, detailed attendance, marks. Full mode adds those plus profile, proctor,
         // spotlight, receipts, leave, calendar, timetable and exam schedule, giving 13.
         int totalTasks = quickMode ? 5 : 13;
-        TaskType coursesTaskType = TaskType.COURSES;
+        SyncSection coursesTaskType = SyncSection.COURSES;
 
         tasks.add(new CumulativeSummaryTask(this, Collections.emptySet(), completed, totalTasks, listener));
         if (!quickMode) {
@@ -275,11 +275,11 @@ public final class SyncBridge {
         tasks.add(new CoursesTask(this, Collections.emptySet(), completed, totalTasks, listener, authExpired));
 
         if (!quickMode) {
-            Set<TaskType> timetableDeps = new HashSet<>(Arrays.asList(coursesTaskType));
-            tasks.add(new SlotsTask(TaskType.TIMETABLE, timetableDeps, completed, totalTasks, listener, true));
+            Set<SyncSection> timetableDeps = new HashSet<>(Arrays.asList(coursesTaskType));
+            tasks.add(new SlotsTask(SyncSection.TIMETABLE, timetableDeps, completed, totalTasks, listener, true));
         }
 
-        Set<TaskType> attendanceDeps;
+        Set<SyncSection> attendanceDeps;
         boolean hasAnyCachedData = !session.monitor.cachedCourses.isEmpty() || !session.monitor.courses.isEmpty();
         // With courses already staged or cached, quick mode lets attendance start without waiting
         // for the courses task.
@@ -288,17 +288,17 @@ public final class SyncBridge {
         } else {
             attendanceDeps = new HashSet<>(Arrays.asList(coursesTaskType));
         }
-        TaskType attendanceTaskType = TaskType.ATTENDANCE_SUMMARY;
+        SyncSection attendanceTaskType = SyncSection.ATTENDANCE_SUMMARY;
         tasks.add(new AttendanceFetchStep(attendanceTaskType, attendanceDeps, completed, totalTasks, listener, true));
 
         // Detailed attendance always waits for the attendance summary task.
-        Set<TaskType> detailedAttendanceDeps = new HashSet<>(Arrays.asList(attendanceTaskType));
+        Set<SyncSection> detailedAttendanceDeps = new HashSet<>(Arrays.asList(attendanceTaskType));
         tasks.add(new DetailedAttendanceTask(this, detailedAttendanceDeps, completed, totalTasks, listener, authExpired));
 
         tasks.add(new MarksTask(this, attendanceDeps, completed, totalTasks, listener, authExpired));
 
         if (!quickMode) {
-            Set<TaskType> examDeps = new HashSet<>(Arrays.asList(coursesTaskType));
+            Set<SyncSection> examDeps = new HashSet<>(Arrays.asList(coursesTaskType));
             tasks.add(new ExamScheduleTask(this, examDeps, completed, totalTasks, listener, authExpired));
         }
 
@@ -419,7 +419,7 @@ public final class SyncBridge {
         public final ProgressListener listener;
         public final boolean essential;
 
-        public ProgressTask(TaskType category, Set<TaskType> dependencies, AtomicInteger completedCount, int total, ProgressListener listener, boolean essential) {
+        public ProgressTask(SyncSection category, Set<SyncSection> dependencies, AtomicInteger completedCount, int total, ProgressListener listener, boolean essential) {
             super(category, dependencies);
             this.completedCount = completedCount;
             this.total = total;
@@ -431,7 +431,7 @@ public final class SyncBridge {
          * Keyed on ordinal position, so reordering or inserting TaskType constants shifts these
          * labels.
          */
-        public static String progressLabel(TaskType type) {
+        public static String progressLabel(SyncSection type) {
             switch (type.ordinal()) {
                 case 2: return "Downloading Profile";
                 case 4: return "Downloading Course Info";
@@ -451,7 +451,7 @@ public final class SyncBridge {
 
         @Override
         public final TaskResult execute(SessionState session) {
-            TaskType type = category;
+            SyncSection type = category;
             int totalVal = total;
             AtomicInteger count = completedCount;
             ProgressListener listener = this.listener;

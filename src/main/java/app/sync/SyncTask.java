@@ -5,12 +5,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 public abstract class SyncTask {
-    public final TaskType category;
-    public final Set<TaskType> dependencies;
+    public final SyncSection category;
+    public final Set<SyncSection> dependencies;
     public final boolean skipOnFailure;
     public final int retryLimit;
 
-    public SyncTask(TaskType category, Set<TaskType> dependencies) {
+    public SyncTask(SyncSection category, Set<SyncSection> dependencies) {
         this.category = category;
         // Copied into an unmodifiable set, so later changes to the caller's set have no effect. A
         // null argument means no dependencies.

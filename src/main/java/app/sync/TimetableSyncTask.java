@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class TimetableSyncTask extends NativeSyncBridge.ProgressTask {
 
-    public TimetableSyncTask(HashSet<SyncTaskType> completed, AtomicInteger superProgress,
+    public TimetableSyncTask(HashSet<SyncSection> completed, AtomicInteger superProgress,
                              int totalFetchTasks, MultiCallback listener) 
     {
-        super(SyncTaskType.TIMETABLE, completed, superProgress, totalFetchTasks, listener, true);
+        super(SyncSection.TIMETABLE, completed, superProgress, totalFetchTasks, listener, true);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class VtopJsonParsers {
 
     // ── parseCoursesAndSlots ──────────────────────────────────────────────────
     public static void parseCoursesAndSlots(String resp, List<Course> courseList,
-                                             List<Slot> slotList, CourseParseContext ctx) {
+                                             List<Slot> slotList, StagedData ctx) {
         if (!looksLikeJson(resp)) return;
         logJsonStructure(resp); // diagnostic: analyze the response structure
         try {
