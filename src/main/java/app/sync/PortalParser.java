@@ -23,27 +23,27 @@ import java.util.Map;
  */
 public final class PortalParser {
 
-    public static String visibleText(ec.i_2 element) {
-        ec.i_2 copy = element.G_2();
-        for (ec.i_2 discard : copy.O("sup, script, style")) {
-            discard.y();
+    public static String visibleText(org.jsoup.nodes.Element element) {
+        org.jsoup.nodes.Element copy = element.clone();
+        for (org.jsoup.nodes.Element discard : copy.select("sup, script, style")) {
+            discard.remove();
         }
-        return copy.R().replace('\u00a0', ' ').replaceAll("\\s+", " ").trim();
+        return copy.text().replace('\u00a0', ' ').replaceAll("\\s+", " ").trim();
     }
 
     public static ArrayList parseCalendarEvents(String html, String term) {
         ArrayList events = new ArrayList();
         if (html == null) return events;
-        ec.i_2 doc = bc.d_2.b(html);
+        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(html);
         // Selectors go from most to least specific, and a looser one is tried only when the
         // previous one matched nothing.
-        gc.c_2 cells = doc.O("table.calendar-table tbody tr td");
-        if (cells.isEmpty()) cells = doc.O("table.calendar-table tr td");
-        if (cells.isEmpty()) cells = doc.O("table tr td");
-        for (ec.i_2 cell : cells) {
-            gc.c_2 spans = cell.K("span");
+        org.jsoup.select.Elements cells = doc.select("table.calendar-table tbody tr td");
+        if (cells.isEmpty()) cells = doc.select("table.calendar-table tr td");
+        if (cells.isEmpty()) cells = doc.select("table tr td");
+        for (org.jsoup.nodes.Element cell : cells) {
+            org.jsoup.select.Elements spans = cell.getElementsByTag("span");
             if (spans.isEmpty()) continue;
-            String dateStr = spans.isEmpty() ? null : spans.get(0).R().trim();
+            String dateStr = spans.isEmpty() ? null : spans.get(0).text().trim();
             int day;
             try {
                 // The first span must be a plain day number. Cells whose first span is text or
@@ -55,7 +55,7 @@ public final class PortalParser {
             // Every later non-empty span is a separate event on that day, so a cell with three
             // spans yields two events.
             for (int i = 1; i < spans.size(); i++) {
-                String content = spans.get(i).R().trim();
+                String content = spans.get(i).text().trim();
                 if (content.isEmpty()) continue;
                 String event = content;
                 String lower = event.toLowerCase(Locale.US);
@@ -78,33 +78,33 @@ public final class PortalParser {
     public static HashMap parseGrades(String html) {
         HashMap overall = new HashMap();
         if (html == null || html.trim().isEmpty()) return overall;
-        ec.i_2 doc = bc.d_2.b(html);
-        gc.c_2 tables = doc.K("table");
+        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(html);
+        org.jsoup.select.Elements tables = doc.getElementsByTag("table");
         // Tables are read last to first and putIfAbsent keeps the first value seen, so later
         // tables on the page take precedence.
         for (int ti = tables.size(); --ti >= 0; ) {
-            ec.i_2 table = tables.get(ti);
+            org.jsoup.nodes.Element table = tables.get(ti);
             ArrayList rows = new ArrayList();
-            for (ec.i_2 row : table.K("tr")) {
+            for (org.jsoup.nodes.Element row : table.getElementsByTag("tr")) {
                 // skip rows whose nearest enclosing table is a nested one
-                ec.i_2 enclosing = null;
-                gc.d_2 tableQuery = gc.f_2.j("table");
-                cc.e.f(tableQuery);
-                ec.i_2 root = row.A();
-                ec.i_2 current = row;
+                org.jsoup.nodes.Element enclosing = null;
+                org.jsoup.select.Evaluator tableQuery = org.jsoup.select.QueryParser.parse("table");
+                org.jsoup.helper.Validate.notNull(tableQuery);
+                org.jsoup.nodes.Element root = row.root();
+                org.jsoup.nodes.Element current = row;
                 do {
-                    if (tableQuery.a(root, current)) {
+                    if (tableQuery.matches(root, current)) {
                         enclosing = current;
                         break;
                     }
-                    current = (ec.i_2) current.a;
+                    current = (org.jsoup.nodes.Element) current.parent();
                 } while (current != null);
                 // A row counts only for the table nearest around it, so rows of a nested table are
                 // not also read as rows of the outer one.
                 if (enclosing != table) continue;
-                gc.c_2 rowCells = new gc.c_2();
-                for (ec.i_2 cell : row.F()) {
-                    String tag = cell.d.a;
+                org.jsoup.select.Elements rowCells = new org.jsoup.select.Elements();
+                for (org.jsoup.nodes.Element cell : row.children()) {
+                    String tag = cell.tagName();
                     // Only td and th children are kept, so other children don't shift the column
                     // positions used below.
                     if (tag.equals("td") || tag.equals("th")) rowCells.add(cell);
@@ -113,9 +113,9 @@ public final class PortalParser {
             }
             HashMap grades = new HashMap();
             for (int ri = 0; ri < rows.size(); ri++) {
-                gc.c_2 cells = (gc.c_2) rows.get(ri);
+                org.jsoup.select.Elements cells = (org.jsoup.select.Elements) rows.get(ri);
                 for (int ci = 0; ci < cells.size(); ci++) {
-                    String labelRaw = visibleText((ec.i_2) cells.get(ci));
+                    String labelRaw = visibleText((org.jsoup.nodes.Element) cells.get(ci));
                     // Trailing whitespace, colons, asterisks and daggers are dropped, so "CGPA :*"
                     // becomes "cgpa".
                     String label = labelRaw.toLowerCase(Locale.US).replaceAll("[\\s:*†‡]+$", "").trim();
@@ -130,9 +130,9 @@ public final class PortalParser {
                     // one row down is tried only if that gives no valid number.
                     if (key != null && !grades.containsKey(key)) {
                         if (ci + 1 < cells.size())
-                            putNumeric(key, visibleText((ec.i_2) cells.get(ci + 1)), grades);
-                        if (!grades.containsKey(key) && ri + 1 < rows.size() && ci < ((gc.c_2) rows.get(ri + 1)).size())
-                            putNumeric(key, visibleText((ec.i_2) ((gc.c_2) rows.get(ri + 1)).get(ci)), grades);
+                            putNumeric(key, visibleText((org.jsoup.nodes.Element) cells.get(ci + 1)), grades);
+                        if (!grades.containsKey(key) && ri + 1 < rows.size() && ci < ((org.jsoup.select.Elements) rows.get(ri + 1)).size())
+                            putNumeric(key, visibleText((org.jsoup.nodes.Element) ((org.jsoup.select.Elements) rows.get(ri + 1)).get(ci)), grades);
                     }
                 }
             }
@@ -208,21 +208,21 @@ public final class PortalParser {
         // Undoes JSON-style escapes in the HTML. The doubled backslash is collapsed last, so its
         // result is not read again as the start of another escape.
         String cleaned = rawHtml.replace("\\u003C", "<").replace("\\u003E", ">").replace("\\u003c", "<").replace("\\u003e", ">").replace("\\r", "\r").replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\");
-        ec.i_2 doc = bc.d_2.b(cleaned);
-        gc.c_2 tables = doc.K("table");
+        org.jsoup.nodes.Element doc = org.jsoup.Jsoup.parse(cleaned);
+        org.jsoup.select.Elements tables = doc.getElementsByTag("table");
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         // Remarks must be non-null. An "L" followed by digits anywhere, ignoring whitespace (e.g.
         // "L31 + L32"), marks the course as Lab.
         String sessionType = remarks.replaceAll("\\s", "").matches(".*L\\d+.*") ? "Lab" : "Class";
-        for (ec.i_2 table : tables) {
-            gc.c_2 rows = table.K("tr");
+        for (org.jsoup.nodes.Element table : tables) {
+            org.jsoup.select.Elements rows = table.getElementsByTag("tr");
             // Row 0 is taken as the header. Date comes from column 1 and status from column 4, so
             // rows with fewer than five cells are skipped.
             for (int r = 1; r < rows.size(); r++) {
-                gc.c_2 td = rows.get(r).K("td");
+                org.jsoup.select.Elements td = rows.get(r).getElementsByTag("td");
                 if (td.size() < 5) continue;
-                String dateStr = td.get(1).R().trim();
-                String statusStr = td.get(4).R().trim();
+                String dateStr = td.get(1).text().trim();
+                String statusStr = td.get(4).text().trim();
                 if (dateStr.isEmpty() || statusStr.isEmpty() || dateStr.equalsIgnoreCase("Date")) continue;
 
                 AttendanceRecord record = new AttendanceRecord();
@@ -252,19 +252,19 @@ public final class PortalParser {
     public static ArrayList parseLeaves(String html) {
         ArrayList leaves = new ArrayList();
         if (html == null) return leaves;
-        gc.c_2 rows = bc.d_2.b(html).O("table tr");
-        for (ec.i_2 row : rows) {
-            gc.c_2 cells = row.K("td");
+        org.jsoup.select.Elements rows = org.jsoup.Jsoup.parse(html).select("table tr");
+        for (org.jsoup.nodes.Element row : rows) {
+            org.jsoup.select.Elements cells = row.getElementsByTag("td");
             // Column 0 is not read. Rows with fewer than seven cells or an empty leave id are
             // dropped.
             if (cells.size() >= 7) {
                 Leave leave = new Leave();
-                leave.leaveId = cells.get(1).R().trim();
-                leave.appliedDate = cells.get(2).R().trim();
-                leave.leaveType = cells.get(3).R().trim();
-                leave.fromDate = cells.get(4).R().trim();
-                leave.toDate = cells.get(5).R().trim();
-                leave.status = cells.get(6).R().trim();
+                leave.leaveId = cells.get(1).text().trim();
+                leave.appliedDate = cells.get(2).text().trim();
+                leave.leaveType = cells.get(3).text().trim();
+                leave.fromDate = cells.get(4).text().trim();
+                leave.toDate = cells.get(5).text().trim();
+                leave.status = cells.get(6).text().trim();
                 if (!leave.leaveId.isEmpty()) leaves.add(leave);
             }
         }
@@ -274,22 +274,22 @@ public final class PortalParser {
     public static ArrayList parseReceipts(String html) {
         ArrayList receipts = new ArrayList();
         if (html == null) return receipts;
-        gc.c_2 rows = bc.d_2.b(html).O("table tr");
+        org.jsoup.select.Elements rows = org.jsoup.Jsoup.parse(html).select("table tr");
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         String numberStr;
         String dateStr;
         int number;
         double amount;
-        for (ec.i_2 row : rows) {
-            gc.c_2 cells = row.K("td");
+        for (org.jsoup.nodes.Element row : rows) {
+            org.jsoup.select.Elements cells = row.getElementsByTag("td");
             if (cells.size() < 4) continue;
             try {
                 // Only digits are kept, e.g. "R-1023" gives 1023. Amount keeps digits and dots, so
                 // "1,250.00" gives 1250.0.
-                numberStr = cells.get(1).R().replaceAll("[^0-9]", "").trim();
+                numberStr = cells.get(1).text().replaceAll("[^0-9]", "").trim();
                 number = Integer.parseInt(numberStr);
-                amount = Double.parseDouble(cells.get(3).R().replaceAll("[^0-9.]", "").trim());
-                dateStr = cells.get(2).R().trim();
+                amount = Double.parseDouble(cells.get(3).text().replaceAll("[^0-9.]", "").trim());
+                dateStr = cells.get(2).text().trim();
                 Receipt receipt = new Receipt();
                 receipt.number = number;
                 receipt.amount = amount;
@@ -333,11 +333,11 @@ public final class PortalParser {
     public static ArrayList parseSpotlights(String html) {
         ArrayList spotlights = new ArrayList();
         if (html == null) return spotlights;
-        gc.c_2 elements = bc.d_2.b(html).O(".news-ticker li, marquee a, #spotlight a");
+        org.jsoup.select.Elements elements = org.jsoup.Jsoup.parse(html).select(".news-ticker li, marquee a, #spotlight a");
         String link;
-        for (ec.i_2 element : elements) {
-            String text = element.R().trim();
-            link = element.c("href").trim();
+        for (org.jsoup.nodes.Element element : elements) {
+            String text = element.text().trim();
+            link = element.attr("href").trim();
             if (text.isEmpty()) continue;
             Spotlight spotlight = new Spotlight();
             spotlight.announcement = text;
@@ -353,14 +353,14 @@ public final class PortalParser {
     public static ArrayList parseStaff(String html, String type) {
         ArrayList staffList = new ArrayList();
         if (html == null) return staffList;
-        gc.c_2 tds = bc.d_2.b(html).K("td");
+        org.jsoup.select.Elements tds = org.jsoup.Jsoup.parse(html).getElementsByTag("td");
         String key;
         String value;
         // Cells are read as key/value pairs. An odd trailing cell is ignored, and a pair with
         // either side empty is dropped without re-pairing the rest.
         for (int i = 0; i < tds.size() - 1; i += 2) {
-            key = tds.get(i).R().trim();
-            value = tds.get(i + 1).R().trim();
+            key = tds.get(i).text().trim();
+            value = tds.get(i + 1).text().trim();
             if (key.isEmpty() || value.isEmpty()) continue;
             Staff staff = new Staff();
             staff.type = type;
@@ -373,14 +373,14 @@ public final class PortalParser {
 
     public static String parseStudentName(String html) {
         if (html == null) return null;
-        gc.c_2 tds = bc.d_2.b(html).K("td");
+        org.jsoup.select.Elements tds = org.jsoup.Jsoup.parse(html).getElementsByTag("td");
         for (int i = 0; i < tds.size(); i++) {
-            String lower = tds.get(i).R().toLowerCase(Locale.US);
+            String lower = tds.get(i).text().toLowerCase(Locale.US);
             // The first cell mentioning "name" but not "faculty" or "proctor" is the label, and
             // the next non-empty cell is the name. Returns null when none is found.
             if (lower.contains("name") && !lower.contains("faculty") && !lower.contains("proctor")) {
                 if (i + 1 < tds.size()) {
-                    String name = tds.get(i + 1).R().trim();
+                    String name = tds.get(i + 1).text().trim();
                     if (!name.isEmpty()) return name;
                 }
             }

@@ -49,7 +49,7 @@ public final class RetryTask implements Runnable {
             try {
                 // Checked before every attempt, so a stop request raised during a backoff ends the
                 // loop before the next call.
-                if (taskRunner.stopRequested.get() || ((AtomicBoolean) context.cancelled).get()) {
+                if (taskRunner.stopRequested.get() || ((AtomicBoolean) context.counter).get()) {
                     result = new TaskResult(4, "Operation cancelled");
                     break;
                 }

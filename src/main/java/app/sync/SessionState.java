@@ -65,7 +65,7 @@ public final class SessionState {
     public SessionState(String userToken) {
         cancelled = new AtomicBoolean(false);
         monitor = new StagedData(userToken);
-        metrics = new SessionMetrics();
+        metrics = new SessionTracker();
         this.userId = userToken;
     }
 }

@@ -37,7 +37,7 @@ public final class SyncState {
     public SyncState(String semesterSubId) {
         counter = new AtomicBoolean(false);
         context = new SyncData(semesterSubId);
-        tracker = new RunTracker();
+        tracker = new SyncTracker();
         this.semesterSubId = semesterSubId;
     }
 

@@ -1,8 +1,8 @@
 package app.sync;
 
-import D5.d_2;
-import G5.i_2;
-import I5.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.models.AttendanceRecord;
@@ -32,31 +32,31 @@ import java.util.regex.Matcher;
  */
 public final class VtopHtmlParser {
 
-    public static String extractText(i_2 cell) {
-        i_2 copy = cell.D_3();
-        for (i_2 superscripts : copy.M("sup, script, style")) {
-            superscripts.w();
+    public static String extractText(Element cell) {
+        Element copy = cell.clone();
+        for (Element superscripts : copy.select("sup, script, style")) {
+            superscripts.remove();
         }
         // The non-breaking space is replaced first because \s in Java regex does not match it by
         // default. Removals above act on copy, not on cell.
-        return copy.P().replace('\u00A0', ' ').replaceAll("\\s+", " ").trim();
+        return copy.text().replace('\u00A0', ' ').replaceAll("\\s+", " ").trim();
     }
 
     public static AttendanceResult parseAttendance(List<Course> courses, List<Slot> slots, String html) {
         ArrayList<Attendance> attendance = new ArrayList<>();
         int attendedTotal = 0;
         int total = 0;
-        for (i_2 table : AttendanceParser.parseEscapedHtml(html).M("table")) {
+        for (Element table : AttendanceParser.parseEscapedHtml(html).select("table")) {
             HashMap<String, Integer> columns = AttendanceParser.mapColumnIndexes(table);
             if (!columns.containsKey("attended") || !columns.containsKey("total")) {
                 continue;
             }
-            for (i_2 row : table.M("tr")) {
+            for (Element row : table.select("tr")) {
                 // Only direct rows of this table, not rows of nested tables.
-                if (row.E() != table) {
+                if (row.closest("table") != table) {
                     continue;
                 }
-                c_2 cells = AttendanceParser.collectCells(row);
+                Elements cells = AttendanceParser.collectCells(row);
                 String attendedText = AttendanceParser.cellText(cells, columns, "attended", -1);
                 String totalText = AttendanceParser.cellText(cells, columns, "total", -1);
                 if (!attendedText.matches("\\d+") || !totalText.matches("\\d+")) {
@@ -130,26 +130,26 @@ public final class VtopHtmlParser {
         if (html == null) {
             return events;
         }
-        i_2 rootElement = d_2.b(html);
+        Element rootElement = Jsoup.parse(html);
         // Selectors go from most to least specific; the broader ones are tried only when nothing
         // matched.
-        c_2 rows = rootElement.M("table.calendar-table tbody tr td");
+        Elements rows = rootElement.select("table.calendar-table tbody tr td");
         if (rows.isEmpty()) {
-            rows = rootElement.M("table.calendar-table tr td");
+            rows = rootElement.select("table.calendar-table tr td");
         }
         if (rows.isEmpty()) {
-            rows = rootElement.M("table tr td");
+            rows = rootElement.select("table tr td");
         }
 
-        for (i_2 cell : rows) {
-            c_2 spans = cell.I("span");
+        for (Element cell : rows) {
+            Elements spans = cell.getElementsByTag("span");
             if (spans.isEmpty()) {
                 continue;
             }
 
             int day;
-            i_2 dayElement = spans.isEmpty() ? null : spans.get(0);
-            String rawDay = dayElement == null ? null : dayElement.P().trim();
+            Element dayElement = spans.isEmpty() ? null : spans.get(0);
+            String rawDay = dayElement == null ? null : dayElement.text().trim();
             if (rawDay == null || rawDay.isEmpty()) {
                 continue;
             }
@@ -163,7 +163,7 @@ public final class VtopHtmlParser {
 
             // The first span holds the day number, the rest are event descriptions.
             for (int i = 1; i < spans.size(); i++) {
-                String text = spans.get(i).P().trim();
+                String text = spans.get(i).text().trim();
                 if (text.isEmpty()) {
                     continue;
                 }
@@ -193,20 +193,20 @@ public final class VtopHtmlParser {
             return summary;
         }
 
-        i_2 document = d_2.b(html);
-        c_2 tables = document.I("table");
+        Element document = Jsoup.parse(html);
+        Elements tables = document.getElementsByTag("table");
         // Tables are scanned from last to first. Because putIfAbsent keeps the first value found,
         // later tables take precedence over earlier ones.
         for (int tableIndex = tables.size() - 1; tableIndex >= 0; tableIndex--) {
-            List<c_2> rows = new ArrayList<>();
-            for (i_2 row : tables.get(tableIndex).I("tr")) {
+            List<Elements> rows = new ArrayList<>();
+            for (Element row : tables.get(tableIndex).getElementsByTag("tr")) {
                 // Only direct rows of this table, not rows of nested tables.
-                if (row.E() != tables.get(tableIndex)) {
+                if (row.closest("table") != tables.get(tableIndex)) {
                     continue;
                 }
-                c_2 cells = new c_2();
-                for (i_2 cell : row.C()) {
-                    if (cell.d.a.equals("td") || cell.d.a.equals("th")) {
+                Elements cells = new Elements();
+                for (Element cell : row.children()) {
+                    if (cell.tagName().equals("td") || cell.tagName().equals("th")) {
                         cells.add(cell);
                     }
                 }
@@ -217,7 +217,7 @@ public final class VtopHtmlParser {
 
             HashMap<String, String> matches = new HashMap<>();
             for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
-                c_2 cells = rows.get(rowIndex);
+                Elements cells = rows.get(rowIndex);
                 for (int cellIndex = 0; cellIndex < cells.size(); cellIndex++) {
                     // Trailing spaces, colons, asterisks and dagger marks are stripped from
                     // labels, e.g. "CGPA (out of 10):*" becomes "cgpa (out of 10)".
@@ -312,12 +312,12 @@ public final class VtopHtmlParser {
 
     public static ArrayList<CourseEntry> parseCourses(String html) {
         ArrayList<CourseEntry> entries = new ArrayList<>();
-        i_2 document = AttendanceParser.parseEscapedHtml(html);
-        for (i_2 table : document.M("table")) {
+        Element document = AttendanceParser.parseEscapedHtml(html);
+        for (Element table : document.select("table")) {
             HashMap<String, Integer> columns = AttendanceParser.mapColumnIndexes(table);
-            for (i_2 row : table.M("tr")) {
+            for (Element row : table.select("tr")) {
                 // Only direct rows of this table, not rows of nested tables.
-                if (row.E() != table) {
+                if (row.closest("table") != table) {
                     continue;
                 }
                 ArrayList<String> args = AttendanceParser.extractDetailArguments(row);
@@ -325,7 +325,7 @@ public final class VtopHtmlParser {
                     continue;
                 }
 
-                c_2 cells = AttendanceParser.collectCells(row);
+                Elements cells = AttendanceParser.collectCells(row);
                 if (cells.isEmpty()) {
                     continue;
                 }
@@ -364,20 +364,20 @@ public final class VtopHtmlParser {
 
     public static ArrayList<AttendanceRecord> parseAttendanceRecords(int courseId, String html, String remarks) {
         ArrayList<AttendanceRecord> records = new ArrayList<>();
-        i_2 document = AttendanceParser.parseEscapedHtml(html);
-        for (i_2 table : document.M("table")) {
+        Element document = AttendanceParser.parseEscapedHtml(html);
+        for (Element table : document.select("table")) {
             HashMap<String, Integer> columns = AttendanceParser.mapColumnIndexes(table);
             // Tables with no recognised headers are still read by position. Tables that have
             // headers but lack date or status are skipped.
             if (!columns.isEmpty() && (!columns.containsKey("date") || !columns.containsKey("status"))) {
                 continue;
             }
-            for (i_2 row : table.M("tr")) {
+            for (Element row : table.select("tr")) {
                 // Only direct rows of this table, not rows of nested tables.
-                if (row.E() != table) {
+                if (row.closest("table") != table) {
                     continue;
                 }
-                c_2 cells = AttendanceParser.collectCells(row);
+                Elements cells = AttendanceParser.collectCells(row);
                 // Rows need five cells for the positional fallbacks, date at 1 and status at 4.
                 if (cells.size() < 5) {
                     continue;
@@ -428,21 +428,21 @@ public final class VtopHtmlParser {
         if (html == null) {
             return leaves;
         }
-        i_2 document = d_2.b(html);
-        c_2 rows = document.M("table tr");
-        for (i_2 row : rows) {
-            c_2 cells = row.I("td");
+        Element document = Jsoup.parse(html);
+        Elements rows = document.select("table tr");
+        for (Element row : rows) {
+            Elements cells = row.getElementsByTag("td");
             // Rows with fewer than seven cells are skipped. The first cell is never read.
             if (cells.size() < 7) {
                 continue;
             }
             Leave leave = new Leave();
-            leave.leaveId = cells.get(1).P().trim();
-            leave.appliedDate = cells.get(2).P().trim();
-            leave.leaveType = cells.get(3).P().trim();
-            leave.fromDate = cells.get(4).P().trim();
-            leave.toDate = cells.get(5).P().trim();
-            leave.status = cells.get(6).P().trim();
+            leave.leaveId = cells.get(1).text().trim();
+            leave.appliedDate = cells.get(2).text().trim();
+            leave.leaveType = cells.get(3).text().trim();
+            leave.fromDate = cells.get(4).text().trim();
+            leave.toDate = cells.get(5).text().trim();
+            leave.status = cells.get(6).text().trim();
             if (!leave.leaveId.isEmpty()) {
                 leaves.add(leave);
             }
@@ -455,23 +455,23 @@ public final class VtopHtmlParser {
         if (html == null) {
             return receipts;
         }
-        i_2 document = d_2.b(html);
-        c_2 rows = document.M("table tr");
+        Element document = Jsoup.parse(html);
+        Elements rows = document.select("table tr");
         // This formatter stays lenient and parses only a leading date, unlike the strict formats
         // for attendance records.
         DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
-        for (i_2 row : rows) {
-            c_2 cells = row.I("td");
+        for (Element row : rows) {
+            Elements cells = row.getElementsByTag("td");
             if (cells.size() < 4) {
                 continue;
             }
             try {
                 // Non-digits are stripped, e.g. "#1234" becomes 1234. Nothing left, or an amount
                 // with two dots, throws and drops the whole row.
-                int number = Integer.parseInt(cells.get(1).P().replaceAll("[^0-9]", "").trim());
-                double amount = Double.parseDouble(cells.get(3).P().replaceAll("[^0-9.]", "").trim());
-                String dateString = cells.get(2).P().trim();
+                int number = Integer.parseInt(cells.get(1).text().replaceAll("[^0-9]", "").trim());
+                double amount = Double.parseDouble(cells.get(3).text().replaceAll("[^0-9.]", "").trim());
+                String dateString = cells.get(2).text().trim();
 
                 Receipt receipt = new Receipt();
                 receipt.number = number;
@@ -514,11 +514,11 @@ public final class VtopHtmlParser {
         if (html == null) {
             return spotlights;
         }
-        i_2 document = d_2.b(html);
-        c_2 items = document.M(".news-ticker li, marquee a, #spotlight a");
-        for (i_2 item : items) {
-            String text = item.P().trim();
-            String link = item.c("href").trim();
+        Element document = Jsoup.parse(html);
+        Elements items = document.select(".news-ticker li, marquee a, #spotlight a");
+        for (Element item : items) {
+            String text = item.text().trim();
+            String link = item.attr("href").trim();
             if (!text.isEmpty()) {
                 Spotlight spotlight = new Spotlight();
                 spotlight.announcement = text;
@@ -538,12 +538,12 @@ public final class VtopHtmlParser {
         if (html == null) {
             return staffList;
         }
-        i_2 document = d_2.b(html);
-        c_2 cells = document.I("td");
+        Element document = Jsoup.parse(html);
+        Elements cells = document.getElementsByTag("td");
         // Cells come in key/value pairs.
         for (int i = 0; i < cells.size() - 1; i += 2) {
-            String key = cells.get(i).P().trim();
-            String value = cells.get(i + 1).P().trim();
+            String key = cells.get(i).text().trim();
+            String value = cells.get(i + 1).text().trim();
             if (!key.isEmpty() && !value.isEmpty()) {
                 Staff staff = new Staff();
                 staff.type = type;
@@ -559,15 +559,15 @@ public final class VtopHtmlParser {
         if (html == null) {
             return null;
         }
-        i_2 document = d_2.b(html);
-        c_2 cells = document.I("td");
+        Element document = Jsoup.parse(html);
+        Elements cells = document.getElementsByTag("td");
         for (int i = 0; i < cells.size(); i++) {
-            String text = cells.get(i).P().toLowerCase(Locale.US);
+            String text = cells.get(i).text().toLowerCase(Locale.US);
             // Returns the cell after the first label containing "name" but not "faculty" or
             // "proctor". If that value is empty, the search continues.
             if (text.contains("name") && !text.contains("faculty") && !text.contains("proctor")) {
                 if (i + 1 < cells.size()) {
-                    String name = cells.get(i + 1).P().trim();
+                    String name = cells.get(i + 1).text().trim();
                     if (!name.isEmpty()) {
                         return name;
                     }
