@@ -64,8 +64,8 @@ public final class SessionState {
      */
     public SessionState(String userToken) {
         cancelled = new AtomicBoolean(false);
-        monitor = new CourseParseContext(userToken);
-        metrics = new SessionMetrics();
+        monitor = new StagedData(userToken);
+        metrics = new SessionTracker();
         this.userId = userToken;
     }
 }
