@@ -1,15 +1,15 @@
 package app.melviren;
 
-import app.util.MessageFormatter;
+import com.google.gson.stream.JsonToken;
 
-import app.typetoken.TypeToken;
-import app.gson.Gson;
-import app.gson.JsonSyntaxException;
-import app.gson.TypeAdapter;
-import app.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import app.jsonstream.JsonReader;
-import app.jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -22,7 +22,7 @@ extends TypeAdapter<Date> {
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            return typeToken.rawType == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
+            return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
         }
     };
     public final SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy");
@@ -31,9 +31,8 @@ extends TypeAdapter<Date> {
     }
 
     @Override
-    public Date read(JsonReader jsonReader) {
-        // 9 is the peeked token for a JSON null
-        if (jsonReader.peek() == 9) {
+    public Date read(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;
         }
@@ -46,7 +45,7 @@ extends TypeAdapter<Date> {
             return new Date(parsed.getTime());
         }
         catch (ParseException parseException) {
-            StringBuilder stringBuilder = MessageFormatter.concat("Failed parsing '", text, "' as SQL Date; at path ");
+            StringBuilder stringBuilder = new StringBuilder("Failed parsing '").append(text).append("' as SQL Date; at path ");
             stringBuilder.append(jsonReader.getPath());
             String message = stringBuilder.toString();
             throw new JsonSyntaxException(message, parseException);

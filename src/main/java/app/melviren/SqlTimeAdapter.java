@@ -1,15 +1,15 @@
 package app.melviren;
 
-import app.util.MessageFormatter;
+import com.google.gson.stream.JsonToken;
 
-import app.typetoken.TypeToken;
-import app.gson.Gson;
-import app.gson.JsonSyntaxException;
-import app.gson.TypeAdapter;
-import app.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import app.jsonstream.JsonReader;
-import app.jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -23,7 +23,7 @@ extends TypeAdapter<Time> {
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            return typeToken.rawType == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
         }
     };
     public final SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a");
@@ -32,9 +32,8 @@ extends TypeAdapter<Time> {
     }
 
     @Override
-    public Time read(JsonReader jsonReader) {
-        // 9 is the peeked token for a JSON null
-        if (jsonReader.peek() == 9) {
+    public Time read(JsonReader jsonReader) throws IOException {
+        if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;
         }
@@ -46,7 +45,7 @@ extends TypeAdapter<Time> {
             }
         }
         catch (ParseException parseException) {
-            StringBuilder stringBuilder = MessageFormatter.concat("Failed parsing '", text, "' as SQL Time; at path ");
+            StringBuilder stringBuilder = new StringBuilder("Failed parsing '").append(text).append("' as SQL Time; at path ");
             stringBuilder.append(jsonReader.getPath());
             String message = stringBuilder.toString();
             throw new JsonSyntaxException(message, parseException);

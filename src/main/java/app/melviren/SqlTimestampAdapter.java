@@ -1,12 +1,12 @@
 package app.melviren;
 
-import app.typetoken.TypeToken;
-import app.gson.Gson;
-import app.gson.TypeAdapter;
-import app.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import app.jsonstream.JsonReader;
-import app.jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -20,8 +20,8 @@ extends TypeAdapter<Timestamp> {
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            if (typeToken.rawType == Timestamp.class) {
-                return (TypeAdapter<T>) new SqlTimestampAdapter(gson.getAdapter(new TypeToken<Date>(Date.class)));
+            if (typeToken.getRawType() == Timestamp.class) {
+                return (TypeAdapter<T>) new SqlTimestampAdapter(gson.getAdapter(TypeToken.get(Date.class)));
             }
             return null;
         }
@@ -33,7 +33,7 @@ extends TypeAdapter<Timestamp> {
     }
 
     @Override
-    public Timestamp read(JsonReader jsonReader) throws MalformedURLException, UnknownHostException {
+    public Timestamp read(JsonReader jsonReader) throws IOException {
         Date date = this.dateAdapter.read(jsonReader);
         if (date != null) {
             return new Timestamp(date.getTime());

@@ -1,9 +1,9 @@
 package app.rx.fuseable;
 
 /**
- * Adds a boolean test per item on top of e4.h_2.
+ * Adds a boolean test per item on top of FlowableSubscriber.
  */
-public interface ConditionalSubscriber<T> extends e4.h_2<T> {
+public interface ConditionalSubscriber<T> extends io.reactivex.rxjava3.core.FlowableSubscriber<T> {
 
     boolean test(T t);
 }

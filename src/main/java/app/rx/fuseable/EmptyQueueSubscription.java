@@ -1,7 +1,7 @@
 package app.rx.fuseable;
 
 /**
- * A queue that is always empty: poll gives null, offer throws, and d, cancel and clear do nothing.
+ * A queue that is always empty: poll gives null, offer throws, and request, cancel and clear do nothing.
  */
 public abstract class EmptyQueueSubscription<T> implements QueueSubscription<T>, FuseableSubscriber<T> {
 
@@ -31,7 +31,7 @@ public abstract class EmptyQueueSubscription<T> implements QueueSubscription<T>,
     }
 
     @Override
-    public final void d(long n) {
+    public final void request(long n) {
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.rx.fuseable;
 
 /**
- * Combines QueueFusion with f4.c_2 and declares no members of its own.
+ * Combines QueueFusion with Disposable and declares no members of its own.
  */
-public interface FuseableSubscriber<T> extends QueueFusion<T>, f4.c_2 {
+public interface FuseableSubscriber<T> extends QueueFusion<T>, io.reactivex.rxjava3.disposables.Disposable {
 
 }

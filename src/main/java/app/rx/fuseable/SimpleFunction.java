@@ -1,9 +1,9 @@
 package app.rx.fuseable;
 
 /**
- * Adds nothing to h4.f_2, and the annotation keeps it usable as a lambda target.
+ * Adds nothing to Supplier, and the annotation keeps it usable as a lambda target.
  */
 @FunctionalInterface
-public interface SimpleFunction<T> extends h4.f_2<T> {
+public interface SimpleFunction<T> extends io.reactivex.rxjava3.functions.Supplier<T> {
 
 }
