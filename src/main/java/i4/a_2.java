@@ -3,12 +3,12 @@ package i4;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * When a is 0 it wraps an h4.c_2 to cancel. When a is 1 it holds an f4.c_2 handled through b_2.
+ * When a is 0 it wraps a Cancellable to cancel. When a is 1 it holds a Disposable handled through DisposableHelper.
  */
-public final class a_2 extends AtomicReference implements f4.c_2 {
+public final class a_2 extends AtomicReference implements io.reactivex.rxjava3.disposables.Disposable {
     public final int a;
 
-    public a_2(h4.c_2 cancellable) {
+    public a_2(io.reactivex.rxjava3.functions.Cancellable cancellable) {
         super(cancellable);
         this.a = 0;
     }
@@ -25,38 +25,38 @@ public final class a_2 extends AtomicReference implements f4.c_2 {
     }
 
     @Override
-    public final void b() {
+    public final void dispose() {
         switch (this.a) {
             case 0:
-                // getAndSet(null) makes cancel run at most once, even if b() is called
+                // getAndSet(null) makes cancel run at most once, even if dispose() is called
                 // concurrently.
                 if (get() != null) {
-                    h4.c_2 c = (h4.c_2) getAndSet(null);
+                    io.reactivex.rxjava3.functions.Cancellable c = (io.reactivex.rxjava3.functions.Cancellable) getAndSet(null);
                     if (c != null) {
                         try {
                             c.cancel();
                         } catch (Throwable thr) {
                             // Exceptions from cancel are not rethrown. They are passed to these
                             // handlers instead.
-                            P1.a_2.V(thr);
-                            z4.a_2.a(thr);
+                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(thr);
+                            io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(thr);
                         }
                     }
                 }
                 return;
             default:
-                b_2.d(this);
+                io.reactivex.rxjava3.internal.disposables.DisposableHelper.dispose(this);
                 return;
         }
     }
 
-    public final boolean a() {
+    public final boolean isDisposed() {
         switch (this.a) {
             case 0:
                 // In mode 0 the handle counts as done once the reference has been cleared.
                 return get() == null;
             default:
-                return b_2.e((f4.c_2) get());
+                return io.reactivex.rxjava3.internal.disposables.DisposableHelper.isDisposed((io.reactivex.rxjava3.disposables.Disposable) get());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable holding a flag as field 1 and a code as field 2; creator e reads these field numbers
  * back.
  */
-public final class b_2 extends g4.a_2 {
+public final class b_2 extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<b_2> CREATOR = new e();
     public final boolean a;
     public final int b;
@@ -19,10 +19,10 @@ public final class b_2 extends g4.a_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = o4.a_2.W(20293, parcel);
+        int header = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
         // Field numbers must stay in step with the cases in creator e.
-        o4.a_2.J(parcel, 1, this.a);
-        o4.a_2.N(parcel, 2, this.b);
-        o4.a_2.e0(header, parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 1, this.a);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 2, this.b);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 /**
  * Parcelable holding one PendingIntent as field 1; creator f_2 reads it back.
  */
-public final class c_2 extends g4.a_2 {
+public final class c_2 extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<c_2> CREATOR = new f_2();
     public final PendingIntent a;
 
@@ -17,9 +17,9 @@ public final class c_2 extends g4.a_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int header = o4.a_2.W(20293, parcel);
+        int header = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
         // The flags argument is passed through to the PendingIntent's own write.
-        o4.a_2.Q(parcel, 1, this.a, flags);
-        o4.a_2.e0(header, parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 1, this.a, flags, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -7,17 +7,17 @@ import android.os.Parcelable;
 public final class f_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = g4.b_2.p(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         PendingIntent pendingIntent = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             if ((char) header != '\u0001') {
-                g4.b_2.o(header, parcel);
+                com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                 continue;
             }
-            pendingIntent = g4.b_2.b(parcel, header, PendingIntent.CREATOR);
+            pendingIntent = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
         }
-        g4.b_2.g(end, parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         return new c_2(pendingIntent);
     }
 

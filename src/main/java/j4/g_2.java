@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public final class g_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = g4.b_2.p(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         int code = 0;
         boolean flag = false;
         while (parcel.dataPosition() < end) {
@@ -18,21 +18,21 @@ public final class g_2 implements Parcelable.Creator {
             // number.
             switch ((char) header) {
                 default: {
-                    // Unknown field numbers are passed to g4.b_2.o, so extra fields do not break
+                    // Unknown field numbers are passed to skipUnknownField, so extra fields do not break
                     // reading.
-                    g4.b_2.o(header, parcel);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
                 case 2: {
-                    flag = g4.b_2.h(header, parcel);
+                    flag = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, header);
                     break;
                 }
                 case 1: {
-                    code = g4.b_2.k(header, parcel);
+                    code = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                 }
             }
         }
-        g4.b_2.g(end, parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         return new d_2(code, flag);
     }
 

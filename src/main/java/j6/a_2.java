@@ -23,8 +23,8 @@ public class a_2<T> {
             // subclasses" error.
             if (parameterized.getRawType() == a_2.class) {
                 Type actualType = parameterized.getActualTypeArguments()[0];
-                this.b = e6.a_2.a(actualType);
-                this.a = (Class<? super T>) e6.a_2.e(this.b);
+                this.b = com.google.gson.internal.$Gson$Types.canonicalize(actualType);
+                this.a = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(this.b);
                 // The hash is computed once here and returned by every hashCode call.
                 this.c = this.b.hashCode();
                 return;
@@ -39,15 +39,15 @@ public class a_2<T> {
     @SuppressWarnings("unchecked")
     public a_2(Type javaType) {
         Objects.requireNonNull(javaType);
-        this.b = e6.a_2.a(javaType);
-        this.a = (Class<? super T>) e6.a_2.e(this.b);
+        this.b = com.google.gson.internal.$Gson$Types.canonicalize(javaType);
+        this.a = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 
     @Override
     public final boolean equals(Object obj) {
         return obj instanceof a_2
-                && e6.a_2.c(this.b, ((a_2) obj).b);
+                && com.google.gson.internal.$Gson$Types.equals(this.b, ((a_2) obj).b);
     }
 
     @Override
@@ -57,6 +57,6 @@ public class a_2<T> {
 
     @Override
     public final String toString() {
-        return e6.a_2.h(b);
+        return com.google.gson.internal.$Gson$Types.typeToString(b);
     }
 }

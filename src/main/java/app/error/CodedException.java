@@ -1,6 +1,6 @@
 package app.error;
 
-import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Checked exception that carries a numeric code alongside its message.
@@ -10,13 +10,13 @@ public final class CodedException extends Exception {
 
     public CodedException(String message, int code) {
         super(message);
-        n_2.f("Provided message must not be empty.", message);
+        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
         this.code = code;
     }
 
     public CodedException(String message, Exception cause) {
         super(message, cause);
-        n_2.f("Provided message must not be empty.", message);
+        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
         // A wrapped cause always gets code 13; this constructor cannot set another code.
         this.code = 13;
     }
