@@ -1,6 +1,6 @@
 package app.converter;
 
-import codec.ValueDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ public final class ConverterRegistry {
 
     public static final class AdapterEntry<T> {
         public final Class<T> type;
-        public final ValueDecoder<T> converter;
+        public final ResourceEncoder<T> converter;
 
-        public AdapterEntry(Class<T> type, ValueDecoder<T> converter) {
+        public AdapterEntry(Class<T> type, ResourceEncoder<T> converter) {
             this.type = type;
             this.converter = converter;
         }
@@ -22,7 +22,7 @@ public final class ConverterRegistry {
      * Returns the first decoder whose type is cls or a supertype, so registration order decides
      * between overlapping types. Returns null when nothing matches.
      */
-    public final synchronized <Z> ValueDecoder<Z> findConverter(Class<Z> cls) {
+    public final synchronized <Z> ResourceEncoder<Z> findConverter(Class<Z> cls) {
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
             AdapterEntry entry = (AdapterEntry) this.entries.get(i);

@@ -1,6 +1,6 @@
 package app.converter;
 
-import codec.TypeMapper;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,9 +54,9 @@ public final class TypeMapRegistry {
     public static final class MappingEntry<T, R> {
         public final Class<T> source;
         public final Class<R> target;
-        public final TypeMapper<T, R> mapper;
+        public final ResourceDecoder<T, R> mapper;
 
-        public MappingEntry(Class<T> source, Class<R> target, TypeMapper<T, R> mapper) {
+        public MappingEntry(Class<T> source, Class<R> target, ResourceDecoder<T, R> mapper) {
             this.source = source;
             this.target = target;
             this.mapper = mapper;
