@@ -4,10 +4,6 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.callbacks.ResultConsumer
-import app.records.ResultRecord
-import app.sync.SyncGuard
-import app.vtop.SemesterSyncTask
 import com.mitavan.studentcc.planning.PlanViewModel
 import com.mitavan.studentcc.planning.SnapshotManager
 import com.mitavan.studentcc.services.VTOPService
@@ -17,21 +13,12 @@ class ResultHandler(
     val index: Int,
     val kind: Int,
     val payload: Any,
-) : SyncGuard.ResultTask, ResultConsumer {
+) : io.reactivex.rxjava3.functions.Consumer<Any?> {
 
     /**
      * Fixes kind to 1, so accept takes the plan-result branch.
      */
     constructor(target: PlanViewModel, index: Int, payload: SnapshotManager.ScopeKey) : this(target, index, 1, payload)
-
-    override fun run(): Any? {
-        // Throws ClassCastException unless target is a ResultCache and payload a ResultRecord.
-        val cache = target as ResultCache
-        val record = payload as ResultRecord
-        // Stored at index + 1, so index 0 lands at position 1.
-        cache.writer.store(record, index + 1)
-        return null
-    }
 
     override fun accept(o: Any?) {
         when (kind) {
@@ -57,7 +44,7 @@ class ResultHandler(
                 Log.e("VTOPService", "Error saving calendar events", o as Throwable)
                 // The follow-up task is posted to the main looper instead of running on the
                 // calling thread.
-                Handler(Looper.getMainLooper()).post(SemesterSyncTask(service, list, index, 1))
+                Handler(Looper.getMainLooper()).post { service.nextStep(index + 1, list) }
             }
         }
     }

@@ -4,10 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import callbacks.ServiceCallback;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.services.VTOPService;
-import app.dispatch.DispatchRunnable;
 import app.sync.VtopHtmlParser;
 
 import java.util.ArrayList;
@@ -31,7 +29,7 @@ public final class AttendanceResponseHandler implements ValueCallback {
     public final Runnable onDone;
     public final VTOPService service;
 
-    public AttendanceResponseHandler(VTOPService service, Handler mainHandler, DispatchRunnable completion, AtomicBoolean finished, String requestedUsername) {
+    public AttendanceResponseHandler(VTOPService service, Handler mainHandler, Runnable completion, AtomicBoolean finished, String requestedUsername) {
         this.kind = 0;
         this.service = service;
         this.primary = mainHandler;
@@ -40,7 +38,7 @@ public final class AttendanceResponseHandler implements ValueCallback {
         this.secondary = requestedUsername;
     }
 
-    public AttendanceResponseHandler(VTOPService service, AtomicBoolean finished, androidx.emoji2.text.g_2 completion, Integer semId, VtopHtmlParser.CourseEntry course) {
+    public AttendanceResponseHandler(VTOPService service, AtomicBoolean finished, Runnable completion, Integer semId, VtopHtmlParser.CourseEntry course) {
         this.kind = 1;
         this.service = service;
         this.finished = finished;
@@ -149,7 +147,7 @@ public final class AttendanceResponseHandler implements ValueCallback {
                         Object decoded = new JSONTokener(json).nextValue();
                         ArrayList remote;
                         if (decoded instanceof String) {
-                            remote = VtopHtmlParser.parseAttendanceRecords(semId, (String) decoded, course.code);
+                            remote = VtopHtmlParser.parseAttendanceRecords(semId, (String) decoded, course.slotText);
                         } else {
                             remote = new ArrayList();
                         }
@@ -161,10 +159,13 @@ public final class AttendanceResponseHandler implements ValueCallback {
                         }
                         // The semester's stored rows are replaced by the parsed records. onDone is
                         // handed to both the success and the error callback.
-                        m4.g_2 dbOp = service.appDatabase.attendanceDao().deleteForSemester(semId)
-                                .b(service.appDatabase.attendanceDao().insertAll(remote)).g(A4.a_2.a);
-                        e4.p_2 main = d4.a_2.a();
-                        new m4.f_2(dbOp, main).a(new l4.e_2(new ServiceCallback(5, this.service, onDone), new ErrorCallback(onDone, 1)));
+                        io.reactivex.rxjava3.core.Completable dbOp = service.appDatabase.attendanceRecordDao().deleteByCourse(semId)
+                                .andThen(service.appDatabase.attendanceRecordDao().insert(remote)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.single());
+                        io.reactivex.rxjava3.core.Scheduler main = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
+                        dbOp.observeOn(main).subscribe(onDone::run, error -> {
+                            Log.w("VTOPService", "Detailed attendance could not be saved: " + error.getMessage());
+                            onDone.run();
+                        });
                     }
                 } catch (Exception ex) {
                     // A response that cannot be parsed still runs onDone, so completion is not

@@ -2,14 +2,13 @@ package app.vtop;
 
 import android.content.Intent;
 
-import app.calendar.StaticTouchRunnable;
-import com.mitavan.studentcc.helpers.MultiCallback;
 import com.mitavan.studentcc.interfaces.CoursesDao;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.Slot;
 import com.mitavan.studentcc.services.VTOPService;
-import consent.DeferredAction;
-import database.TransactionTask;
+import android.util.Log;
+
+import consent.SharingManager;
 import app.sync.DatasetFreshness;
 import app.sync.VtopHtmlParser;
 
@@ -20,7 +19,7 @@ import java.util.List;
  * Kind 0 saves parsed attendance in a database transaction. Kind 1 publishes the summary after
  * that save. Any other kind stores courses and slots in a transaction.
  */
-public final class AttendanceTask implements h4.a_2 {
+public final class AttendanceTask implements io.reactivex.rxjava3.functions.Action {
     public final int kind;
     public final VTOPService service;
     public final Object primary;
@@ -42,7 +41,8 @@ public final class AttendanceTask implements h4.a_2 {
                 String __primary = (String) this.primary;
                 String username = (String) this.secondary;
                 VtopHtmlParser.AttendanceResult result = (VtopHtmlParser.AttendanceResult) this.tertiary;
-                this.service.appDatabase.q(new TransactionTask(this.service, __primary, username, result, 4));
+                final VTOPService attendanceService = this.service;
+                attendanceService.appDatabase.runInTransaction(() -> attendanceService.saveAttendance(result));
                 break;
             case 1:
                 String primary3 = (String) this.primary;
@@ -51,14 +51,15 @@ public final class AttendanceTask implements h4.a_2 {
                 // The flag and freshness mark are set before anything else in the publish step.
                 this.service.attendanceUpdated = true;
                 DatasetFreshness.getInstance().markUpdated(this.service.getApplicationContext(), "attendance_summary");
-                new m4.e_2(new DeferredAction(this.service, primary3, secondary3, 2), 0).g(A4.a_2.a)
-                        .a(new l4.e_2(
-                            new StaticTouchRunnable(3),
-                            new MultiCallback(21)
-                        ));
+                final VTOPService publishService = this.service;
+                io.reactivex.rxjava3.core.Completable.fromAction(() -> SharingManager
+                                .getInstance(publishService.getApplicationContext()).verifySnapshot(primary3, secondary3))
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.single())
+                        .subscribe(() -> {
+                        }, error -> Log.w("VTOPService", "Snapshot verification failed: " + error.getMessage()));
                 // apply() updates the in-memory preferences at once, so receivers of the broadcast
                 // below read the new totals.
-                this.service.prefs.edit().putFloat("overallAttendance", summary.overallAttendance).putInt("attendedClasses", summary.attendedClasses)
+                this.service.prefs.edit().putFloat("overallAttendance", summary.overallPercentage).putInt("attendedClasses", summary.attendedTotal)
                         .putInt("totalClasses", summary.totalClasses).apply();
                 // setPackage limits delivery to this app.
                 this.service.sendBroadcast(new Intent("DATA_UPDATED").setPackage(this.service.getPackageName()));
@@ -70,7 +71,11 @@ public final class AttendanceTask implements h4.a_2 {
                 CoursesDao coursesDao = (CoursesDao) this.primary;
                 List<Course> courses = (List<Course>) this.secondary;
                 List<Slot> slots = (List<Slot>) this.tertiary;
-                this.service.appDatabase.q(new TransactionTask(this.service, coursesDao, courses, slots, 5));
+                this.service.appDatabase.runInTransaction(() -> {
+                    coursesDao.deleteAll().blockingAwait();
+                    coursesDao.insertCourses(courses).blockingAwait();
+                    coursesDao.insertSlots(slots).blockingAwait();
+                });
                 break;
         }
     }

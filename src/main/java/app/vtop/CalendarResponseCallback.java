@@ -75,11 +75,11 @@ public final class CalendarResponseCallback implements ValueCallback {
                                     evt.optString("category", "General")));
                         }
                     }
-                    new m4.e_2(new CourseListTask(vTOPService, monthEvents, 1), 0)
-                            .g(A4.a_2.c)
-                            .a(new l4.e_2(
+                    io.reactivex.rxjava3.core.Completable.fromAction(new CourseListTask(vTOPService, monthEvents, 1))
+                            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                            .subscribe(
                                     new CalendarSaveTask(vTOPService, monthEvents, month, pending, step),
-                                    new app.planning.ResultHandler(vTOPService, step, 2, pending)));
+                                    new app.planning.ResultHandler(vTOPService, step, 2, pending));
                     // Returning here skips nextStep; the save path posts the follow-up with the
                     // same step.
                     return;

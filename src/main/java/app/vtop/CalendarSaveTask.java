@@ -12,10 +12,10 @@ import java.util.List;
 import app.sync.DatasetFreshness;
 
 /**
- * Marks the calendar dataset as updated, then hands the same pending list and step on to
- * SemesterSyncTask.
+ * Marks the calendar dataset as updated, then hands the same pending list on to the month that
+ * follows step.
  */
-public final class CalendarSaveTask implements h4.a_2 {
+public final class CalendarSaveTask implements io.reactivex.rxjava3.functions.Action {
     public final VTOPService service;
     public final List events;
     public final List pending;
@@ -41,6 +41,6 @@ public final class CalendarSaveTask implements h4.a_2 {
         // Posting to the main looper makes the follow-up run on the main thread, whatever thread
         // runs this.
         new Handler(Looper.getMainLooper()).post(
-                new SemesterSyncTask(vTOPService, pending, step, 0));
+                () -> vTOPService.nextStep(step + 1, pending));
     }
 }

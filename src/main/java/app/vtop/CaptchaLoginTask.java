@@ -3,10 +3,9 @@ package app.vtop;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.mitavan.studentcc.helpers.HomeScreenActivity;
+import com.mitavan.studentcc.helpers.VTOPSemesterHelper;
 import com.mitavan.studentcc.services.VTOPService;
-import dialogs.CaptchaDialogFragment;
-import dispatch.LoadingDialog;
+import app.dispatch.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -34,7 +33,7 @@ public final class CaptchaLoginTask implements Runnable {
                 // Dialog teardown is best effort. If the login callback or its activity cannot be
                 // reached, the exception is ignored and the login still proceeds.
                 try {
-                    HomeScreenActivity.LoginServiceConnection connection = ((HomeScreenActivity.LoginServiceConnection.LoginCallback) this.service.loginCallback).outer;
+                    VTOPSemesterHelper.LoginServiceConnection connection = ((VTOPSemesterHelper.LoginServiceConnection.LoginCallback) this.service.loginCallback).outer;
                     LoadingDialog loadingDialog = connection.outer.loadingDialog;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -115,7 +114,8 @@ public final class CaptchaLoginTask implements Runnable {
                 "});" +
                 "return response;" +
             "})();";
-                this.service.webView.evaluateJavascript(str, new AttendanceFragment2(this.service, 9));
+                final VTOPService loginService = this.service;
+                this.service.webView.evaluateJavascript(str, value -> loginService.onLoginResult(value));
                 break;
             default:
                 String attendanceResponse = this.captcha;

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kind 0 hands the items to processItems. Kind 1 inserts them as leave records. Any other kind
+ * Kind 0 hands the items to processItems. Kind 1 inserts them as calendar events. Any other kind
  * only finishes the leave sync.
  */
-public final class CourseListTask implements h4.a_2 {
+public final class CourseListTask implements io.reactivex.rxjava3.functions.Action {
     public final int kind;
     public final VTOPService service;
     public final List items;
@@ -28,7 +28,7 @@ public final class CourseListTask implements h4.a_2 {
                 this.service.processItems(0, list);
                 break;
             case 1:
-                this.service.appDatabase.leaveDao().insertAll(list);
+                this.service.appDatabase.calendarEventDao().insert(list);
                 break;
             default:
                 list.size();

@@ -13,7 +13,7 @@ import tk.fenrenix.vtopchennai.R;
  * Fetches leave history by running a script in the service's WebView. When disabled or without a
  * usable WebView, it advances instead.
  */
-public final class LeaveDownloadTask implements h4.a_2 {
+public final class LeaveDownloadTask implements io.reactivex.rxjava3.functions.Action {
     public final VTOPService service;
     public final boolean downloadLeaves;
 
@@ -70,6 +70,6 @@ public final class LeaveDownloadTask implements h4.a_2 {
                 "status: c.eq(7).text().trim(),              remarks: c.length > 8 ? c.eq(8).text().trim() : ''            });          }        });      } catch(ex) { response.debug += ',err:' + ex.message; }    },    error: function(x,s,e) { response.debug += ',s2err:' + s; }  });  return response;})();";
 
         // The other download scripts pass 2, 3 and 4 to JsResultCallback; this one passes 5.
-        wv.evaluateJavascript(js, new JsResultCallback(service, 5));
+        wv.evaluateJavascript(js, service::onLeavesResult);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Applies the user agent from the response, then opens the login page on completion.
  */
-public final class LoginCallback implements e4.o_2 {
+public final class LoginCallback implements io.reactivex.rxjava3.core.Observer<Object> {
     public final VTOPService service;
 
     public LoginCallback(VTOPService vTOPService) {
@@ -17,9 +17,9 @@ public final class LoginCallback implements e4.o_2 {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
         // The subscription is added to service.disposables so the service can dispose it.
-        service.disposables.c(d);
+        service.disposables.add(d);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.mitavan.studentcc.services.VTOPService;
 
 import java.util.HashMap;
 
-public final class PaymentsCheckCallback implements e4.o_2<Object> {
+public final class PaymentsCheckCallback implements io.reactivex.rxjava3.core.Observer<Object> {
     public final VTOPService service;
 
     public PaymentsCheckCallback(VTOPService vTOPService) {
@@ -12,7 +12,7 @@ public final class PaymentsCheckCallback implements e4.o_2<Object> {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
     }
 
     /**
@@ -45,7 +45,7 @@ public final class PaymentsCheckCallback implements e4.o_2<Object> {
                 "});" +
                 "return response;" +
                 "})();";
-        vTOPService.webView.evaluateJavascript(script, new JsResultCallback(vTOPService, 4));
+        vTOPService.webView.evaluateJavascript(script, vTOPService::onPaymentsResult);
     }
 
     /**

@@ -10,7 +10,7 @@ import tk.fenrenix.vtopchennai.R;
  * Once the upstream completes, downloads the receipts table through the WebView. Failures are
  * reported as error 1102.
  */
-public final class ReceiptsDownloadCallback implements e4.c_2 {
+public final class ReceiptsDownloadCallback implements io.reactivex.rxjava3.core.CompletableObserver {
     public final VTOPService service;
 
     public ReceiptsDownloadCallback(VTOPService vTOPService) {
@@ -18,7 +18,7 @@ public final class ReceiptsDownloadCallback implements e4.c_2 {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class ReceiptsDownloadCallback implements e4.c_2 {
                 "});" +
                 "return response;" +
                 "})();";
-        vTOPService.webView.evaluateJavascript(script, new JsResultCallback(vTOPService, 3));
+        vTOPService.webView.evaluateJavascript(script, vTOPService::onReceiptsResult);
     }
 
     @Override

@@ -13,10 +13,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * c() rebuilds the course and slot maps by type. accept() continues the sync after a result or
+ * apply() rebuilds the course and slot maps by type. accept() continues the sync after a result or
  * failure, depending on kind.
  */
-public final class ResultHandler implements h4.d_2, h4.b_2 {
+public final class ResultHandler implements io.reactivex.rxjava3.functions.Consumer<Object>, io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> {
     public final int kind;
     public final VTOPService service;
 
@@ -30,7 +30,7 @@ public final class ResultHandler implements h4.d_2, h4.b_2 {
      * and leaves the current maps untouched.
      */
     @Override
-    public final Object c(Object courses, Object slots) {
+    public final Object apply(Object courses, Object slots) {
         List courseList = (List) courses;
         List slotList = (List) slots;
 
@@ -40,10 +40,10 @@ public final class ResultHandler implements h4.d_2, h4.b_2 {
             service.theorySlots = new HashMap<String, Slot>();
             service.labSlots = new HashMap<String, Slot>();
             service.projectSlots = new HashMap<String, Slot>();
-            service.theoryCourses = new HashMap<String, Course>();
-            service.labCourses = new HashMap<String, Course>();
-            service.projectCourses = new HashMap<String, Course>();
-            HashMap<String, Course> courseMap = new HashMap<String, Course>();
+            service.theoryCourses = new HashMap<Integer, Course>();
+            service.labCourses = new HashMap<Integer, Course>();
+            service.projectCourses = new HashMap<Integer, Course>();
+            HashMap<Integer, Course> courseMap = new HashMap<Integer, Course>();
             // Courses and slots are grouped by type: lab, project, otherwise theory
             for (Course course : (List<Course>) courseList) {
                 courseMap.put(course.id, course);

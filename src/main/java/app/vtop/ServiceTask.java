@@ -5,7 +5,7 @@ import com.mitavan.studentcc.services.VTOPService;
 /**
  * Kind 0 clears the leave table. Any other kind finishes the leave sync.
  */
-public final class ServiceTask implements h4.a_2 {
+public final class ServiceTask implements io.reactivex.rxjava3.functions.Action {
     public final int kind;
     public final VTOPService service;
 
@@ -18,7 +18,7 @@ public final class ServiceTask implements h4.a_2 {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.service.appDatabase.leaveDao().deleteAll();
+                this.service.appDatabase.leaveDao().deleteAll().blockingAwait();
                 return;
             default:
                 this.service.finishLeaveSync();

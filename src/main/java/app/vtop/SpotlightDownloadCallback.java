@@ -10,7 +10,7 @@ import tk.fenrenix.vtopchennai.R;
  * Once the upstream completes, downloads announcements from the home page through the WebView.
  * Failures are reported as error 1004.
  */
-public final class SpotlightDownloadCallback implements e4.c_2 {
+public final class SpotlightDownloadCallback implements io.reactivex.rxjava3.core.CompletableObserver {
     public final VTOPService service;
 
     public SpotlightDownloadCallback(VTOPService vTOPService) {
@@ -18,7 +18,7 @@ public final class SpotlightDownloadCallback implements e4.c_2 {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class SpotlightDownloadCallback implements e4.c_2 {
                 "});" +
                 "return response;" +
                 "})();";
-        vTOPService.webView.evaluateJavascript(script, new JsResultCallback(vTOPService, 2));
+        vTOPService.webView.evaluateJavascript(script, vTOPService::onSpotlightResult);
     }
 
     @Override

@@ -64,7 +64,8 @@ public final class StaffResponseHandler implements ValueCallback {
                     index++;
                 }
             }
-            new m4.f_2(this.service.appDatabase.staffDao().insertAll(staffList).g(A4.a_2.a), d4.a_2.a()).a(new FetchResult(this.service));
+            this.service.appDatabase.staffDao().insertAll(staffList).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.single())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SpotlightDownloadCallback(this.service));
         } catch (Exception e) {
             // Any parse error is reported with code 1003, and no rows are inserted.
             this.service.reportError(1003, e.getLocalizedMessage());

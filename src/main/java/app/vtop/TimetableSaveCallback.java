@@ -12,7 +12,7 @@ import app.sync.DatasetFreshness;
  * Ends the timetable sync. Either outcome stops the service, but freshness is recorded only on
  * success.
  */
-public final class TimetableSaveCallback implements e4.o_2<Object> {
+public final class TimetableSaveCallback implements io.reactivex.rxjava3.core.Observer<Object> {
     public final VTOPService service;
 
     public TimetableSaveCallback(VTOPService vTOPService) {
@@ -20,7 +20,7 @@ public final class TimetableSaveCallback implements e4.o_2<Object> {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Converts fetched slots into timetable rows and saves them. Any failure stops the service.
  */
-public final class TimetableSlotsCallback implements e4.o_2 {
+public final class TimetableSlotsCallback implements io.reactivex.rxjava3.core.Observer<Object> {
     public final VTOPService service;
 
     public TimetableSlotsCallback(VTOPService vTOPService) {
@@ -21,7 +21,7 @@ public final class TimetableSlotsCallback implements e4.o_2 {
     }
 
     @Override
-    public final void a(f4.c_2 d) {
+    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
     }
 
     @Override
@@ -52,11 +52,11 @@ public final class TimetableSlotsCallback implements e4.o_2 {
             TimetableDao timetableDao = vTOPService.database.timetableDao();
             // Both DAO results are combined and run off the main thread. The result is observed
             // through TimetableSaveCallback, which stops the service either way.
-            e4.l_2.c(e4.l_2.f(timetableDao.getAll()),
-                    e4.l_2.f(timetableDao.insert(timetable)))
-                    .i(A4.a_2.a)
-                    .g(d4.a_2.a())
-                    .b(new TimetableSaveCallback(vTOPService));
+            io.reactivex.rxjava3.core.Observable.concat(timetableDao.deleteAll().toObservable(),
+                    timetableDao.insertAll(timetable).toObservable())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.single())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new TimetableSaveCallback(vTOPService));
         } catch (Exception e) {
             Log.e("VTOPService", "Error in generateTimetableFromSlots: " + e.getMessage());
             // A conversion failure stops the service before anything is saved.

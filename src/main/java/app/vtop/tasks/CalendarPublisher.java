@@ -12,7 +12,7 @@ import java.util.List;
  * Runs after the calendar events have been saved, and hands the same pending list and attempt to
  * the next step.
  */
-public final class CalendarPublisher implements h9.a_2 {
+public final class CalendarPublisher implements io.reactivex.rxjava3.functions.Action {
     public final VTOPService service;
     public final int attempt;
     public final List pending;
@@ -31,6 +31,6 @@ public final class CalendarPublisher implements h9.a_2 {
         events.size();
         // Posting through the main Looper runs the next step on the main thread, whichever thread
         // completes the save.
-        new Handler(Looper.getMainLooper()).post(new AttendanceRetryRunnable(vtopService, pending, attempt, 1));
+        new Handler(Looper.getMainLooper()).post(() -> vtopService.runTaskAt(attempt + 1, pending));
     }
 }

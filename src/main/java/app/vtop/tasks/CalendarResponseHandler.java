@@ -3,8 +3,6 @@ package app.vtop.tasks;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import app.handlers.RetryObserver;
-
 import com.mitavan.studentcc.models.CalendarEvent;
 import com.mitavan.studentcc.services.VTOPService;
 
@@ -76,9 +74,12 @@ public final class CalendarResponseHandler implements ValueCallback {
                 }
                 // On success, CalendarPublisher continues the chain. On failure, RetryObserver
                 // takes over with the same attempt and pending list.
-                e9.a_2 saveEvents = new m9.d_2(new DeferredAction(vtopService, events, 1), 0).h(z9.a_2.b);
-                saveEvents.a(new l9.d_2(new CalendarPublisher(vtopService, events, monthStr, pending, attempt),
-                        new RetryObserver(attempt, vtopService, pending)));
+                io.reactivex.rxjava3.core.Completable saveEvents = io.reactivex.rxjava3.core.Completable.fromAction(new DeferredAction(vtopService, events, 1)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation());
+                saveEvents.subscribe(new CalendarPublisher(vtopService, events, monthStr, pending, attempt),
+                        error -> {
+                            Log.e("VTOPService", "Error saving calendar events", error);
+                            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> vtopService.runTaskAt(attempt + 1, pending));
+                        });
                 return;
             }
             Log.e("VTOPService", "Calendar error for " + calendarName + ": " + result.getString("error"));

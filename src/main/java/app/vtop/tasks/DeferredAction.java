@@ -9,7 +9,7 @@ import java.util.List;
  * Kind 0 reruns task 0 with the list, kind 1 saves the list through timetableDao, and any other
  * kind advances to the next task.
  */
-public final class DeferredAction implements h9.a_2 {
+public final class DeferredAction implements io.reactivex.rxjava3.functions.Action {
     public final VTOPService service;
     public final int kind;
     public final List list;
@@ -29,7 +29,7 @@ public final class DeferredAction implements h9.a_2 {
                 return;
             case 1:
                 // CalendarResponseHandler uses this kind to store the parsed calendar events.
-                this.service.database.timetableDao().saveAll(list);
+                this.service.database.calendarEventDao().insert(list);
                 return;
             default:
                 list.size();

@@ -60,9 +60,9 @@ public final class StaffLoader implements ValueCallback {
             }
             // Insertion starts only after the whole response has parsed. The spotlight download
             // runs once the insert completes.
-            m9.h_2 insert = vtopService.database.staffDao().insertAll(arrayList).h(z9.a_2.a);
-            e9.m_2 mainThread = d9.b_2.a();
-            new m9.f_2(insert, mainThread).a(new SpotlightFetcher(vtopService));
+            io.reactivex.rxjava3.core.Completable insert = vtopService.database.staffDao().insertAll(arrayList).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.single());
+            io.reactivex.rxjava3.core.Scheduler mainThread = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
+            insert.observeOn(mainThread).subscribe(new SpotlightFetcher(vtopService));
         } catch (Exception e) {
             // Any parse failure reports code 1003, and no rows are saved.
             vtopService.reportError(1003, e.getLocalizedMessage());

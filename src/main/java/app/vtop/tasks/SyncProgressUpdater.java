@@ -24,16 +24,14 @@ public final class SyncProgressUpdater implements Runnable {
         // Text such as "Syncing 3 of 7: Leave history".
         String str = "Syncing " + progress + " of " + this.total + ": " + label;
         vtopService.syncProgress = 0;
-        v.q_2 notificationBuilder = vtopService.notificationBuilder;
-        notificationBuilder.m = vtopService.syncTotal;
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = vtopService.notificationBuilder;
         // syncDone is incremented before it is shown. With syncDone 2 and syncTotal 7, the text
         // reads "3 / 7".
-        notificationBuilder.n = ++vtopService.syncDone;
-        notificationBuilder.o = false;
-        vtopService.notificationBuilder.c(vtopService.syncDone + " / " + vtopService.syncTotal);
+        notificationBuilder.setProgress(vtopService.syncTotal, ++vtopService.syncDone, false);
+        vtopService.notificationBuilder.setContentTitle(vtopService.syncDone + " / " + vtopService.syncTotal);
         if (str != null) {
-            vtopService.notificationBuilder.d(str);
+            vtopService.notificationBuilder.setContentText(str);
         }
-        vtopService.notificationManager.notify(3, vtopService.notificationBuilder.a());
+        vtopService.notificationManager.notify(3, vtopService.notificationBuilder.build());
     }
 }

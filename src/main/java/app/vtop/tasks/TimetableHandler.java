@@ -3,8 +3,6 @@ package app.vtop.tasks;
 import android.content.Intent;
 import android.util.Log;
 
-import app.screens.KeyedListFactory;
-
 import com.mitavan.studentcc.models.AttendanceRecord;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.Slot;
@@ -22,7 +20,7 @@ import java.util.Map;
  * and every other kind counts on-duty attendance. Apply sorts courses and slots into the service's
  * maps.
  */
-public final class TimetableHandler implements h9.d_2, h9.b_2 {
+public final class TimetableHandler implements io.reactivex.rxjava3.functions.Consumer<Object>, io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> {
     public final VTOPService service;
     public final int kind;
 
@@ -86,7 +84,7 @@ public final class TimetableHandler implements h9.d_2, h9.b_2 {
                     // Slots with no course id, or with a null or empty name, are skipped. Such
                     // slots can never mark a course as embedded.
                     if (slot.courseId != null && (slot.slot != null) && !slot.slot.isEmpty()) {
-                        List list5 = (List) map3.computeIfAbsent(slot.courseId, new KeyedListFactory(6));
+                        List list5 = (List) map3.computeIfAbsent(slot.courseId, key -> new java.util.ArrayList());
                         list5.add(slot.slot);
                     }
                 }
