@@ -233,7 +233,7 @@ class DispatchRunnable(
                         // An empty code, an empty grade, or the text "null" in any case skips the
                         // entry.
                         if (courseCode.isNotEmpty() && grade.isNotEmpty() && !"null".equals(grade, ignoreCase = true)) {
-                            marksDao.updateGrade(courseCode, grade).await()
+                            marksDao.updateCumulativeGrade(courseCode, grade).blockingAwait()
                         }
                     }
                 }
@@ -270,7 +270,7 @@ class DispatchRunnable(
                 val map = this.argument as Map<*, *>
                 // This is read before the class id updates below, so it is the snapshot from
                 // before them; refreshedCourses is read after them.
-                val storedCourses = service.database.courseDao().getAll().awaitValue()
+                val storedCourses = service.database.coursesDao().getCourses().blockingGet() as List<Course>
                 val allCourses = ArrayList<Course>()
                 allCourses.addAll(service.theoryCourses.values)
                 allCourses.addAll(service.labCourses.values)
@@ -279,19 +279,19 @@ class DispatchRunnable(
                     val vtopClassId = course.vtopClassId
                     // Courses with a null or blank class id are left unchanged in the database.
                     if (vtopClassId != null && vtopClassId.trim { it <= ' ' }.isNotEmpty()) {
-                        service.database.courseDao().updateVtopClassId(
+                        service.database.coursesDao().updateVtopClassId(
                             course.id,
                             course.vtopClassId,
                             service.semesterCode,
                             course.courseSystem
-                        ).await()
+                        ).blockingAwait()
                     }
                 }
                 // With an empty map, stored marks are not touched at all.
                 if (map.isNotEmpty()) {
                     val marksDao = service.database.marksDao()
-                    val refreshedCourses = service.database.courseDao().getAll().awaitValue()
-                    val mergeMarks = MarksCalculator.mergeMarks(map.values, marksDao.getAll().awaitValue(), refreshedCourses, storedCourses)
+                    val refreshedCourses = service.database.coursesDao().getCourses().blockingGet() as List<Course>
+                    val mergeMarks = MarksCalculator.mergeMarks(map.values as Collection<Mark>, marksDao.getMarks().blockingGet() as Collection<Mark>, refreshedCourses, storedCourses)
                     // An empty merge result leaves stored marks in place instead of replacing them
                     // with nothing.
                     if (mergeMarks.isNotEmpty()) {
@@ -301,12 +301,10 @@ class DispatchRunnable(
                         for (index in mergeMarks.indices) {
                             indexedMarks[index] = mergeMarks[index]
                         }
-                        marksDao.replaceAll(indexedMarks).await()
-                        marksDao.saveSummaries(
-                            MarksCalculator.computeCumulativeMarks(refreshedCourses, mergeMarks),
-                            refreshedCourses,
-                            storedCourses
-                        ).await()
+                        marksDao.deleteMarks().blockingAwait()
+                        marksDao.insertMarks(ArrayList(indexedMarks.values)).blockingAwait()
+                        marksDao.deleteCumulativeMarks().blockingAwait()
+                        marksDao.insertCumulativeMarks(MarksCalculator.computeCumulativeMarks(refreshedCourses, mergeMarks)).blockingAwait()
                     }
                 }
             }
