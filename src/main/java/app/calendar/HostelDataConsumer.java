@@ -5,8 +5,9 @@ import android.util.Log;
 import com.mitavan.studentcc.helpers.HostelDataHelper;
 import com.mitavan.studentcc.helpers.HostelDataHelper.LaundryItem;
 import com.mitavan.studentcc.helpers.HostelDataHelper.MenuEntry;
-import com.mitavan.studentcc.helpers.HostelDataMapper;
+import com.mitavan.studentcc.helpers.MenuMapper;
 import com.mitavan.studentcc.helpers.MultiCallback;
+import com.mitavan.studentcc.models.LaundrySchedule;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,19 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import functions.ResultConsumer;
-import internal.Callbacks;
-import mainthread.MainThreadSchedulers;
-import observers.CallbackObserver;
-import operators.ConvertedSource;
-import operators.MappedSource;
-import operators.ObservedSource;
-import operators.PeekSource;
-import operators.ScheduledSource;
-import reactive.Producer;
-import reactive.Source;
-import scheduling.WorkScheduler;
-import workers.WorkSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +29,7 @@ import org.json.JSONObject;
  * One consumer class serves several subscriptions, and index decides what item must be. Branches
  * 0, 2 and any index above 3 cast it to Throwable; branches 1 and 3 cast it to List.
  */
-public final class HostelDataConsumer implements ResultConsumer {
+public final class HostelDataConsumer implements Consumer {
     public final int index;
     public final HostelInfoFragment fragment;
 
@@ -126,25 +120,15 @@ public final class HostelDataConsumer implements ResultConsumer {
                         // The schedule is looked up by today's day of month together with block
                         // and room.
                         int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                        Source schedule = helper.laundryDao.getLaundrySchedule(dayOfMonth, block, room);
-                        WorkScheduler background = WorkSchedulers.background;
-                        ScheduledSource scheduled = schedule.runOn(background);
-                        HostelDataMapper mapper = new HostelDataMapper(helper, 2);
-                        MappedSource mapped = new MappedSource<>(scheduled, mapper);
-                        MultiCallback firstCallback = new MultiCallback(3);
-                        Callbacks.EmptyCallback noOp = Callbacks.EMPTY;
-                        PeekSource peeked = new PeekSource<>(mapped, firstCallback, noOp);
-                        MultiCallback secondCallback = new MultiCallback(4);
+                        Flowable<List<LaundrySchedule>> schedule = helper.repository.getLaundrySchedule(dayOfMonth, block, room);
+                        Scheduler background = Schedulers.io();
+                        Flowable<List> mapped = schedule.subscribeOn(background).map(new MenuMapper(helper, 2));
                         // Work runs on the background scheduler, and results are delivered on the
                         // main thread where branches 3 and 4 handle them.
-                        ObservedSource observed = new PeekSource<>(peeked, noOp, secondCallback).runOn(background)
-                                .deliverOn(MainThreadSchedulers.get());
-                        Producer producer = new ConvertedSource<>(observed);
                         // Success goes to branch 3, and failure falls into the default branch.
-                        HostelDataConsumer onSuccess = new HostelDataConsumer(this.fragment, 3);
-                        HostelDataConsumer onError = new HostelDataConsumer(this.fragment, 4);
-                        CallbackObserver observer = new CallbackObserver<>(onSuccess, onError);
-                        producer.subscribe(observer);
+                        Disposable observer = mapped.doOnNext(new MultiCallback(3)).doOnError(new MultiCallback(4))
+                                .subscribeOn(background).observeOn(AndroidSchedulers.mainThread()).firstElement()
+                                .subscribe(new HostelDataConsumer(this.fragment, 3), new HostelDataConsumer(this.fragment, 4));
                         // The observer is kept in the fragment's disposables so the subscription
                         // can be disposed along with the fragment.
                         this.fragment.disposables.add(observer);

@@ -49,7 +49,7 @@ public final class LogoutSyncDialogListener implements DialogInterface.OnClickLi
                 return;
             default:
                 // Any action other than 0 passes an empty bundle under "syncData".
-                fragment.getParentFragmentManager().Q(new Bundle(), "syncData");
+                fragment.getParentFragmentManager().setFragmentResult("syncData", new Bundle());
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.mitavan.studentcc.helpers.HostelDataHelper;
 import com.mitavan.studentcc.models.MessMenu;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * Kind 1 maps one MessMenu. Any other kind maps a whole list.
  */
-public final class MessMenuMapper implements h9.f_2 {
+public final class MessMenuMapper implements io.reactivex.rxjava3.functions.Function {
     public final int kind;
     public final HostelDataHelper owner;
 
@@ -25,7 +26,7 @@ public final class MessMenuMapper implements h9.f_2 {
                 MessMenu menu = (MessMenu) obj;
                 // Throws NullPointerException here when owner is null, before any mapping.
                 owner.getClass();
-                HostelDataHelper.MessMenuItem item = new HostelDataHelper.MessMenuItem();
+                HostelDataHelper.MenuEntry item = new HostelDataHelper.MenuEntry();
                 item.day = menu.getDay();
                 item.breakfast = menu.getBreakfast();
                 item.lunch = menu.getLunch();
@@ -36,7 +37,7 @@ public final class MessMenuMapper implements h9.f_2 {
                 // Any kind other than 1 expects a List and hands it to toMenuItems.
                 List list = (List) obj;
                 owner.getClass();
-                return HostelDataHelper.toMenuItems(list);
+                return HostelDataHelper.mapList(list);
         }
     }
 }

@@ -4,12 +4,14 @@ import android.util.Log;
 
 import app.grades.StatisticsClient;
 
+import com.mitavan.studentcc.helpers.HostelDataHelper;
+
 import java.util.UUID;
 
 /**
  * Kind picks what accept does. Kind 0 takes a menu item; any other kind logs obj as a Throwable.
  */
-public final class ParticipantShareHandler implements h9.d_2, h9.f_2 {
+public final class ParticipantShareHandler implements io.reactivex.rxjava3.functions.Consumer, io.reactivex.rxjava3.functions.Function {
     public final int kind;
     public final String participantId;
     public final String sharingIdentity;
@@ -25,7 +27,7 @@ public final class ParticipantShareHandler implements h9.d_2, h9.f_2 {
         switch (this.kind) {
             case 0:
                 // A non-MessMenuItem here throws ClassCastException.
-                HostelDataHelper.MessMenuItem messMenu = (HostelDataHelper.MessMenuItem) obj;
+                HostelDataHelper.MenuEntry messMenu = (HostelDataHelper.MenuEntry) obj;
                 break;
             default:
                 Log.e("HostelDataHelper", "Error getting mess menu for " + this.participantId + " from database for " + this.sharingIdentity, (Throwable) obj);

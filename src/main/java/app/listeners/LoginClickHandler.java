@@ -16,7 +16,6 @@ import com.mitavan.studentcc.receivers.LaundryNotificationReceiver;
 
 import java.util.Calendar;
 
-import prefs.CredentialPrefs;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -77,7 +76,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 // missing switch counts as off.
                 instance.submittedAccount = LoginActivity.normalizeKey(s);
                 instance.submittedChoice = (instance.sharingSwitch != null && instance.sharingSwitch.isChecked());
-                instance.pendingSignIn = false;
+                instance.choiceApplied = false;
                 final String verifiedUsername = AppHelper.getVerifiedUsername(instance);
                 if (!verifiedUsername.isEmpty() && !verifiedUsername.equals(LoginActivity.normalizeKey(s))) {
                     // A different account signs in: wipe the previous user's data
@@ -95,7 +94,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 sharedPrefs.edit().putBoolean("isVTOPSignedIn", false).remove("verified_username").remove("username").remove("name").remove("cgpa").remove("totalCredits").remove("gpa").remove("attendedClasses").remove("totalClasses").remove("overallAttendance").remove("lastRefreshed").remove("semester").remove("semesterID").remove("semesterSubId").remove("availableSemesters").remove("semestersMapJson").remove("last_vtop_semester_id").remove("last_vtop_semester_owner").remove("last_csrf").commit();
                 // Credentials go to the separate secure preferences. The username is stored
                 // trimmed, not normalized.
-                final CredentialPrefs.CredentialPrefsEditor edit = (CredentialPrefs.CredentialPrefsEditor)instance.securePrefs.edit();
+                final SharedPreferences.Editor edit = instance.securePrefs.edit();
                 edit.remove("verified_username");
                 edit.putString("username", s);
                 edit.putString("password", s2);
@@ -165,8 +164,8 @@ public final class LoginClickHandler implements View.OnClickListener {
                 catch (final Exception ex) {}
                 // Reset before start so no state from a previous attempt carries over. Both start
                 // flags are false.
-                instance.sessionListener.reset();
-                instance.sessionListener.start(false, false);
+                instance.sessionHelper.reset();
+                instance.sessionHelper.start(false, false);
                 return;
             case 1:
                 AppHelper.openUrl((Context)deps, "https://app.example/privacy-policy.html");

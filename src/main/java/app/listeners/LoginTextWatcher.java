@@ -17,7 +17,7 @@ public final class LoginTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(final Editable editable) {
-        this.activity.onUsernameChanged(editable);
+        this.activity.updateSharingToggle(editable);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class RememberCheckListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
         LoginActivity loginActivity = this.activity;
         // Only record user-made changes, not programmatic restores of the switch
-        if (!loginActivity.restoringSwitchState) {
+        if (!loginActivity.isUpdatingSharing) {
             loginActivity.sharingDrafts.put(LoginActivity.normalizeKey(input.getText()), b);
         }
     }

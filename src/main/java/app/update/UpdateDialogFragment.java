@@ -1,13 +1,6 @@
 package app.update;
 
-import C0.K_2;
-
-import C3.r_2;
-
-import Y4.GpaPreferenceListener;
-
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -20,21 +13,22 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+
+import app.core.UpdateDownloader;
 
 import com.mitavan.studentcc.helpers.RemoteConfigHelper;
 import com.mitavan.studentcc.helpers.StartupHelper;
+import com.mitavan.studentcc.helpers.UpdateChecker;
 
-import f4.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
 
-import r3.FetchRequest;
+import org.commonmark.node.Node;
+import org.commonmark.parser.Parser;
+import org.commonmark.renderer.html.HtmlRenderer;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -57,7 +51,7 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
 
     public Button cancelButton;
 
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public String versionName = "";
 
@@ -138,12 +132,13 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
         if (dialog != null) {
             dialog.setCancelable(!mandatory);
             dialog.setCanceledOnTouchOutside(!mandatory);
-            dialog.setOnKeyListener(new UpdateStatusHelper(this));
+            // Back is swallowed while the update is mandatory.
+            dialog.setOnKeyListener((d, keyCode, event) -> mandatory && keyCode == android.view.KeyEvent.KEYCODE_BACK);
         }
     }
 
     public final void renderContent() {
-        // This can run from getUpdateInfo before the views exist. It returns early then, and
+        // This can run from setUpdateInfo before the views exist. It returns early then, and
         // onCreateView renders again.
         if (titleView == null || descriptionView == null || releaseNotesView == null || updateButton == null || cancelButton == null || !isAdded()) {
             return;
@@ -185,197 +180,36 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
             updateButton.setText(R.string.download_update);
         }
 
-        // Parse the release notes and render them into the text view
-        Context context = requireContext();
-        ArrayList<B3.f_2> addedPlugins = new ArrayList<>(3);
-        addedPlugins.add(new C3.p_2());
-        addedPlugins.add(new C3.p_2());
-
-        if (addedPlugins.isEmpty()) {
-            throw new IllegalStateException("No plugins were added to this builder. Use #usePlugin method to add them");
-        }
-
-        // Order the plugins, putting those of type C3.p_2 first
-        ArrayList<B3.f_2> plugins = new ArrayList<>(addedPlugins.size());
-        HashSet<B3.f_2> visiting = new HashSet<>(3);
-
-        for (B3.f_2 plugin : addedPlugins) {
-            if (plugins.contains(plugin)) {
-                continue;
-            }
-
-            if (visiting.contains(plugin)) {
-                throw new IllegalStateException("Cyclic dependency chain found: " + visiting);
-            }
-
-            visiting.add(plugin);
-            visiting.remove(plugin);
-
-            if (!plugins.contains(plugin)) {
-                // C3.p_2 instances go to the front, so each later one lands ahead of the earlier
-                // ones. Other plugins keep their order behind them.
-                if (C3.p_2.class.isAssignableFrom(plugin.getClass())) {
-                    plugins.add(0, plugin);
-                } else {
-                    plugins.add(plugin);
-                }
-            }
-        }
-
-        ArrayList extraBlockParserFactories = new ArrayList<>();
-        ArrayList delimiterProcessors = new ArrayList<>();
-        ArrayList<A5.b_2> postProcessors = new ArrayList<>();
-
-        // Sizes in dp converted to pixels
-        float density = context.getResources().getDisplayMetrics().density;
-        r_2.a_2 themeBuilder = new r_2.a_2();
-        // Converts dp to pixels, rounded to the nearest pixel. At density 1.5, 8dp gives (int)(12
-        // + 0.5) = 12 and 1dp gives (int)(1.5 + 0.5) = 2.
-        themeBuilder.d = (int) (8 * density + 0.5F);
-        themeBuilder.a = (int) (24 * density + 0.5F);
-        themeBuilder.b = (int) (4 * density + 0.5F);
-        themeBuilder.c = (int) (1 * density + 0.5F);
-        themeBuilder.e = themeBuilder.c;
-        themeBuilder.f = themeBuilder.b;
-
-        B3.e_2.a_2 configurationBuilder = new B3.e_2.a_2();
-        B3.j_2.a_2 visitorBuilder = new B3.j_2.a_2();
-        B3.h_2.a_2 spansBuilder = new B3.h_2.a_2();
-
-        for (B3.f_2 plugin : plugins) {
-            plugin.a(visitorBuilder);
-            plugin.e(spansBuilder);
-        }
-
-        r_2 theme = new r_2(themeBuilder);
-        B3.h_2 spans = new B3.h_2(Collections.unmodifiableMap(spansBuilder.a));
-        configurationBuilder.a = theme;
-        configurationBuilder.g = spans;
-
-        if (configurationBuilder.b == null) {
-            configurationBuilder.b = new GpaPreferenceListener();
-        }
-
-        if (configurationBuilder.c == null) {
-            configurationBuilder.c = new GpaPreferenceListener();
-        }
-
-        if (configurationBuilder.d == null) {
-            configurationBuilder.d = new B3.d_2();
-        }
-
-        if (configurationBuilder.e == null) {
-            configurationBuilder.e = new G3.a_2.a_3();
-        }
-
-        if (configurationBuilder.f == null) {
-            configurationBuilder.f = new FetchRequest();
-        }
-
-        B3.e_2 configuration = new B3.e_2(configurationBuilder);
-
-        ArrayList blockParserFactories = new ArrayList<>();
-        blockParserFactories.addAll(extraBlockParserFactories);
-
-        for (Object blockType : w5.g_2.p) {
-            blockParserFactories.add(w5.g_2.q.get(blockType));
-        }
-
-        K_2 inlineParserFactory = new K_2();
-        new w5.l_2(new k0.e_2(14, delimiterProcessors, Collections.emptyMap()));
-
-        List<B3.f_2> registeredPlugins = Collections.unmodifiableList(plugins);
-
+        // Parse the release notes (Markdown) and render them into the text view
         // releaseNotes can be null if the field was set directly; it is then treated as empty.
         String text = releaseNotes != null ? releaseNotes : "";
-
-        String markdown = text;
-
-        for (B3.f_2 plugin : registeredPlugins) {
-            markdown = plugin.b(markdown);
-        }
-
-        // A plugin that returns null from b stops rendering here with an exception.
-        if (markdown == null) {
-            throw new NullPointerException("input must not be null");
-        }
-
-        w5.g_2 parser = new w5.g_2(blockParserFactories, inlineParserFactory, delimiterProcessors);
-
-        // Feed the text line by line; "\r\n", "\r" and "\n" all end a line
-        int lineStart = 0;
-
-        while (true) {
-            int lineBreak = lineStart;
-
-            while (lineBreak < markdown.length() && markdown.charAt(lineBreak) != '\n' && markdown.charAt(lineBreak) != '\r') {
-                lineBreak++;
-            }
-
-            // Text after the last break is not fed here; the check after the loop handles it.
-            if (lineBreak >= markdown.length()) {
-                break;
-            }
-
-            parser.i(markdown.substring(lineStart, lineBreak));
-            lineStart = lineBreak + 1;
-
-            // A "\r\n" pair counts as one break, so "a\r\nb" feeds "a" and then "b", with no empty
-            // line between. The length check stops a trailing '\r' from reading past the end.
-            if (lineStart < markdown.length() && markdown.charAt(lineBreak) == '\r' && markdown.charAt(lineStart) == '\n') {
-                lineStart = lineBreak + 2;
-            }
-        }
-
-        // This feeds whatever follows the last line break. Text with no break is fed whole. Text
-        // ending in a break adds no empty last line, so "a\n" feeds only "a".
-        if (markdown.length() > 0 && (lineStart == 0 || lineStart < markdown.length())) {
-            parser.i(markdown.substring(lineStart));
-        }
-
-        parser.f(parser.n);
-
-        w5.l_2 inlineParser = new w5.l_2(new k0.e_2(14, parser.k, parser.m));
-
-        for (Object blockParser : parser.o) {
-            ((B5.c_2) blockParser).g(inlineParser);
-        }
-
-        z5.r_2 document = parser.l.a;
-
-        for (A5.b_2 postProcessor : postProcessors) {
-            document = postProcessor.a();
-        }
-
-        androidx.lifecycle.r_2 props = new androidx.lifecycle.r_2(1);
-        B3.b_2 blockHandler = new B3.b_2();
-        B3.m_2 spannableBuilder = new B3.m_2();
-        B3.j_2 visitor = new B3.j_2(configuration, props, spannableBuilder, Collections.unmodifiableMap(visitorBuilder.a), blockHandler);
-        document.a(visitor);
-
-        B3.m_2 output = visitor.c;
-        SpannableStringBuilder result = new B3.m_2.b_2(output.a);
-
-        for (B3.m_2.a_2 span : (ArrayDeque<B3.m_2.a_2>) output.b) {
-            result.setSpan(span.a, span.b, span.c, span.d);
-        }
+        Node document = Parser.builder().build().parse(text);
+        CharSequence result = Html.fromHtml(HtmlRenderer.builder().build().render(document), Html.FROM_HTML_MODE_COMPACT);
 
         // Fall back to the raw text when rendering produced nothing
         if (TextUtils.isEmpty(result) && !TextUtils.isEmpty(text)) {
             result = new SpannableStringBuilder(text);
         }
 
-        // The d hooks see the built text before it is set, and the c hooks run after setText; keep
-        // that order.
-        for (B3.f_2 plugin : registeredPlugins) {
-            plugin.d(releaseNotesView, result);
-        }
-
         releaseNotesView.setText(result, TextView.BufferType.SPANNABLE);
+    }
 
-        for (B3.f_2 plugin : registeredPlugins) {
-            plugin.c(releaseNotesView);
+    /**
+     * Starts the download of this release (or the check of one already downloaded). A mandatory
+     * dialog without a release retries the update check instead.
+     */
+    public final void onUpdateClicked() {
+        if (downloadUrl.isEmpty() || versionName.isEmpty()) {
+            if (getActivity() instanceof AppCompatActivity) {
+                UpdateChecker.checkForUpdate((AppCompatActivity) getActivity(), disposables,
+                        new UpdateChecker.UpdateState(), true, true, null);
+            }
+            return;
         }
+        pending = true;
+        downloadFailed = false;
+        showStatus(getString(R.string.downloading_update), true);
+        UpdateDownloader.startDownload(requireContext(), downloadUrl, sha256);
     }
 
     public final void showStatus(String message, boolean loading) {
@@ -395,7 +229,7 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
         }
     }
 
-    public final void getUpdateInfo(
+    public final void setUpdateInfo(
             String versionName,
             String releaseNotes,
             String downloadUrl,
@@ -463,8 +297,8 @@ public class UpdateDialogFragment extends DialogFragment implements StartupHelpe
         applyCancelable();
         renderContent();
 
-        cancelButton.setOnClickListener(new AppContextHolder(this, 0));
-        updateButton.setOnClickListener(new AppContextHolder(this, 1));
+        cancelButton.setOnClickListener(v -> dismissAllowingStateLoss());
+        updateButton.setOnClickListener(v -> onUpdateClicked());
 
         // Only mandatory dialogs register for update callbacks; a non-mandatory dialog receives no
         // state changes.

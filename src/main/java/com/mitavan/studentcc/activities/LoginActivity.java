@@ -21,8 +21,11 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.AppNotificationHelper;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.DownloadCompleteReceiver;
@@ -47,7 +50,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w.q_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -57,9 +61,9 @@ public class LoginActivity extends AppCompatActivity {
         INITIAL_STATE = 0;
     }
 
-    public final f4.b_2 disposables = new f4.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final UpdateChecker.UpdateState deepLinkState = new UpdateChecker.UpdateState();
-    public p0.a_2 securePrefs;
+    public SharedPreferences securePrefs;
     public SharedPreferences sharedPrefs;
     public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver(this);
     public VTOPSemesterHelper sessionHelper;
@@ -105,15 +109,14 @@ public class LoginActivity extends AppCompatActivity {
         Boolean draft = sharingDrafts.get(key);
         SharingManager manager = SharingManager.getInstance(this);
         SharedPreferences preferences = AppHelper.getAppPrefs(manager.context);
-        String semesterId = AppUtils.resolveSemesterId(preferences.getString("semester", ""),
+        String semesterId = AppUtils.resolveCourseCode(preferences.getString("semester", ""),
                 preferences.getString("semestersMapJson", ""), preferences.getString("semesterSubId", ""));
         // key already comes from normalizeKey, so it is never null here and this yields the same
         // string.
         String normalized = key == null ? "" : key.trim().toUpperCase(Locale.US);
-        String sharingKey = normalized.isEmpty() ? "" : SharingManager.sharingKey(normalized);
-        var user = manager.auth.session.user;
-        SharingManager.SharingState state = manager.buildState(new SharingManager.SharingContext(sharingKey,
-                user == null ? "" : user.id, semesterId != null ? semesterId.trim() : ""));
+        String sharingKey = normalized.isEmpty() ? "" : SharingManager.sha256Hex(normalized);
+        SharingManager.SharingState state = manager.buildState(new SharingManager.SharingKey(sharingKey,
+                manager.currentKey().accountId, semesterId != null ? semesterId.trim() : ""));
         // A saved draft for this username wins. Without one, an empty username shows the switch
         // on, and so does any state where sharing can start or be retried.
         boolean checked = draft != null ? draft : (key.isEmpty() || state.retryAllowed || state.canShare);
@@ -129,23 +132,23 @@ public class LoginActivity extends AppCompatActivity {
         NotificationManager mgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O, so the channel is created only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            mgr.createNotificationChannel(com.google.android.material.checkbox.a_2.C());
+            mgr.createNotificationChannel(AppNotificationHelper.createLaundryChannel());
         // daysUntil 0 means today, and a positive value is a count. For example, 1 gives "1 day"
         // and 3 gives "3 days". Any negative value reports the schedule as unavailable.
         if (daysUntil == 0) text = "Your laundry is scheduled today for room " + room;
         else if (daysUntil > 0) text = "Your laundry is in " + daysUntil + " day" + (daysUntil == 1 ? "" : "s") + " (Room " + room + ")";
         else text = "Laundry schedule info unavailable";
-        q_2 n = new q_2(activity, "laundry_notifications");
-        n.w.icon = R.drawable.ic_update_available;
-        n.e = q_2.b("Laundry Reminder");
-        n.f = q_2.b(text);
-        n.j = 0;
-        n.e(16, true);
+        NotificationCompat.Builder n = new NotificationCompat.Builder(activity, "laundry_notifications");
+        n.setSmallIcon(R.drawable.ic_update_available);
+        n.setContentTitle("Laundry Reminder");
+        n.setContentText(text);
+        n.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        n.setAutoCancel(true);
         // A fixed id means each new reminder replaces the previous one instead of stacking.
-        mgr.notify(2012, n.a());
+        mgr.notify(2012, n.build());
     }
 
-    public final void selectHostelType(String type) {
+    public final void selectStudentType(String type) {
         hostelType = type;
         // Any value other than "day_scholar" is treated as hosteller.
         boolean isDayScholar = "day_scholar".equals(type);
@@ -192,7 +195,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * A block code that matches no button leaves all block buttons deselected.
      */
-    public final void selectBlock(String block) {
+    public final void selectHostelBlock(String block) {
         selectedBlock = block;
         setButtonSelected(d1BlockButton, "D1".equals(block));
         setButtonSelected(d2BlockButton, "D2".equals(block));
@@ -215,6 +218,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         securePrefs = AppHelper.getCredentialPrefs(getApplicationContext());
         sharedPrefs = AppHelper.getAppPrefs(getApplicationContext());
+        // Without a keystore the encrypted store can't be opened (null); the plain preferences
+        // stand in, as AppHelper.getVerifiedUsername falls back to them.
+        if (securePrefs == null) securePrefs = sharedPrefs;
 
         // Initialize the UI elements
         dayScholarButton = findViewById(R.id.button_day_scholar);
@@ -407,7 +413,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        disposables.b();
+        disposables.dispose();
     }
 
 
@@ -430,7 +436,7 @@ public class LoginActivity extends AppCompatActivity {
         var intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Registered in onStart and unregistered in onStop. Each unregister must match exactly one
         // register, because Android throws when unregistering a receiver that is not registered.
-        x.a_2.registerReceiver(this, downloadReceiver, intentFilter, 2);
+        ContextCompat.registerReceiver(this, downloadReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -453,10 +459,10 @@ public class LoginActivity extends AppCompatActivity {
             SharingManager manager = SharingManager.getInstance(this);
             // Choosing "off" stops sharing only if it is currently active. Otherwise only the
             // choice itself is stored.
-            e4.q_2 changed = submittedChoice ? manager.startSharing()
-                    : (manager.currentState().canShare ? manager.stopSharing() : manager.saveSharingChoice());
+            Single<SharingManager.SharingState> changed = submittedChoice ? manager.start()
+                    : (manager.currentState().canShare ? manager.stop() : manager.saveOffChoice());
             // Navigation below does not wait for this call to finish.
-            changed.c(new l4.f_2<>(handled -> {
+            disposables.add(changed.subscribe(handled -> {
             }, error -> {
             }));
         }

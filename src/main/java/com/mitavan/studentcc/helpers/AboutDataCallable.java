@@ -3,8 +3,7 @@ package com.mitavan.studentcc.helpers;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import providers.SchedulerProvider;
-import scheduling.Scheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 
@@ -17,7 +16,7 @@ public final class AboutDataCallable implements Callable {
 
     /**
      * Kind 0 loads about data with the release API lookup and lets its exceptions propagate. Any
-     * other kind returns SchedulerProvider.Holder.instance.
+     * other kind returns the main-thread scheduler.
      */
     @Override
     public final Object call() throws IOException, JSONException {
@@ -25,8 +24,7 @@ public final class AboutDataCallable implements Callable {
             case 0:
                 return AppHelper.loadAboutJson(true);
             default:
-                Scheduler scheduler = SchedulerProvider.scheduler;
-                return SchedulerProvider.Holder.instance;
+                return AndroidSchedulers.mainThread();
         }
     }
 }

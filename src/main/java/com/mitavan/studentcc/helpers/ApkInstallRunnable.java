@@ -61,7 +61,7 @@ public final class ApkInstallRunnable implements Runnable {
                 }
                 return;
             }
-            Uri apkUri = FileProvider.a(activity, "com.example.vtopchennai.fileprovider").b(apkFile);
+            Uri apkUri = FileProvider.getUriForFile(activity, "com.example.vtopchennai.fileprovider", apkFile);
             // Without the read grant the installer cannot open the content URI.
             Intent installIntent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(apkUri, "application/vnd.android.package-archive")

@@ -11,11 +11,10 @@ import consent.StatsClient;
 
 import cyrerio.stats.StatsRepository;
 
-import security.CredentialPrefs;
-import security.MasterKeyConfig;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-import work.WorkScheduler;
-import tasks.CancelAllWorkTask;
+import androidx.work.WorkManager;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -30,7 +29,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -74,11 +73,13 @@ public final class AppHelper {
      * Opens the encrypted "credentials" store. It returns null instead of throwing when the key or
      * store can't be built, so every caller must check for null.
      */
-    public static CredentialPrefs getCredentialPrefs(Context context) {
+    public static SharedPreferences getCredentialPrefs(Context context) {
         try {
-            MasterKeyConfig.MasterKeyBuilder builder = new MasterKeyConfig.MasterKeyBuilder(context, 0);
-            builder.setDefaultKeyScheme();
-            return CredentialPrefs.create(context, "credentials", builder.build());
+            MasterKey.Builder builder = new MasterKey.Builder(context);
+            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            return EncryptedSharedPreferences.create(context, "credentials", builder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             return null;
         }
@@ -289,7 +290,7 @@ public final class AppHelper {
     public static String getVerifiedUsername(Context context) {
         if (context == null) return "";
         try {
-            CredentialPrefs cp = getCredentialPrefs(context);
+            SharedPreferences cp = getCredentialPrefs(context);
             if (cp != null) {
                 String verified = cp.getString("verified_username", "");
                 if (verified != null && !verified.trim().isEmpty()) {
@@ -340,7 +341,7 @@ public final class AppHelper {
     public static void saveVerifiedUsername(VTOPService service, String username) {
         if (username == null || username.trim().isEmpty()) return;
         String normalized = username.trim().toUpperCase(java.util.Locale.US);
-        CredentialPrefs cp = getCredentialPrefs(service);
+        SharedPreferences cp = getCredentialPrefs(service);
         boolean saved = cp != null && cp.edit()
                 .putString("verified_username", normalized)
                 .commit();
@@ -416,12 +417,12 @@ public final class AppHelper {
         fragment.setArguments(args);
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.f();
-        transaction.doAddOp(android.R.id.content, fragment, null, 1);
+        transaction.setReorderingAllowed(true);
+        transaction.add(android.R.id.content, fragment, null);
         transaction.addToBackStack(null);
-        transaction.commitInternal(false);
+        transaction.commit();
     }
 
     /**
@@ -454,9 +455,7 @@ public final class AppHelper {
             }
         }
         try {
-            WorkScheduler workScheduler = WorkScheduler.getInstance(ctx);
-            CancelAllWorkTask cancelTask = new CancelAllWorkTask(workScheduler);
-            workScheduler.taskExecutor.execute(cancelTask);
+            WorkManager.getInstance(ctx).cancelAllWork();
         } catch (Throwable ignored) {
         }
 
@@ -540,7 +539,7 @@ public final class AppHelper {
             }
         }
 
-        CredentialPrefs cp = getCredentialPrefs(ctx);
+        SharedPreferences cp = getCredentialPrefs(ctx);
         // A store that can't be opened is skipped rather than failing the wipe.
         if (cp != null) cp.edit().clear().commit();
 

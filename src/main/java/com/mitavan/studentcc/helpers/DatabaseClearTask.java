@@ -20,7 +20,7 @@ public final class DatabaseClearTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    this.database.d();
+                    this.database.clearAllTables();
                 } catch (Throwable ignored) {
                 }
                 return;

@@ -4,13 +4,13 @@ import com.mitavan.studentcc.models.MessMenu;
 
 import java.util.List;
 
-import callbacks.ResultMapper;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Mode 1 copies a MessMenu into a MenuEntry field by field. Every other mode passes a List to
  * HostelDataHelper.mapList. The input must match the mode, or the cast fails.
  */
-public final class MenuMapper implements ResultMapper {
+public final class MenuMapper implements Function {
     public final int mode;
     public final HostelDataHelper owner;
 

@@ -4,7 +4,6 @@ import app.listeners.DialogActionListener;
 import app.listeners.DialogButtonListener;
 import app.update.UpdateDialogFragment;
 import app.util.AppUtils;
-import disposables.DisposableBag;
 
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -15,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.mitavan.studentcc.activities.MainActivity;
@@ -33,7 +34,18 @@ public final class UpdateChecker {
      */
     private static final int MINIMUM_CHECK_INTERVAL_MILLIS = 60 * 60 * 1000;
 
-    public interface UpdateListener {
+    /**
+     * What the main screen passes with its check: the activity and whether a stale-data sync may be
+     * suggested when no update is due.
+     */
+    public static final class UpdateListener {
+        public final MainActivity mainActivity;
+        public final boolean promptSync;
+
+        public UpdateListener(MainActivity mainActivity, boolean promptSync) {
+            this.mainActivity = mainActivity;
+            this.promptSync = promptSync;
+        }
     }
 
     public static final class UpdateState {
@@ -50,11 +62,11 @@ public final class UpdateChecker {
 
     public static void checkForUpdate(
             AppCompatActivity activity,
-            DisposableBag compositeDisposable,
+            CompositeDisposable compositeDisposable,
             UpdateState state,
             boolean bypassSnooze,
             boolean showToast,
-            com.google.firebase.appcheck.internal.a_2 listener
+            UpdateListener listener
     ) {
         // elapsedRealtime is monotonic, so changing the wall-clock time can neither skip nor
         // stretch the interval.
@@ -127,9 +139,8 @@ public final class UpdateChecker {
         }
 
         if (listener != null) {
-            com.google.firebase.appcheck.internal.a_2 callback = (com.google.firebase.appcheck.internal.a_2) listener;
-            MainActivity mainActivity = (MainActivity) callback.b;
-            if (!updateAvailable && !handled && callback.c && !mainActivity.isFinishing() && !mainActivity.isDestroyed()
+            MainActivity mainActivity = listener.mainActivity;
+            if (!updateAvailable && !handled && listener.promptSync && !mainActivity.isFinishing() && !mainActivity.isDestroyed()
                     && mainActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 // Suggest a sync when the data was last refreshed more than a week ago
                 Calendar calendar = Calendar.getInstance();
@@ -140,8 +151,8 @@ public final class UpdateChecker {
                 if (!new Date(mainActivity.getSharedPreferences("com.example.studentcc", 0).getLong("lastRefreshed", 0L))
                         .after(weekAgo)) {
                     new MaterialAlertDialogBuilder(mainActivity).setMessage(R.string.sync_message)
-                            .setNegativeButton(R.string.cancel, new DialogButtonListener(0))
-                            .setPositiveButton(R.string.sync, new DialogActionListener(mainActivity, 2))
+                            .setNegativeButton(R.string.cancel, new DialogActionListener(0))
+                            .setPositiveButton(R.string.sync, new DialogButtonListener(mainActivity, 2))
                             .setTitle(R.string.sync_title)
                             .show();
                 }
@@ -173,7 +184,7 @@ public final class UpdateChecker {
         boolean shouldBeVisible = forceUpdateRequired || isApkNewer;
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        Fragment existing = fragmentManager.w("github_release_update");
+        Fragment existing = fragmentManager.findFragmentByTag("github_release_update");
 
         // When nothing should show, only a mandatory dialog is dismissed. An optional one is left
         // for the user to close.
@@ -200,7 +211,7 @@ public final class UpdateChecker {
             return true;
         }
 
-        if (fragmentManager.E()) {
+        if (fragmentManager.isStateSaved()) {
             return true;
         }
 

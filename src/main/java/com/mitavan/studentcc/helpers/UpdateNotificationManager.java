@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.material.checkbox.a_2;
+import com.google.android.material.checkbox.AppNotificationHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -166,16 +166,16 @@ public final class UpdateNotificationManager {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                NotificationChannel firstChannel = a_2.b();
-                a_2.h(firstChannel);
-                a_2.t(firstChannel);
-                a_2.v(firstChannel);
+                NotificationChannel firstChannel = AppNotificationHelper.createUpdateChannel();
+                AppNotificationHelper.setStudentCcDescription(firstChannel);
+                AppNotificationHelper.enableLights(firstChannel);
+                AppNotificationHelper.enableVibration(firstChannel);
                 notificationManager.createNotificationChannel(firstChannel);
 
-                NotificationChannel secondChannel = a_2.s();
-                a_2.x(secondChannel);
-                a_2.t(secondChannel);
-                a_2.v(secondChannel);
+                NotificationChannel secondChannel = AppNotificationHelper.createVtopChannel();
+                AppNotificationHelper.setVtopDescription(secondChannel);
+                AppNotificationHelper.enableLights(secondChannel);
+                AppNotificationHelper.enableVibration(secondChannel);
                 notificationManager.createNotificationChannel(secondChannel);
                 return;
             }
