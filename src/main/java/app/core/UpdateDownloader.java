@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.util.UpdateUtils;
+import app.util.AppUtils;
 import tk.fenrenix.vtopchennai.R;
 
 public final class UpdateDownloader {
@@ -29,7 +29,7 @@ public final class UpdateDownloader {
     public static synchronized void startDownload(Context context, String apkUrl, String expectedSha256) {
         // Only an .apk URL with exactly 64 hex characters, the length of a SHA-256 digest, is
         // accepted. The hash is stored with the download.
-        if (!UpdateUtils.hasExtension(apkUrl, ".apk")
+        if (!AppUtils.isGithubReleaseUrl(apkUrl, ".apk")
                 || expectedSha256 == null
                 || !expectedSha256.matches("[a-fA-F0-9]{64}")) {
             Toast.makeText(context, R.string.update_download_failed, Toast.LENGTH_LONG).show();
