@@ -53,12 +53,12 @@ import app.ui.screens.StatsAdapter;
 
 import app.home.BottomInsetTransformer;
 import app.home.EventsFragment;
-import app.home.GpaFragment;
-import app.home.HomeFragment;
+import app.calendar.GpaCalculatorFragment;
+import app.calendar.HomeFragment;
 import app.home.HostelFragment;
 import app.home.InfoContentFragment;
 import app.home.InsetsFragment;
-import app.home.MarksFragment;
+import app.calendar.MarksFragment;
 import app.home.MultiCallback;
 import app.home.SettingsFragment;
 
@@ -532,7 +532,7 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
             fragmentTag = "GPA_CALCULATOR_FRAGMENT_TAG";
             selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
             if (selectedFragment == null) {
-                selectedFragment = new GpaFragment();
+                selectedFragment = new GpaCalculatorFragment();
             }
         } else if (menuItem.getItemId() == R.id.item_hostel_info) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Hostel Info");
@@ -554,7 +554,7 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 if (selectedFragment == null) {
                     selectedFragment = new HomeFragment();
                 }
-                mainActivity.bottomNav.setSelectedItemId(R.id.item_home);
+                mainActivity.bottomBar.setSelectedItemId(R.id.item_home);
             } else {
                 fragmentTag = "HOSTEL_INFO_FRAGMENT_TAG";
                 selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);

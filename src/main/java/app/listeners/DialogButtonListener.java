@@ -28,7 +28,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 final MainActivity mainActivity = this.activity;
                 // The prompt is recorded as false before launching. Below API 33 there is no
                 // runtime permission to request, so only the record is made.
-                AppHelper.recordNotifPermissionPrompt((Context)mainActivity, false);
+                AppHelper.recordNotifPermissionPrompt(mainActivity, false);
                 if (Build.VERSION.SDK_INT >= 33) {
                     mainActivity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 }

@@ -55,7 +55,7 @@ public final class MainActivityRunnable implements Runnable {
                 // Nothing is shown once the activity is finishing or destroyed, since a dialog
                 // cannot attach to a window that is going away.
                 if (!mainActivity2.isFinishing() && !mainActivity2.isDestroyed()) {
-                    if (RemoteConfigHelper.getBooleanFlag("maintenance_mode")) {
+                    if (RemoteConfigHelper.getFlag("maintenance_mode")) {
                         final FirebaseRemoteConfig remoteConfig = RemoteConfigHelper.remoteConfig;
                         final String string;
                         // Without Remote Config the dialog still appears, with an empty message.
@@ -70,8 +70,8 @@ public final class MainActivityRunnable implements Runnable {
                         new MaterialAlertDialogBuilder((Context)mainActivity2).setTitle((CharSequence)"Maintenance Mode").setMessage((CharSequence)string).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)new DialogButtonListener(mainActivity2, 1)).setCancelable(false).show();
                     }
                     // Requested whether or not maintenance mode is on.
-                    UpdateChecker.showReleaseDialog((Context)mainActivity2, mainActivity2.releaseInfo);
-                    final String message = "Remote Config - Features enabled: Attendance: " + RemoteConfigHelper.getBooleanFlag("feature_flag_attendance") + ", Marks: " + RemoteConfigHelper.getBooleanFlag("feature_flag_marks") + ", Timetable: " + RemoteConfigHelper.getBooleanFlag("feature_flag_timetable");
+                    UpdateChecker.showReleaseDialog(mainActivity2, mainActivity2.releaseInfo);
+                    final String message = "Remote Config - Features enabled: Attendance: " + RemoteConfigHelper.getFlag("feature_flag_attendance") + ", Marks: " + RemoteConfigHelper.getFlag("feature_flag_marks") + ", Timetable: " + RemoteConfigHelper.getFlag("feature_flag_timetable");
                     final FirebaseCrashlytics crashlytics = AppUtils.crashlytics;
                     // Logged only when Crashlytics is set up; otherwise the message is dropped.
                     if (crashlytics != null) {

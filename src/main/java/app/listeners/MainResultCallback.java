@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppHelper;
@@ -24,7 +24,7 @@ import tk.fenrenix.vtopchennai.R;
  * answer and any other action takes a result carrying file URIs. In d(), 2 toggles the bottom bar,
  * 3 restarts sync, and others call handleFragmentResult.
  */
-public final class MainResultCallback implements ActivityResultCallback, z_2 {
+public final class MainResultCallback implements ActivityResultCallback, FragmentResultListener {
     public final int action;
     public final MainActivity activity;
 
@@ -49,7 +49,7 @@ public final class MainResultCallback implements ActivityResultCallback, z_2 {
                     // On API 33+, a false rationale check after a denial means the system will not
                     // prompt again. That case is recorded with true.
                     if (Build.VERSION.SDK_INT >= 33 && !mainActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                        AppHelper.recordNotifPermissionPrompt((Context)mainActivity, true);
+                        AppHelper.recordNotifPermissionPrompt(mainActivity, true);
                     }
                     toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, 1);
                 }
@@ -83,7 +83,7 @@ public final class MainResultCallback implements ActivityResultCallback, z_2 {
                             // The list keeps the selection order.
                             final Bundle bundle = new Bundle();
                             bundle.putStringArrayList("paths", list);
-                            mainActivity2.getSupportFragmentManager().Q(bundle, "file");
+                            mainActivity2.getSupportFragmentManager().setFragmentResult("file", bundle);
                         }
                         catch (final Exception ex) {
                             ex.printStackTrace();
@@ -95,7 +95,7 @@ public final class MainResultCallback implements ActivityResultCallback, z_2 {
     }
 
     @Override
-    public final void d(final Bundle bundle, final String s) {
+    public final void onFragmentResult(final String s, final Bundle bundle) {
         final MainActivity deps = this.activity;
         switch (this.action) {
             case 2:

@@ -2,13 +2,13 @@ package app.listeners;
 
 import com.mitavan.studentcc.activities.MainActivity;
 
-import mapping.ResultMapper;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Adds a fixed offset to an Integer; with offset 2, input 5 maps to 7. A null or non-Integer input
  * throws.
  */
-public final class OffsetFunction implements ResultMapper {
+public final class OffsetFunction implements Function {
     public final int offset;
 
     public OffsetFunction(final int offset) {

@@ -26,7 +26,7 @@ public final class PermissionDenyListener implements DialogInterface.OnClickList
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         final int requestCode = MainActivity.requestCode;
         final MainActivity mainActivity = this.activity;
-        AppHelper.recordNotifPermissionPrompt((Context)mainActivity, this.flag);
+        AppHelper.recordNotifPermissionPrompt(mainActivity, this.flag);
         Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, 1).show();
     }
 }

@@ -39,7 +39,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         state.putInt("systemWindowInsetTop", systemWindowInsetTop);
         state.putInt("systemWindowInsetRight", systemWindowInsetRight);
         state.putInt("systemWindowInsetBottom", systemWindowInsetBottom);
-        deps.getSupportFragmentManager().Q(state, "customInsets");
+        deps.getSupportFragmentManager().setFragmentResult("customInsets", state);
 
         // Posted to the bar's message queue, so it runs after this callback returns.
         deps.bottomBar.post(new DispatchRunnable(19, deps, state));
