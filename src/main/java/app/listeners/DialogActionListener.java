@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.mitavan.studentcc.activities.MainActivity;
 
-import app.calendar.CalendarOptionsDialog;
+import app.home.SettingsFragment;
 
 /**
  * Buttons that only close their dialog. cancel() runs the dialog's cancel listener before
@@ -27,32 +27,32 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 1: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.cancel();
                 return;
             }
             case 2: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.dismiss();
                 return;
             }
             case 3: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.cancel();
                 return;
             }
             case 4: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.dismiss();
                 return;
             }
             case 5: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.dismiss();
                 return;
             }
             case 6: {
-                final int dialogId = CalendarOptionsDialog.dialogId;
+                final int dialogId = SettingsFragment.INIT;
                 dialogInterface.dismiss();
                 return;
             }
