@@ -507,13 +507,11 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
         Bundle bundle = (Bundle) this.payload;
         int init = MainActivity.INIT;
         FragmentManager fm = mainActivity.getSupportFragmentManager();
-        fm.s(true);
-        fm.x();
-        ArrayList<androidx.fragment.app.a_2> backStack = mainActivity.getSupportFragmentManager().d;
+        fm.executePendingTransactions();
         // When the back stack holds any entry, I(1) is called on the fragment manager before the
         // tab is switched.
-        if ((backStack != null ? backStack.size() : 0) > 0) {
-            mainActivity.getSupportFragmentManager().I(1);
+        if (fm.getBackStackEntryCount() > 0) {
+            mainActivity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         Fragment selectedFragment = null;
         String fragmentTag = null;
@@ -523,14 +521,14 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
             // Each tab first looks up an existing fragment by its tag and creates a new one only
             // when none is found, so a fragment already known to the manager under that tag is
             // reused.
-            selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+            selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (selectedFragment == null) {
                 selectedFragment = new MarksFragment();
             }
         } else if (menuItem.getItemId() == R.id.item_gpa_calculator) {
             AnalyticsHelper.logTabSwitch(mainActivity, "GPA Calculator");
             fragmentTag = "GPA_CALCULATOR_FRAGMENT_TAG";
-            selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+            selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (selectedFragment == null) {
                 selectedFragment = new GpaCalculatorFragment();
             }
@@ -550,14 +548,14 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 }
                 AnalyticsHelper.analytics.logEvent("day_scholar_hostel_access_attempt", params);
                 fragmentTag = "HOME_FRAGMENT_TAG";
-                selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+                selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if (selectedFragment == null) {
                     selectedFragment = new HomeFragment();
                 }
                 mainActivity.bottomBar.setSelectedItemId(R.id.item_home);
             } else {
                 fragmentTag = "HOSTEL_INFO_FRAGMENT_TAG";
-                selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+                selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if (selectedFragment == null) {
                     selectedFragment = new HostelFragment();
                 }
@@ -566,23 +564,23 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
             AnalyticsHelper.logTabSwitch(mainActivity, "Profile");
             // The payload bundle is handed to the fragment manager under the key "syncDataState"
             // before the profile tab is shown.
-            mainActivity.getSupportFragmentManager().Q(bundle, "syncDataState");
+            mainActivity.getSupportFragmentManager().setFragmentResult("syncDataState", bundle);
             fragmentTag = "PROFILE_FRAGMENT_TAG";
-            selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+            selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (selectedFragment == null) {
                 selectedFragment = new SettingsFragment();
             }
         } else {
             AnalyticsHelper.logTabSwitch(mainActivity, "Home");
             fragmentTag = "HOME_FRAGMENT_TAG";
-            selectedFragment = mainActivity.getSupportFragmentManager().w(fragmentTag);
+            selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (selectedFragment == null) {
                 selectedFragment = new HomeFragment();
             }
         }
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(mainActivity.getSupportFragmentManager());
-        transaction.e(R.id.frame_layout_fragment_container, selectedFragment, fragmentTag);
-        transaction.h(false);
+        androidx.fragment.app.FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout_fragment_container, selectedFragment, fragmentTag);
+        transaction.commit();
         // Always returns true, so the tapped item is shown as selected even when the hostel tab
         // was redirected to home.
         return true;
