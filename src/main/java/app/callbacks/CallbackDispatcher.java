@@ -3,14 +3,12 @@
  * payload, and every interface method casts target and payload to the types its chosen branch
  * expects. Methods with a switch pick their branch by kind and send any unlisted kind to the
  * default branch, so pairing a kind with the wrong method or wrong object types fails with a
- * ClassCastException when the callback fires. combine, displayMessage, subscribeToPermissions and
+ * ClassCastException when the callback fires. apply(a, b), displayMessage, subscribeToPermissions and
  * onNavigationItemSelected ignore kind entirely. The branches cover storage writes, fragment and
  * activity UI updates, HTTP calls wrapped in task emitters, window insets, bottom navigation and
  * remote config task chaining.
  */
 package app.callbacks;
-
-import utils.ReleaseInfoUtils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -22,104 +20,83 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.rxjava3.RxRoom;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationBarView;
-import com.google.crypto.tink.shaded.protobuf.T_2;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay;
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplayCallbacks;
 import com.google.firebase.inappmessaging.model.InAppMessage;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AnalyticsHelper;
-import com.mitavan.studentcc.helpers.AttendanceHelper;
-import com.mitavan.studentcc.helpers.OdSummaryHelper;
+import com.mitavan.studentcc.helpers.HostelDataHelper;
+import com.mitavan.studentcc.helpers.MarksCalculator;
+import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.helpers.PreferencesHelper;
 import com.mitavan.studentcc.interfaces.MarksDao;
 import com.mitavan.studentcc.interfaces.SpotlightDao;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.EventClub;
+import com.mitavan.studentcc.models.Mark;
 import com.mitavan.studentcc.models.OfficialOdSummary;
 import com.mitavan.studentcc.models.Spotlight;
 import com.mitavan.studentcc.services.VTOPService;
 import com.mitavan.studentcc.ui.attendance.DetailedAttendanceActivity;
 
-import app.ui.screens.StatsAdapter;
-
-import app.home.BottomInsetTransformer;
-import app.home.EventsFragment;
+import app.calendar.ContentFragment;
+import app.calendar.EventsFragment;
 import app.calendar.GpaCalculatorFragment;
 import app.calendar.HomeFragment;
-import app.home.HostelFragment;
-import app.home.InfoContentFragment;
-import app.home.InsetsFragment;
 import app.calendar.MarksFragment;
-import app.home.MultiCallback;
+import app.calendar.PagePaddingTransformer;
+import app.home.HostelFragment;
 import app.home.SettingsFragment;
+import app.ui.AttendanceAdapter;
 
-import functions.Combiner;
-import functions.ResultConsumer;
-import functions.ResultMapper;
+import consent.ApiClient;
 
-import remote.CallbackAdapter;
-import remote.RemoteFetcher;
+import cyrerio.stats.ClassStats;
+import cyrerio.stats.CyrerioClient;
+import cyrerio.stats.FetchResult;
+import cyrerio.stats.StatsCache;
+import cyrerio.stats.StatsCallback;
+import cyrerio.stats.StatsRepository;
 
-import disposables.Emitters;
-import disposables.Wrapper;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import snapshots.AttendanceListener;
-import snapshots.AttendanceSource;
-import snapshots.Snapshot;
-import snapshots.SnapshotApi;
-import snapshots.SnapshotRequest;
-import snapshots.SnapshotResult;
-import snapshots.SnapshotStore;
-
-import web.WebCall;
-import web.WebClient;
-import web.WebRequest;
-import web.WebUrl;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import storage.LocalDatabase;
-
-import reactive.Subscribable;
-
-import actions.Runner;
-
-import watchers.Cleanup;
-import watchers.PermissionRequest;
-import watchers.Results;
-
 import courses.Merger;
-
-import emitters.ValueSource;
-
-import adapters.CourseAdapter;
-
-import sources.TaskSource;
-
-import transport.LogEventDropped;
-
-import upload.EventSink;
-
-import sync.ComputeJob;
 
 import tk.fenrenix.vtopchennai.R;
 
-public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, Combiner, z_2, Subscribable, ResultConsumer, ResultMapper {
+public final class CallbackDispatcher implements FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, BiFunction, FragmentResultListener, SingleOnSubscribe, Consumer, Function {
     /**
      * The object the callback acts on; its runtime type depends on both kind and which interface
      * method is invoked.
@@ -168,10 +145,13 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
         return null;
     }
 
+    // The kinds follow the current callers (app.calendar.EventsFragment 9, app.calendar.HomeFragment
+    // 10, app.ui.ItemAdapter 12 in onFragmentResult, DetailedAttendanceActivity 23), one lower than
+    // the generation this class was written against.
     @Override
     public final void accept(Object obj) {
         switch (this.kind) {
-            case 9: {
+            case 8: {
                 TextView textView = (TextView) this.target;
                 String prefix = (String) this.payload;
                 String text = (String) obj;
@@ -182,22 +162,21 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 }
                 break;
             }
-            case 10: {
+            case 9: {
                 EventsFragment eventsFragment = (EventsFragment) this.target;
                 EventClub club = (EventClub) this.payload;
                 List result = (List) obj;
-                int init = EventsFragment.INIT;
                 // Results arriving after the fragment is detached or has lost its context are
                 // dropped, and the refresh indicator is left as it was.
                 if (eventsFragment.isAdded() && eventsFragment.getContext() != null) {
-                    eventsFragment.swipeRefresh.setRefreshing(false);
+                    eventsFragment.refreshLayout.setRefreshing(false);
                     result.size();
                     String eventName = club.name;
                     // The list is stored before refreshList runs so the refresh reads the new
                     // events; an empty result still replaces the old list and then shows the
                     // toast.
                     eventsFragment.events = result;
-                    eventsFragment.refreshList();
+                    eventsFragment.applyFilters();
                     if (result.isEmpty()) {
                         Toast.makeText(eventsFragment.getContext(), "No events for " + club.name, 0).show();
                     }
@@ -207,44 +186,42 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
             case 12: {
                 HostelFragment hostelFragment = (HostelFragment) this.target;
                 List list = (List) this.payload;
-                AttendanceHelper.AttendanceRecord record = (AttendanceHelper.AttendanceRecord) obj;
-                int init = HostelFragment.INIT;
+                HostelDataHelper.MenuEntry record = (HostelDataHelper.MenuEntry) obj;
                 if (hostelFragment.isAdded()) {
                     // The incoming record is copied field by field, and the shared payload list is
                     // cleared first, so after this step it holds exactly one record; whoever else
                     // holds that list sees the same change.
-                    AttendanceHelper.AttendanceRecord cloned = new AttendanceHelper.AttendanceRecord();
-                    cloned.title = record.title;
-                    cloned.subtitle = record.subtitle;
-                    cloned.detail = record.detail;
-                    cloned.status = record.status;
-                    cloned.note = record.note;
+                    HostelDataHelper.MenuEntry cloned = new HostelDataHelper.MenuEntry();
+                    cloned.day = record.day;
+                    cloned.breakfast = record.breakfast;
+                    cloned.lunch = record.lunch;
+                    cloned.snacks = record.snacks;
+                    cloned.dinner = record.dinner;
                     list.clear();
                     list.add(cloned);
-                    hostelFragment.showRecords(list);
+                    hostelFragment.showMessMenu(list);
                 }
                 break;
             }
-            case 11: {
+            case 10: {
                 HomeFragment homeFragment = (HomeFragment) this.target;
-                OdSummaryHelper odSummaryHelper = (OdSummaryHelper) this.payload;
+                OfficialOdRepository odSummaryHelper = (OfficialOdRepository) this.payload;
                 // Although this callback receives an error, it still fills slot 1 of the stats
                 // adapter from whatever summary the helper holds, and writes nothing if the
                 // adapter is null.
                 Throwable error = (Throwable) obj;
-                int init = HomeFragment.ZERO;
                 homeFragment.getClass();
-                OfficialOdSummary summary = odSummaryHelper.getSummary();
+                OfficialOdSummary summary = odSummaryHelper.readCachedSummary();
                 String value = "--/40";
                 String label = "OD Classes";
-                StatsAdapter statsAdapter = homeFragment.statsAdapter;
+                AttendanceAdapter statsAdapter = homeFragment.adapter;
                 if (statsAdapter != null) {
                     if (summary != null) {
-                        // With no summary the slot shows "--/40"; otherwise the value is built by
-                        // T_2.m from the summary's totalCount and "/40".
-                        value = T_2.m(new StringBuilder(), summary.totalCount, "/40");
+                        // With no summary the slot shows "--/40"; otherwise the summary's
+                        // totalCount followed by "/40".
+                        value = summary.totalCount + "/40";
                     }
-                    statsAdapter.update(1, value, label);
+                    statsAdapter.setStat(1, value, label);
                 }
                 break;
             }
@@ -264,7 +241,6 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 DetailedAttendanceActivity detailedAttendanceActivity = (DetailedAttendanceActivity) this.target;
                 String titleOverride = (String) this.payload;
                 List<Course> list = (List<Course>) obj;
-                int requestCode = DetailedAttendanceActivity.REQUEST_CODE;
                 detailedAttendanceActivity.getClass();
                 HashMap titles = new HashMap();
                 // Builds a map from course id to display title, skipping null courses; a later
@@ -288,12 +264,11 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                         }
                     }
                 }
-                CourseAdapter courseAdapter = detailedAttendanceActivity.adapter;
                 // The adapter's items are replaced rather than merged, so courses absent from this
                 // list disappear from the display.
-                courseAdapter.items.clear();
-                courseAdapter.items.putAll(titles);
-                courseAdapter.notifyDataSetChanged();
+                detailedAttendanceActivity.adapter.courseTitles.clear();
+                detailedAttendanceActivity.adapter.courseTitles.putAll(titles);
+                detailedAttendanceActivity.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -302,35 +277,41 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 18: {
-                SnapshotStore snapshotStore = (SnapshotStore) this.target;
+                StatsRepository snapshotStore = (StatsRepository) this.target;
                 String key = (String) this.payload;
-                Snapshot type = (Snapshot) obj;
-                ((MultiCallback) snapshotStore.callback).getClass();
+                ClassStats type = (ClassStats) obj;
                 // One timestamp is used for both the upload request and the returned result, so
                 // the two carry the same time.
                 long millis = System.currentTimeMillis();
-                SnapshotRequest.Builder request = new SnapshotRequest.Builder(type, millis);
+                StatsCache.Entry request = new StatsCache.Entry(type, millis);
                 try {
-                    ((SnapshotApi) snapshotStore.api).upload(key, request);
+                    ((cyrerio.stats.PrefsStatsCache) snapshotStore.cache).save(key, request);
                 } catch (RuntimeException runtimeException) {
                     // Upload failures are ignored; the fetched snapshot is still returned
                 }
-                // The result is always marked as coming from the network, whether or not the
-                // upload succeeded.
-                return SnapshotResult.of(type, SnapshotResult.Source.NETWORK, millis);
+                // The result is always marked as coming from the network (source 1; 2 is the
+                // cache), whether or not the upload succeeded.
+                return FetchResult.cached(type, 1, millis);
             }
             case 19: {
                 MarksDao marksDao = (MarksDao) this.target;
                 Map marks = (Map) this.payload;
                 List grades = (List) obj;
                 marksDao.getClass();
-                // The stored marks are copied into a new list before ReleaseInfoUtils.merge runs
-                // with the incoming grades, so the payload map itself is not passed to merge.
-                List merged = new ArrayList<>(marks.values());
-                ReleaseInfoUtils.merge(merged, grades, null, null);
+                // The stored marks are copied into a new list before the incoming grades are merged
+                // in, so the payload map itself is not changed: an incoming mark replaces the
+                // stored one with the same MarksCalculator.markKey, the others are appended.
+                LinkedHashMap<String, Mark> byKey = new LinkedHashMap<>();
+                for (Object stored : marks.values()) {
+                    byKey.put(MarksCalculator.markKey((Mark) stored), (Mark) stored);
+                }
+                for (Object grade : grades) {
+                    byKey.put(MarksCalculator.markKey((Mark) grade), (Mark) grade);
+                }
+                List merged = new ArrayList<>(byKey.values());
                 // Deleting everything before inserting leaves the table holding only the merged
                 // rows; in the other order the new rows would be wiped.
-                return marksDao.deleteAll().andThen(marksDao.insertAll(merged));
+                return marksDao.deleteMarks().andThen(marksDao.insertMarks(merged));
             }
             default: {
                 SpotlightDao spotlightDao = (SpotlightDao) this.target;
@@ -355,56 +336,48 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
     }
 
     @Override
-    public final void subscribe(TaskSource.TaskEmitter emitter) {
+    public final void subscribe(SingleEmitter emitter) {
         switch (this.kind) {
             case 16: {
-                RemoteFetcher fetcher = (RemoteFetcher) this.target;
-                WebRequest request = (WebRequest) this.payload;
-                WebClient client = fetcher.client;
-                client.getClass();
-                WebCall call = WebCall.newCall(client, request, false);
-                CallbackAdapter dispose = new CallbackAdapter(call, 0);
-                // The disposable is attached to the emitter before the call is enqueued, so a
-                // later disposal reaches the call's adapter. The isDisposed check skips enqueueing
-                // when the subscriber has already gone away.
-                Wrapper wrapper = new Wrapper(dispose);
-                Emitters.attach(emitter, wrapper);
+                // The StudentCC API client runs the request and emits the response body; its
+                // status and size checks turn a refused or oversized response into an error.
+                ApiClient fetcher = (ApiClient) this.target;
+                Request request = (Request) this.payload;
+                // The disposable is attached to the emitter before the call starts, so a later
+                // disposal reaches the call. The isDisposed check skips the call when the
+                // subscriber has already gone away.
                 if (!emitter.isDisposed()) {
-                    call.enqueue(new RemoteFetcher.ResponseCallback(emitter));
+                    emitter.setDisposable(fetcher.execute(request).subscribe(emitter::onSuccess, emitter::onError));
                 }
                 break;
             }
             default: {
-                AttendanceSource source = (AttendanceSource) this.target;
+                CyrerioClient source = (CyrerioClient) this.target;
                 String classId = (String) this.payload;
-                WebUrl.Builder builder = source.baseUrl.newBuilder();
-                // 21 is the length of the endpoint path
-                builder.resolvePath(0, 21, "/api/attendance/marks");
+                HttpUrl.Builder builder = source.baseUrl.newBuilder();
+                builder.encodedPath("/api/attendance/marks");
                 // Clearing the encoded query drops any query carried by the base URL. For classId
                 // "42" the request ends with "/api/attendance/marks?classId=42".
-                builder.encodedQuery = null;
+                builder.encodedQuery(null);
                 builder.addQueryParameter("classId", classId);
-                WebUrl url = builder.build();
-                WebRequest.Builder builder2 = new WebRequest.Builder();
+                HttpUrl url = builder.build();
+                Request.Builder builder2 = new Request.Builder();
                 builder2.url(url);
-                builder2.headers.set("Accept", "application/json");
+                builder2.header("Accept", "application/json");
                 builder2.method("GET", null);
-                WebRequest request = builder2.build();
-                WebClient client = source.client;
-                client.getClass();
-                WebCall call = WebCall.newCall(client, request, false);
-                CallbackAdapter dispose = new CallbackAdapter(call, 1);
-                Wrapper wrapper = new Wrapper(dispose);
-                Emitters.attach(emitter, wrapper);
+                Request request = builder2.build();
+                OkHttpClient client = source.http;
+                Call call = client.newCall(request);
+                emitter.setCancellable(call::cancel);
                 if (!emitter.isDisposed()) {
-                    call.enqueue(new AttendanceListener(emitter));
+                    call.enqueue(new StatsCallback(emitter));
                 }
             }
         }
     }
 
     @Override
-    public final Object combine(Object api, Object keys) {
+    public final Object apply(Object api, Object keys) {
         VTOPService service = (VTOPService) this.target;
         String key = (String) this.payload;
         // Both raw lists are kept on the service before merging, so it holds the inputs as well as
@@ -415,12 +388,11 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
     }
 
     @Override
-    public final void d(Bundle bundle, String requestKey) {
+    public final void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
         switch (this.kind) {
-            case 13: {
+            case 12: {
                 View view = (View) this.target;
                 View progress = (RelativeLayout) this.payload;
-                int init = SettingsFragment.INIT;
                 // A bundle without isLoading reads as false, which enables the view and hides the
                 // progress layout.
                 if (bundle.getBoolean("isLoading")) {
@@ -436,7 +408,6 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
             case 14: {
                 InsetsFragment insetsFragment = (InsetsFragment) this.target;
                 View view = (View) this.payload;
-                int init = InsetsFragment.INIT;
                 insetsFragment.getClass();
                 // Missing inset keys read as 0. Only the header view receives the top inset, while
                 // the content receives the bottom one.
@@ -452,9 +423,8 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 break;
             }
             default: {
-                InfoContentFragment infoContentFragment = (InfoContentFragment) this.target;
+                ContentFragment infoContentFragment = (ContentFragment) this.target;
                 View view = (View) this.payload;
-                int init = InfoContentFragment.INIT;
                 infoContentFragment.getClass();
                 int left = bundle.getInt("systemWindowInsetLeft");
                 int top = bundle.getInt("systemWindowInsetTop");
@@ -464,39 +434,44 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 view.setPaddingRelative(left, top, right, 0);
                 infoContentFragment.viewPager.setPaddingRelative(left, 0, right, 0);
                 // Here the bottom inset is not applied as padding; it goes with the density to a
-                // BottomInsetTransformer set on the pager.
-                infoContentFragment.viewPager.setPageTransformer(new BottomInsetTransformer(density, bottom));
+                // PagePaddingTransformer set on the pager.
+                infoContentFragment.viewPager.setPageTransformer(new PagePaddingTransformer(density, bottom));
             }
         }
     }
 
     @Override
     public final void displayMessage(InAppMessage message, FirebaseInAppMessagingDisplayCallbacks callbacks) {
-        // Forwards to the display's static a with the activity held in payload; kind is not
-        // consulted.
-        com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay.a(
-                (com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay) this.target,
-                (Activity) this.payload, message, callbacks);
+        // Shows the message through the display on the activity held in payload (the display's
+        // public testMessage does what its merged lambda did); kind is not consulted.
+        ((com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay) this.target)
+                .testMessage((Activity) this.payload, message, callbacks);
     }
 
-    public final void subscribeToPermissions(ValueSource.PermissionEmitter emitter) {
+    // Room's table-invalidation flowable (RxRoom.createFlowable): target holds the table names,
+    // payload the database.
+    public final void subscribeToPermissions(FlowableEmitter emitter) {
         String[] permissions = (String[]) this.target;
-        LocalDatabase helper = (LocalDatabase) this.payload;
-        Object results = Results.INSTANCE;
+        RoomDatabase helper = (RoomDatabase) this.payload;
+        Object results = RxRoom.NOTHING;
         // The request is registered with the tracker only while the emitter is still live, so a
         // request for an already disposed emitter never enters the tracker.
-        PermissionRequest request = new PermissionRequest(permissions, emitter);
-        Wrapper disposable = emitter.disposable;
-        if (!disposable.isDisposed()) {
-            helper.tracker.register(request);
+        InvalidationTracker.Observer request = new InvalidationTracker.Observer(permissions) {
+            @Override
+            public void onInvalidated(@NonNull Set<String> tables) {
+                if (!emitter.isCancelled()) {
+                    emitter.onNext(results);
+                }
+            }
+        };
+        if (!emitter.isCancelled()) {
+            helper.getInvalidationTracker().addObserver(request);
             // Unregister the request once the emitter is disposed
-            Cleanup cleanup = new Cleanup(0, helper, request);
-            Runner runner = new Runner(cleanup, 0);
-            Emitters.attach(disposable, runner);
+            emitter.setDisposable(Disposable.fromAction(() -> helper.getInvalidationTracker().removeObserver(request)));
         }
-        // After registering, a single Results.INSTANCE is emitted at once as the first value,
+        // After registering, a single RxRoom.NOTHING is emitted at once as the first value,
         // again only if the emitter is still live.
-        if (!disposable.isDisposed()) {
+        if (!emitter.isCancelled()) {
             emitter.onNext(results);
         }
     }
@@ -597,8 +572,10 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                 return ConfigFetchHandler.c(configFetchHandler, (Date) this.payload, task);
             }
             case 6: {
-                ConfigFetchHandler configFetchHandler = (ConfigFetchHandler) this.target;
-                return ConfigFetchHandler.d(configFetchHandler, (Map) this.payload, task);
+                // Fetch now, whatever the minimum interval (Remote Config's fetch with the custom
+                // headers in payload, through the stand-in's public fetch).
+                FirebaseRemoteConfig configFetchHandler = (FirebaseRemoteConfig) this.target;
+                return configFetchHandler.fetch(0L);
             }
             default: {
                 ConfigRealtimeHttpClient configRealtimeHttpClient = (ConfigRealtimeHttpClient) this.target;
