@@ -85,6 +85,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,9 +95,15 @@ import java.util.Set;
 
 import courses.Merger;
 
+import transport.LogEventDropped;
+
+import upload.EventSink;
+
+import sync.ComputeJob;
+
 import tk.fenrenix.vtopchennai.R;
 
-public final class CallbackDispatcher implements FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, BiFunction, FragmentResultListener, SingleOnSubscribe, Consumer, Function {
+public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, BiFunction, FragmentResultListener, SingleOnSubscribe, Consumer, Function {
     /**
      * The object the callback acts on; its runtime type depends on both kind and which interface
      * method is invoked.
@@ -566,9 +573,9 @@ public final class CallbackDispatcher implements FirebaseInAppMessagingDisplay, 
         switch (this.kind) {
             case 5: {
                 ConfigFetchHandler configFetchHandler = (ConfigFetchHandler) this.target;
-                // Kinds 5 and 6 pass a Date or a Map payload to ConfigFetchHandler's static
-                // helpers; every other kind passes the payload task to ConfigRealtimeHttpClient.a
-                // together with the completed task.
+                // Kind 5 passes a Date payload to ConfigFetchHandler's static helper; every other
+                // kind but 6 passes the payload task to ConfigRealtimeHttpClient.a together with
+                // the completed task.
                 return ConfigFetchHandler.c(configFetchHandler, (Date) this.payload, task);
             }
             case 6: {
