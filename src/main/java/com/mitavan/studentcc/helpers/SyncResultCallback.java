@@ -4,13 +4,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
 
-import functions.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Shared consumer for the update request. Mode 0 is the success path and passes the JSON payload
  * with true. Any other mode is the error path and passes null with false.
  */
-public final class SyncResultCallback implements ResultConsumer {
+public final class SyncResultCallback implements Consumer {
     public final int mode;
     public final AppCompatActivity activity;
     public final UpdateChecker.UpdateState state;
