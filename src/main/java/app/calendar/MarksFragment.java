@@ -26,20 +26,12 @@ import app.listeners.ClickActionListener;
 import app.ui.CourseMarksAdapter;
 import app.ui.ScheduleMessageItem;
 import app.sync.DatasetFreshness;
-import disposables.DisposableBag;
-import functions.Combiners;
-import mainthread.SchedulerProvider;
-import observers.ResultCallback;
-import reactive.RequestSingle;
-import reactive.Source;
-import reactive.ThreadScheduler;
-import schedulers.SchedulerPool;
-import sinks.ResultSink;
-import singles.MappedFlowable;
-import singles.QuerySource;
-import singles.SubscribeOnWrapper;
-import singles.ZipFlowable;
-import storage.ObservedTables;
+import androidx.room.InvalidationTracker;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashSet;
 import java.util.List;
@@ -54,12 +46,13 @@ import tk.fenrenix.vtopchennai.R;
  */
 public class MarksFragment extends Fragment {
     public static final int DEFAULT_INDEX = 0;
-    public final DisposableBag disposables = new DisposableBag(0);
+    public static final int DEFAULT_FLAG = 0;
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public AppBarLayout appBar;
     public MarksDao marksDao;
-    public ResultCallback marksSubscription;
+    public Disposable marksSubscription;
     public TextView summaryView;
-    public ObservedTables.Observer marksObserver;
+    public InvalidationTracker.Observer marksObserver;
     public AppDatabase database;
     public TextView lastUpdatedView;
     public RecyclerView recyclerView;
@@ -129,8 +122,24 @@ public class MarksFragment extends Fragment {
         final float density = this.getResources().getDisplayMetrics().density;
         // Both listeners are tied to the view lifecycle owner, so the FragmentManager removes them
         // when the view is destroyed.
-        this.getParentFragmentManager().setFragmentResultListener("customInsets", this.getViewLifecycleOwner(), new SummaryUpdater(this, density));
-        this.appBar.addOnOffsetChangedListener(new AppBarFadeListener(header));
+        this.getParentFragmentManager().setFragmentResultListener("customInsets", this.getViewLifecycleOwner(), (requestKey, insets) -> {
+            int left = insets.getInt("systemWindowInsetLeft");
+            int top = insets.getInt("systemWindowInsetTop");
+            int right = insets.getInt("systemWindowInsetRight");
+            int navigationHeight = insets.getInt("bottomNavigationHeight");
+            // The app bar takes the top inset; the list clears the bottom navigation with 20 dp
+            // to spare.
+            if (this.appBar != null) this.appBar.setPadding(left, top, right, 0);
+            if (this.recyclerView != null) {
+                this.recyclerView.setPaddingRelative(left, 0, right, (int) (20.0f * density + navigationHeight));
+                this.recyclerView.setClipToPadding(false);
+            }
+        });
+        // The header fades out as the app bar collapses.
+        this.appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            int range = appBarLayout.getTotalScrollRange();
+            header.setAlpha(range == 0 ? 1.0f : 1.0f - Math.abs(verticalOffset) / (float) range);
+        });
 
         // Passing the application context means the shared database is never handed this
         // fragment's activity.
@@ -144,16 +153,16 @@ public class MarksFragment extends Fragment {
         this.getParentFragmentManager().setFragmentResultListener("dataUpdated", this.getViewLifecycleOwner(), new MarksErrorCallback(this));
         // Invalidation may be reported off the UI thread, so the work is posted to the main
         // looper.
-        this.marksObserver = new ObservedTables.Observer("marks", "cumulative_marks", "courses") {
+        this.marksObserver = new InvalidationTracker.Observer("marks", "cumulative_marks", "courses") {
             @Override
             public final void onInvalidated(Set<String> tables) {
-                (new Handler(Looper.getMainLooper())).post(new androidx.activity.b_2(this, 16));
+                (new Handler(Looper.getMainLooper())).post(MarksFragment.this::reloadMarks);
             }
 
         };
         // Must be removed in onDestroyView. Otherwise the open database keeps this fragment
         // reachable.
-        this.database.observedTables.addObserver(this.marksObserver);
+        this.database.getInvalidationTracker().addObserver(this.marksObserver);
         this.updateLastUpdated();
         this.reloadMarks();
     }
@@ -164,7 +173,7 @@ public class MarksFragment extends Fragment {
         // of the teardown still runs.
         if (this.marksObserver != null && this.database != null && this.database.isOpen()) {
             try {
-                this.database.observedTables.removeObserver(this.marksObserver);
+                this.database.getInvalidationTracker().removeObserver(this.marksObserver);
             } catch (Throwable ignored) {
             }
         }
@@ -178,10 +187,10 @@ public class MarksFragment extends Fragment {
         if (this.marksAdapter != null) {
             // Each holder's nested lists are released before the set is emptied. Holders that are
             // never bound are never in the set.
-            HashSet<CourseMarksAdapter.CourseViewHolder> holders = this.marksAdapter.holders;
+            HashSet<CourseMarksAdapter.CourseViewHolder> holders = this.marksAdapter.boundHolders;
             for (CourseMarksAdapter.CourseViewHolder holder : holders) {
-                holder.markList.release();
-                holder.detailList.release();
+                holder.insightsPanel.reset();
+                holder.statisticsPanel.reset();
             }
             holders.clear();
             this.marksAdapter.listener = null;
@@ -200,7 +209,7 @@ public class MarksFragment extends Fragment {
         this.summaryView = null;
         this.lastUpdatedView = null;
         super.onDestroyView();
-        this.getParentFragmentManager().Q(new Bundle(), "getUnreadCount");
+        this.getParentFragmentManager().setFragmentResult("getUnreadCount", new Bundle());
     }
 
     /**
@@ -211,33 +220,72 @@ public class MarksFragment extends Fragment {
         if (this.recyclerView == null) {
             return;
         }
-        ResultCallback callback = this.marksSubscription;
+        Disposable callback = this.marksSubscription;
         if (callback != null) {
             this.disposables.remove(callback);
             this.marksSubscription = null;
         }
 
         final long start = System.currentTimeMillis();
-        QuerySource cumulative = this.marksDao.getCumulativeMarks();
-        QuerySource courses = this.marksDao.getCourses();
-        QuerySource marks = this.marksDao.getMarks();
-        com.google.firebase.inappmessaging.internal.i_2 fetchMapper = new com.google.firebase.inappmessaging.internal.i_2(28);
-        Combiners.ListCollector collector = new Combiners.ListCollector<>(fetchMapper);
+        Single<List<CumulativeMark>> cumulative = this.marksDao.getCumulativeMarks();
+        Single<List<Course.AllData>> courses = this.marksDao.getCourses();
+        // The rows joined with their course (Mark.AllData, with courseId), not the bare entities.
+        Single<List<Mark.AllData>> marks = this.marksDao.getAllMarkDetails();
         // The sources are zipped in the order cumulative, courses, marks. The collector sees the
         // results in that array order.
-        ZipFlowable flowable = new ZipFlowable<>(collector, new Source[]{cumulative, courses, marks});
-        // The queries run on SchedulerPool.io. The main-thread scheduler is paired in before
+        Single<MarksData> flowable = Single.zip(cumulative, courses, marks,
+                (cumulativeList, courseList, markList) -> new MarksData(courseList, markList, cumulativeList));
+        // The queries run on Schedulers.io. The main-thread scheduler is paired in before
         // subscribing, which is where the result reaches the views.
-        MappedFlowable mapped = flowable.runOn(SchedulerPool.io);
-        ThreadScheduler scheduler = SchedulerProvider.mainThread();
-        RequestSingle wrapper = new SubscribeOnWrapper<>(mapped, scheduler);
-        ResultSink resultSink = new ResultSink(this, 2, start);
-        callback = new ResultCallback<>(resultSink, new MarksErrorCallback(this));
-        wrapper.subscribe(callback);
+        Single<MarksData> wrapper = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        callback = wrapper.subscribe(data -> this.showMarks(data, start), new MarksErrorCallback(this));
         // Kept in a field so the next reload can cancel it, and in the bag so onDestroyView can
         // cancel it.
         this.marksSubscription = callback;
         this.disposables.add(callback);
+    }
+
+    /**
+     * Fills the list with one load's result, or shows a message row when there are no courses.
+     * Does nothing after onDestroyView. start is when the load began.
+     */
+    public final void showMarks(MarksData data, long start) {
+        if (this.recyclerView == null || this.marksAdapter == null) {
+            return;
+        }
+        this.marksAdapter.setData(data.courses, data.marks, data.cumulative);
+        int unread = 0;
+        for (Mark.AllData mark : data.marks) {
+            if (Boolean.FALSE.equals(mark.isRead)) {
+                unread++;
+            }
+        }
+        if (this.summaryView != null) {
+            this.summaryView.setText(data.courses.size() + (data.courses.size() == 1 ? " course" : " courses")
+                    + (unread > 0 ? " \u00b7 " + unread + " new" : ""));
+        }
+        if (data.courses.isEmpty()) {
+            this.adapter = new ScheduleMessageItem(6, "No marks yet. Sync to load your marks.");
+        } else {
+            this.adapter = this.marksAdapter;
+        }
+        if (this.recyclerView.getAdapter() != this.adapter) {
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        this.updateLastUpdated();
+        android.util.Log.d("MarksFragment", "Marks loaded in " + (System.currentTimeMillis() - start) + " ms");
+    }
+
+    /**
+     * Replaces the list with an error row whose action reloads the marks. Does nothing after
+     * onDestroyView.
+     */
+    public final void showError(Throwable error) {
+        if (this.recyclerView == null) {
+            return;
+        }
+        this.adapter = new StaticItemIdAdapter(1, "Error: " + error.getLocalizedMessage(), new MarksRetryCallback(this));
+        this.recyclerView.setAdapter(this.adapter);
     }
 
     /**
@@ -248,7 +296,7 @@ public class MarksFragment extends Fragment {
         if (this.lastUpdatedView != null && this.getContext() != null) {
             DatasetFreshness freshness = DatasetFreshness.getInstance();
             Context context = this.requireContext();
-            String formatted = freshness.getLastUpdatedText(context, "marks");
+            String formatted = DatasetFreshness.describeAge(context, "marks");
             String notUpdatedYet = "Not updated yet";
             if (notUpdatedYet.equals(formatted)) {
                 this.lastUpdatedView.setVisibility(View.GONE);

@@ -10,14 +10,24 @@ import com.mitavan.studentcc.helpers.SessionSupplier;
 import com.mitavan.studentcc.helpers.MultiCallback;
 import com.mitavan.studentcc.models.Course;
 
-import consent.FetchSource;
-import consent.RequiredSharingSupplier;
 import consent.SharingManager;
 
-import l4.i_2;
+import android.text.format.DateUtils;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.text.DecimalFormat;
+
+import ui.attendance.InfoDialogClickListener;
+import ui.attendance.ResponsiveLayoutHelper;
 
 import tk.fenrenix.vtopchennai.R;
 
+import cyrerio.stats.ClassStats;
+import cyrerio.stats.FetchResult;
 import cyrerio.stats.LoadSupplier;
 import cyrerio.stats.SharedPrefsStatsCache;
 import cyrerio.stats.StatsApi;
@@ -38,10 +48,12 @@ public final class CyrerioStatsCard {
     public final StatsRepository statsRepository;
     public final SharingManager settingsStore;
 
-    public i_2 pendingDisposable;
-    public f4.c_2 pendingRequest;
+    public Disposable pendingDisposable;
+    public Disposable pendingRequest;
     public Course.AllData classData;
     public Double sampleMean;
+    /** The theory course is paired with a lab (or embedded), so its total blends both. */
+    public boolean hasLabSibling;
     public boolean sharingEnabled;
     public String statsMessage = "";
     public GradeCalculator.Grade gradeStatus = GradeCalculator.Grade.UNKNOWN;
@@ -75,7 +87,7 @@ public final class CyrerioStatsCard {
                     StatsRepository.instance = new StatsRepository(new StatsApi(),
                             new SharedPrefsStatsCache(applicationContext.getSharedPreferences(
                                     "cyrerio_class_statistics_v1", Context.MODE_PRIVATE)),
-                            new MultiCallback(17), StatsRepository.defaultSource,
+                            new MultiCallback(17), StatsRepository.FRESH_WINDOW_MILLIS,
                             new SessionSupplier(applicationContext, 3));
                 }
             }
@@ -83,9 +95,9 @@ public final class CyrerioStatsCard {
         statsRepository = StatsRepository.instance;
         settingsStore = SharingManager.getInstance(view.getContext());
 
-        ResponsiveLayoutUtils.stackOnNarrowScreen(R.id.cyrerio_metrics, view);
+        ResponsiveLayoutHelper.applyResponsiveLayout(R.id.cyrerio_metrics, view);
 
-        view.findViewById(R.id.button_cyrerio_info).setOnClickListener(new InfoDialogListener(1, view));
+        view.findViewById(R.id.button_cyrerio_info).setOnClickListener(new InfoDialogClickListener(1, view));
         refreshButton.setOnClickListener(v -> loadStats(true));
     }
 
@@ -95,11 +107,11 @@ public final class CyrerioStatsCard {
      */
     public final void reset() {
         if (pendingDisposable != null) {
-            i4.b_2.d(pendingDisposable);
+            pendingDisposable.dispose();
         }
         pendingDisposable = null;
         if (pendingRequest != null) {
-            pendingRequest.b();
+            pendingRequest.dispose();
             pendingRequest = null;
             gradePredictionCard.hide();
         }
@@ -114,9 +126,9 @@ public final class CyrerioStatsCard {
         if (classData == null) {
             return;
         }
-        if (settingsStore.shareKeyIfReady().isEmpty()) {
+        if (settingsStore.syncSoon().isEmpty()) {
             if (pendingRequest != null) {
-                pendingRequest.b();
+                pendingRequest.dispose();
             }
             showMessage(R.string.class_statistics_sharing_required, false);
             return;
@@ -124,7 +136,7 @@ public final class CyrerioStatsCard {
         // The previous request is ended before pendingRequest is overwritten below, so its handle
         // is not lost.
         if (pendingRequest != null) {
-            pendingRequest.b();
+            pendingRequest.dispose();
         }
 
         loadingView.setVisibility(View.VISIBLE);
@@ -140,12 +152,67 @@ public final class CyrerioStatsCard {
         Course.AllData classData = this.classData;
         StatsRepository repository = statsRepository;
         LoadSupplier loadSupplier = new LoadSupplier(repository, classData.vtopClassId, classData.semesterId, refresh);
-        FetchSource fetchSource = new FetchSource(repository.requestSource, new RequiredSharingSupplier(1), loadSupplier);
-        e4.q_2 request = new r4.m_2<>(new r4.c_2(fetchSource, 0), d4.a_2.a());
-        l4.f_2 callback = new l4.f_2<>(new StatsResultListener(this, 1), new StatsResultListener(this, 2));
-        request.c(callback);
+        // Sharing is checked again when the request runs, since it may have been turned off in
+        // between.
+        Single<FetchResult> request = Single.<FetchResult>defer(() -> settingsStore.syncSoon().isEmpty()
+                        ? Single.error(new IllegalStateException("Class statistics need sharing"))
+                        : (SingleSource<FetchResult>) loadSupplier.get())
+                .observeOn(AndroidSchedulers.mainThread());
+        Disposable callback = request.subscribe(this::showStats, error -> {
+            pendingRequest = null;
+            showMessage(settingsStore.syncSoon().isEmpty() ? R.string.class_statistics_sharing_required : R.string.cyrerio_unavailable,
+                    true);
+        });
         // pendingRequest holds the callback, which is what reset and the next load end.
         pendingRequest = callback;
+    }
+
+    /**
+     * Shows one fetch: the class mean, spread and count, how this course's total compares, and
+     * the grade prediction from them. A result without statistics shows the no-data or
+     * unavailable message with a retry.
+     */
+    public final void showStats(FetchResult result) {
+        pendingRequest = null;
+        loadingView.setVisibility(View.GONE);
+        refreshButton.setEnabled(true);
+        refreshButton.setVisibility(View.VISIBLE);
+        ClassStats stats = result.statistics;
+        if (stats == null || result.state != 1) {
+            showMessage(result.state == 2 ? R.string.cyrerio_no_data : R.string.cyrerio_unavailable, true);
+            return;
+        }
+        Context context = rootView.getContext();
+        metricsView.setVisibility(View.VISIBLE);
+        meanText.setText(new DecimalFormat("0.##").format(stats.mean));
+        sdText.setText(new DecimalFormat("0.##").format(stats.sd));
+        countText.setText(String.valueOf(stats.count));
+        if (sampleMean == null) {
+            statsMessage = context.getString(R.string.cyrerio_incomplete_basis);
+        } else if (Math.abs(sampleMean - stats.mean) < 0.01) {
+            statsMessage = context.getString(R.string.cyrerio_at_mean);
+        } else {
+            statsMessage = context.getString(sampleMean > stats.mean ? R.string.cyrerio_above_mean : R.string.cyrerio_below_mean,
+                    new DecimalFormat("0.##").format(Math.abs(sampleMean - stats.mean)));
+        }
+        messageText.setText(statsMessage);
+        sampleText.setVisibility(View.VISIBLE);
+        sampleText.setText(stats.count < 30 ? context.getString(R.string.cyrerio_small_sample, stats.count)
+                : context.getString(R.string.cyrerio_sample_note));
+        updatedText.setVisibility(View.VISIBLE);
+        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(result.fetchedAtMillis, System.currentTimeMillis(), 60000L);
+        updatedText.setText(context.getString(result.marksBasis == 3 ? R.string.cyrerio_stale
+                : result.marksBasis == 2 ? R.string.cyrerio_cached : R.string.cyrerio_updated, relativeTime));
+        // The prediction places this course's internal total (out of 60) against the class.
+        GradePredictionCard card = gradePredictionCard;
+        card.percentage = sampleMean;
+        card.maxMarks = ClassStats.MARKS_BASIS;
+        card.obtainedMarks = stats.mean;
+        card.marksSpread = stats.sd;
+        card.assessedCount = stats.count;
+        card.grade = gradeStatus;
+        card.finalized = !hasLabSibling;
+        card.render();
     }
 
     /**

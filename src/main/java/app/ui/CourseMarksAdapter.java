@@ -9,27 +9,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.view.LayoutInflater;
+
 import app.listeners.DispatchingClickListener;
 import app.statistics.GradePredictionCard;
-import app.statistics.InsightsResultConsumer;
-import app.statistics.StatisticsResultConsumer;
-import app.statistics.StatisticsView;
 import app.statistics.CyrerioStatsCard;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.google.crypto.tink.shaded.protobuf.T_2;
 import com.mitavan.studentcc.helpers.GradeCalculator;
 import com.mitavan.studentcc.helpers.GradeUtils;
 import com.mitavan.studentcc.helpers.MarkAggregator;
-import com.mitavan.studentcc.helpers.MultiCallback;
-import com.mitavan.studentcc.helpers.SourceTask;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.CumulativeMark;
 import com.mitavan.studentcc.models.Mark;
-import observers.CallbackObserver;
-import operators.MarksObservable;
-import reactive.ResultSingle;
-import repository.StatsRepository;
-import schedulers.SchedulerProvider;
+import ui.attendance.StatisticsCard;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -58,6 +50,43 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Replaces the rows with one load's courses, each with its marks (matched by course id) and
+     * its cumulative mark (matched by course code). A course keeps its expanded state across
+     * loads.
+     */
+    public final void setData(List<Course.AllData> courses, List<Mark.AllData> marks, List<CumulativeMark> cumulative) {
+        HashSet<Integer> expandedIds = new HashSet<>();
+        for (Object item : items) {
+            CourseCmpRow row = (CourseCmpRow) item;
+            if (row.expanded && row.course.courseId != null) {
+                expandedIds.add(row.course.courseId);
+            }
+        }
+        items.clear();
+        allCourses.clear();
+        marksByCourseId.clear();
+        cumulativeMarks.clear();
+        for (Mark.AllData mark : marks) {
+            ((List) marksByCourseId.computeIfAbsent(mark.courseId, k -> new ArrayList())).add(mark);
+        }
+        for (CumulativeMark mark : cumulative) {
+            cumulativeMarks.put(mark.courseCode, mark);
+        }
+        for (Course.AllData course : courses) {
+            allCourses.add(course);
+            CourseCmpRow row = new CourseCmpRow();
+            row.course = course;
+            row.expanded = expandedIds.contains(course.courseId);
+            List courseMarks = (List) marksByCourseId.get(course.courseId);
+            if (courseMarks != null) {
+                row.marks.addAll(courseMarks);
+            }
+            items.add(row);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
      * This is one accordion row per course. The expanded flag lives on the row, so it persists
      * across rebinds of different holders.
      */
@@ -77,14 +106,15 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
         if (marks == null) {
             return null;
         }
-        MarkAggregator summary = MarkAggregator.summarizeWithCutoff(60, marks);
+        MarkAggregator summary = MarkAggregator.summarizeExcludingFat(60, marks);
         // The result is null when the marks are null or do not cover the 60-mark cutoff. Otherwise
         // it is the earned weightage.
-        return MarkAggregator.coversCutoff(summary, 60) ? summary.earnedWeightage : null;
+        return MarkAggregator.isEligible(summary, 60) ? summary.earnedWeightage : null;
     }
 
     public final class CourseViewHolder extends RecyclerView.ViewHolder {
         public static final int defaultPosition = 0;
+        public final CourseMarksAdapter adapter = CourseMarksAdapter.this;
         public final TextView combinedView;
         public final TextView assessmentsView;
         public final View headerView;
@@ -94,7 +124,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
         public final View updatedDot;
         public final TextView weightedView;
         public final CyrerioStatsCard insightsPanel;
-        public final StatisticsView statisticsPanel;
+        public final StatisticsCard statisticsPanel;
         public final LinearLayout marksContainer;
         public final LinearProgressIndicator weightedProgress;
 
@@ -118,7 +148,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             // Disable item animations for the nested marks list
             recycler.setItemAnimator(null);
             this.insightsPanel = new CyrerioStatsCard(view.findViewById(R.id.cyrerio_insights_panel));
-            this.statisticsPanel = new StatisticsView(view.findViewById(R.id.studentcc_statistics_panel));
+            this.statisticsPanel = new StatisticsCard(view.findViewById(R.id.studentcc_statistics_panel));
         }
         public final TextView titleView;
         public final TextView codeView;
@@ -142,7 +172,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                 if (marksRecycler.getAdapter() == null) {
                     // The nested adapter is created once per binding and kept while the row stays
                     // expanded.
-                    marksRecycler.setAdapter(new FetchResult(courseRow.marks));
+                    marksRecycler.setAdapter(new MarksListAdapter(courseRow.marks));
                 }
                 boolean hasLabSibling = hasLabSibling(courseRow.course);
                 GradeCalculator.Grade internalStatus = getInternalCyrerioStatus(courseRow.course);
@@ -170,7 +200,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                     String otherCode = other.courseCode;
                     if (courseCode != null && otherCode != null
                             && normalizeCode(courseCode).equals(normalizeCode(otherCode))
-                            && MarkAggregator.isSameSemester(course, other)) {
+                            && MarkAggregator.sameSemester(course, other)) {
                         return true;
                     }
                 }
@@ -188,7 +218,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             // semester ids. The course itself qualifies only if it is a lab.
             return courseCode != null && otherCode != null
                     && normalizeCode(courseCode).equals(normalizeCode(otherCode))
-                    && GradeUtils.sameSemester(course.semesterId, other.semesterId);
+                    && GradeUtils.equalsTrimmed(course.semesterId, other.semesterId);
         }
 
         private GradeCalculator.Grade getInternalCyrerioStatus(Course.AllData course) {
@@ -263,7 +293,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                 }
                 // A null title is treated as empty, so it never matches the final-assessment
                 // pattern.
-                if (!GradeUtils.FINAL_TITLE_PATTERN.matcher(title).find()) {
+                if (!GradeUtils.ASSESSMENT_PATTERN.matcher(title).find()) {
                     continue;
                 }
                 // More than one matching assessment makes the result ambiguous
@@ -321,17 +351,16 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             // The score shown on the insights panel is rounded up. For example, 41.2 becomes 42.
             Double roundedScore = score == null ? null : Double.valueOf(Math.ceil(score.doubleValue()));
             insightsPanel.reset();
-            insightsPanel.course = course;
-            insightsPanel.roundedScore = roundedScore;
+            insightsPanel.classData = course;
+            insightsPanel.sampleMean = roundedScore;
             insightsPanel.hasLabSibling = hasLabSibling;
-            insightsPanel.status = gradeStatus;
-            GradePredictionCard predictionCard = insightsPanel.predictionCard;
-            predictionCard.reset();
-            predictionCard.active = false;
-            insightsPanel.contentView.setVisibility(android.view.View.GONE);
-            insightsPanel.summaryView.setVisibility(android.view.View.GONE);
-            insightsPanel.detailsView.setVisibility(android.view.View.GONE);
-            insightsPanel.statusView.setVisibility(android.view.View.VISIBLE);
+            insightsPanel.gradeStatus = gradeStatus;
+            GradePredictionCard predictionCard = insightsPanel.gradePredictionCard;
+            predictionCard.hide();
+            insightsPanel.metricsView.setVisibility(android.view.View.GONE);
+            insightsPanel.sampleText.setVisibility(android.view.View.GONE);
+            insightsPanel.updatedText.setVisibility(android.view.View.GONE);
+            insightsPanel.messageText.setVisibility(android.view.View.VISIBLE);
             // Lab and project components show a fixed message and never start a request.
             if (MarkAggregator.isLab(course)) {
                 insightsPanel.showMessage(R.string.cyrerio_lab_component, false);
@@ -344,17 +373,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                 // Otherwise a message is shown and nothing is fetched.
                 if (vtopClassId != null && !vtopClassId.trim().isEmpty()
                         && semesterId != null && !semesterId.trim().isEmpty()) {
-                    insightsPanel.showLoading(false);
-                    StatsRepository repository = insightsPanel.repository;
-                    // The request token and the subscription are stored on the panel, so the same
-                    // panel that reset() clears is the one that holds the pending request.
-                    insightsPanel.requestToken = repository.insightsRequestToken();
-                    ResultSingle single = new MarksObservable(new SourceTask(repository, 2), 0)
-                            .observeOn(SchedulerProvider.mainThread());
-                    CallbackObserver observer = new CallbackObserver<>(
-                            new InsightsResultConsumer(insightsPanel, 0), new MultiCallback(27));
-                    single.subscribe(observer);
-                    insightsPanel.subscription = observer;
+                    // The pending request is stored on the panel, so the same panel that reset()
+                    // clears is the one that holds it.
+                    insightsPanel.loadStats(false);
                 } else {
                     insightsPanel.showMessage(R.string.cyrerio_missing_class, false);
                 }
@@ -374,25 +395,20 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             // computed for it.
             GradeCalculator.Grade gradeStatus = finalScore != null ? getFinalCyrerioStatus(course) : internalStatus;
             statisticsPanel.reset();
-            statisticsPanel.course = course;
-            statisticsPanel.sampleMean = sampleMean;
-            statisticsPanel.meanBasis = meanBasis;
-            statisticsPanel.status = gradeStatus;
-            statisticsPanel.hasLabSibling = hasLabSibling;
-            GradePredictionCard predictionCard = statisticsPanel.predictionCard;
-            predictionCard.reset();
-            predictionCard.active = false;
-            View rootView = statisticsPanel.rootView;
+            statisticsPanel.allData = course;
+            statisticsPanel.mean = sampleMean;
+            statisticsPanel.passMark = meanBasis;
+            View rootView = statisticsPanel.root;
             ((TextView) rootView.findViewById(R.id.text_studentcc_statistics_basis))
                     .setText(rootView.getContext().getString(meanBasis == 100
                             ? R.string.studentcc_statistics_final_basis
                             : R.string.studentcc_statistics_internal_basis));
             ((TextView) rootView.findViewById(R.id.text_studentcc_statistics_mean_label))
                     .setText(meanBasis == 100 ? R.string.studentcc_statistics_final_mean_label : R.string.cyrerio_mean_label);
-            statisticsPanel.contentView.setVisibility(android.view.View.GONE);
-            statisticsPanel.summaryView.setVisibility(android.view.View.GONE);
-            statisticsPanel.detailsView.setVisibility(android.view.View.GONE);
-            statisticsPanel.footerView.setVisibility(android.view.View.GONE);
+            statisticsPanel.metricsLayout.setVisibility(android.view.View.GONE);
+            statisticsPanel.ninePlusText.setVisibility(android.view.View.GONE);
+            statisticsPanel.sampleText.setVisibility(android.view.View.GONE);
+            statisticsPanel.updatedText.setVisibility(android.view.View.GONE);
             if (MarkAggregator.isLab(course)) {
                 statisticsPanel.showMessage(R.string.cyrerio_lab_component, false);
             } else if (MarkAggregator.isProject(course)) {
@@ -402,21 +418,68 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                 String semesterId = course.semesterId;
                 if (vtopClassId != null && !vtopClassId.trim().isEmpty()
                         && semesterId != null && !semesterId.trim().isEmpty()) {
-                    statisticsPanel.showLoading(false);
-                    StatsRepository repository = statisticsPanel.repository;
-                    statisticsPanel.requestToken = repository.statisticsRequestToken();
-                    ResultSingle single = new MarksObservable(new SourceTask(repository, 2), 0)
-                            .observeOn(SchedulerProvider.mainThread());
-                    CallbackObserver observer = new CallbackObserver<>(
-                            new StatisticsResultConsumer(statisticsPanel, 0), new MultiCallback(24));
-                    single.subscribe(observer);
-                    statisticsPanel.subscription = observer;
+                    statisticsPanel.loadStatistics(false);
                 } else {
                     statisticsPanel.showMessage(R.string.cyrerio_missing_class, false);
                 }
             }
         }
 
+    }
+
+    /**
+     * The nested list of one expanded course: one two-line row per assessment (title; score,
+     * weightage and class average), in bold while unread.
+     */
+    public static final class MarksListAdapter extends RecyclerView.Adapter<MarksListAdapter.MarkViewHolder> {
+        public final List<Mark.AllData> marks;
+
+        public MarksListAdapter(List<Mark.AllData> marks) {
+            this.marks = marks;
+        }
+
+        public static final class MarkViewHolder extends RecyclerView.ViewHolder {
+            public final TextView textView;
+
+            public MarkViewHolder(TextView textView) {
+                super(textView);
+                this.textView = textView;
+            }
+        }
+
+        private static String format(Double value) {
+            return value == null ? "\u2014" : new DecimalFormat("0.##").format(value);
+        }
+
+        @Override
+        public MarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView textView = new TextView(parent.getContext());
+            int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
+            textView.setPadding(padding, padding, padding, padding);
+            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new MarkViewHolder(textView);
+        }
+
+        @Override
+        public void onBindViewHolder(MarkViewHolder holder, int position) {
+            Mark.AllData mark = marks.get(position);
+            StringBuilder text = new StringBuilder(mark.title == null ? "" : mark.title).append('\n')
+                    .append(format(mark.score)).append(" / ").append(format(mark.maxScore))
+                    .append(" \u00b7 ").append(format(mark.weightage)).append(" / ").append(format(mark.maxWeightage));
+            if (mark.average != null) {
+                text.append(" \u00b7 avg ").append(format(mark.average));
+            }
+            if (mark.status != null && !mark.status.trim().isEmpty()) {
+                text.append(" \u00b7 ").append(mark.status.trim());
+            }
+            holder.textView.setText(text.toString());
+            holder.textView.setTypeface(null, Boolean.FALSE.equals(mark.isRead) ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        }
+
+        @Override
+        public int getItemCount() {
+            return marks.size();
+        }
     }
 
     public CourseMarksAdapter() {
@@ -434,7 +497,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
-        CourseViewHolder courseViewHolder = new CourseViewHolder(T_2.h(parent, R.layout.item_marks_course_accordion, parent, false));
+        CourseViewHolder courseViewHolder = new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_marks_course_accordion, parent, false));
         // Every holder created is recorded in boundHolders.
         boundHolders.add(courseViewHolder);
         return courseViewHolder;
@@ -513,7 +576,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             boolean hasGrade = gradeText != null && !gradeText.trim().isEmpty();
             if (hasGrade) {
                 // The grade goes on its own line only when a total line precedes it.
-                cmText = T_2.n(cmText)
+                cmText = new StringBuilder(cmText)
                         .append(cmText.isEmpty() ? "" : "\n")
                         .append(viewHolder.itemView.getContext().getString(R.string.marks_course_grade, cm.grade))
                         .toString();

@@ -2,14 +2,14 @@ package app.ui;
 
 import app.ui.StatisticsSharingAdapter.SharingViewHolder;
 import consent.SharingManager;
-import reactive.functions.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import tk.fenrenix.vtopchennai.R;
 
 /**
  * Result callback for the sharing card. Types 0 and 2 render the state they receive. Any other
  * type re-renders from the repository's current state instead.
  */
-public final class SharingResultConsumer implements ResultConsumer {
+public final class SharingResultConsumer implements Consumer<Object> {
     // 0 and 2 render a loaded state, 1 and 3 handle a failure
     public final int type;
     public final SharingViewHolder holder;

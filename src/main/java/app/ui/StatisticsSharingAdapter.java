@@ -11,19 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.mitavan.studentcc.helpers.SharingManagerTask;
 
 import java.util.HashSet;
 
 import consent.SharingManager;
-import reactive.core.EventSource;
-import reactive.core.RequestSingle;
-import reactive.disposables.DisposableBag;
-import reactive.observable.CallableSource;
-import reactive.observers.EventCallback;
-import reactive.observers.ResultCallback;
-import reactive.schedulers.SchedulerProvider;
-import reactive.single.SubscribeOnWrapper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -49,16 +45,15 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
      */
     @Override
     public void onBindViewHolder(@NonNull SharingViewHolder holder, int position) {
-        DisposableBag disposables = holder.disposables;
+        CompositeDisposable disposables = holder.disposables;
         // Clearing first cancels any load from an earlier bind, so a late result cannot render
         // over this one.
         disposables.clear();
         SharingManager repository = holder.repository;
         holder.render(repository.currentState());
-        SharingManagerTask task = new SharingManagerTask(repository, 2);
-        EventSource source = new CallableSource(task, 0).subscribeOn(SchedulerProvider.io());
-        EventCallback callback = new EventCallback<>(new SharingResultConsumer(holder, 0), new SharingResultConsumer(holder, 1));
-        source.subscribe(callback);
+        Single<SharingManager.SharingState> source = Single.fromCallable(repository::currentState)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Disposable callback = source.subscribe(new SharingResultConsumer(holder, 0), new SharingResultConsumer(holder, 1));
         // Tracked here so the next bind or a recycle cancels it.
         disposables.add(callback);
     }
@@ -66,7 +61,7 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
     @Override
     @NonNull
     public SharingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SharingViewHolder holder = new SharingViewHolder(com.google.crypto.tink.shaded.protobuf.T_2.h(parent, R.layout.layout_studentcc_statistics_sharing, parent, false));
+        SharingViewHolder holder = new SharingViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_studentcc_statistics_sharing, parent, false));
         viewHolders.add(holder);
         return holder;
     }
@@ -97,7 +92,7 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
         public AlertDialog withdrawDialog;
         // set while the switch is changed from code
         public boolean updatingSwitch;
-        public final DisposableBag disposables = new DisposableBag(0);
+        public final CompositeDisposable disposables = new CompositeDisposable();
         public final SwitchMaterial sharingSwitch;
         public final TextView statusText;
         public final View academicStatusView;
@@ -120,11 +115,31 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
             reviewConsentButton = itemView.findViewById(R.id.button_studentcc_review_consent);
             repository = SharingManager.getInstance(itemView.getContext());
 
-            sharingSwitch.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 1));
-            shareNowButton.setOnClickListener(new SharingButtonListener(this, 0));
-            withdrawButton.setOnClickListener(new SharingButtonListener(this, 1));
-            reviewConsentButton.setOnClickListener(new SharingButtonListener(this, 2));
-            itemView.findViewById(R.id.button_studentcc_sharing_info).setOnClickListener(new com.google.android.material.snackbar.a_2(7, this, itemView));
+            sharingSwitch.setOnCheckedChangeListener((button, isChecked) -> {
+                // Changes made by render() are not the user's choice.
+                if (updatingSwitch) return;
+                if (isChecked) {
+                    observeState(repository.start());
+                } else if (currentState != null && (currentState.canShare || currentState.removalPending)) {
+                    // Turning off shared data asks first, and render() restores the switch
+                    // until the removal is confirmed.
+                    render(currentState);
+                    showWithdrawDialog();
+                } else {
+                    observeState(repository.saveOffChoice());
+                }
+            });
+            // Share now (or confirm, retry, refresh totals) starts a sharing run.
+            shareNowButton.setOnClickListener(v -> observeState(repository.start()));
+            withdrawButton.setOnClickListener(v -> showWithdrawDialog());
+            // Reviewing the consent of a totals-only choice shows the terms; agreeing re-enables
+            // sharing under them.
+            reviewConsentButton.setOnClickListener(v -> new MaterialAlertDialogBuilder(itemView.getContext())
+                    .setTitle(R.string.studentcc_sharing_about).setMessage(R.string.studentcc_sharing_consent)
+                    .setNegativeButton(R.string.studentcc_sharing_keep, null)
+                    .setPositiveButton(R.string.studentcc_sharing_confirm, (dialog, which) -> observeState(repository.start()))
+                    .show());
+            itemView.findViewById(R.id.button_studentcc_sharing_info).setOnClickListener(new com.google.android.material.snackbar.ActionClickListener(7, this, itemView));
         }
 
         public void render(SharingManager.SharingState state) {
@@ -134,7 +149,8 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
             updatingSwitch = true;
             boolean isEnabled = state.canShare;
             sharingSwitch.setChecked(isEnabled);
-            boolean totalsOnly = state.totalsOnly;
+            // cgpaShareable: sharing is on under an older consent that covers course totals only.
+            boolean totalsOnly = state.cgpaShareable;
             sharingSwitch.setText(totalsOnly ? R.string.studentcc_sharing_switch_totals_only : R.string.studentcc_sharing_switch);
 
 
@@ -142,7 +158,7 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
 
             academicStatusView.setVisibility(totalsOnly ? View.VISIBLE : View.GONE);
             sharingSwitch.setVisibility(View.VISIBLE);
-            boolean inProgress = state.inProgress;
+            boolean inProgress = state.busy;
             boolean isRemovalPending = state.removalPending;
             // The switch is locked while work is in progress or a removal is pending.
             sharingSwitch.setEnabled(!inProgress && !isRemovalPending);
@@ -206,10 +222,9 @@ public final class StatisticsSharingAdapter extends RecyclerView.Adapter<Statist
          * goes to type 3, which re-renders and may show the failed text. The callback joins
          * disposables, so a rebind or recycle cancels it.
          */
-        public void observeState(RequestSingle<SharingManager.SharingState> state) {
-            RequestSingle<SharingManager.SharingState> scheduledState = new SubscribeOnWrapper<>(state, SchedulerProvider.io());
-            ResultCallback<SharingManager.SharingState> callback = new ResultCallback<>(new SharingResultConsumer(this, 2), new SharingResultConsumer(this, 3));
-            scheduledState.subscribe(callback);
+        public void observeState(Single<SharingManager.SharingState> state) {
+            Single<SharingManager.SharingState> scheduledState = state.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Disposable callback = scheduledState.subscribe(new SharingResultConsumer(this, 2), new SharingResultConsumer(this, 3));
             disposables.add(callback);
         }
 
