@@ -32,7 +32,12 @@ import tk.fenrenix.vtopchennai.R;
 
 public class GpaCalculatorFragment extends Fragment implements CourseAdapter.CourseEditListener, CourseAdapter.CourseDeleteListener {
 	public static final int INITIAL_INDEX = 0;
-	public final GpaPreferenceListener preferenceListener = new GpaPreferenceListener(this, 0);
+	// Sync writes "cgpa" and "totalCredits"; the stored figures are redrawn while a view exists.
+	public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> {
+		if (("cgpa".equals(key) || "totalCredits".equals(key)) && getView() != null && isAdded()) {
+			requireActivity().runOnUiThread(this::refreshStoredStats);
+		}
+	};
 	public String lastFormattedCgpa;
 	public String lastFormattedCredits;
 	public TextInputEditText creditHoursInput, currentCgpaInput, currentCreditsInput, targetCgpaInput, semesterCreditsInput, expectedGpaInput, semesterCreditsPredictorInput;
