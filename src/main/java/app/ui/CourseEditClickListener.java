@@ -49,7 +49,7 @@ public final class CourseEditClickListener implements View.OnClickListener {
                         // Points the fragment at the adapter's list so that both share one list
                         // before the GPA is recalculated.
                         fragment.courses = fragment.courseAdapter.courses;
-                        fragment.recalculateGpa();
+                        fragment.refreshCourseSummary();
                     }
                 }
                 break;
