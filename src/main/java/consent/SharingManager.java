@@ -3,17 +3,24 @@ package consent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import callbacks.CapturedCallback;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import app.grades.CourseContribution;
+import app.listeners.DispatchListener;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.MultiCallback;
 
-import j5.w_2;
-
-import listeners.ManagerCallback;
-
 import app.util.AppUtils;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,6 +37,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * Process-wide coordinator for sharing consent. It keeps per-account outbox records, per-account
  * identity UUIDs and the status text, and pushes a fresh SharingState through stateSubject after
@@ -39,15 +51,15 @@ public final class SharingManager {
     public static volatile SharingManager instance;
 
     // Network and outbox work is queued on a single background thread.
-    public final t4.d_2 scheduler =
-            new t4.d_2(Executors.newSingleThreadExecutor());
+    public final Scheduler scheduler =
+            Schedulers.from(Executors.newSingleThreadExecutor());
     public final Context context;
     public final StatsClient session;
     public final SharingSettingsStore outbox;
     public final SharedPreferences preferences;
-    public final p0.a_2 identityPreferences;
+    public final SharedPreferences identityPreferences;
     public final AtomicInteger activeOperations = new AtomicInteger();
-    public final B4.d_2 stateSubject;
+    public final Subject<SharingState> stateSubject;
     public volatile String statusMessage = "";
 
     public SharingManager(Context context) {
@@ -58,11 +70,13 @@ public final class SharingManager {
         // identityPreferences stays null if the encrypted store cannot be built.
         // getOrCreateIdentity then throws, and start() reports that the settings could not be
         // saved.
-        p0.a_2 secure = null;
+        SharedPreferences secure = null;
         try {
-            p0.b_2.a_2 keyBuilder = new p0.b_2.a_2(context, 0);
-            keyBuilder.b();
-            secure = p0.a_2.a(context, "studentcc_sharing_identity_v1", keyBuilder.a());
+            MasterKey.Builder keyBuilder = new MasterKey.Builder(context);
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            secure = EncryptedSharedPreferences.create(context, "studentcc_sharing_identity_v1", keyBuilder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception ignored) {
             // The random identity UUID must never be persisted through an unencrypted fallback.
         }
@@ -70,9 +84,7 @@ public final class SharingManager {
         // currentState only reads prefs and the outbox, so it can run before stateSubject is
         // assigned.
         SharingState initial = currentState();
-        B4.d_2 behavior = new B4.a_2<>(initial);
-        stateSubject = !(behavior instanceof B4.c_2)
-                ? new B4.c_2<>(behavior) : behavior;
+        stateSubject = BehaviorSubject.createDefault(initial).toSerialized();
     }
 
     public static final class SharingKey {
@@ -193,7 +205,7 @@ public final class SharingManager {
         }
     }
 
-    public final e4.q_2<SharingState> start() {
+    public final Single<SharingState> start() {
         SharingKey key = currentKey();
         if (key.ownerHash.isEmpty()) {
             return withStatus("Sign in to share this account’s course totals.");
@@ -218,7 +230,7 @@ public final class SharingManager {
         }
     }
 
-    public final e4.q_2<SharingState> stop() {
+    public final Single<SharingState> stop() {
         SharingKey key = currentKey();
         if (key.ownerHash.isEmpty()) {
             return withStatus("Sign in to manage this account’s sharing settings.");
@@ -242,7 +254,7 @@ public final class SharingManager {
     }
 
     /** Saves a turned-off choice without contacting this app's API. */
-    public final r4.k_2 saveOffChoice() {
+    public final Single<SharingState> saveOffChoice() {
         SharingKey key = currentKey();
         if (key.accountKey.isEmpty()) {
             return withStatus("Sign in to save this sharing choice.");
@@ -300,7 +312,7 @@ public final class SharingManager {
         // A sync is triggered only when sharing is on or a removal is pending.
         if (!state.enabled && !state.removalPending) return;
         buildSyncFlow(key, true, false)
-                .c(new l4.f_2<>(new MultiCallback(6), new MultiCallback(7)));
+                .subscribe(new MultiCallback(6), new MultiCallback(7));
     }
 
     public final void verifyCgpa(String rawUsername, Double cgpa) {
@@ -324,7 +336,7 @@ public final class SharingManager {
         // Only records with consent version 2 or higher are refreshed here.
         if (!state.enabled || state.consentVersion < 2) return;
         buildSyncFlow(key, true, false)
-                .c(new l4.f_2<>(new MultiCallback(8), new MultiCallback(9)));
+                .subscribe(new MultiCallback(8), new MultiCallback(9));
     }
 
     public final SharingState currentState() { return buildState(currentKey()); }
@@ -334,23 +346,36 @@ public final class SharingManager {
         SharedPreferences prefs = AppHelper.getAppPrefs(context);
         String semester = AppUtils.resolveCourseCode(prefs.getString("semester", ""),
                 prefs.getString("semestersMapJson", ""), prefs.getString("semesterSubId", ""));
-        j5.q_2 baseUrl = session.api.baseUrl;
+        HttpUrl baseUrl = session.api.baseUrl;
         // An empty ownerHash means no verified user. An empty accountId means no base URL. The
         // semester is trimmed, and a null semester becomes "".
         return new SharingKey(
                 rollNumber.isEmpty() ? "" : sha256Hex(rollNumber),
-                baseUrl == null ? "" : baseUrl.i,
+                baseUrl == null ? "" : baseUrl.toString(),
                 semester != null ? semester.trim() : "");
     }
 
-    public final r4.d_2 buildSyncFlow(
+    public final Single<SharingState> buildSyncFlow(
             SharingKey key, boolean submitChanged, boolean sendAcademicSummary) {
-        SyncTask task = new SyncTask(this, sendAcademicSummary, key, submitChanged);
-        r4.p_2 scheduled = new r4.k_2(task, 0).h(scheduler);
-        CapturedCallback onResult = new CapturedCallback(this, 6);
-        r4.g_2 handled = new r4.g_2<>(scheduled, onResult);
-        ManagerCallback onFinish = new ManagerCallback(this, 3);
-        return new r4.d_2<>(handled, onFinish);
+        // The sync runs on the manager's thread. A failure becomes the status text for its mode
+        // (submitChanged false is a removal) and the flow still ends with the current state.
+        Single<SharingState> scheduled = Single.fromCallable(() -> {
+            try {
+                reconcile(key, submitChanged);
+            } catch (RuntimeException error) {
+                statusMessage = failureMessage(error, !submitChanged);
+            }
+            return currentState();
+        }).subscribeOn(scheduler);
+        // Counted as busy from subscription until it ends; each change is published.
+        Single<SharingState> handled = scheduled.doOnSubscribe(disposable -> {
+            activeOperations.incrementAndGet();
+            publishState();
+        });
+        return handled.doFinally(() -> {
+            activeOperations.decrementAndGet();
+            publishState();
+        });
     }
 
     /**
@@ -369,27 +394,25 @@ public final class SharingManager {
         for (String accountKey : outbox.findOwnedKeys(activeKey.ownerHash)) {
             SharingSettingsStore.ConsentRecord state = outbox.readState(accountKey);
             if (!state.removalPending) continue;
-            j5.q_2 currentUrl = session.api.baseUrl;
+            HttpUrl currentUrl = session.api.baseUrl;
             ApiClient endpointClient;
             // A pending removal goes to the endpoint stored with the record. The shared client is
             // reused only when that is still the live base URL.
-            if (state.endpoint.equals(currentUrl == null ? "" : currentUrl.i)) {
+            if (state.endpoint.equals(currentUrl == null ? "" : currentUrl.toString())) {
                 endpointClient = session.api;
             } else {
                 // Removal goes to the endpoint the data was shared with.
                 String keyEndpoint = state.endpoint;
-                j5.q_2 parsedUrl = null;
+                HttpUrl parsedUrl = null;
                 if (keyEndpoint != null) {
                     try {
-                        j5.q_2.a_2 urlBuilder = new j5.q_2.a_2();
-                        urlBuilder.c(null, keyEndpoint);
-                        parsedUrl = urlBuilder.b();
+                        parsedUrl = HttpUrl.get(keyEndpoint);
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
                 // Cleartext is allowed only when the stored endpoint parses with scheme "http". An
                 // unparsable endpoint leaves parsedUrl null and cleartext false.
-                boolean cleartext = parsedUrl != null && "http".equals(parsedUrl.a);
+                boolean cleartext = parsedUrl != null && "http".equals(parsedUrl.scheme());
                 endpointClient = new ApiClient(keyEndpoint, cleartext, new MultiCallback(11));
             }
             String identity = getOrCreateIdentity(accountKey, false);
@@ -398,14 +421,14 @@ public final class SharingManager {
             if (identity == null && state.subject == null) {
                 outbox.disableIfRevision(accountKey, state.revision);
             } else {
-                ApiClient.Call removal = (ApiClient.Call) endpointClient.newCall(identity, state.subject).d();
-                w_2.a_2 request = new w_2.a_2();
-                request.d(endpointClient.baseUrl.o("v1/contributions"));
-                request.c.c("Accept", "application/json");
-                request.b("DELETE", k5.c_2.e);
+                ApiClient.Call removal = endpointClient.newCall(identity, state.subject).blockingGet();
+                Request.Builder request = new Request.Builder();
+                request.url(endpointClient.baseUrl.resolve("v1/contributions"));
+                request.header("Accept", "application/json");
+                request.delete();
                 removal.authenticator.authenticate(request);
-                e4.q_2 response = endpointClient.execute(request.a());
-                new r4.l_2<>(response, new MultiCallback(15)).d();
+                Single<String> response = endpointClient.execute(request.build());
+                response.map(new MultiCallback(15)).blockingGet();
                 // Passes the revision read before the DELETE, not a freshly read one.
                 outbox.disableIfRevision(accountKey, state.revision);
                 session.clear();
@@ -422,8 +445,8 @@ public final class SharingManager {
         // Upload only when the record's endpoint and the live base URL both equal this key's
         // accountId. Totals then never go to an endpoint the consent was not given for.
         if (!activeKey.accountId.equals(record.endpoint)) return;
-        j5.q_2 currentUrl = session.api.baseUrl;
-        if (!activeKey.accountId.equals(currentUrl == null ? "" : currentUrl.i)) return;
+        HttpUrl currentUrl = session.api.baseUrl;
+        if (!activeKey.accountId.equals(currentUrl == null ? "" : currentUrl.toString())) return;
         // isCurrentKey catches a sign-in, endpoint or semester change since the key was captured.
         // When anything fails here, no request is made.
         if (!record.enabled || record.removalPending || !isCurrentKey(activeKey)) {
@@ -442,8 +465,9 @@ public final class SharingManager {
             if (ownerHash != null && !ownerHash.isEmpty() && semester != null && !semester.isEmpty()
                     && ownerHash.equals(snapshotOwner) && semester.equals(snapshotSemester)) {
                 AppDatabase database = AppDatabase.getInstance(context);
-                ContributionQuery query = (ContributionQuery) e4.q_2.i(database.courseDao().loadCourses(),
-                        database.marksDao().loadMarks(), new CapturedCallback(activeKey, 7)).d();
+                ContributionQuery query = (ContributionQuery) Single.zip(database.coursesDao().getCourses(),
+                        database.marksDao().getAllMarkDetails(),
+                        (courses, marks) -> new DispatchListener(activeKey, 7).combine(courses, marks)).blockingGet();
                 // The database load can take a while, so the key is checked again before the
                 // outbox is touched.
                 if (!isCurrentKey(activeKey)) return;
@@ -456,18 +480,18 @@ public final class SharingManager {
                             Iterator<CourseContribution> pendingIterator =
                                     mutable.pendingByKey.values().iterator();
                             while (pendingIterator.hasNext()) {
-                                if (semester.equals(pendingIterator.next().course.semester)) {
+                                if (semester.equals(pendingIterator.next().basis.semesterId)) {
                                     pendingIterator.remove();
                                 }
                             }
                         }
                         for (CourseContribution contribution : contributions) {
                             if (!SharingSettingsStore.describePending(contribution)
-                                    .equals(mutable.sentByKey.get(contribution.course.id()))) {
-                                mutable.pendingByKey.put(contribution.course.id(), contribution);
+                                    .equals(mutable.sentByKey.get(contribution.toKeyString()))) {
+                                mutable.pendingByKey.put(contribution.toKeyString(), contribution);
                                 continue;
                             }
-                            mutable.pendingByKey.remove(contribution.course.id());
+                            mutable.pendingByKey.remove(contribution.toKeyString());
                         }
                         outbox.writeState(activeKey.accountKey, mutable);
                     }
@@ -517,7 +541,7 @@ public final class SharingManager {
         }
         String identity = getOrCreateIdentity(activeKey.accountKey, true);
         ApiClient api = session.api;
-        ApiClient.Call call = (ApiClient.Call) api.newCall(identity, state.subject).d();
+        ApiClient.Call call = api.newCall(identity, state.subject).blockingGet();
         // The first subject stored for this account is kept; later calls never overwrite it.
         synchronized (outbox) {
             SharingSettingsStore.ConsentRecord latest = outbox.readState(activeKey.accountKey);
@@ -532,44 +556,43 @@ public final class SharingManager {
         for (CourseContribution pending : new ArrayList<>(state.pendingByKey.values())) {
             SharingSettingsStore.ConsentRecord latest = outbox.readState(activeKey.accountKey);
             if (!latest.enabled || latest.removalPending || !isCurrentKey(activeKey)) return;
-            CourseContribution queued = latest.pendingByKey.get(pending.course.id());
+            CourseContribution queued = latest.pendingByKey.get(pending.toKeyString());
             if (queued != null && SharingSettingsStore.describePending(queued)
                     .equals(SharingSettingsStore.describePending(pending))) {
-                e4.q_2 upload;
+                Single<String> upload;
                 try {
-                    w_2.a_2 request = new w_2.a_2();
-                    request.d(api.baseUrl.o("v1/contributions"));
-                    request.c.c("Accept", "application/json");
-                    j5.s_2 jsonType = j5.s_2.b("application/json; charset=utf-8");
-                    JSONObject body = pending.course.toJson();
+                    Request.Builder request = new Request.Builder();
+                    request.url(api.baseUrl.resolve("v1/contributions"));
+                    request.header("Accept", "application/json");
+                    MediaType jsonType = MediaType.get("application/json; charset=utf-8");
+                    JSONObject body = pending.basis.toJson();
                     body.put("courseCode", pending.courseCode);
                     body.put("total", pending.total);
-                    request.b("POST", B0.i_2.e(jsonType, body.toString()));
+                    request.method("POST", RequestBody.create(jsonType, body.toString()));
                     call.authenticator.authenticate(request);
-                    e4.q_2 response = api.execute(request.a());
-                    CapturedCallback toCounts = new CapturedCallback(pending, 10);
-                    upload = new r4.l_2<>(response, toCounts);
+                    upload = api.execute(request.build());
                 } catch (JSONException error) {
-                    upload = e4.q_2.e(new ApiClient.ApiException(
+                    upload = Single.error(new ApiClient.ApiException(
                             ApiClient.ApiErrorType.INVALID_PAYLOAD, "Invalid contribution."));
                 }
-                GradeStatistics counts = (GradeStatistics) upload.d();
+                // The reply carries the class statistics of this key after the contribution.
+                String counts = upload.blockingGet();
                 // Only an entry whose queued description still equals the one just sent is
                 // dequeued.
                 synchronized (outbox) {
                     SharingSettingsStore.ConsentRecord mutable = outbox.readState(activeKey.accountKey);
                     if (mutable.enabled && !mutable.removalPending) {
-                        CourseContribution current = mutable.pendingByKey.get(pending.course.id());
+                        CourseContribution current = mutable.pendingByKey.get(pending.toKeyString());
                         boolean unchanged = current != null && SharingSettingsStore.describePending(current)
                                 .equals(SharingSettingsStore.describePending(pending));
-                        if (unchanged) mutable.pendingByKey.remove(pending.course.id());
+                        if (unchanged) mutable.pendingByKey.remove(pending.toKeyString());
                         // A changed sibling remains pending even after an older request
                         // is acknowledged; newer local data must not be discarded.
-                        mutable.sentByKey.put(pending.course.id(), SharingSettingsStore.describePending(pending));
+                        mutable.sentByKey.put(pending.toKeyString(), SharingSettingsStore.describePending(pending));
                         outbox.writeState(activeKey.accountKey, mutable);
                     }
                 }
-                session.applyCounts(counts);
+                session.record(pending.basis, counts);
             }
         }
         SharingSettingsStore.ConsentRecord latest = outbox.readState(activeKey.accountKey);
@@ -581,25 +604,25 @@ public final class SharingManager {
         if (latest.consentVersion >= 2 && summary != null && readVerifiedCgpaAtLeastNine(activeKey) != null) {
             boolean summaryShareTally = latest.consentVersion >= 3;
             boolean atLeastNine = summary;
-            e4.q_2 upload;
+            Single<Object> upload;
             try {
                 JSONObject payload = new JSONObject()
                         .put("cgpaAtLeastNine", atLeastNine);
                 if (summaryShareTally) payload.put("shareClassTally", true);
-                w_2.a_2 request = new w_2.a_2();
-                request.d(api.baseUrl.o("v1/academic-summary"));
-                request.c.c("Accept", "application/json");
-                request.b("POST",
-                        B0.i_2.e(j5.s_2.b("application/json; charset=utf-8"), payload.toString()));
+                Request.Builder request = new Request.Builder();
+                request.url(api.baseUrl.resolve("v1/academic-summary"));
+                request.header("Accept", "application/json");
+                request.method("POST",
+                        RequestBody.create(MediaType.get("application/json; charset=utf-8"), payload.toString()));
                 call.authenticator.authenticate(request);
-                e4.q_2 response = api.execute(request.a());
+                Single<String> response = api.execute(request.build());
                 MultiCallback toResult = new MultiCallback(14);
-                upload = new r4.l_2<>(response, toResult);
+                upload = response.map(toResult);
             } catch (JSONException error) {
-                upload = e4.q_2.e(new ApiClient.ApiException(
+                upload = Single.error(new ApiClient.ApiException(
                         ApiClient.ApiErrorType.INVALID_PAYLOAD, "Invalid academic summary."));
             }
-            upload.d();
+            upload.blockingGet();
             outbox.recordSummaryChoice(activeKey.accountKey, summary, summaryShareTally);
             session.clear();
         }
@@ -612,14 +635,14 @@ public final class SharingManager {
     }
 
     public final void publishState() {
-        e4.o_2 stateObserver = stateSubject;
+        Observer<SharingState> stateObserver = stateSubject;
         if (stateObserver != null) stateObserver.onNext(currentState());
     }
 
-    public final r4.k_2 withStatus(String message) {
+    public final Single<SharingState> withStatus(String message) {
         statusMessage = message;
         publishState();
-        return e4.q_2.f(currentState());
+        return Single.just(currentState());
     }
 
     public final boolean isCurrentKey(SharingKey key) {

@@ -2,8 +2,11 @@ package consent;
 
 import android.content.Context;
 
+import app.grades.AssessmentKey;
+
 import com.mitavan.studentcc.helpers.MultiCallback;
-import com.mitavan.studentcc.helpers.SessionSupplier;
+
+import okhttp3.HttpUrl;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +26,7 @@ public final class StatsClient {
     public final HashMap counts = new HashMap();
     public long generation;
 
-    public StatsClient(ApiClient api, Prefs store, MultiCallback clock, SessionSupplier keySupplier) {
+    public StatsClient(ApiClient api, Prefs store, Clock clock, Supplier<String> keySupplier) {
         this.api = api;
         this.store = store;
         this.clock = clock;
@@ -42,7 +45,14 @@ public final class StatsClient {
             if (instance == null) {
                 // The application context keeps the singleton from holding on to the caller's
                 // context.
-                instance = new StatsClient(new ApiClient("https://statistics.example", false, new MultiCallback(10)), new Prefs(context.getApplicationContext().getSharedPreferences("studentcc_class_statistics_v1", 0)), new MultiCallback(16), new SessionSupplier(context, 2));
+                // The endpoint is a setting (default https://statistics.example); plain http is
+                // accepted only when the setting names an http:// endpoint, such as a local server.
+                Context app = context.getApplicationContext();
+                String endpoint = app.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE)
+                        .getString("studentcc_api_base_url", "https://statistics.example");
+                // The key supplier gives the sharing account key, empty when this account is not
+                // sharing.
+                instance = new StatsClient(new ApiClient(endpoint, endpoint.startsWith("http://"), new MultiCallback(10)), new Prefs(app.getSharedPreferences("studentcc_class_statistics_v1", 0)), new MultiCallback(16), () -> SharingManager.getInstance(app).syncSoon());
             }
             return instance;
         }
@@ -103,20 +113,19 @@ public final class StatsClient {
         return false;
     }
 
-    public final void record(FetchManager cached) {
+    public final void record(AssessmentKey key, String body) {
         synchronized (this.pendingCounts) {
-            StatisticsCalculator calculator = cached.a;
             StringBuilder builder = new StringBuilder();
-            j5.q_2 config = this.api.config;
-            // Key format is config.i + "#" + calculator.key(). A null config gives "#" followed by
-            // the key.
-            String s = builder.append(config == null ? "" : config.i).append("#").append(calculator.key()).toString();
+            HttpUrl config = this.api.baseUrl;
+            // Key format is the base URL + "#" + key.toKeyString(). A null base URL gives "#"
+            // followed by the key.
+            String s = builder.append(config == null ? "" : config.toString()).append("#").append(key.toKeyString()).toString();
             HashMap map = this.counts;
             // The count starts from 0 on first sight, so the first record stores 1.
             map.put(s, (Long) map.getOrDefault(s, (long) (int) 0) + 1L);
             this.pendingCounts.remove(s);
             long now = System.currentTimeMillis();
-            CacheTypes.CachedValue cacheVar = new CacheTypes.CachedValue(cached, now);
+            CacheTypes.CachedValue cacheVar = new CacheTypes.CachedValue(body, now);
             try {
                 ((Prefs) this.store).put(s, cacheVar);
             } catch (RuntimeException ignored) {
@@ -128,6 +137,6 @@ public final class StatsClient {
     }
 
     public static final class Holder {
-        public q4.h_2 value;
+        public io.reactivex.rxjava3.core.Single value;
     }
 }

@@ -21,10 +21,10 @@ public final class DatasetFreshness {
     public static String buildKey(Context context, String dataset) {
         // Missing credentials give "anon". Example key: dataset "cgpa", no user, no semester gives
         // "freshness_cgpa_anon_default". A change of user or semester starts a fresh key.
-        p0.a_2 credentialPrefs = AppHelper.getCredentialPrefs(context.getApplicationContext());
+        android.content.SharedPreferences credentialPrefs = AppHelper.getCredentialPrefs(context.getApplicationContext());
         String username = credentialPrefs != null ? credentialPrefs.getString("username", "anon") : "anon";
         String semester = AppHelper.getAppPrefs(context.getApplicationContext()).getString("semester", "default");
-        return C0.g_2.t("freshness_", dataset, "_", username, "_").append(semester).toString();
+        return new StringBuilder("freshness_").append(dataset).append("_").append(username).append("_").append(semester).toString();
     }
 
     public static String describeAge(Context context, String dataset) {
@@ -73,7 +73,7 @@ public final class DatasetFreshness {
         if (context != null) {
             // apply() writes asynchronously. A null context does nothing.
             context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", 0).edit().putLong(buildKey(context, dataset), System.currentTimeMillis()).apply();
-            DatasetUpdateNotifier.getInstance().getClass();
+            // (R8 left only a null check of an update-notifier singleton here; no listener exists.)
         }
     }
 }

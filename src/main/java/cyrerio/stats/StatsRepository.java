@@ -1,8 +1,5 @@
 package cyrerio.stats;
 
-import com.mitavan.studentcc.helpers.SessionSupplier;
-import com.mitavan.studentcc.helpers.WallClock;
-
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -18,14 +15,14 @@ public final class StatsRepository {
      * Raw map from cache key to PendingLoad. Every shown access holds its monitor.
      */
     public final HashMap inFlight = new HashMap<>();
-    public final StatsApi api;
+    public final CyrerioClient api;
     public final StatsCache cache;
     public final Clock clock;
     public final long freshWindowMillis;
     public final Supplier<String> session;
 
-    public StatsRepository(StatsApi api, SharedPrefsStatsCache cache, WallClock clock, long freshWindowMillis,
-            SessionSupplier session) {
+    public StatsRepository(CyrerioClient api, PrefsStatsCache cache, Clock clock, long freshWindowMillis,
+            Supplier<String> session) {
         this.api = api;
         this.cache = cache;
         this.clock = clock;
@@ -66,7 +63,7 @@ public final class StatsRepository {
      */
     public final void invalidate(String key) {
         try {
-            SharedPrefsStatsCache prefsCache = (SharedPrefsStatsCache) cache;
+            PrefsStatsCache prefsCache = (PrefsStatsCache) cache;
             synchronized (prefsCache) {
                 prefsCache.prefs.edit().remove(key).apply();
             }
@@ -77,6 +74,6 @@ public final class StatsRepository {
     public interface Clock {}
 
     public static final class PendingLoad {
-        public q4.h_2 request;
+        public io.reactivex.rxjava3.core.Single request;
     }
 }

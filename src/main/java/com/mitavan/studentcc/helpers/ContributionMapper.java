@@ -4,8 +4,8 @@ import android.util.Log;
 
 import consent.ApiClient;
 
-import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.UUID;
 
@@ -13,7 +13,7 @@ import java.util.UUID;
  * As a mapper, it checks a draft and turns it into a contribution record. As a consumer, the mode
  * decides how the incoming object is handled.
  */
-public final class ContributionMapper implements ResultMapper, ResultConsumer
+public final class ContributionMapper implements Function, Consumer
 {
     private static final int DEFAULT_MODE = 0;
 
@@ -66,7 +66,7 @@ public final class ContributionMapper implements ResultMapper, ResultConsumer
         switch (mode)
         {
             case DEFAULT_MODE:
-                HostelMenuHelper.MenuEntry menu = (HostelMenuHelper.MenuEntry) object;
+                HostelDataHelper.MenuEntry menu = (HostelDataHelper.MenuEntry) object;
                 break;
             default:
 

@@ -9,19 +9,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import consent.ApiClient;
-import consent.FailureForwarder;
 import consent.StatsClient;
 
-import events.EventStream;
-
-import functions.ResultConsumer;
-import functions.ResultMapper;
-
-import single.RequestSingle;
-import single.ValueMapper;
-
-import sources.AnonymousSignIn;
-import sources.Warmup;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import cyrerio.stats.StatsRepository;
 
@@ -38,9 +32,9 @@ import org.json.JSONObject;
  * and the other methods ignore it.
  */
 public final class MultiCallback
-        implements SuccessContinuation, ResultConsumer, ApiClient.HostResolver,
-                ResultMapper, ValueMapper, StatsClient.Clock, StatsRepository.Clock,
-                AnonymousSignIn, Warmup {
+        implements SuccessContinuation, Consumer, ApiClient.HostResolver,
+                Function, StatsClient.Clock, StatsRepository.Clock,
+                SingleOnSubscribe<ApiClient.Draft> {
     public final int kind;
 
     public MultiCallback(int kind) {
@@ -51,15 +45,15 @@ public final class MultiCallback
      * An existing user is reused; otherwise an anonymous sign-in runs. A RuntimeException thrown
      * here goes to the sink rather than to the caller.
      */
-    @Override public void subscribe(EventStream.Sink e) { // AnonymousSignIn
+    @Override public void subscribe(SingleEmitter<ApiClient.Draft> e) { // anonymous sign-in
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             FirebaseUser current = auth.getCurrentUser();
             if (current != null) ApiClient.emitForUser(current, e);
             else auth.signInAnonymously()
-                    .addOnSuccessListener(new com.google.firebase.firestore.core.d_2(e, 3))
-                    .addOnFailureListener(new FailureForwarder(e, 0));
-        } catch (RuntimeException error) { e.fail(error); }
+                    .addOnSuccessListener(result -> ApiClient.emitForUser(result.getUser(), e))
+                    .addOnFailureListener(e::tryOnError);
+        } catch (RuntimeException error) { e.tryOnError(error); }
     }
     /**
      * Activates the last fetched remote config, whatever value is passed in.
@@ -115,7 +109,7 @@ public final class MultiCallback
                 } else {
                     failure = (ApiClient.ApiException) error;
                 }
-                return RequestSingle.error(failure);
+                return Single.error(failure);
             }
             case 14: {
                 try {
