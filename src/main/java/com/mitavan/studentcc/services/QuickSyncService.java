@@ -13,28 +13,27 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.Toast;
 
-import androidx.transition.u_2;
+import androidx.core.app.NotificationCompat;
+
+import app.sync.SyncCoordinator;
 
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.widgets.AttendanceWidget;
 import com.mitavan.studentcc.widgets.TodayTimetableWidget;
 
-import compat.ChannelHelper;
-import compat.TaskRunnable;
-
-import notifications.NotificationBuilder;
-
-import sync.QuickSyncTask;
-
 import tk.fenrenix.vtopchennai.R;
 
 public class QuickSyncService extends Service {
+    /** Progress callers read this as the (empty) flag set of their notification updates. */
+    public static final int NO_FLAGS = 0;
     public final LocalBinder binder = new LocalBinder();
     /**
      * volatile so that a write from one thread is visible to others. It is set true only after the
@@ -42,7 +41,7 @@ public class QuickSyncService extends Service {
      */
     public volatile boolean running = false;
     public NotificationManager notificationManager;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public final class LocalBinder extends Binder {
     }
@@ -55,8 +54,10 @@ public class QuickSyncService extends Service {
 
         // Notification channels exist only from API 26, so older versions skip creating one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel quickSyncChannel = ChannelHelper.createChannel();
-            ChannelHelper.configureChannel(quickSyncChannel);
+            NotificationChannel quickSyncChannel = new NotificationChannel("quick_sync_channel", "Quick Sync",
+                    NotificationManager.IMPORTANCE_LOW);
+            quickSyncChannel.setDescription("Progress of a quick attendance and marks sync");
+            quickSyncChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(quickSyncChannel);
         }
 
@@ -68,13 +69,13 @@ public class QuickSyncService extends Service {
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, pendingIntentFlags);
 
-        NotificationBuilder builder = new NotificationBuilder(this, "quick_sync_channel");
-        builder.notification.icon = R.drawable.ic_flash;
-        builder.contentTitle = NotificationBuilder.limitLength("Quick Sync");
-        builder.contentText = NotificationBuilder.limitLength("Starting quick sync\u2026");
-        builder.setFlag(2, true);
-        builder.priority = -1;
-        builder.contentIntent = pendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "quick_sync_channel");
+        builder.setSmallIcon(R.drawable.ic_flash);
+        builder.setContentTitle("Quick Sync");
+        builder.setContentText("Starting quick sync\u2026");
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setContentIntent(pendingIntent);
 
         notificationBuilder = builder;
     }
@@ -87,7 +88,7 @@ public class QuickSyncService extends Service {
         if (running) return START_NOT_STICKY;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            u_2.o(this, notificationBuilder.build());
+            startForeground(2001, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             // The id 2001 matches the one in updateNotification, so later updates replace this
             // foreground notification instead of adding another.
@@ -95,7 +96,7 @@ public class QuickSyncService extends Service {
         }
 
         running = true;
-        new Thread(new QuickSyncTask(this, 0)).start();
+        new Thread(() -> SyncCoordinator.runQuickSync(this)).start();
         return START_NOT_STICKY;
     }
 
@@ -117,9 +118,9 @@ public class QuickSyncService extends Service {
         getApplicationContext().sendBroadcast(new Intent("OD_COUNT_UPDATED").setPackage(getPackageName()));
         TodayTimetableWidget.refreshAll(getApplicationContext());
         AttendanceWidget.refreshAll(getApplicationContext());
-        // The second QuickSyncTask variant runs on the main looper, after the broadcasts and
-        // widget refreshes above have been issued.
-        new Handler(Looper.getMainLooper()).post(new QuickSyncTask(this, 1));
+        // The end of the sync runs on the main looper, after the broadcasts and widget refreshes
+        // above have been issued.
+        new Handler(Looper.getMainLooper()).post(this::finishSync);
     }
 
     public final void updateNotification(String message) {
@@ -135,6 +136,16 @@ public class QuickSyncService extends Service {
     public final void showMessage(String message) {
         // Posting to the main looper means the message is handled on the UI thread, whatever
         // thread calls this method.
-        new Handler(Looper.getMainLooper()).post(new TaskRunnable(23, this, message));
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
+    }
+
+    /** Leaves the foreground, removing the progress notification, and stops the service. */
+    public final void finishSync() {
+        if (!Looper.getMainLooper().isCurrentThread()) {
+            new Handler(Looper.getMainLooper()).post(this::finishSync);
+            return;
+        }
+        stopForeground(true);
+        stopSelf();
     }
 }
