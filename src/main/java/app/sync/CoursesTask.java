@@ -7,6 +7,10 @@ import app.listeners.DispatchListener;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.Slot;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +36,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
     @Override
     public final TaskResult fetch(SessionState session) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("regNo", session.getCsrfToken());
+        params.put("regNo", session.getRegNo());
         params.put("semesterId", session.getUserId());
         params.put("semesterSubId", session.getUserId());
 
@@ -59,7 +63,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
         int beforeCourses = monitor.courses.size();
 
         if (VtopJsonParsers.looksLikeJson(resp.body)) {
-            VtopJsonParsers.parseCourses(resp.body, monitor.courses, monitor.slots, monitor);
+            VtopJsonParsers.parseCoursesAndSlots(resp.body, monitor.courses, monitor.slots, monitor);
         } else {
             String html = resp.body;
             List<Course> courses = monitor.courses;
@@ -67,20 +71,20 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
             if (html.trim().isEmpty()) {
                 Log.w("VTOPHtmlParsers", "parseCoursesAndSlots: HTML is null or empty");
             } else {
-                G5.i_2 document = D5.d_2.b(html);
-                G5.i_2 table = document.H("studentDetailsList");
+                Element document = Jsoup.parse(html);
+                Element table = document.getElementById("studentDetailsList");
                 if (table != null) {
                     // The id may sit on a wrapper around the actual table.
-                    if (!table.d.a.equalsIgnoreCase("table")) {
-                        I5.c_2 nested = table.I("table");
+                    if (!table.tagName().equalsIgnoreCase("table")) {
+                        Elements nested = table.getElementsByTag("table");
                         table = !nested.isEmpty() ? nested.get(0) : null;
                     }
                 }
                 if (table == null) {
                     // The first table whose text mentions "course" together with "slot" or
                     // "faculty" is taken.
-                    for (G5.i_2 candidate : document.I("table")) {
-                        String text = candidate.P().toLowerCase(Locale.US);
+                    for (Element candidate : document.getElementsByTag("table")) {
+                        String text = candidate.text().toLowerCase(Locale.US);
                         if (text.contains("course") && (text.contains("slot") || text.contains("faculty"))) {
                             table = candidate;
                             break;
@@ -88,7 +92,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                     }
                 }
                 if (table != null) {
-                    I5.c_2 headers = table.I("th");
+                    Elements headers = table.getElementsByTag("th");
                     int slotCol = -1;
                     int creditsCol = -1;
                     int typeCol = -1;
@@ -102,7 +106,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                     // system" is tested before the plain "course" branch, and class-number headers
                     // before all of them. A repeated header keeps the last column.
                     for (int col = 0; col < headers.size(); col++) {
-                        String header = headers.get(col).P().toLowerCase(Locale.US).trim();
+                        String header = headers.get(col).text().toLowerCase(Locale.US).trim();
                         if (header.contains("class")
                                 && (header.contains("nbr") || header.contains("number") || header.contains("id"))) {
                             classIdCol = col;
@@ -131,33 +135,33 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                     }
                     // All td cells of the table form one flat list, used only by the two fallbacks
                     // further down.
-                    I5.c_2 cells = table.I("td");
+                    Elements cells = table.getElementsByTag("td");
                     // Ids start at 1 on every parse. Course and slot ids are counted separately.
                     int nextCourseId = 1;
                     int nextSlotId = 1;
-                    for (G5.i_2 row : table.I("tr")) {
+                    for (Element row : table.getElementsByTag("tr")) {
                         // Header rows, and rows under three cells such as spacers or totals, are
                         // skipped.
-                        if (!row.I("th").isEmpty()) {
+                        if (!row.getElementsByTag("th").isEmpty()) {
                             continue;
                         }
-                        I5.c_2 rowCells = row.I("td");
+                        Elements rowCells = row.getElementsByTag("td");
                         if (rowCells.size() < 3) {
                             continue;
                         }
                         // Every column is range-checked, so a short row yields empty strings and
                         // never an index exception.
-                        String courseText = courseCol >= 0 && courseCol < rowCells.size() ? rowCells.get(courseCol).P().trim() : "";
-                        String code = codeCol >= 0 && codeCol < rowCells.size() ? rowCells.get(codeCol).P().trim() : "";
-                        String title = titleCol >= 0 && titleCol < rowCells.size() ? rowCells.get(titleCol).P().trim() : "";
-                        String type = typeCol >= 0 && typeCol < rowCells.size() ? rowCells.get(typeCol).P().trim() : "";
-                        String credits = creditsCol >= 0 && creditsCol < rowCells.size() ? rowCells.get(creditsCol).P().trim() : "";
-                        String slot = slotCol >= 0 && slotCol < rowCells.size() ? rowCells.get(slotCol).P().trim() : "";
-                        String faculty = facultyCol >= 0 && facultyCol < rowCells.size() ? rowCells.get(facultyCol).P().trim() : "";
+                        String courseText = courseCol >= 0 && courseCol < rowCells.size() ? rowCells.get(courseCol).text().trim() : "";
+                        String code = codeCol >= 0 && codeCol < rowCells.size() ? rowCells.get(codeCol).text().trim() : "";
+                        String title = titleCol >= 0 && titleCol < rowCells.size() ? rowCells.get(titleCol).text().trim() : "";
+                        String type = typeCol >= 0 && typeCol < rowCells.size() ? rowCells.get(typeCol).text().trim() : "";
+                        String credits = creditsCol >= 0 && creditsCol < rowCells.size() ? rowCells.get(creditsCol).text().trim() : "";
+                        String slot = slotCol >= 0 && slotCol < rowCells.size() ? rowCells.get(slotCol).text().trim() : "";
+                        String faculty = facultyCol >= 0 && facultyCol < rowCells.size() ? rowCells.get(facultyCol).text().trim() : "";
                         if (courseText.isEmpty() && code.isEmpty()) {
                             // No usable headers: guess code and course text from the cell contents.
-                            for (G5.i_2 cell : rowCells) {
-                                String value = cell.P().trim();
+                            for (Element cell : rowCells) {
+                                String value = cell.text().trim();
                                 // This matches 3–4 letters, 3–4 digits and an optional letter,
                                 // e.g. "ABCD1234". When several cells match, the last one wins.
                                 if (value.matches("^[A-Za-z]{3,4}\\d{3,4}[A-Za-z]?$")) {
@@ -168,8 +172,8 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                             }
                         }
                         if (slot.isEmpty()) {
-                            for (G5.i_2 cell : rowCells) {
-                                String value = cell.P().trim();
+                            for (Element cell : rowCells) {
+                                String value = cell.text().trim();
                                 // The slot is the first cell with a "+" or a letter followed by
                                 // digits, e.g. "A1+TA1", that does not look like a course code.
                                 if ((value.contains("+") || value.matches(".*[A-Za-z]\\d+.*"))
@@ -183,7 +187,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                         // Hyphenated course text goes to buildCourse. Otherwise the course is
                         // assembled from the separate fields.
                         if (!courseText.isEmpty() && courseText.contains("-")) {
-                            course = VtopHtmlParser.buildCourse(nextCourseId, courseText, credits, slot, faculty);
+                            course = VtopHtmlParser.createCourse(nextCourseId, courseText, credits, slot, faculty);
                             nextCourseId++;
                         } else if (code.isEmpty() && courseText.isEmpty()) {
                             course = null;
@@ -200,7 +204,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                             course.id = nextCourseId++;
                             course.code = code;
                             course.title = title;
-                            course.type = VtopHtmlParser.parseCourseType(type);
+                            course.type = VtopHtmlParser.courseType(type);
                             try {
                                 String[] parts = credits.split("\\s+");
                                 // The last token is the credit value, e.g. "3 0 0 0 3" gives 3.0.
@@ -222,18 +226,18 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                             if (courseCode != null && !courseCode.isEmpty()) {
                                 // A non-blank type cell overrides whatever type buildCourse set.
                                 if (!type.trim().isEmpty()) {
-                                    course.type = VtopHtmlParser.parseCourseType(type);
+                                    course.type = VtopHtmlParser.courseType(type);
                                 }
                                 if (classIdCol >= 0 && classIdCol < rowCells.size()) {
-                                    course.vtopClassId = rowCells.get(classIdCol).P().trim();
+                                    course.vtopClassId = rowCells.get(classIdCol).text().trim();
                                 }
                                 if (systemCol >= 0 && systemCol < rowCells.size()) {
-                                    course.courseSystem = rowCells.get(systemCol).P().trim();
-                                } else if (C0.g_2.l(type, " ", courseText).toUpperCase(Locale.US).contains("ACE")) {
+                                    course.courseSystem = rowCells.get(systemCol).text().trim();
+                                } else if ((type + " " + courseText).toUpperCase(Locale.US).contains("ACE")) {
                                     course.courseSystem = "ACE";
                                 }
                                 courses.add(course);
-                                ArrayList<Slot> courseSlots = VtopHtmlParser.buildSlots(course.id, nextSlotId, slot);
+                                ArrayList<Slot> courseSlots = VtopHtmlParser.parseSlots(course.id, nextSlotId, slot);
                                 slots.addAll(courseSlots);
                                 // Slot ids continue from the last one handed out, so they stay
                                 // unique across all courses in this parse.
@@ -244,13 +248,13 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                     // Fallback: walk the flat cell list in steps of one row.
                     if (courses.isEmpty() && !cells.isEmpty() && !headers.isEmpty() && courseCol >= 0 && creditsCol >= 0
                             && slotCol >= 0 && facultyCol >= 0) {
-                        String firstHeader = headers.get(0).P();
+                        String firstHeader = headers.get(0).text();
                         Locale locale = Locale.US;
                         // A leading "invoice" header shortens the stride by one. A leading
                         // "invoice" cell adds one back. With 8 headers and both present, stride is
                         // 7 and offset is 0.
                         int headerShift = firstHeader.toLowerCase(locale).contains("invoice") ? -1 : 0;
-                        int offset = (cells.get(0).P().toLowerCase(locale).contains("invoice") ? 1 : 0) + headerShift;
+                        int offset = (cells.get(0).text().toLowerCase(locale).contains("invoice") ? 1 : 0) + headerShift;
                         int stride = headers.size() + headerShift;
                         // The loop stops once any index passes the end of the cell list. The
                         // column variables are advanced in place, so they no longer hold header
@@ -272,16 +276,16 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                             if (facultyIndex >= cells.size()) {
                                 break;
                             }
-                            String courseText = cells.get(courseIndex).P().replace("\t", "").replace("\n", " ").trim();
-                            String creditsText = cells.get(creditsIndex).P().replace("\t", "").replace("\n", " ").trim();
+                            String courseText = cells.get(courseIndex).text().replace("\t", "").replace("\n", " ").trim();
+                            String creditsText = cells.get(creditsIndex).text().replace("\t", "").replace("\n", " ").trim();
                             // Slot and faculty drop newlines entirely, while course and credits
                             // turn them into spaces.
-                            String slotText = cells.get(slotIndex).P().replace("\t", "").replace("\n", "").trim();
-                            String facultyText = cells.get(facultyIndex).P().replace("\t", "").replace("\n", "").trim();
+                            String slotText = cells.get(slotIndex).text().replace("\t", "").replace("\n", "").trim();
+                            String facultyText = cells.get(facultyIndex).text().replace("\t", "").replace("\n", "").trim();
                             if (!courseText.isEmpty()) {
-                                Course course = VtopHtmlParser.buildCourse(nextCourseId, courseText, creditsText, slotText, facultyText);
+                                Course course = VtopHtmlParser.createCourse(nextCourseId, courseText, creditsText, slotText, facultyText);
                                 courses.add(course);
-                                ArrayList<Slot> courseSlots = VtopHtmlParser.buildSlots(course.id, nextSlotId, slotText);
+                                ArrayList<Slot> courseSlots = VtopHtmlParser.parseSlots(course.id, nextSlotId, slotText);
                                 slots.addAll(courseSlots);
                                 nextSlotId = courseSlots.size() + nextSlotId;
                                 nextCourseId++;
@@ -295,7 +299,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                     // Last resort: look for cells that look like course codes.
                     if (courses.isEmpty()) {
                         for (int index = 0; index < cells.size(); index++) {
-                            String text = cells.get(index).P().trim();
+                            String text = cells.get(index).text().trim();
                             // Whitespace is allowed between letters and digits here. Every
                             // matching cell becomes a course, so a code repeated in several cells
                             // gives duplicates.
@@ -303,23 +307,23 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                                 int next = index + 1;
                                 // Credits are read from the next cell, or "3" when the code sits
                                 // in the last cell.
-                                String creditsText = next < cells.size() ? cells.get(next).P().trim() : "3";
+                                String creditsText = next < cells.size() ? cells.get(next).text().trim() : "3";
                                 String slotText = "";
                                 String facultyText = "";
                                 // The scan covers up to seven cells after the code, starting at
                                 // the credits cell. It keeps the first slot-like value and the
                                 // first other non-numeric, non-empty value.
                                 for (; next < Math.min(index + 8, cells.size()); next++) {
-                                    String value = cells.get(next).P().trim();
+                                    String value = cells.get(next).text().trim();
                                     if (slotText.isEmpty() && (value.contains("+") || value.matches(".*[A-Za-z]\\d+.*"))) {
                                         slotText = value;
                                     } else if (facultyText.isEmpty() && !value.isEmpty() && !value.matches("^[0-9.]+$")) {
                                         facultyText = value;
                                     }
                                 }
-                                Course course = VtopHtmlParser.buildCourse(nextCourseId, text, creditsText, slotText, facultyText);
+                                Course course = VtopHtmlParser.createCourse(nextCourseId, text, creditsText, slotText, facultyText);
                                 courses.add(course);
-                                ArrayList<Slot> courseSlots = VtopHtmlParser.buildSlots(course.id, nextSlotId, slotText);
+                                ArrayList<Slot> courseSlots = VtopHtmlParser.parseSlots(course.id, nextSlotId, slotText);
                                 slots.addAll(courseSlots);
                                 nextSlotId = courseSlots.size() + nextSlotId;
                                 nextCourseId++;

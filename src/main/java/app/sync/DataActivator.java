@@ -12,7 +12,6 @@ import consent.SharingManager;
 import app.util.AppUtils;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Applies a staged payload to the database inside one transaction, then runs the post-commit
@@ -63,7 +62,7 @@ public final class DataActivator
             if (consistencyFailure != null)
             {
                 Log.e("DataActivator", "Activation rejected due to consistency violation: " + consistencyFailure);
-                ((AtomicInteger) SyncMetrics.getInstance().failureCount).incrementAndGet();
+                SessionState.getInstance().failureCount.incrementAndGet();
                 Log.w("StudentCCMetrics",
                         "[ValidationFailure] Dataset 'staged_consistency' failed validation: " + consistencyFailure);
                 return fail(consistencyFailure);
@@ -75,22 +74,18 @@ public final class DataActivator
             // Any exception from here on becomes a failed result. That includes the post-commit
             // steps below that have no try of their own, such as saving the snapshot scope and
             // scheduling the refresh.
-            database.q(new DataSyncTask(this, activationAccount, staged, new int[]{0,0,0,0}, skipValidation));
+            database.runInTransaction(new DataSyncTask(this, activationAccount, staged, new int[]{0,0,0,0}, skipValidation));
             // Audit queries on the populated tables
             try {
-                java.util.List<?> profiles = database.profileDao().getProfiles().d();
-                if (profiles != null) {
-                    profiles.size();
-                }
-                java.util.List<?> marksList = database.markDao().getAll().d();
+                java.util.List<?> marksList = (java.util.List<?>) database.marksDao().getMarks().blockingGet();
                 if (marksList != null) {
                     marksList.size();
                 }
-                java.util.List<?> attendanceList = database.attendanceDao().getAll().d();
+                java.util.List<?> attendanceList = (java.util.List<?>) database.attendanceDao().getAll().blockingGet();
                 if (attendanceList != null) {
                     attendanceList.size();
                 }
-                java.util.List<?> coursesList = database.courseDao().getCourses().d();
+                java.util.List<?> coursesList = (java.util.List<?>) database.coursesDao().getCourses().blockingGet();
                 if (coursesList != null) {
                     coursesList.size();
                 }
@@ -200,9 +195,8 @@ public final class DataActivator
             Log.e("DataActivator", "Transactional activation rolled back due to error: " + e.getMessage(), e);
             if (appContext != null)
             {
-                CacheRefreshReporter.getInstance();
                 final String message = e.getMessage();
-                ((AtomicInteger) SyncMetrics.getInstance().failureCount).incrementAndGet();
+                SessionState.getInstance().failureCount.incrementAndGet();
                 Log.w("StudentCCMetrics",
                         "[CacheRefreshFailure] Refresh failed for dataset 'database_transaction': " + message);
             }

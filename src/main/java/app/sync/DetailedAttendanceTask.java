@@ -5,7 +5,7 @@ import android.util.Log;
 import app.listeners.DispatchListener;
 import com.mitavan.studentcc.models.Course;
 
-import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public DetailedAttendanceTask(SyncBridge owner, HashSet<SyncSection> completed,
+    public DetailedAttendanceTask(SyncBridge owner, Set<SyncSection> completed,
             AtomicInteger totalProgress, int totalSteps, DispatchListener listener,
             AtomicBoolean sessionExpired) {
         super(SyncSection.DETAILED_ATTENDANCE, completed, totalProgress, totalSteps, listener, false);
@@ -35,7 +35,7 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
         StagedData monitor = (StagedData) state.monitor;
         int uiPreCount = monitor.attendanceRecords.size();
         
-        ParseReport.ParseLog log = new ParseReport.ParseLog();
+        ResponseInspector.Counters log = new ResponseInspector.Counters();
         List<Course> currentCourses = monitor.activeCourses();
         long step = 0;
         
@@ -70,12 +70,12 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
                     // A course with no id is logged under its code, or as "course_<id>" when the
                     // code is null, and no request is sent for it.
                     String logLabel = course.code != null ? course.code : "course_" + String.valueOf(course.id);
-                    log.add("missing_backend_course_id_for_" + logLabel);
+                    log.increment("missing_backend_course_id_for_" + logLabel);
                     continue;
                 }
 
                 Map<String, String> calParams = new LinkedHashMap<>();
-                calParams.put("regNo", state.getCsrfToken());
+                calParams.put("regNo", state.getRegNo());
                 calParams.put("semesterSubId", state.getUserId());
                 calParams.put("courseId", backendCourseId);
 
@@ -87,7 +87,7 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
                 // Progress advances before any status check, so requests answered with 401 or an
                 // error still count.
                 step += 10;
-                ParseReport.record(httpCode, "ATTENDANCE_CALENDAR["+course.code+"]",
+                ResponseInspector.inspect(httpCode, "ATTENDANCE_CALENDAR["+course.code+"]",
                         response.contentType, body);
 
                 // An expired session stops the whole loop but still returns success with the steps
@@ -101,20 +101,20 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
                     // Give up after two consecutive 401 responses.
                     if (consecutive401Count >= 2) {
                         Log.w("NativeSyncBridge", "DETAILED_ATTENDANCE received consecutive 401 responses. Aborting remaining requests to avoid redundant failures.");
-                        log.add("aborted_consecutive_401");
+                        log.increment("aborted_consecutive_401");
                         break;
                     }
                     continue;
                 }
                 consecutive401Count = 0;
                 if (!response.successful || body == null || body.trim().isEmpty()) {
-                    log.add("http_err_" + httpCode + "_for_" + course.code);
+                    log.increment("http_err_" + httpCode + "_for_" + course.code);
                     continue;
                 }
                 // JSON bodies go to the JSON parser and anything else is parsed as HTML. A missing
                 // slot name is passed as "".
                 List matches = VtopJsonParsers.looksLikeJson(body)
-                        ? VtopJsonParsers.parseAttendanceJson(body, course.id,
+                        ? VtopJsonParsers.parseAttendanceRecords(body, course.id,
                                 slotName == null ? "" : slotName, log)
                         : VtopHtmlParser.parseAttendanceRecords(course.id, body,
                                 slotName == null ? "" : slotName);
@@ -125,8 +125,7 @@ public final class DetailedAttendanceTask extends SyncBridge.ProgressTask {
         }
 
         monitor.attendanceRecords.size();
-        log.flush();
-        log.close();
+        Log.d("NativeSyncBridge", "DETAILED_ATTENDANCE parse notes: " + log.summarize());
         monitor.attendanceRecords.size();
         return TaskResult.success(step);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.listeners.DispatchListener;
 import com.mitavan.studentcc.models.Slot;
 
-import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class ExamScheduleTask extends SyncBridge.ProgressTask {
     public final SyncBridge owner;
     public final AtomicBoolean sessionExpired;
 
-    public ExamScheduleTask(SyncBridge owner, HashSet<SyncSection> completed, AtomicInteger totalProgress,
+    public ExamScheduleTask(SyncBridge owner, Set<SyncSection> completed, AtomicInteger totalProgress,
             int totalSteps, DispatchListener listener, AtomicBoolean sessionExpired) {
         super(SyncSection.EXAMS, completed, totalProgress, totalSteps, listener, false);
         this.owner = owner;
@@ -32,7 +32,7 @@ public final class ExamScheduleTask extends SyncBridge.ProgressTask {
     public final TaskResult fetch(SessionState state) {
         try {
             Map<String, String> examParams = new LinkedHashMap<>();
-            examParams.put("regNo", state.getCsrfToken());
+            examParams.put("regNo", state.getRegNo());
             examParams.put("semesterId", state.getUserId());
 
             VtopClient.Response examResponse = owner.client.postJson("/login/vitian/examScheduleView", examParams,
@@ -44,7 +44,7 @@ public final class ExamScheduleTask extends SyncBridge.ProgressTask {
             if (examResponse.successful && examResponse.body != null
                     && !examResponse.body.trim().isEmpty()) {
                 StagedData monitor = (StagedData) state.monitor;
-                java.util.HashMap<String, String> slotToCourseId = new java.util.HashMap<>();
+                java.util.HashMap<String, Integer> slotToCourseId = new java.util.HashMap<>();
                 // Live slots take priority, and cached slots are used only when the live list is
                 // empty. When two slots share a name, the later one's course id wins.
                 List<Slot> slots =

@@ -33,20 +33,20 @@ public final class MarksTask extends SyncBridge.ProgressTask {
     @Override
     public final TaskResult fetch(SessionState state) {
         long progress = 10;
-        ParseReport.ParseLog log = new ParseReport.ParseLog();
+        ResponseInspector.Counters log = new ResponseInspector.Counters();
         StagedData monitor = (StagedData) state.monitor;
         List<Course> courses = monitor.activeCourses();
 
         try {
             Map<String, String> markParams = new LinkedHashMap<>();
-            markParams.put("regNo", state.getCsrfToken());
+            markParams.put("regNo", state.getRegNo());
             markParams.put("semesterId", state.getUserId());
 
             VtopClient.Response response = owner.client.postJson("/login/vitian/activeSemMarkView", markParams, state.getSessionToken());
             int statusCode = response.statusCode;
             String rawBody = response.body;
             VtopClient.logResponse("/login/vitian/activeSemMarkView", 1, response, "Completed");
-            ParseReport.record(statusCode, "ACTIVE_SEM_MARK_VIEW", response.contentType, rawBody);
+            ResponseInspector.inspect(statusCode, "ACTIVE_SEM_MARK_VIEW", response.contentType, rawBody);
 
             if (SyncBridge.isSessionExpired(response, sessionExpired)) {
                 return TaskResult.failure("Session Expired", progress, 401);
@@ -56,7 +56,7 @@ public final class MarksTask extends SyncBridge.ProgressTask {
             // below run.
             if (response.successful && rawBody != null && !rawBody.trim().isEmpty()) {
                 if (VtopJsonParsers.looksLikeJson(rawBody)) {
-                    VtopJsonParsers.parseMarksJson(rawBody, courses, monitor.marks, log);
+                    VtopJsonParsers.parseMarks(rawBody, courses, monitor.marks, log);
                 }
             }
 
@@ -84,12 +84,12 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                         }
                     }
                     if (backendCourseId == null || backendCourseId.isEmpty()) {
-                        log.add("missing_backend_course_id_for_" + c.code);
+                        log.increment("missing_backend_course_id_for_" + c.code);
                         continue;
                     }
                     
                     Map<String, String> params = new LinkedHashMap<>();
-                    params.put("regNo", state.getCsrfToken());
+                    params.put("regNo", state.getRegNo());
                     params.put("semesterId", state.getUserId());
                     params.put("courseId", backendCourseId);
                     
@@ -100,7 +100,7 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                         int perCourseStatus = perCourseResponse.statusCode;
                         String perCourseBody = perCourseResponse.body;
                         VtopClient.logResponse("/login/vitian/gradePageMarkBySemIdCourseId", 1, perCourseResponse, "Completed");
-                        ParseReport.record(perCourseStatus, "GRADE_PAGE_MARK[" + c.code + "]", perCourseResponse.contentType, perCourseBody);
+                        ResponseInspector.inspect(perCourseStatus, "GRADE_PAGE_MARK[" + c.code + "]", perCourseResponse.contentType, perCourseBody);
                         
                         // Session expiry returns from inside the loop and skips the summary
                         // request.
@@ -110,7 +110,7 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                         if (perCourseStatus == 401) {
                             consecutive401Count++;
                             if (consecutive401Count >= 2) {
-                                log.add("course_marks_aborted_consecutive_401");
+                                log.increment("course_marks_aborted_consecutive_401");
                                 break;
                             }
                             continue;
@@ -119,10 +119,10 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                         // Only JSON grade pages are parsed; other bodies are dropped without a log
                         // entry.
                         if (perCourseResponse.successful && perCourseBody != null && !perCourseBody.trim().isEmpty() && VtopJsonParsers.looksLikeJson(perCourseBody)) {
-                            VtopJsonParsers.parseGradeJson(perCourseBody, c, monitor.marks, log);
+                            VtopJsonParsers.parseCourseMarks(perCourseBody, c, monitor.marks, log);
                         }
                     } catch (Exception itemErr) {
-                        log.add("course_marks_net_err: " + itemErr.getMessage());
+                        log.increment("course_marks_net_err: " + itemErr.getMessage());
                     }
                 }
             }
@@ -131,7 +131,7 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                 // Best-effort summary request; its failures are ignored.
                 try {
                     Map<String, String> summaryParams = new LinkedHashMap<>();
-                    summaryParams.put("regNo", state.getCsrfToken());
+                    summaryParams.put("regNo", state.getRegNo());
                     summaryParams.put("semesterId", state.getUserId());
                     VtopClient.Response summary = owner.client.postJson("/login/vitian/gradeDetailsBySemId",
                             summaryParams, state.getSessionToken());
@@ -139,7 +139,7 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                     String summaryBody = summary.body;
                     VtopClient.logResponse("/login/vitian/gradeDetailsBySemId", 1, summary,
                             "Completed");
-                    ParseReport.record(summaryCode, "GRADE_DETAILS_BY_SEM_ID", summary.contentType,
+                    ResponseInspector.inspect(summaryCode, "GRADE_DETAILS_BY_SEM_ID", summary.contentType,
                             summaryBody);
                     // Session expiry still returns failure here, while every other error from this
                     // request is swallowed below.
@@ -149,14 +149,13 @@ public final class MarksTask extends SyncBridge.ProgressTask {
                     if (!summary.successful || summaryBody == null
                             || summaryBody.trim().isEmpty()) {
                     } else if (VtopJsonParsers.looksLikeJson(summaryBody)) {
-                        VtopJsonParsers.parseMarksJson(summaryBody, courses, monitor.marks, log);
+                        VtopJsonParsers.parseMarks(summaryBody, courses, monitor.marks, log);
                     }
                 } catch (Exception ignored) {
                 }
             }
             monitor.marks.size();
-            log.flush();
-            log.close();
+            Log.d("NativeSyncBridge", "MARKS parse notes: " + log.summarize());
             monitor.marks.size();
         } catch (Exception e) {
             Log.w("NativeSyncBridge", "MARKS task notice: " + e.getMessage());

@@ -3,7 +3,6 @@ package app.sync;
 import android.content.Context;
 import android.util.Log;
 
-import app.async.SourceWrapper;
 import app.listeners.DispatchListener;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
@@ -80,7 +79,9 @@ public final class SyncBridge {
     public SyncBridge(AppDatabase database, String userAgent, QuickSyncService service) {
         this.database = database;
         this.context = service.getApplicationContext();
-        this.client = new VtopClient();
+        // The host is a setting, so the portal can be pointed at another address (a local server).
+        this.client = new VtopClient(context.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE)
+                .getString("vtop_native_base_url", VtopClient.DEFAULT_BASE_URL));
         // An empty or null user agent leaves the VtopClient default in place.
         if (userAgent != null && !userAgent.isEmpty() && !userAgent.isEmpty()) {
             client.userAgent = userAgent;
@@ -90,43 +91,44 @@ public final class SyncBridge {
     /**
      * A second call while one is running fails at once and leaves the flag alone, because the
      * running call owns it. A null token throws at isEmpty. That exception is caught below and
-     * reported as an unexpected error.
+     * reported as an unexpected error. account is the registration number, cookie the portal
+     * session's Cookie header and semester the semester to sync.
      */
-    public final SyncResult runSync(String csrfToken, String sessionToken, String userId, String sessionData, final DispatchListener listener) {
+    public final SyncResult runSync(String csrfToken, String account, String cookie, String semester, final DispatchListener listener) {
         if (!authInProgress.compareAndSet(false, true)) {
             return SyncResult.failure("Synchronization already in progress", 0);
         }
         long startTime = System.currentTimeMillis();
         try {
-            if (csrfToken.isEmpty() || sessionToken.isEmpty() || userId.isEmpty() || sessionData.isEmpty()) {
+            if (csrfToken.isEmpty() || account.isEmpty() || cookie.isEmpty() || semester.isEmpty()) {
                 return SyncResult.failure("Invalid or missing session authentication tokens", 0);
             }
-            SessionState session = new SessionState(sessionData);
+            SessionState session = new SessionState(semester);
             // Fields are written under the session's lock because buildRequestParams reads
             // csrfToken under the same lock from task threads.
             synchronized (session) {
                 session.csrfToken = csrfToken;
-                session.sessionToken = sessionToken;
-                session.sessionData = userId;
+                session.regNo = account;
+                session.sessionToken = cookie;
             }
 
             // Skipped when there is no context. Otherwise a scope mismatch aborts before any
             // network work.
-            if (context != null && !SnapshotManager.matchesScope(context, sessionToken, sessionData)) {
+            if (context != null && !SnapshotManager.matchesScope(context, account, semester)) {
                 return SyncResult.failure("Selected account or semester changed", 0);
             }
 
             if (quickMode) {
                 try {
-                    List<Course> iterable = database.courseDao().getCourses().fetch();
-                    List<Slot> cachedSlots = database.courseDao().getSlots().fetch();
+                    List<Course> iterable = (List<Course>) database.coursesDao().getCourses().blockingGet();
+                    List<Slot> cachedSlots = (List<Slot>) database.coursesDao().getAllSlots().blockingGet();
                     // Cached data is reused only when every cached course belongs to the requested semester.
                     boolean cachedCoursesMatchSemester = iterable != null && !iterable.isEmpty();
                     if (cachedCoursesMatchSemester) {
                         for (Course course : iterable) {
                             // Trimmed and compared ignoring case. One course with a null or blank
                             // semesterId disqualifies the whole cache.
-                            if (course.semesterId == null || course.semesterId.trim().isEmpty() || !sessionData.trim().equalsIgnoreCase(course.semesterId.trim())) {
+                            if (course.semesterId == null || course.semesterId.trim().isEmpty() || !semester.trim().equalsIgnoreCase(course.semesterId.trim())) {
                                 cachedCoursesMatchSemester = false;
                                 break;
                             }
@@ -203,7 +205,7 @@ public final class SyncBridge {
 
             listener.updateProgress(tasks.size(), tasks.size(), "Saving to database...");
             // Written into extras before activation reads the staged data.
-            staged.extras.put("snapshotAccount", sessionToken);
+            staged.extras.put("snapshotAccount", account);
             DataActivator activator = new DataActivator(database, context);
             DataActivator.ActivationResult activation = activator.activate(staged, quickMode);
             duration = System.currentTimeMillis() - startTime;
@@ -217,10 +219,11 @@ public final class SyncBridge {
             // sync result.
             if (context != null) {
                 try {
-                    database.odDao().clearOdRecords().run();
+                    // The OD summary is refetched off this thread; OdLoader kind 1 then tells the
+                    // screens through OD_COUNT_UPDATED.
                     OfficialOdRepository odRepository = OfficialOdRepository.getInstance(context);
                     OdLoader odLoader = new OdLoader(odRepository, 1);
-                    new SourceWrapper(odLoader, 0).start();
+                    new Thread(odLoader, "od-refresh").start();
                 } catch (Exception ignored) {
                 }
                 duration = System.currentTimeMillis() - startTime;
@@ -262,7 +265,7 @@ public final class SyncBridge {
         int totalTasks = quickMode ? 5 : 13;
         SyncSection coursesTaskType = SyncSection.COURSES;
 
-        tasks.add(new CumulativeSummaryTask(this, Collections.emptySet(), completed, totalTasks, listener));
+        tasks.add(new CreditsTask(this, Collections.emptySet(), completed, totalTasks, listener));
         if (!quickMode) {
             tasks.add(new ProfileTask(this, Collections.emptySet(), completed, totalTasks, listener, authExpired));
             tasks.add(new ProctorTask(this, Collections.emptySet(), completed, totalTasks, listener, authExpired));
@@ -331,15 +334,15 @@ public final class SyncBridge {
     }
 
     /**
-     * The value from getCsrfToken() is sent under three key names and getUserId() under three
+     * The value from getRegNo() is sent under three key names and getUserId() under three
      * more. Semester keys are added only when getUserId() is non-null, and _csrf only when
      * csrfToken is non-null.
      */
     public static HashMap<String, String> buildRequestParams(SessionState session) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("regNo", session.getCsrfToken());
-        params.put("registerNumber", session.getCsrfToken());
-        params.put("authorizedID", session.getCsrfToken());
+        params.put("regNo", session.getRegNo());
+        params.put("registerNumber", session.getRegNo());
+        params.put("authorizedID", session.getRegNo());
         params.put("verifyMenu", "true");
         if (session.getUserId() != null) {
             params.put("semesterId", session.getUserId());
@@ -351,9 +354,6 @@ public final class SyncBridge {
             token = session.csrfToken;
         }
         if (token != null) {
-            synchronized (session) {
-                token = session.csrfToken;
-            }
             params.put("_csrf", token);
         }
         return params;
@@ -365,7 +365,7 @@ public final class SyncBridge {
      */
     public final void mergeCumulativeSummary(SessionState session) {
         VtopClient client = this.client;
-        if (session.getCsrfToken() == null || session.getCsrfToken().trim().isEmpty()) {
+        if (session.getRegNo() == null || session.getRegNo().trim().isEmpty()) {
             return;
         }
         Map<String, String> fetched = new HashMap<>();
@@ -405,7 +405,7 @@ public final class SyncBridge {
         if (fetched.containsKey("cgpa") || fetched.containsKey("creditsEarned")) {
             session.monitor.extras.putAll(fetched);
             // Records which account the summary values belong to.
-            session.monitor.extras.put("cgpaAccount", session.getCsrfToken());
+            session.monitor.extras.put("cgpaAccount", session.getRegNo());
         }
     }
 

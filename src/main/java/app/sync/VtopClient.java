@@ -45,8 +45,16 @@ public final class VtopClient {
         }
     }
 
+    /** The native API host; the setting "vtop_native_base_url" (app preferences) can point it elsewhere. */
+    public static final String DEFAULT_BASE_URL = "https://vtopcc5.vit.ac.in";
+
     public VtopClient() {
-        this.baseUrl = "https://vtopcc5.vit.ac.in";
+        this(DEFAULT_BASE_URL);
+    }
+
+    /** baseUrl without a trailing slash, e.g. https://vtopcc5.vit.ac.in; paths are joined to it with one slash. */
+    public VtopClient(String baseUrl) {
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         builder.connectTimeout(3500L, TimeUnit.MILLISECONDS);
         TimeUnit timeUnit = TimeUnit.SECONDS;
@@ -74,7 +82,7 @@ public final class VtopClient {
         throw new NullPointerException("connectionPool == null");
     }
 
-    public static void logRequest(String path, int attempt, String contentType, HashMap params, String cookie) {
+    public static void logRequest(String path, int attempt, String contentType, Map params, String cookie) {
         Locale locale = Locale.US;
         if (!params.isEmpty()) {
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
@@ -110,7 +118,7 @@ public final class VtopClient {
     }
 
     // Tries a JSON post first and falls back to a form post when the server answers 415
-    public final Response fetchCgpaPage(String cookie, HashMap params) throws IOException {
+    public final Response fetchCgpaPage(String cookie, Map params) throws IOException {
         // The JSON result is accepted only with a 2xx status, a non-empty body and no auth
         // markers. Of the other outcomes, only 415 is retried as a form post, and auth failures
         // come back unchanged. An IOException from the JSON post propagates without any retry.
@@ -141,7 +149,7 @@ public final class VtopClient {
         }
     }
 
-    public final Response postForm(String path, HashMap params, String cookie, int attempt) throws IOException {
+    public final Response postForm(String path, Map params, String cookie, int attempt) throws IOException {
         boolean startsWith = path.startsWith("http");
         String base = this.baseUrl;
         String url = startsWith ? path : new StringBuilder(base).append("/").append(path.startsWith("/") ? path.substring(1) : path).toString();
@@ -209,7 +217,7 @@ public final class VtopClient {
         return response;
     }
 
-    public final Response postJson(String path, HashMap params, String cookie) throws IOException {
+    public final Response postJson(String path, Map params, String cookie) throws IOException {
         String url;
         // A path starting with "http" is used as given. Otherwise one leading slash is dropped, so
         // "/x" and "x" both give baseUrl + "/x".

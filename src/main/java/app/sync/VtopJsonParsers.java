@@ -809,13 +809,13 @@ public final class VtopJsonParsers {
         String text,
         int courseId,
         String slot,
-        ParseReport.ParseLog report
+        ResponseInspector.Counters report
     ) {
         ArrayList<AttendanceRecord> records = new ArrayList<>();
         // The report must be non-null, because it is written to on every early exit and on
         // failure.
         if (!looksLikeJson(text)) {
-            report.add("not_json_format");
+            report.increment("not_json_format");
             return records;
         }
         try {
@@ -844,7 +844,7 @@ public final class VtopJsonParsers {
             }
 
             if (arr == null) {
-                report.add("no_attendance_array_key_found");
+                report.increment("no_attendance_array_key_found");
                 return records;
             }
 
@@ -855,7 +855,7 @@ public final class VtopJsonParsers {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject item = arr.optJSONObject(i);
                 if (item == null) {
-                    report.add("null_json_item");
+                    report.increment("null_json_item");
                     continue;
                 }
 
@@ -874,7 +874,7 @@ public final class VtopJsonParsers {
                 // A row is kept if it has either a date or a status. Only rows lacking both are
                 // dropped.
                 if (dateS.isEmpty() && status.isEmpty()) {
-                    report.add("empty_date_and_status");
+                    report.increment("empty_date_and_status");
                     continue;
                 }
 
@@ -910,16 +910,16 @@ public final class VtopJsonParsers {
             }
         } catch (Exception e) {
             Log.w("VTOPJsonParsers", "Error parsing attendance records JSON: " + e.getMessage());
-            report.add("json_parse_exception: " + e.getMessage());
+            report.increment("json_parse_exception: " + e.getMessage());
         }
         return records;
     }
 
     // ── parseCourseMarks ───────────────────────────────────────────────────────
 
-    public static void parseCourseMarks(String text, Course course, List<Mark> marks, ParseReport.ParseLog report) {
+    public static void parseCourseMarks(String text, Course course, List<Mark> marks, ResponseInspector.Counters report) {
         if (!looksLikeJson(text)) {
-            report.add("invalid_input_or_null_course");
+            report.increment("invalid_input_or_null_course");
             return;
         }
         try {
@@ -950,14 +950,14 @@ public final class VtopJsonParsers {
             }
 
             if (arr == null) {
-                report.add("no_marks_array_found_for_course");
+                report.increment("no_marks_array_found_for_course");
                 return;
             }
 
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject item = arr.optJSONObject(i);
                 if (item == null) {
-                    report.add("null_mark_item");
+                    report.increment("null_mark_item");
                     continue;
                 }
 
@@ -994,13 +994,13 @@ public final class VtopJsonParsers {
             }
         } catch (Exception e) {
             Log.w("VTOPJsonParsers", "Error parsing per-course marks JSON: " + e.getMessage());
-            report.add("per_course_marks_exception: " + e.getMessage());
+            report.increment("per_course_marks_exception: " + e.getMessage());
         }
     }
 
-    public static void parseMarks(String text, List<Course> courses, List<Mark> marks, ParseReport.ParseLog report) {
+    public static void parseMarks(String text, List<Course> courses, List<Mark> marks, ResponseInspector.Counters report) {
         if (!looksLikeJson(text)) {
-            report.add("not_json_format");
+            report.increment("not_json_format");
             return;
         }
         try {
@@ -1029,14 +1029,14 @@ public final class VtopJsonParsers {
             }
 
             if (arr == null) {
-                report.add("no_marks_array_in_root");
+                report.increment("no_marks_array_in_root");
                 return;
             }
 
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject item = arr.optJSONObject(i);
                 if (item == null) {
-                    report.add("null_mark_item");
+                    report.increment("null_mark_item");
                     continue;
                 }
 
@@ -1056,7 +1056,7 @@ public final class VtopJsonParsers {
                 if (markListArr != null) {
                     // Find matching course to get internal courseId
                     if (matchingCourse == null) {
-                        report.add("nested_course_not_found_" + code);
+                        report.increment("nested_course_not_found_" + code);
                         continue;
                     }
 
@@ -1092,7 +1092,7 @@ public final class VtopJsonParsers {
                 } else {
                     // It's a mark item itself!
                     if (matchingCourse == null) {
-                        report.add("course_code_not_matched_" + (code.isEmpty() ? "empty" : code));
+                        report.increment("course_code_not_matched_" + (code.isEmpty() ? "empty" : code));
                         continue;
                     }
 
@@ -1123,7 +1123,7 @@ public final class VtopJsonParsers {
             }
         } catch (Exception e) {
             Log.w("VTOPJsonParsers", "Error parsing marks JSON: " + e.getMessage());
-            report.add("marks_parse_exception: " + e.getMessage());
+            report.increment("marks_parse_exception: " + e.getMessage());
         }
     }
 
