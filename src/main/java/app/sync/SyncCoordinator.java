@@ -2,6 +2,7 @@ package app.sync;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 import app.listeners.DispatchListener;
@@ -41,7 +42,9 @@ public final class SyncCoordinator {
         SyncBridge bridge = new SyncBridge(AppDatabase.getInstance(context), userAgent, service);
         bridge.quickMode = true;
         service.updateNotification("Syncing attendance and marks\u2026");
-        SyncBridge.SyncResult result = bridge.runSync(csrf, account, account,
+        // The native API takes the portal session's cookies for its host; none means no session.
+        String cookie = CookieManager.getInstance().getCookie(bridge.client.baseUrl);
+        SyncBridge.SyncResult result = bridge.runSync(csrf, account, cookie == null ? "" : cookie,
                 semester == null ? "" : semester, new DispatchListener(service, 0));
         if (result.success) {
             DatasetFreshness.markUpdated(context, "attendance_summary");

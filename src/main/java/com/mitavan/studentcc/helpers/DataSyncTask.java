@@ -2,18 +2,17 @@ package com.mitavan.studentcc.helpers;
 
 import app.util.AppUtils;
 
-import sync.DataRepository;
+import app.sync.DataActivator;
 import app.sync.DatasetFreshness;
 import app.sync.ExamScheduleParser;
 import app.sync.SessionState;
 import app.sync.StagedData;
 
-import disposables.DisposableBag;
-import looper.SchedulerProvider;
-import observers.CallbackObserver;
-import operators.ResultSingle;
-import reactive.AsyncResult;
-import threads.ThreadPools;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.mitavan.studentcc.planning.SnapshotManager;
 
@@ -62,7 +61,7 @@ public final class DataSyncTask implements Runnable {
     public final Object fourth;
     public final boolean skipExtras;
 
-    public DataSyncTask(AppCompatActivity activity, UpdateChecker.UpdateState updateState, DisposableBag disposables, boolean force, com.google.firebase.appcheck.internal.a_2 listener) {
+    public DataSyncTask(AppCompatActivity activity, UpdateChecker.UpdateState updateState, CompositeDisposable disposables, boolean force, UpdateChecker.UpdateListener listener) {
         this.mode = 0;
         this.first = activity;
         this.second = updateState;
@@ -77,29 +76,27 @@ public final class DataSyncTask implements Runnable {
             case 0: {
                 AppCompatActivity activity = (AppCompatActivity) this.first;
                 UpdateChecker.UpdateState updateState = (UpdateChecker.UpdateState) this.second;
-                DisposableBag activeDisposables = (DisposableBag) this.third;
+                CompositeDisposable activeDisposables = (CompositeDisposable) this.third;
                 UpdateChecker.UpdateListener dialogCallback = (UpdateChecker.UpdateListener) this.fourth;
                 // A closing activity gets no request. Clearing checkInProgress still lets a later
                 // check start.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     updateState.checkInProgress = false;
                 } else {
-                    GenericEndpoints endpointsTask = new GenericEndpoints(0);
+                    AboutDataCallable endpointsTask = new AboutDataCallable(0);
 
                     // The fetch runs on the background pool, and its result or error is delivered
                     // on the main thread.
-                    AsyncResult about = new ResultSingle<>(endpointsTask)
-                            .subscribeOn(ThreadPools.background)
-                            .observeOn(SchedulerProvider.mainThread());
+                    Single<Object> about = Single.fromCallable(endpointsTask)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
 
                     // Callback mode 0 takes the success payload and mode 1 takes the error. Both
                     // forward to UpdateChecker with the same state and flags.
                     SyncResultCallback success = new SyncResultCallback(activity, updateState, this.skipExtras, dialogCallback, 0);
                     SyncResultCallback error = new SyncResultCallback(activity, updateState, this.skipExtras, dialogCallback, 1);
 
-                    CallbackObserver observer = new CallbackObserver<>(success, error);
-
-                    about.subscribe(observer);
+                    Disposable observer = about.subscribe(success, error);
                     // Kept in the bag so it can be disposed together with the activity's other
                     // subscriptions.
                     activeDisposables.add(observer);
@@ -107,7 +104,7 @@ public final class DataSyncTask implements Runnable {
                 return;
             }
             default:
-                DataRepository repository = (DataRepository) this.first;
+                DataActivator repository = (DataActivator) this.first;
                 final Context context = repository.context;
                 final String selectedProfileKey = (String) this.second;
                 StagedData data = (StagedData) this.third;
@@ -134,7 +131,7 @@ public final class DataSyncTask implements Runnable {
                 StaffDao staffDao = database.staffDao();
                 LeaveDao leaveDao = database.leaveDao();
 
-                List<Course> cachedCourses = new ArrayList<>();
+                ArrayList<Course> cachedCourses = new ArrayList<>();
                 List<Attendance> cachedAttendance = new ArrayList<>();
                 List<AttendanceRecord> cachedAttendanceRecords = new ArrayList<>();
                 List<Mark> cachedMarks = new ArrayList<>();
@@ -143,12 +140,12 @@ public final class DataSyncTask implements Runnable {
 
                 // Every table is read before anything is written. A failed or null read leaves
                 // that list empty, which means that table has no cached fallback later.
-                try { List<Course> c = coursesDao.getCourses().blockingGet(); if (c != null) cachedCourses.addAll(c); } catch (Exception ignored) {}
-                try { List<Attendance> a = attendanceDao.getAll().blockingGet(); if (a != null) cachedAttendance.addAll(a); } catch (Exception ignored) {}
-                try { List<AttendanceRecord> ar = recordDao.getAll().blockingGet(); if (ar != null) cachedAttendanceRecords.addAll(ar); } catch (Exception ignored) {}
-                try { List<Mark> m = marksDao.getMarks().blockingGet(); if (m != null) cachedMarks.addAll(m); } catch (Exception ignored) {}
-                try { List<Timetable> tt = timetableDao.getTimetables().blockingGet(); if (tt != null) cachedTimetables.addAll(tt); } catch (Exception ignored) {}
-                try { List<Exam> ex = examsDao.getExams().blockingGet(); if (ex != null) cachedExamSchedule.addAll(ex); } catch (Exception ignored) {}
+                try { List<Course> c = (List<Course>) coursesDao.getCourses().blockingGet(); if (c != null) cachedCourses.addAll(c); } catch (Exception ignored) {}
+                try { List<Attendance> a = (List<Attendance>) attendanceDao.getAll().blockingGet(); if (a != null) cachedAttendance.addAll(a); } catch (Exception ignored) {}
+                try { List<AttendanceRecord> ar = (List<AttendanceRecord>) recordDao.getAll().blockingGet(); if (ar != null) cachedAttendanceRecords.addAll(ar); } catch (Exception ignored) {}
+                try { List<Mark> m = (List<Mark>) marksDao.getMarks().blockingGet(); if (m != null) cachedMarks.addAll(m); } catch (Exception ignored) {}
+                try { List<Timetable> tt = (List<Timetable>) timetableDao.getAll().blockingGet(); if (tt != null) cachedTimetables.addAll(tt); } catch (Exception ignored) {}
+                try { List<Exam> ex = (List<Exam>) examsDao.getExams().blockingGet(); if (ex != null) cachedExamSchedule.addAll(ex); } catch (Exception ignored) {}
 
                 // Cached sizes go back to the caller through counts: 0 marks, 1 detailed
                 // attendance, 2 attendance summaries, 3 courses. The array must hold at least four
@@ -257,7 +254,7 @@ public final class DataSyncTask implements Runnable {
                 if (!preserveOptionalLane) {
                     if (!data.timetables.isEmpty()) {
                         timetableDao.deleteAll().blockingAwait();
-                        timetableDao.insert(data.timetables).blockingAwait();
+                        timetableDao.insertAll(data.timetables).blockingAwait();
                         if (context != null) {
                             DatasetFreshness.getInstance().markUpdated(context, "timetable");
                         }
@@ -265,7 +262,7 @@ public final class DataSyncTask implements Runnable {
                         // An empty timetable download puts the cached rows back and counts as a
                         // fallback.
                         timetableDao.deleteAll().blockingAwait();
-                        timetableDao.insert(cachedTimetables).blockingAwait();
+                        timetableDao.insertAll(cachedTimetables).blockingAwait();
                         ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
                     }
                 }
@@ -275,13 +272,13 @@ public final class DataSyncTask implements Runnable {
                     // replaces the table, otherwise the cached rows are written back and counted
                     // as a fallback.
                     attendanceDao.delete().blockingAwait();
-                    attendanceDao.insert(data.attendanceSummaries).blockingAwait();
+                    attendanceDao.insertAll(data.attendanceSummaries).blockingAwait();
                     if (context != null) {
                         DatasetFreshness.getInstance().markUpdated(context, "attendance_summary");
                     }
                 } else if (!cachedAttendance.isEmpty()) {
                     attendanceDao.delete().blockingAwait();
-                    attendanceDao.insert(cachedAttendance).blockingAwait();
+                    attendanceDao.insertAll(cachedAttendance).blockingAwait();
                     ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
                     int diff = cachedAttendance.size();
                 }
@@ -300,18 +297,15 @@ public final class DataSyncTask implements Runnable {
                 }
                 // Read after the course table is final, so the mark linking below sees the ids
                 // actually stored.
-                List<Course> currentCourses = coursesDao.getCourses().blockingGet();
+                List<Course> currentCourses = (List<Course>) coursesDao.getCourses().blockingGet();
                 // Marks
                 List<Mark> updatedMarks = null;
-                if (!data.courses.isEmpty()) {
-                    // Only needed when courses were replaced, since only then can stored course
-                    // ids have changed.
-                    marksDao.reconcileCourseIds(currentCourses, cachedCourses).blockingAwait();
-                }
+                // Stored marks still carry the cached course ids; both branches below rewrite
+                // every stored mark against the current ids (mergeMarks / expandToSections).
                 if (!data.marks.isEmpty()) {
                     // An empty linking result throws before the marks table is touched, so the
                     // cached marks survive that failure.
-                    updatedMarks = MarksCalculator.linkMarksToCourses(data.marks, cachedMarks, coursesDao.getCourses().blockingGet(), cachedCourses);
+                    updatedMarks = MarksCalculator.mergeMarks(data.marks, cachedMarks, (List<Course>) coursesDao.getCourses().blockingGet(), cachedCourses);
                     if (updatedMarks.isEmpty()) {
                         throw new IllegalStateException(
                                 "Downloaded marks could not be linked to active courses");
@@ -329,7 +323,7 @@ public final class DataSyncTask implements Runnable {
                 } else if (!cachedMarks.isEmpty()) {
                     // Without downloaded marks, cached marks are remapped to the current course
                     // ids and written back as a fallback.
-                    updatedMarks = MarksCalculator.remapCachedMarks(cachedMarks, cachedCourses, currentCourses);
+                    updatedMarks = MarksCalculator.expandToSections(cachedMarks, cachedCourses, currentCourses);
                     marksDao.deleteMarks().blockingAwait();
                     marksDao.insertMarks(updatedMarks).blockingAwait();
                     ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
@@ -340,16 +334,12 @@ public final class DataSyncTask implements Runnable {
                     // Cumulative marks are rebuilt from the stored courses and marks when marks
                     // were downloaded. Otherwise the downloaded cumulative rows are used, and with
                     // neither nothing is written here.
-                    List cumulativeItems = MarksCalculator.buildCumulativeMarks(coursesDao.getCourses().blockingGet(), marksDao.getMarks().blockingGet());
-                    marksDao.insertCumulativeMarks(
-                            cumulativeItems,
-                            currentCourses,
-                            cachedCourses).blockingAwait();
+                    List cumulativeItems = MarksCalculator.computeCumulativeMarks((List<Course>) coursesDao.getCourses().blockingGet(), (List<Mark>) marksDao.getMarks().blockingGet());
+                    marksDao.deleteCumulativeMarks().blockingAwait();
+                    marksDao.insertCumulativeMarks(new ArrayList(cumulativeItems)).blockingAwait();
                 } else if (!data.cumulativeMarks.isEmpty()) {
-                    marksDao.insertCumulativeMarks(
-                            data.cumulativeMarks,
-                            currentCourses,
-                            cachedCourses).blockingAwait();
+                    marksDao.deleteCumulativeMarks().blockingAwait();
+                    marksDao.insertCumulativeMarks(new ArrayList(data.cumulativeMarks)).blockingAwait();
                 }
                 // Exams (downloaded ones are skipped when preserveOptionalLane is set)
                 if (!preserveOptionalLane && !data.exams.isEmpty()) {
@@ -359,7 +349,7 @@ public final class DataSyncTask implements Runnable {
                     // When downloaded exams are not used but courses were downloaded, cached exams
                     // are remapped to the new course ids. An empty remap leaves the exams table
                     // empty.
-                    List<Exam> refreshedExams = ExamScheduleParser.remapExams(cachedExamSchedule, cachedCourses, data.courses);
+                    List<Exam> refreshedExams = ExamScheduleParser.matchExamsToCourses(cachedExamSchedule, cachedCourses, data.courses);
                     examsDao.deleteAll().blockingAwait();
                     if (!refreshedExams.isEmpty())
                         examsDao.insert(refreshedExams).blockingAwait();
@@ -379,18 +369,18 @@ public final class DataSyncTask implements Runnable {
                     }
                     if (!data.receipts.isEmpty()) {
                         receiptsDao.deleteAll().blockingAwait();
-                        receiptsDao.insert(data.receipts).blockingAwait();
+                        receiptsDao.insertAll(data.receipts).blockingAwait();
                     }
                     if (!data.spotlights.isEmpty()) {
                         spotlightDao.delete().blockingAwait();
-                        spotlightDao.insert(data.spotlights).blockingAwait();
+                        spotlightDao.insertAll(data.spotlights).blockingAwait();
                     }
                     if (!data.staff.isEmpty()) {
                         staffDao.deleteAll().blockingAwait();
-                        staffDao.insert(data.staff).blockingAwait();
+                        staffDao.insertAll(data.staff).blockingAwait();
                     }
                     if (!data.leaves.isEmpty()) {
-                        leaveDao.insert(data.leaves);
+                        leaveDao.insertAll(data.leaves).blockingAwait();
                     }
                 }
                 if (context != null && selectedProfileKey != null
@@ -428,7 +418,7 @@ public final class DataSyncTask implements Runnable {
      * Mode 1 takes the repository, the selected profile key (null skips the scope checks), the
      * staged data and a counts array of at least four ints.
      */
-    public DataSyncTask(DataRepository repository, String selectedProfileKey, StagedData data, int[] counts, boolean preserveOptionalLane) {
+    public DataSyncTask(DataActivator repository, String selectedProfileKey, StagedData data, int[] counts, boolean preserveOptionalLane) {
         this.mode = 1;
         this.first = repository;
         this.second = selectedProfileKey;
