@@ -34,7 +34,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
     }
 
     @Override
-    public final TaskResult fetch(SessionState session) {
+    public final TaskResult fetch(SessionState session) throws java.io.IOException {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("regNo", session.getRegNo());
         params.put("semesterId", session.getUserId());

@@ -450,7 +450,7 @@ public final class SyncBridge {
         }
 
         @Override
-        public final TaskResult execute(SessionState session) {
+        public final TaskResult execute(SessionState session) throws java.io.IOException {
             SyncSection type = category;
             int totalVal = total;
             AtomicInteger count = completedCount;
@@ -476,6 +476,7 @@ public final class SyncBridge {
             return essential;
         }
 
-        public abstract TaskResult fetch(SessionState session);
+        /** A portal request that fails in transport throws; FetchRetryTask records it as a failure. */
+        public abstract TaskResult fetch(SessionState session) throws java.io.IOException;
     }
 }

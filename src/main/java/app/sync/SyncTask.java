@@ -30,5 +30,5 @@ public abstract class SyncTask {
         throw null;
     }
 
-    public abstract TaskResult execute(SessionState session);
+    public abstract TaskResult execute(SessionState session) throws java.io.IOException;
 }
