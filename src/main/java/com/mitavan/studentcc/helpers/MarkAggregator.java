@@ -65,7 +65,7 @@ public final class MarkAggregator {
      */
     public static Double blendedTheoryScore(Course.AllData theory,
                                             ArrayList<Course.AllData> allCourses,
-                                            HashMap<String, List<Mark.AllData>> marksByCourseId,
+                                            HashMap<Integer, List<Mark.AllData>> marksByCourseId,
                                             int theoryFatThreshold) {
         if (theory == null || theory.courseId == null) return null;
         // Type checks are substring matches, so a type containing both "lab" and "theory" is
