@@ -3,6 +3,9 @@ package com.mitavan.studentcc.planning;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -13,19 +16,19 @@ import java.util.List;
 public final class PlanRepository {
 
     public static final class Plan {
-        @E2.b_2("id") public String id;
-        @E2.b_2("account") public String account;
-        @E2.b_2("semester") public String semester;
-        @E2.b_2("componentKey") public String componentKey;
-        @E2.b_2("from") public String from;
-        @E2.b_2("to") public String to;
-        @E2.b_2("mode") public String mode;
-        @E2.b_2("baseline") public String baseline;
-        @E2.b_2("label") public String label;
-        @E2.b_2("cancelled") public boolean cancelled;
-        @E2.b_2("savedAt") public long savedAt;
-        @E2.b_2("sessionIds") public List<String> sessionIds = new ArrayList<>();
-    }public final SharedPreferences preferences; public final D2.h_2 gson = new D2.h_2();
+        @SerializedName("id") public String id;
+        @SerializedName("account") public String account;
+        @SerializedName("semester") public String semester;
+        @SerializedName("componentKey") public String componentKey;
+        @SerializedName("from") public String from;
+        @SerializedName("to") public String to;
+        @SerializedName("mode") public String mode;
+        @SerializedName("baseline") public String baseline;
+        @SerializedName("label") public String label;
+        @SerializedName("cancelled") public boolean cancelled;
+        @SerializedName("savedAt") public long savedAt;
+        @SerializedName("sessionIds") public List<String> sessionIds = new ArrayList<>();
+    }public final SharedPreferences preferences; public final Gson gson = new Gson();
 
     public PlanRepository(Context context) { preferences = context.getSharedPreferences("attendance_local_plans", Context.MODE_PRIVATE); }
 
@@ -41,7 +44,7 @@ public final class PlanRepository {
 
     public final synchronized ArrayList<Plan> loadPlans(SnapshotManager.ScopeKey scope) {
         try {
-            Plan[] loaded = (Plan[]) gson.b(Plan[].class, preferences.getString(scope.scopeHash(), "[]"));
+            Plan[] loaded = (Plan[]) gson.fromJson(preferences.getString(scope.scopeHash(), "[]"), Plan[].class);
             var plans = new ArrayList<Plan>();
             // Entries for another account or semester are dropped, and so are entries with no id,
             // from or to.
@@ -59,6 +62,6 @@ public final class PlanRepository {
 
     public final void savePlans(SnapshotManager.ScopeKey scope, ArrayList<Plan> plans) {
         // commit() writes synchronously, so a false result can be turned into an exception here.
-        if (!preferences.edit().putString(scope.scopeHash(), gson.g(plans)).commit()) throw new IllegalStateException("Plan could not be saved");
+        if (!preferences.edit().putString(scope.scopeHash(), gson.toJson(plans)).commit()) throw new IllegalStateException("Plan could not be saved");
     }
 }

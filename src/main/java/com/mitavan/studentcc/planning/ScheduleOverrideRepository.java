@@ -3,6 +3,8 @@ package com.mitavan.studentcc.planning;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.mitavan.studentcc.helpers.AppHelper;
 
 import java.time.LocalDate;
@@ -14,7 +16,7 @@ import java.util.TimeZone;
 public final class ScheduleOverrideRepository {
 
     public final SharedPreferences preferences;
-    public final D2.h_2 gson = new D2.h_2();
+    public final Gson gson = new Gson();
 
     public ScheduleOverrideRepository(Context context) { preferences = context.getSharedPreferences("dated_schedule_overrides", Context.MODE_PRIVATE); }
 
@@ -24,8 +26,8 @@ public final class ScheduleOverrideRepository {
          * Keys are LocalDate.toString() dates. Values run from -1 to 6, where -1 is what legacy
          * holiday flags become.
          */
-        @E2.b_2("days") Map<String, Integer> days = new HashMap<>();
-        @E2.b_2("end") String end;
+        @SerializedName("days") Map<String, Integer> days = new HashMap<>();
+        @SerializedName("end") String end;
 
         private Saved() {}
     }
@@ -78,7 +80,7 @@ public final class ScheduleOverrideRepository {
     public final Saved readSaved(SnapshotManager.ScopeKey scope) {
         try {
             // A missing key parses "{}", and a null or failed parse gives an empty Saved.
-            var saved = (Saved) gson.b(Saved.class, preferences.getString(scope.scopeHash(), "{}"));
+            var saved = (Saved) gson.fromJson(preferences.getString(scope.scopeHash(), "{}"), Saved.class);
             return saved == null ? new Saved() : saved;
         }
         catch (Exception e) { return new Saved(); }
@@ -94,6 +96,6 @@ public final class ScheduleOverrideRepository {
         if (saved.days == null) saved.days = new HashMap<>();
         if (day == null) saved.days.remove(date.toString());
         else saved.days.put(date.toString(), day);
-        preferences.edit().putString(scope.scopeHash(), gson.g(saved)).apply();
+        preferences.edit().putString(scope.scopeHash(), gson.toJson(saved)).apply();
     }
 }

@@ -8,6 +8,9 @@ import android.content.Context;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
@@ -29,12 +32,11 @@ public final class SnapshotManager {
         public ScopeKey(String accountId, String SemId) { account = CourseData.normalize(accountId).toUpperCase(Locale.ROOT); semester = CourseData.normalize(SemId); }
     }
 
-    public final Context appContext;public final AppDatabase database;public final B4.d_2 relay;
+    public final Context appContext;public final AppDatabase database;public final Subject<Object> relay;
 
 
     public SnapshotManager(Context context) {
-        B4.d_2 subject = new B4.b_2<>();
-        relay = !(subject instanceof B4.c_2) ? new B4.c_2<>(subject) : subject;
+        relay = PublishSubject.create().toSerialized();
         appContext = context.getApplicationContext();
         database = AppDatabase.getInstance(appContext);
     }
@@ -43,7 +45,7 @@ public final class SnapshotManager {
         // The scope is checked again after the database load because it may change meanwhile.
         // Nothing is stored for an empty course list.
         if (!matchesScope(context, account, sem)) return;
-        var snapshotData = new CourseData(account, sem, System.currentTimeMillis(), System.currentTimeMillis(), true, AppDatabase.getInstance(context).snapshotDao().loadSnapshotData());
+        var snapshotData = new CourseData(account, sem, System.currentTimeMillis(), System.currentTimeMillis(), true, AppDatabase.getInstance(context).academicSnapshotDao().buildSnapshot());
         if (snapshotData.scopeMatches && !snapshotData.courses.isEmpty() && matchesScope(context, account, sem))
             context.getSharedPreferences("academic_snapshot_scope", Context.MODE_PRIVATE).edit()
                     .putString("account", snapshotData.account).putString("semester", snapshotData.semester)
@@ -76,7 +78,7 @@ public final class SnapshotManager {
         return new ScopeKey(username, semester);
     }
 
-    public final CourseData compute()
+    public final CourseData computeState()
     {
         var scope = currentScope(appContext);
         var sharedPreferences = appContext.getSharedPreferences("academic_snapshot_scope", Context.MODE_PRIVATE);
@@ -90,7 +92,7 @@ public final class SnapshotManager {
         var snapshot = account.equals(sharedPreferences.getString("account", ""))
                 && scope.semester.equals(sharedPreferences.getString("semester", ""));
 
-        var fingerprint = this.database.snapshotDao().loadSnapshotData();
+        var fingerprint = this.database.academicSnapshotDao().buildSnapshot();
         Object zone = CourseData.ZONE;
         var semester = scope.semester;
 

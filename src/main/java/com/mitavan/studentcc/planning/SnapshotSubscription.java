@@ -2,12 +2,16 @@ package com.mitavan.studentcc.planning;
 
 import android.content.SharedPreferences;
 
+import androidx.room.InvalidationTracker;
+
+import io.reactivex.rxjava3.functions.Cancellable;
+
 /**
  * The fields keep strong references, since SharedPreferences holds its listeners only weakly.
  */
-public final class SnapshotSubscription implements h4.c_2 { public final SnapshotManager repository;
+public final class SnapshotSubscription implements Cancellable { public final SnapshotManager repository;
 
-    public final k0.f_2.c_2 courses;
+    public final InvalidationTracker.Observer courses;
     public final SharedPreferences preferences;
     public final SharedPreferences.OnSharedPreferenceChangeListener listener;
     public final SharedPreferences scopePreferences;
@@ -34,5 +38,5 @@ public final class SnapshotSubscription implements h4.c_2 { public final Snapsho
     public final void cancel() {
         // Undoes all three registrations from subscribe. The same listener was added to both
         // preferences files.
-        repository.database.d.c(courses); preferences.unregisterOnSharedPreferenceChangeListener(listener); scopePreferences.unregisterOnSharedPreferenceChangeListener(listener); }
+        repository.database.getInvalidationTracker().removeObserver(courses); preferences.unregisterOnSharedPreferenceChangeListener(listener); scopePreferences.unregisterOnSharedPreferenceChangeListener(listener); }
 }
