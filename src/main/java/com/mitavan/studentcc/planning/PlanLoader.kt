@@ -24,15 +24,15 @@ class PlanLoader(
 
         override fun call(): Any {
             val model = viewModel
-            // Overrides for this scope must be loaded before overridesFor reads them.
-            model.overrideRepository.ensureLoaded(model.d, scope)
+            // Legacy overrides for this scope must be migrated before loadOverrides reads them.
+            model.overrideRepository.migrateLegacyOverrides(model.getApplication(), scope)
             val calendar =
                 ScheduleCalculator(
                         course,
-                        model.overrideRepository.overridesFor(scope),
+                        model.overrideRepository.loadOverrides(scope),
                     )
             val preferences = model.settings.preferences
-            val prefix = scope.storageKey()
+            val prefix = scope.scopeHash()
             // Thresholds are stored per scope key, with defaults of 75 and 85. If either stored
             // value fails to parse, both fall back to the defaults.
             val thresholds =

@@ -2,21 +2,23 @@ package com.mitavan.studentcc.planning
 
 import android.app.Application
 import android.content.SharedPreferences
-import androidx.lifecycle.z_2
-import calendar.GpaPreferenceListener
-import callbacks.PlanResultConsumer
-import com.mitavan.studentcc.helpers.HelperFunction
-import app.listeners.DispatchListener
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.time.LocalDate
 import java.util.Collections
 import java.util.HashSet
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import q4.v_2
 
-open class PlanViewModel(application: Application, val savedState: z_2) :
-    androidx.lifecycle.a_2(application) {
+open class PlanViewModel(application: Application, val savedState: SavedStateHandle) :
+    AndroidViewModel(application) {
 
     class PlanResult(
         val course: CourseData?,
@@ -29,16 +31,16 @@ open class PlanViewModel(application: Application, val savedState: z_2) :
     }
 
     /**
-     * Set in b(). Callbacks and reload check it so no work starts after teardown.
+     * Set in onCleared(). Callbacks and reload check it so no work starts after teardown.
      */
     var disposed = false
     var currentCourse: CourseData? = null
-    var pendingDisposable: f4.c_2? = null
-    val uiState = androidx.lifecycle.s_2<PlanResult>()
-    val errorMessage = androidx.lifecycle.s_2<String>()
-    val disposables = f4.b_2(0)
+    var pendingDisposable: Disposable? = null
+    val uiState = MutableLiveData<PlanResult>()
+    val errorMessage = MutableLiveData<String>()
+    val disposables = CompositeDisposable()
     /**
-     * Each reload takes a new generation, which PlanResultConsumer receives along with the scope
+     * Each reload takes a new generation, which the result consumer compares, along with the scope
      * of that request.
      */
     val requestCounter = AtomicInteger()
@@ -53,51 +55,49 @@ open class PlanViewModel(application: Application, val savedState: z_2) :
     val planRepository = PlanRepository(application)
     val settings = SettingsStore(application)
     val overrideRepository = ScheduleOverrideRepository(application)
-    val prefChangeListener = GpaPreferenceListener(this, 2)
+    // Any change to plans, policy or overrides recalculates the shown plan.
+    val prefChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> reload() }
 
     init {
-        // Changes in any of these three files notify prefChangeListener. The files are kept so b()
-        // can unregister the listener.
+        // Changes in any of these three files notify prefChangeListener. The files are kept so
+        // onCleared() can unregister the listener.
         for (name in arrayOf("attendance_local_plans", "attendance_planning_policy", "dated_schedule_overrides")) {
             val p = application.getSharedPreferences(name, 0)
             p.registerOnSharedPreferenceChangeListener(prefChangeListener)
             prefListeners.add(p)
         }
         val store = selectionStore
-        val initialLoad = q4.c_2(CourseDataLoader(store))
-        val scheduler = A4.a_2.b
-        val initialSource = q4.s_2(initialLoad, DispatchListener(scheduler, 11))
-        val unit = TimeUnit.SECONDS
-        Objects.requireNonNull(unit, "unit is null")
-        Objects.requireNonNull(scheduler, "scheduler is null")
+        val initialLoad = Observable.create(SnapshotObserverFunction(store))
+        val scheduler = Schedulers.computation()
+        // The first tick passes at once; a burst of later database or preference ticks is
+        // collapsed into one.
+        val initialSource = initialLoad.publish { shared ->
+            Observable.merge(shared.take(1), shared.skip(1).debounce(300L, TimeUnit.MILLISECONDS, scheduler))
+        }
         // Fires first after 30 seconds, then every 30 seconds.
-        val interval = q4.o_2(Math.max(0L, 30L), Math.max(0L, 30L), unit, scheduler)
-        val periodicSource = q4.q_2(interval, HelperFunction(18))
-        val updates = store.updates
-        Objects.requireNonNull(updates, "source2 is null")
+        val periodicSource = Observable.interval(30L, 30L, TimeUnit.SECONDS, scheduler).map { tick -> tick }
+        val updates = store.relay
         // snapshot triggers: the initial load, store updates and a 30-second interval
-        val triggers = e4.l_2.e(initialSource, updates, periodicSource).d(3)
-        val loaded = p4.a_2(triggers, CourseDataLoader(store))
-        val noOp = j4.a_2.d
+        val triggers = Observable.merge(initialSource, updates, periodicSource)
+        val loaded = triggers.switchMapSingle(SnapshotObserverFunction(store))
         // The backoff is reset on every snapshot, and the error notice is posted before the retry
         // operator sees the failure.
-        val withReset = q4.f_2(loaded, PlanCallback(this, 0), noOp)
-        val withErrorNotice = q4.f_2(withReset, noOp, PlanCallback(this, 1))
+        val withReset = loaded.doOnNext(PlanCallback(this, 0))
+        val withErrorNotice = withReset.doOnError(PlanCallback(this, 1))
         // Errors resubscribe through kind 2 with the backoff delay. Results are delivered on the
         // scheduler reload uses as mainThread.
-        val source = v_2(withErrorNotice, PlanCallback(this, 2)).g(d4.a_2.a())
-        val observer = l4.i_2(PlanCallback(this, 3), PlanCallback(this, 4))
-        source.b(observer)
-        // Kept in disposables so b() ends the snapshot stream.
-        disposables.c(observer)
+        val source = withErrorNotice.retryWhen(PlanCallback(this, 2)).observeOn(AndroidSchedulers.mainThread())
+        val observer = source.subscribe(PlanCallback(this, 3), PlanCallback(this, 4))
+        // Kept in disposables so onCleared() ends the snapshot stream.
+        disposables.add(observer)
     }
 
-    final override fun b() {
+    final override fun onCleared() {
         // The flag is set first, so callbacks arriving while subscriptions are torn down return
         // early.
         disposed = true
-        disposables.b()
-        pendingDisposable?.b()
+        disposables.dispose()
+        pendingDisposable?.dispose()
         for (p in prefListeners) p.unregisterOnSharedPreferenceChangeListener(prefChangeListener)
     }
 
@@ -108,7 +108,7 @@ open class PlanViewModel(application: Application, val savedState: z_2) :
         val c = currentCourse
         val scope =
             if (c == null) {
-                SnapshotManager.currentScope(d)
+                SnapshotManager.currentScope(getApplication())
             } else {
                 SnapshotManager.ScopeKey(c.account, c.semester)
             }
@@ -138,17 +138,22 @@ open class PlanViewModel(application: Application, val savedState: z_2) :
                 // An unparsable end date falls back to today, not to start plus six days.
                 LocalDate.now(CourseData.ZONE)
             }
-        val storedSessions: ArrayList<String>? = savedState.b("sessions")
+        val storedSessions: ArrayList<String>? = savedState.get("sessions")
         val selections = HashSet<String>(storedSessions ?: Collections.emptyList())
         // Any calculation still running is cancelled before a new one starts.
-        pendingDisposable?.b()
+        pendingDisposable?.dispose()
         val loader = PlanLoader(this, scope, c, from, to, componentKey, mode, selections, baseline)
-        // The calculation runs on A4.a_2.c. Its result is observed on mainThread.
-        val calculation = r4.k_2(loader, 0).h(A4.a_2.c)
-        val mainThread = d4.a_2.a()
-        val observed = r4.m_2(calculation, mainThread)
-        val observer = l4.f_2(PlanResultConsumer(this, generation, scope), PlanCallback(this, 6))
-        observed.c(observer)
+        // The calculation runs on the IO scheduler. Its result is observed on mainThread.
+        val calculation = Single.fromCallable(loader).subscribeOn(Schedulers.io())
+        val mainThread = AndroidSchedulers.mainThread()
+        val observed = calculation.observeOn(mainThread)
+        // A result is shown only while it is the latest request for the current scope.
+        val observer = observed.subscribe({ result ->
+            if (disposed || generation != requestCounter.get()) return@subscribe
+            val current = currentCourse
+            if (current != null && SnapshotManager.ScopeKey(current.account, current.semester).scopeHash() != scope.scopeHash()) return@subscribe
+            uiState.setValue(result as PlanResult)
+        }, PlanCallback(this, 6))
         pendingDisposable = observer
     }
 
@@ -156,7 +161,7 @@ open class PlanViewModel(application: Application, val savedState: z_2) :
      * Returns the fallback when the key is missing or its stored value is null.
      */
     fun readState(key: String, fallback: String): String {
-        val value: String? = savedState.b(key)
+        val value: String? = savedState.get(key)
         return value ?: fallback
     }
 }
