@@ -2,14 +2,11 @@
  * Renders the home-screen attendance widget. updateWidget builds a RemoteViews whose taps open
  * MainActivity on the attendance tab. It then sums attended and total classes across every
  * Attendance row and shows the overall percentage, or a placeholder when there is nothing to count
- * or loading fails. onUpdate and refreshAll never draw directly: each wraps a WidgetUpdateSource
- * or WidgetRefreshSource in a CallableTask subscribed on SchedulerIo.io, so the per-widget work
- * runs off the caller's thread. onUpdate also holds the broadcast open with goAsync and passes its
- * finish to FinallyTask.
+ * or loading fails. onUpdate and refreshAll never draw directly: each runs updateWidget on the IO
+ * scheduler, so the per-widget work runs off the caller's thread. onUpdate also holds the
+ * broadcast open with goAsync and finishes it when the work ends.
  */
 package com.mitavan.studentcc.widgets;
-
-import schedulers.SchedulerIo;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -25,19 +22,11 @@ import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.models.Attendance;
 
-import app.home.MultiCallback;
-import app.home.StaticCleanupTask;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Locale;
-
-import operators.CallableTask;
-import operators.FinallyTask;
-
-import updaters.WidgetRefreshSource;
-import updaters.WidgetUpdateSource;
-
-import observers.ConsumerObserver;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -80,7 +69,7 @@ public class AttendanceWidget extends AppWidgetProvider {
         // 2. Fetch overall attendance percentage from the database synchronously
         try {
             AppDatabase database = AppDatabase.getInstance(context);
-            List<Attendance> attendanceList = database.attendanceDao().getAll().getValue();
+            List<Attendance> attendanceList = (List<Attendance>) database.attendanceDao().getAll().blockingGet();
 
             // A null or empty list skips the summing and shows No Data.
             if (attendanceList != null && !attendanceList.isEmpty()) {
@@ -140,7 +129,9 @@ public class AttendanceWidget extends AppWidgetProvider {
                     // Each widget ID gets its own task built from the application context, so the
                     // background work holds no reference to the Activity or Service that called
                     // refreshAll.
-                    new CallableTask(new WidgetRefreshSource(context.getApplicationContext(), appWidgetManager, appWidgetId, 0), 0).subscribeOn(SchedulerIo.io).subscribe(new ConsumerObserver(new StaticCleanupTask(7), new MultiCallback(29)));
+                    Context appContext = context.getApplicationContext();
+                    Completable.fromAction(() -> updateWidget(appWidgetId, appWidgetManager, appContext)).subscribeOn(Schedulers.io())
+                            .subscribe(() -> { }, e -> Log.w(TAG, "Widget refresh failed", e));
                 }
             }
         } catch (Throwable ignored) {}
@@ -152,8 +143,11 @@ public class AttendanceWidget extends AppWidgetProvider {
         // finishing.
         if (appWidgetIds == null || appWidgetIds.length == 0) return;
         // goAsync keeps the broadcast alive after onUpdate returns; pendingResult::finish is
-        // handed to FinallyTask as the step that ends it, so the system can release the receiver.
+        // run by doFinally as the step that ends it, so the system can release the receiver.
         final android.content.BroadcastReceiver.PendingResult pendingResult = goAsync();
-        new FinallyTask(new CallableTask(new WidgetUpdateSource(appWidgetIds, context.getApplicationContext(), appWidgetManager, 0), 0).subscribeOn(SchedulerIo.io), pendingResult::finish).subscribe(new ConsumerObserver(new StaticCleanupTask(6), new MultiCallback(28)));
+        Context appContext = context.getApplicationContext();
+        Completable.fromAction(() -> { for (int id : appWidgetIds) updateWidget(id, appWidgetManager, appContext); })
+                .subscribeOn(Schedulers.io()).doFinally(pendingResult::finish)
+                .subscribe(() -> { }, e -> Log.w(TAG, "Widget update failed", e));
     }
 }

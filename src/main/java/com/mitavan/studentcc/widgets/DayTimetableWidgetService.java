@@ -1,7 +1,7 @@
 /*
  * Supplies the rows of the today-timetable widget's list. The service gives each bound intent a
- * new TimetableViewsFactory. That factory, on onDataSetChanged, asks TimetableBuilder for today's
- * classes in AccountSnapshot.VTOP_ZONE, keeps a copy, and then builds one RemoteViews row per
+ * new TimetableViewsFactory. That factory, on onDataSetChanged, asks DayScheduleBuilder for today's
+ * classes in CourseData.ZONE, keeps a copy, and then builds one RemoteViews row per
  * class in getViewAt. The list and the day index are volatile and always replaced whole, and
  * getViewAt reads a single snapshot, so each row is built against one consistent list.
  */
@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.mitavan.studentcc.models.Timetable;
-import com.mitavan.studentcc.planning.AccountSnapshot;
-import com.mitavan.studentcc.planning.TimetableBuilder;
+import com.mitavan.studentcc.planning.CourseData;
+import com.mitavan.studentcc.planning.DayScheduleBuilder;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class DayTimetableWidgetService extends RemoteViewsService {
             // whatever happens.
             final long identityToken = Binder.clearCallingIdentity();
             try {
-                LocalDate today = LocalDate.now(AccountSnapshot.VTOP_ZONE);
+                LocalDate today = LocalDate.now(CourseData.ZONE);
                 // getValue runs from Monday 1 to Sunday 7, and modulo 7 maps Sunday to 0, so
                 // Sunday gives 0 and Wednesday gives 3, matching TodayTimetableWidget.DAY_NAMES.
                 dayIndex = today.getDayOfWeek().getValue() % 7;
-                List<Timetable.AllData> dayClasses = TimetableBuilder.buildDayView(context, today).classes;
-                // Copying detaches the stored list from whatever TimetableBuilder returned; a null
+                List<Timetable.AllData> dayClasses = DayScheduleBuilder.buildDaySchedule(context, today).scheduledClasses;
+                // Copying detaches the stored list from whatever DayScheduleBuilder returned; a null
                 // list becomes empty.
                 this.classes = dayClasses != null ? new ArrayList<>(dayClasses) : Collections.emptyList();
             } catch (Throwable ex) {

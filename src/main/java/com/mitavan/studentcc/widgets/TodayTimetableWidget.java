@@ -2,15 +2,12 @@
  * Drives the Today timetable widget. renderWidget fills the header with today's weekday and class
  * count, wires the launch, settings and refresh buttons, and attaches DayTimetableWidgetService as
  * the remote adapter whose factory supplies the class rows. onUpdate, the refresh broadcast and
- * date, time or timezone changes each wrap a source object in a CallableTask run on
- * SchedulerIo.io. Each holds the broadcast open with goAsync and hands its finish to FinallyTask.
- * refreshAll instead marks each widget's list data as changed and queues a WidgetRefreshSource per
- * widget. Header and rows both take today from AccountSnapshot.VTOP_ZONE with the same Sunday-as-0
- * index.
+ * date, time or timezone changes each render on the IO scheduler. Each holds the broadcast open
+ * with goAsync and finishes it when the work ends. refreshAll instead marks each widget's list data
+ * as changed and queues a render per widget. Header and rows both take today from CourseData.ZONE
+ * with the same Sunday-as-0 index.
  */
 package com.mitavan.studentcc.widgets;
-
-import schedulers.SchedulerIo;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -27,28 +24,19 @@ import android.widget.Toast;
 
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.models.Timetable;
-import com.mitavan.studentcc.planning.AccountSnapshot;
-import com.mitavan.studentcc.planning.TimetableBuilder;
+import com.mitavan.studentcc.planning.CourseData;
+import com.mitavan.studentcc.planning.DayScheduleBuilder;
 
-import reporting.ReportingConsumer;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import home.SettingsFragment;
-import app.home.StaticCleanupTask;
 
-import dates.DateChangeSource;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
-
-import operators.CallableTask;
-import operators.FinallyTask;
-
-import observers.ConsumerObserver;
-
-import updaters.WidgetRefreshSource;
-import updaters.WidgetUpdateSource;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -72,8 +60,8 @@ public class TodayTimetableWidget extends AppWidgetProvider {
                 // Marks the list stale first, so the service factory reruns onDataSetChanged and
                 // rereads the timetable for each widget.
                 manager.notifyAppWidgetViewDataChanged(id, R.id.widget_classes_list);
-                new CallableTask(new WidgetRefreshSource(context, manager, id, 2), 0).subscribeOn(SchedulerIo.io)
-                        .subscribe(new ConsumerObserver(new StaticCleanupTask(11), new ReportingConsumer(4)));
+                Completable.fromAction(() -> renderWidget(id, manager, context)).subscribeOn(Schedulers.io())
+                        .subscribe(() -> { }, e -> Log.w(TAG, "Widget refresh failed", e));
             }
         }
     }
@@ -81,9 +69,11 @@ public class TodayTimetableWidget extends AppWidgetProvider {
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         final android.content.BroadcastReceiver.PendingResult pendingResult = this.goAsync();
-        // The whole ID array goes to one WidgetUpdateSource task; goAsync keeps the broadcast
-        // alive and pendingResult::finish is handed to FinallyTask.
-        new FinallyTask(new CallableTask(new WidgetUpdateSource(appWidgetIds, context, appWidgetManager, 1), 0).subscribeOn(SchedulerIo.io), pendingResult::finish).subscribe(new ConsumerObserver(new StaticCleanupTask(10), new ReportingConsumer(3)));
+        // The whole ID array goes to one background task; goAsync keeps the broadcast
+        // alive and pendingResult::finish runs when it ends.
+        Completable.fromAction(() -> { for (int id : appWidgetIds) renderWidget(id, appWidgetManager, context); })
+                .subscribeOn(Schedulers.io()).doFinally(pendingResult::finish)
+                .subscribe(() -> { }, e -> Log.w(TAG, "Widget update failed", e));
     }
 
     @Override
@@ -101,19 +91,28 @@ public class TodayTimetableWidget extends AppWidgetProvider {
             // INVALID_APPWIDGET_ID is passed on.
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             final android.content.BroadcastReceiver.PendingResult pendingResult = this.goAsync();
-            new FinallyTask(new CallableTask(new WidgetRefreshSource(appWidgetId, appWidgetManager, context.getApplicationContext()), 0).subscribeOn(SchedulerIo.io), pendingResult::finish).subscribe(new ConsumerObserver(new StaticCleanupTask(8), new ReportingConsumer(1)));
+            Context appContext = context.getApplicationContext();
+            Completable.fromAction(() -> renderWidget(appWidgetId, appWidgetManager, appContext))
+                    .subscribeOn(Schedulers.io()).doFinally(pendingResult::finish)
+                    .subscribe(() -> { }, e -> Log.w(TAG, "Widget refresh failed", e));
             // The toast appears at once, before the background refresh has run.
             android.widget.Toast.makeText(context.getApplicationContext(), "Timetable widget updated", android.widget.Toast.LENGTH_SHORT).show();
         } else if (Intent.ACTION_DATE_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             final android.content.BroadcastReceiver.PendingResult pendingResult = this.goAsync();
-            new FinallyTask(new CallableTask(new DateChangeSource(7, appWidgetManager, context.getApplicationContext()), 0).subscribeOn(SchedulerIo.io), pendingResult::finish).subscribe(new ConsumerObserver(new StaticCleanupTask(9), new ReportingConsumer(2)));
+            // A new day (or clock) re-renders every widget of this provider.
+            Context appContext = context.getApplicationContext();
+            Completable.fromAction(() -> {
+                for (int id : appWidgetManager.getAppWidgetIds(new ComponentName(appContext, TodayTimetableWidget.class)))
+                    renderWidget(id, appWidgetManager, appContext);
+            }).subscribeOn(Schedulers.io()).doFinally(pendingResult::finish)
+                    .subscribe(() -> { }, e -> Log.w(TAG, "Widget date refresh failed", e));
         }
     }
 
     public static void renderWidget(int appWidgetId, AppWidgetManager appWidgetManager, Context context) {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_day_timetable);
 
-        ZoneId zone = AccountSnapshot.VTOP_ZONE;
+        ZoneId zone = CourseData.ZONE;
         LocalDate today = LocalDate.now(zone);
         // Sunday is 7 % 7 = 0 and Friday is 5, so DAY_NAMES[todayIndex] gives the weekday name.
         int todayIndex = today.getDayOfWeek().getValue() % 7;
@@ -188,17 +187,17 @@ public class TodayTimetableWidget extends AppWidgetProvider {
         );
         rv.setPendingIntentTemplate(R.id.widget_classes_list, templatePendingIntent);
 
-        LocalDate widgetToday = LocalDate.now(AccountSnapshot.VTOP_ZONE);
-        TimetableBuilder.DayView widgetSchedule = null;
+        LocalDate widgetToday = LocalDate.now(CourseData.ZONE);
+        DayScheduleBuilder.DaySchedule widgetSchedule = null;
         try {
             // A failure is logged and treated as no schedule: not a holiday and zero classes,
             // which yields "No classes scheduled".
-            widgetSchedule = TimetableBuilder.buildDayView(context, widgetToday);
+            widgetSchedule = DayScheduleBuilder.buildDaySchedule(context, widgetToday);
         } catch (Throwable e) {
             Log.w(TAG, "Unable to resolve day schedule", e);
         }
-        boolean widgetIsHoliday = widgetSchedule != null && widgetSchedule.isHoliday;
-        List<Timetable.AllData> widgetClasses = (widgetSchedule != null && widgetSchedule.classes != null) ? widgetSchedule.classes : Collections.<Timetable.AllData>emptyList();
+        boolean widgetIsHoliday = widgetSchedule != null && widgetSchedule.nonInstructional;
+        List<Timetable.AllData> widgetClasses = (widgetSchedule != null && widgetSchedule.scheduledClasses != null) ? widgetSchedule.scheduledClasses : Collections.<Timetable.AllData>emptyList();
 
         // Holiday text appears only when there are no classes; a holiday that still lists classes
         // shows the count instead.
