@@ -14,13 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
-import com.mitavan.studentcc.helpers.PreferencesHelper;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.interfaces.ExamsDao;
 import com.mitavan.studentcc.interfaces.TimetableDao;
 
 import java.util.Calendar;
 
-import schedulers.SchedulerIo;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -32,11 +32,9 @@ public class BootReceiver extends BroadcastReceiver {
 
         // The flag defaults to false when it was never written, so a fresh install schedules
         // nothing after boot.
-        if (!PreferencesHelper.getPreferences(context).getBoolean("isVTOPSignedIn", false)) {
+        if (!AppHelper.getAppPrefs(context).getBoolean("isVTOPSignedIn", false)) {
             return;
         }
-
-        PreferencesHelper.initialize(context);
 
         AppDatabase db = AppDatabase.getInstance(context);
         TimetableDao timetableDao = db.timetableDao();
@@ -44,8 +42,8 @@ public class BootReceiver extends BroadcastReceiver {
         
         // The two queries are subscribed independently, so one failing does not stop the other,
         // and each observer receives the whole list at once.
-        timetableDao.getTimetables().subscribeOn(SchedulerIo.background).subscribe(new TimetableSyncObserver(context));
-        examsDao.getExams().subscribeOn(SchedulerIo.background).subscribe(new ExamsSyncObserver(context));
+        timetableDao.getAll().subscribeOn(Schedulers.io()).subscribe(new TimetableRescheduleCallback(context));
+        examsDao.getExams().subscribeOn(Schedulers.io()).subscribe(new ExamRescheduleCallback(context));
 
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mitavan.studentcc.helpers.ExamNotifier;
 import com.mitavan.studentcc.models.Exam;
 
-import e4.s_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import f4.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Posts a notification for the exam data returned by the 30-minute window query.
  */
-public final class ExamNotificationCallback implements s_2 {
+public final class ExamNotificationCallback implements SingleObserver<Object> {
     public final Context context;
 
     public ExamNotificationCallback(Context context) {
@@ -20,7 +20,7 @@ public final class ExamNotificationCallback implements s_2 {
     }
 
     @Override
-    public final void a(c_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
 
     }
 

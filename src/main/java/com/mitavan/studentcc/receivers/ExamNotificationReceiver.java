@@ -1,6 +1,6 @@
 package com.mitavan.studentcc.receivers;
 
-import A4.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,6 +29,6 @@ public class ExamNotificationReceiver extends BroadcastReceiver {
         var examsDao = db.examsDao();
 
         // ExamNotificationCallback posts the notification for whatever this query returns.
-        examsDao.getExamBetween(currentDateMillis, threshold).h(a_2.a).c(new ExamNotificationCallback(context));
+        examsDao.getExamBetween(currentDateMillis, threshold).subscribeOn(Schedulers.io()).subscribe(new ExamNotificationCallback(context));
     }
 }

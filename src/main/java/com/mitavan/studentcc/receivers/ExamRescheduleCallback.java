@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.mitavan.studentcc.helpers.AppHelper;
 
-import e4.s_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import f4.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 
 /**
  * Hands the stored exams to AppHelper.scheduleExamAlarms after boot. Errors are dropped silently.
  */
-public final class ExamRescheduleCallback implements s_2 {
+public final class ExamRescheduleCallback implements SingleObserver<Object> {
     public final Context context;
 
     public ExamRescheduleCallback(Context context) {
@@ -21,7 +21,7 @@ public final class ExamRescheduleCallback implements s_2 {
     }
 
     @Override
-    public final void a(c_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
 
     }
 

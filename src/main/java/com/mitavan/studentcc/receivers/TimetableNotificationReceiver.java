@@ -6,27 +6,19 @@
  */
 package com.mitavan.studentcc.receivers;
 
-import actions.FinishAction;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
-import completables.FinallySource;
-import completables.ScheduledSource;
-import completables.SourceOperator;
+import app.calendar.ReminderTask;
 
-import handlers.ContextTask;
-import handlers.ErrorConsumer;
-import app.home.StaticCleanupTask;
-
-import observers.CallbackObserver;
-
-import reactive.Subscriber;
-
-import schedulers.SchedulerIo;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class TimetableNotificationReceiver extends BroadcastReceiver {
+    /** Read by ReminderTask before it builds the notification (the read loads this class). */
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -34,20 +26,16 @@ public class TimetableNotificationReceiver extends BroadcastReceiver {
         // treats the broadcast as done and may kill the process while the IO work is still
         // running.
         final BroadcastReceiver.PendingResult resultFlag = goAsync();
-        ContextTask bg_task = new ContextTask(context, 4);
-        ScheduledSource observable = new SourceOperator(bg_task, 0)
-                .subscribeOn(SchedulerIo.io);
+        // ReminderTask's default action posts the upcoming or ongoing class notification.
+        ReminderTask bg_task = new ReminderTask(context, 4);
+        Completable observable = Completable.fromAction(bg_task::run)
+                .subscribeOn(Schedulers.io());
 
         // Finishes the async broadcast once the background work is done
-        FinishAction consumer = new FinishAction(resultFlag, 0);
-
-        Subscriber observer = new FinallySource(observable, consumer);
-
-        StaticCleanupTask onBackButtonTappedListener = new StaticCleanupTask(2);
-        ErrorConsumer onDownloadFailedListener = new ErrorConsumer(23);
+        Completable observer = observable.doFinally(resultFlag::finish);
 
         // Nothing runs until this subscribe call; building the chain above only wires the pieces
         // together.
-        observer.subscribe(new CallbackObserver(onBackButtonTappedListener, onDownloadFailedListener));
+        observer.subscribe(() -> { }, error -> Log.w("TimetableNotification", "Class notification failed", error));
     }
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 import com.mitavan.studentcc.models.Timetable;
 import com.mitavan.studentcc.planning.TimetableAlarms;
 
-import e4.s_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import f4.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 
 /**
  * Receives the stored timetable after boot and asks TimetableAlarms to schedule the refresh.
  */
-public final class TimetableRescheduleCallback implements s_2 {
+public final class TimetableRescheduleCallback implements SingleObserver<Object> {
     public final Context context;
 
     public TimetableRescheduleCallback(Context context) {
@@ -22,7 +22,7 @@ public final class TimetableRescheduleCallback implements s_2 {
     }
 
     @Override
-    public final void a(c_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
 
     }
 
