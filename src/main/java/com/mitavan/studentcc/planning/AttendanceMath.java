@@ -79,6 +79,15 @@ public final class AttendanceMath {
         return Math.max(0L, need);
     }
 
+    // CourseDetailsCallback and AttendanceCalcListener call the four above under these names.
+    public static double percent(long attended, long total) { return percentage(attended, total); }
+
+    public static boolean meetsThreshold(long attended, long total, double target) { return isAboveTarget(attended, total, target); }
+
+    public static long maxSkippable(long attended, long total, double target) { return skippableClasses(attended, total, target); }
+
+    public static long classesNeeded(long attended, long total, double target) { return classesToAttend(attended, total, target); }
+
     /**
      * Counts the units each course loses when the selected classes are missed, and the
      * percentages before and after, course by course (in first-seen order) and overall. Only

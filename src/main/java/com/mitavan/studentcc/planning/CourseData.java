@@ -167,7 +167,7 @@ public final class CourseData {
     /** One scheduled exam with a start time; courseId is -1 when no course matched. */
     public static final class ExamEntry extends TimedEntry {
         public final int courseId;
-        public final String title;
+        public final String name;
         public final long time;
         public final Long endTime;
         public final String room;
@@ -175,7 +175,7 @@ public final class CourseData {
         public ExamEntry(int courseId, String title, long time, Long endTime, String room) {
             super(time);
             this.courseId = courseId;
-            this.title = title;
+            this.name = title;
             this.time = time;
             this.endTime = endTime;
             this.room = room;

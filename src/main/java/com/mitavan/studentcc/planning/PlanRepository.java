@@ -36,7 +36,7 @@ public final class PlanRepository {
      * Plans kept by loadPlans always have a non-null id, so a null id argument simply removes
      * nothing.
      */
-    public final synchronized void removePlan(SnapshotManager.ScopeKey scope, String id) {
+    public final synchronized void remove(SnapshotManager.ScopeKey scope, String id) {
         var plans = loadPlans(scope);
         plans.removeIf(plan -> plan.id.equals(id));
         savePlans(scope, plans);

@@ -34,6 +34,7 @@ public class AttendanceWidget extends AppWidgetProvider {
 
     private static final String TAG = "AttendanceWidget";
     public static final int DEFAULT_VALUE = 0;
+    public static final int PLACEHOLDER_ID = DEFAULT_VALUE;
 
     /**
      * Builds and pushes the complete view for one widget ID, so it must be called once per ID; the
@@ -112,6 +113,9 @@ public class AttendanceWidget extends AppWidgetProvider {
         // Tell the AppWidgetManager to perform an update on the current app widget instance
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
+
+    /** AppHelper and ReminderTask call refreshAll under this name. */
+    public static void updateAll(Context context) { refreshAll(context); }
 
     /**
      * Public hook to force a full refresh of all Attendance widgets on the device.

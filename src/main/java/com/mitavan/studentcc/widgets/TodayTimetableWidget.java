@@ -30,7 +30,7 @@ import com.mitavan.studentcc.planning.DayScheduleBuilder;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import home.SettingsFragment;
+import app.home.SettingsFragment;
 
 
 import java.time.LocalDate;
@@ -50,6 +50,11 @@ public class TodayTimetableWidget extends AppWidgetProvider {
      * Indexed by the Sunday-as-0 day value, 0 to 6.
      */
     public static final String[] DAY_NAMES = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+
+    // AppHelper and ReminderTask call this updateAll, DataActivator notifyUpdate.
+    public static void updateAll(Context context) { refreshAll(context); }
+
+    public static void notifyUpdate(Context context) { refreshAll(context); }
 
     public static void refreshAll(Context context) {
         if (context == null) return;
