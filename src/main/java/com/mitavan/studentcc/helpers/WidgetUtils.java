@@ -27,7 +27,7 @@ public final class WidgetUtils {
             // the long fallback toast and return before the short toast below.
             if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
                 ComponentName componentName = new ComponentName(context, widgetClass);
-                com.google.android.material.checkbox.a_2.i(appWidgetManager, componentName);
+                com.google.android.material.checkbox.AppNotificationHelper.requestPinWidget(appWidgetManager, componentName);
                 toastMessage = "Follow the prompt to add widget to home screen";
             } else {
                 toastMessage = "Your launcher does not support direct widget pinning. Please touch & hold your home screen and choose StudentCC.";
