@@ -10,9 +10,11 @@ package com.mitavan.studentcc.helpers;
 import android.content.Context;
 import android.util.Log;
 
-import com.mitavan.studentcc.planning.AccountSnapshot;
-import com.mitavan.studentcc.planning.ClassScheduler;
+import com.mitavan.studentcc.planning.AttendanceMath;
+import com.mitavan.studentcc.planning.CourseData;
+import com.mitavan.studentcc.planning.ScheduleCalculator;
 import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
+import com.mitavan.studentcc.planning.SnapshotManager;
 
 import java.time.LocalDate;
 import java.util.Date;
@@ -37,28 +39,32 @@ public final class SkipAdvisorEngine {
      * Mutable result holder. Fields left unset by an early failure keep their defaults: false, 0
      * or null.
      */
-    public static final class SkipProjection {
+    public static final class SemesterProjection {
         public boolean hasSemesterData;
-        public Date semesterEndDate;
-        public boolean semesterEnded;
-        public boolean inSkipWindow;
-        public Date skipWindowStart;
-        public int classDays;
-        public int classHours;
-        public float projectedPercent;
-        public final LinkedHashMap<String, SubjectProjection> subjects = new LinkedHashMap<>();
+        /** The last instructional day (LID). */
+        public Date semesterEnd;
+        public boolean isPastEnd;
+        /** Whether today is in the final seven days (the FAT lab week, when lab attendance locks). */
+        public boolean isCurrentWeek;
+        public Date weekStart;
+        /** Days that still have classes, and the class units on them. */
+        public int completedCourses;
+        public int totalCredits;
+        public float progress;
+        /** Keyed by the planning course name (CourseData.CourseEntry.name). */
+        public final LinkedHashMap<String, CourseProjection> courses = new LinkedHashMap<>();
 
-        public static final class SubjectProjection {
-            public String subjectCode;
-            public String subjectName;
-            public String subjectType;
-            public boolean isElective;
-            public boolean isLocked;
-            public int totalHours;
-            public int attendedHours;
-            public int skippableHours;
-            public float currentPercent;
-            public float projectedPercentSubject;
+        public static final class CourseProjection {
+            public String courseCode;
+            public String courseTitle;
+            public String category;
+            public boolean lab;
+            public boolean fatLabWeek;
+            public int attended;
+            public int total;
+            public int remaining;
+            public float percent;
+            public float maxPercent;
         }
     }
 
@@ -70,55 +76,54 @@ public final class SkipAdvisorEngine {
      * Runs the whole forecast in one pass; the snapshot supplies "today", so all date comparisons
      * use the snapshot's own clock and zone.
      */
-    public SkipProjection buildProjection() {
-        SkipProjection projection = new SkipProjection();
+    public SemesterProjection buildProjection() {
+        SemesterProjection projection = new SemesterProjection();
         try {
-            AccountSnapshot snapshot = new com.mitavan.studentcc.planning.AccountLoader(appContext).load();
-            ClassScheduler.ScheduleOverrides overrides = new ScheduleOverrideRepository(appContext).getOverrides(
-                    new com.mitavan.studentcc.planning.AccountLoader.AccountSemesterKey(snapshot.accountId,
-                            snapshot.semesterId));
-            ClassScheduler scheduler = new ClassScheduler(snapshot, overrides);
-            projection.hasSemesterData = scheduler.hasSemesterData();
+            CourseData snapshot = new SnapshotManager(appContext).computeState();
+            ScheduleCalculator.ScheduleOverrides overrides = new ScheduleOverrideRepository(appContext).loadOverrides(
+                    new SnapshotManager.ScopeKey(snapshot.account, snapshot.semester));
+            ScheduleCalculator scheduler = new ScheduleCalculator(snapshot, overrides);
+            projection.hasSemesterData = scheduler.hasLastDay();
 
             LocalDate today = snapshot.today();
-            LocalDate semesterEnd = scheduler.semesterEnd;
+            LocalDate semesterEnd = scheduler.lastDay;
             if (semesterEnd != null) {
-                projection.semesterEndDate = toLegacyDate(semesterEnd);
-                projection.semesterEnded = semesterEnd.isBefore(today);
+                projection.semesterEnd = toLegacyDate(semesterEnd);
+                projection.isPastEnd = semesterEnd.isBefore(today);
                 // The window covers the last seven days inclusive. With an end date of the 30th it
                 // starts on the 24th, and both the 24th and the 30th count as inside.
                 LocalDate skipStartLocal = semesterEnd.minusDays(6);
-                projection.skipWindowStart = toLegacyDate(skipStartLocal);
-                projection.inSkipWindow = !today.isBefore(skipStartLocal) && !today.isAfter(semesterEnd);
+                projection.weekStart = toLegacyDate(skipStartLocal);
+                projection.isCurrentWeek = !today.isBefore(skipStartLocal) && !today.isAfter(semesterEnd);
             }
 
-            java.util.List<ClassScheduler.ClassSession> sessions = scheduler.hasSemesterData()
-                    ? scheduler.upcomingSessions()
+            java.util.List<ScheduleCalculator.ScheduledClass> sessions = scheduler.hasLastDay()
+                    ? scheduler.allClasses()
                     : java.util.Collections.emptyList();
             // The set counts distinct dates, so two sessions on the same day add one class day but
             // both of their units.
             java.util.Set<LocalDate> dailyClassDates = new HashSet<>();
             java.util.Map<String, Integer> remainingByCourse = new HashMap<>();
             int futureClassHours = 0;
-            for (ClassScheduler.ClassSession session : sessions) {
+            for (ScheduleCalculator.ScheduledClass session : sessions) {
                 int units = session.units;
                 dailyClassDates.add(session.date);
-                remainingByCourse.put(session.courseCode,
-                        remainingByCourse.getOrDefault(session.courseCode, 0) + units);
+                remainingByCourse.put(session.courseName,
+                        remainingByCourse.getOrDefault(session.courseName, 0) + units);
                 futureClassHours += units;
             }
-            projection.classDays = dailyClassDates.size();
-            projection.classHours = futureClassHours;
+            projection.completedCourses = dailyClassDates.size();
+            projection.totalCredits = futureClassHours;
 
             long projectedAttended = 0;
             long projectedConducted = 0;
             // Inactive subjects are left out of both the rows and the overall totals.
-            for (AccountSnapshot.SubjectRecord subject : snapshot.subjects.values()) {
-                if (!subject.active) {
+            for (CourseData.CourseEntry subject : snapshot.courses) {
+                if (!subject.enabled) {
                     continue;
                 }
-                String courseCode = subject.courseCode;
-                int platformSkippableHours = scheduler.hasSemesterData()
+                String courseCode = subject.name;
+                int platformSkippableHours = scheduler.hasLastDay()
                         ? remainingByCourse.getOrDefault(courseCode, 0)
                         : 0;
                 boolean counted = subject.hasAttendance();
@@ -129,46 +134,44 @@ public final class SkipAdvisorEngine {
                     projectedConducted += conducted;
                 }
 
-                SkipProjection.SubjectProjection row = new SkipProjection.SubjectProjection();
-                row.subjectCode = courseCode;
-                row.subjectName = subject.courseName.isEmpty() ? subject.courseTitle : subject.courseName;
-                row.subjectType = subject.courseType();
-                row.isElective = subject.elective;
-                // Electives are locked inside the skip window or after the semester ends, so they
+                SemesterProjection.CourseProjection row = new SemesterProjection.CourseProjection();
+                row.courseCode = courseCode;
+                row.courseTitle = subject.title();
+                row.category = subject.type;
+                row.lab = subject.isLab;
+                // Labs are locked inside the skip window or after the semester ends, so they
                 // get zero skippable hours and their projection stays at the current percentage.
-                boolean afterSemesterEnd = semesterEnd != null && projection.semesterEnded;
-                row.isLocked = row.isElective && (projection.inSkipWindow || afterSemesterEnd);
-                // totalHours holds the attended count and attendedHours the conducted count; the
-                // projection below relies on this order.
-                row.totalHours = attended != null ? attended : 0;
-                row.attendedHours = conducted != null ? conducted : 0;
-                row.currentPercent = subject.hasAttendance()
-                        ? (float) com.mitavan.studentcc.planning.AttendanceCalculator.percentage(attended, conducted)
+                boolean afterSemesterEnd = semesterEnd != null && projection.isPastEnd;
+                row.fatLabWeek = row.lab && (projection.isCurrentWeek || afterSemesterEnd);
+                row.attended = attended != null ? attended : 0;
+                row.total = conducted != null ? conducted : 0;
+                row.percent = subject.hasAttendance()
+                        ? (float) AttendanceMath.percentage(attended, conducted)
                         : 0f;
 
-                int unlockedHours = row.isLocked ? 0 : platformSkippableHours;
-                row.skippableHours = unlockedHours;
+                int unlockedHours = row.fatLabWeek ? 0 : platformSkippableHours;
+                row.remaining = unlockedHours;
 
-                float subjectProjectedPercent = subject.hasAttendance() ? row.currentPercent : 0f;
+                float subjectProjectedPercent = subject.hasAttendance() ? row.percent : 0f;
                 // Projects attending every remaining unit. With 30 attended, 40 conducted and 10
                 // future units, it computes the percentage of 40 out of 50. The check skips the
                 // calculation when the denominator would be zero.
-                if (subject.hasAttendance() && row.attendedHours + row.skippableHours > 0) {
-                    subjectProjectedPercent = (float) com.mitavan.studentcc.planning.AttendanceCalculator.percentage(
-                            row.totalHours + row.skippableHours,
-                            row.attendedHours + row.skippableHours);
+                if (subject.hasAttendance() && row.total + row.remaining > 0) {
+                    subjectProjectedPercent = (float) AttendanceMath.percentage(
+                            row.attended + row.remaining,
+                            row.total + row.remaining);
                 }
-                row.projectedPercentSubject = subjectProjectedPercent;
+                row.maxPercent = subjectProjectedPercent;
 
-                projection.subjects.put(courseCode, row);
+                projection.courses.put(courseCode, row);
             }
 
             long futureHours = futureClassHours;
             // The overall figure adds all future session units to the counted subjects' attended
             // and conducted totals. With 120 of 150 attended and 30 future units, it gives 150 out
             // of 180, or 0 when nothing is conducted or scheduled.
-            projection.projectedPercent = projectedConducted + futureHours > 0
-                    ? (float) com.mitavan.studentcc.planning.AttendanceCalculator.percentage(
+            projection.progress = projectedConducted + futureHours > 0
+                    ? (float) AttendanceMath.percentage(
                     futureHours + projectedAttended,
                     projectedConducted + futureHours)
                     : 0f;
@@ -184,7 +187,7 @@ public final class SkipAdvisorEngine {
      */
     public static Date toLegacyDate(LocalDate date) {
         return date == null ? null : Date.from(date.atStartOfDay(
-                com.mitavan.studentcc.planning.AccountSnapshot.zoneId).toInstant());
+                CourseData.ZONE).toInstant());
     }
 
 }
