@@ -6,17 +6,18 @@ import android.util.Pair;
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.planning.AttendanceSummaryBuilder;
 
-import app.functions.ResultConsumer;
 import app.ui.AttendanceAdapter;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
 
-public final class AttendanceConsumer implements ResultConsumer, AttendanceAdapter.AttendanceListener {
-	public final AttendanceFragment owner;
+public final class AttendanceConsumer implements Consumer<Object>, AttendanceAdapter.AttendanceListener {
+	public final HomeFragment owner;
 	public final SharedPreferences preferences;
 
-	public AttendanceConsumer(AttendanceFragment owner, SharedPreferences preferences) {
+	public AttendanceConsumer(HomeFragment owner, SharedPreferences preferences) {
 		this.owner = owner;
 		this.preferences = preferences;
 	}
@@ -62,10 +63,20 @@ public final class AttendanceConsumer implements ResultConsumer, AttendanceAdapt
 				// Simulated mode shows a raw fraction such as "45/60"; otherwise a percentage such
 				// as "75.00%".
 				String string = this.owner.simulated ? this.owner.attendedClasses + "/" + this.owner.totalClasses : String.format(Locale.ENGLISH, "%.2f%%", this.owner.officialPercent);
-				this.owner.adapter.updateSummary(0, string, AttendanceFragment.attendanceNote(this.preferences, this.owner.attendedClasses, this.owner.totalClasses));
+				this.owner.adapter.setStat(0, string, HomeFragment.attendanceNote(this.preferences, this.owner.attendedClasses, this.owner.totalClasses));
 			}
 		}
 		// This always runs, including when nothing was stored.
+		this.owner.updateAttendanceStats(this.preferences);
+	}
+
+	/**
+	 * A tap on the attendance card switches it between the percentage and attended/total.
+	 */
+	@Override
+	public final void onStatClicked(int position) {
+		if (position != 0) return;
+		this.owner.simulated = !this.owner.simulated;
 		this.owner.updateAttendanceStats(this.preferences);
 	}
 }

@@ -31,7 +31,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
-import com.mitavan.studentcc.helpers.InAppMessageManager;
 import com.mitavan.studentcc.helpers.OdLoader;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.models.InAppMessage;
@@ -44,21 +43,11 @@ import com.mitavan.studentcc.planning.TimetableAlarms;
 import com.mitavan.studentcc.widgets.AttendanceWidget;
 import com.mitavan.studentcc.widgets.TodayTimetableWidget;
 
-import app.callbacks.CallbackDispatcher;
-import app.handlers.TabResultHandler;
+import app.core.InAppMessageStore;
 import app.listeners.DispatchListener;
 import app.listeners.DispatchingClickListener;
-import app.rx.android.SchedulerProvider;
-import app.rx.core.RequestSingle;
-import app.rx.disposables.DisposableBag;
-import app.rx.observers.ResultCallback;
-import app.rx.operators.CallableRequest;
-import app.rx.operators.CreateRequest;
-import app.rx.operators.QueryRequest;
-import app.rx.operators.ScheduledRequest;
-import app.rx.operators.SubscribeOnWrapper;
-import app.rx.schedulers.SchedulerPool;
 import app.sync.DatasetFreshness;
+import app.ui.screens.AttendanceDialogClickListener;
 import app.ui.AttendanceAdapter;
 import app.ui.DayTimetableAdapter;
 import app.ui.ScheduleTask;
@@ -70,6 +59,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -85,7 +80,7 @@ public class HomeFragment extends Fragment {
      * Holds every background subscription started here; onDestroyView disposes it so no result
      * lands on a destroyed view.
      */
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public TextView lastUpdatedView;
     public ViewPager2 timetablePager;
     public final BroadcastReceiver inAppMessageReceiver = new BroadcastReceiver() {
@@ -94,7 +89,7 @@ public class HomeFragment extends Fragment {
             // Registered only in onResume and unregistered in onPause, so it never fires while the
             // fragment is paused.
             if (!"NEW_IN_APP_MESSAGE".equals(intent.getAction())) return;
-            InAppMessageManager manager = InAppMessageManager.getInstance();
+            InAppMessageStore manager = InAppMessageStore.getInstance();
             List<InAppMessage> unread = new ArrayList<>();
             for (InAppMessage m : manager.getMessages()) {
                 if (!m.isRead && !manager.isDismissed(m.id)) {
@@ -107,12 +102,13 @@ public class HomeFragment extends Fragment {
                 InAppMessage msg = unread.get(0);
                 Snackbar snackbar = Snackbar.make(getView(), msg.title + ": " + msg.message, Snackbar.LENGTH_LONG);
                 if (msg.hasAction()) {
-                    snackbar.setAction("Open", new com.google.android.material.snackbar.a_2(11, this, msg));
+                    snackbar.setAction("Open", v -> startActivity(
+                            new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(msg.actionUrl))));
                 }
                 snackbar.show();
                 // Marked read right after showing, so the same message is not picked again by the
                 // next broadcast.
-                InAppMessageManager.getInstance().markRead(msg.id);
+                InAppMessageStore.getInstance().markAsRead(msg.id);
             }
         }
     };
@@ -167,12 +163,12 @@ public class HomeFragment extends Fragment {
         if (!isAdded()) return;
 
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(fm);
-        tx.f();
-        tx.d(android.R.id.content, fragment, null, 1);
+        androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
+        tx.setReorderingAllowed(true);
+        tx.add(android.R.id.content, fragment, null);
 
-        tx.c(null);
-        tx.h(false);
+        tx.addToBackStack(null);
+        tx.commit();
     }
 
     public final void refreshHomeData(AppDatabase db, SharedPreferences prefs) {
@@ -183,22 +179,21 @@ public class HomeFragment extends Fragment {
         // The background work gets the application context so it does not hold the fragment's
         // context.
         Context appContext = requireContext().getApplicationContext();
-        QueryRequest allRows = db.attendanceDao().getAll();
+        Single<List<com.mitavan.studentcc.models.Attendance>> allRows = db.attendanceDao().getAll();
         ScheduleTask task = new ScheduleTask(appContext, 3);
-        // The three sources are combined into one result and run on the IO pool; the result is
-        // delivered through SchedulerProvider.get().
-        ScheduledRequest dataSource = RequestSingle.zip(
+        // The attendance rows and the plan summary are combined into one pair and run on the IO
+        // pool; the result is delivered on the main thread.
+        Single<android.util.Pair<List<com.mitavan.studentcc.models.Attendance>, Object>> dataSource = Single.zip(
                 allRows,
-                new CallableRequest(task, 0),
-                new com.google.firebase.inappmessaging.internal.i_2(26)
-        ).subscribeOn(SchedulerPool.IO);
-        RequestSingle wrapper = new SubscribeOnWrapper<>(dataSource, SchedulerProvider.get());
+                Single.fromCallable(task),
+                android.util.Pair::new
+        ).subscribeOn(Schedulers.io());
+        Single<android.util.Pair<List<com.mitavan.studentcc.models.Attendance>, Object>> wrapper = dataSource.observeOn(AndroidSchedulers.mainThread());
         AttendanceConsumer successCallback = new AttendanceConsumer(this, prefs);
-        ResultCallback disposable = new ResultCallback(
+        Disposable disposable = wrapper.subscribe(
                 successCallback,
-                new com.google.firebase.inappmessaging.internal.i_2(27)
+                error -> android.util.Log.e("HomeFragment", "Could not load attendance", error)
         );
-        wrapper.subscribe(disposable);
         // Each call adds a new subscription to the bag; they are released together in
         // onDestroyView.
         disposables.add(disposable);
@@ -268,6 +263,70 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    /**
+     * Names a day tab and dims it while the day is marked as a holiday. A long press opens the
+     * day's override: a holiday, a working day that follows the timetable of a weekday, or none.
+     */
+    public final void configureDayTab(TabLayout.Tab tab, int position, String[] days,
+                                      SharedPreferences prefs, ViewPager2 pager) {
+        tab.setText(days[position]);
+        tab.view.setAlpha(prefs.getBoolean("holiday_" + position, false) ? 0.5f : 1.0f);
+        tab.view.setOnLongClickListener(v -> {
+            if (!isAdded()) return false;
+            // The item order is what the click listener stores: 0 holiday, 1-5 Monday to Friday,
+            // 6 clears the override.
+            String[] choices = {
+                    "Holiday",
+                    "Works like " + days[1],
+                    "Works like " + days[2],
+                    "Works like " + days[3],
+                    "Works like " + days[4],
+                    "Works like " + days[5],
+                    "Clear override"
+            };
+            new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext())
+                    .setTitle(days[position])
+                    .setItems(choices, new AttendanceDialogClickListener(this, prefs, position, tab.view, pager))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+            return true;
+        });
+    }
+
+    /**
+     * Follows the sync state that MainActivity posts: while loading, the buttons are disabled,
+     * the progress bar shows and the sync icon spins; afterwards all of it is reset.
+     */
+    public static void showSyncState(boolean loading, View syncButton, View quickSyncButton,
+                                     ObjectAnimator[] syncAnimators, LinearProgressIndicator indicator,
+                                     ObjectAnimator[] quickSyncAnimators) {
+        if (syncButton != null) syncButton.setEnabled(!loading);
+        if (quickSyncButton != null) quickSyncButton.setEnabled(!loading);
+        if (indicator != null) indicator.setVisibility(loading ? View.VISIBLE : View.GONE);
+        if (loading) {
+            boolean spinning = (syncAnimators[0] != null && syncAnimators[0].isRunning())
+                    || (quickSyncAnimators[0] != null && quickSyncAnimators[0].isRunning());
+            // A sync started elsewhere (profile, login) spins the full-sync icon.
+            if (!spinning && syncButton != null) {
+                if (syncAnimators[0] == null) {
+                    syncAnimators[0] = ObjectAnimator.ofFloat(syncButton, "rotation", 0f, 360f);
+                    syncAnimators[0].setDuration(900);
+                    syncAnimators[0].setRepeatCount(ObjectAnimator.INFINITE);
+                    syncAnimators[0].setInterpolator(new android.view.animation.LinearInterpolator());
+                }
+                syncAnimators[0].start();
+            }
+            return;
+        }
+        for (ObjectAnimator[] slot : new ObjectAnimator[][]{syncAnimators, quickSyncAnimators}) {
+            if (slot[0] != null) {
+                slot[0].cancel();
+                Object spun = slot[0].getTarget();
+                if (spun instanceof View) ((View) spun).setRotation(0f);
+            }
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         analytics = FirebaseAnalytics.getInstance(requireContext());
@@ -279,7 +338,17 @@ public class HomeFragment extends Fragment {
 
         // Tied to this fragment's lifecycle, so insets are only applied while its view exists.
         getParentFragmentManager().setFragmentResultListener("customInsets", this,
-                new InsetsResultListener(this, appBarLayout, viewPagerTimetable, density)
+                (key, bundle) -> {
+                    int left = bundle.getInt("systemWindowInsetLeft");
+                    int top = bundle.getInt("systemWindowInsetTop");
+                    int right = bundle.getInt("systemWindowInsetRight");
+                    int navigationHeight = bundle.getInt("bottomNavigationHeight");
+                    // The app bar takes the top and side insets; each timetable page keeps clear
+                    // of the bottom navigation.
+                    appBarLayout.setPadding(left, top, right, 0);
+                    viewPagerTimetable.setPageTransformer(
+                            new PagePaddingTransformer2(density, left, right, navigationHeight));
+                }
         );
 
         SharedPreferences prefs = AppHelper.getAppPrefs(requireContext());
@@ -368,8 +437,8 @@ public class HomeFragment extends Fragment {
         RecyclerView recyclerStats = root.findViewById(R.id.recycler_stats_carousel);
         recyclerStats.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
 
-        androidx.recyclerview.widget.y_2 snapHelper = new androidx.recyclerview.widget.y_2();
-        snapHelper.a(recyclerStats);
+        androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerStats);
 
         List<StatsItem> items = new ArrayList<>();
         // Slot 0: attendance. Slot 1 below: OD count, shown as "--/40" until a summary is known.
@@ -440,7 +509,7 @@ public class HomeFragment extends Fragment {
                 android.view.View btnDismiss = root.findViewById(R.id.btn_dismiss_widget_prompt);
                 if (btnDismiss != null) {
                     btnDismiss.setOnClickListener(
-                            new com.google.android.material.snackbar.a_2(10, cardWidgetPrompt, widgetPrefs));
+                            new com.google.android.material.snackbar.ActionClickListener(10, cardWidgetPrompt, widgetPrefs));
                 }
             } else {
                 cardWidgetPrompt.setVisibility(android.view.View.GONE);
@@ -464,12 +533,18 @@ public class HomeFragment extends Fragment {
         // Fetch fresh value in background
         OdLoader odEffect = new OdLoader(odRepo, 0);
 
-        RequestSingle odSource = new SubscribeOnWrapper<>(new CreateRequest(odEffect, 0), SchedulerProvider.get());
+        Single<OfficialOdSummary> odSource = Single.create(odEffect)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         DispatchListener odSuccess = new DispatchListener(this, 3);
-        CallbackDispatcher odReceiver = new CallbackDispatcher(10, this, odRepo);
 
-        ResultCallback odDisposable = new ResultCallback(odSuccess, odReceiver);
-        odSource.subscribe(odDisposable);
+        // On failure the card keeps whatever summary is stored, or "--/40" without one.
+        Disposable odDisposable = odSource.subscribe(odSuccess, error -> {
+            OfficialOdSummary stored = odRepo.readCachedSummary();
+            if (adapter != null) {
+                adapter.setStat(1, stored != null ? stored.totalCount + "/40" : "--/40", "OD Classes");
+            }
+        });
         // Added to the same bag, so the OD fetch is disposed with the view as well.
         disposables.add(odDisposable);
 
@@ -497,7 +572,7 @@ public class HomeFragment extends Fragment {
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(
                 tabLayout,
                 viewPagerTimetable,
-                new TabResultHandler(this, days, prefs, viewPagerTimetable, 3)
+                (tab, position) -> configureDayTab(tab, position, days, prefs, viewPagerTimetable)
         );
 
         // attach() creates the tabs, so the loop below must run after it or it finds no tabs.
@@ -537,10 +612,10 @@ public class HomeFragment extends Fragment {
         LinearProgressIndicator syncIndicator = root.findViewById(R.id.progress_home_sync);
 
         if (imageButtonSync != null) {
-            androidx.appcompat.widget.h0_2.a(imageButtonSync, imageButtonSync.getContentDescription());
+            androidx.appcompat.widget.TooltipCompat.setTooltipText(imageButtonSync, imageButtonSync.getContentDescription());
         }
         if (imageButtonQuickSync != null) {
-            androidx.appcompat.widget.h0_2.a(imageButtonQuickSync, "Quick Sync (Ultra-Fast)");
+            androidx.appcompat.widget.TooltipCompat.setTooltipText(imageButtonQuickSync, "Quick Sync (Ultra-Fast)");
         }
 
         // Single-slot holders passed to both the click listeners and the syncDataState listener,
@@ -560,12 +635,19 @@ public class HomeFragment extends Fragment {
         }
 
         getParentFragmentManager().setFragmentResultListener("syncDataState", this,
-                new com.google.firebase.inappmessaging.internal.m_2(imageButtonSync, imageButtonQuickSync,
-                        syncAnimators, syncIndicator, quickSyncAnimators)
+                (key, bundle) -> showSyncState(bundle.getBoolean("isLoading"), imageButtonSync,
+                        imageButtonQuickSync, syncAnimators, syncIndicator, quickSyncAnimators)
         );
 
         getParentFragmentManager().setFragmentResultListener("dataUpdated", this,
-                new TabResultHandler(this, db, root, viewPagerTimetable, 4));
+                (key, bundle) -> {
+                    // Reloads the stats, the last-updated label and every day page.
+                    refreshHomeData(db, AppHelper.getAppPrefs(requireContext()));
+                    showLastUpdated(lastUpdatedView);
+                    if (viewPagerTimetable.getAdapter() != null) {
+                        viewPagerTimetable.getAdapter().notifyDataSetChanged();
+                    }
+                });
 
         return root;
     }
@@ -575,7 +657,9 @@ public class HomeFragment extends Fragment {
         super.onDestroyView();
         // Disposing here, not in onDestroy, stops pending results before the view they update is
         // gone.
-        disposables.dispose();
+        // clear(), not dispose(): the fragment outlives its view on the back stack, and the next
+        // onCreateView adds to the same bag.
+        disposables.clear();
     }
 
     @Override

@@ -6,6 +6,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.mitavan.studentcc.helpers.WidgetUtils;
 
+import app.screens.SkipAdvisorFragment;
+
 import tk.fenrenix.vtopchennai.R;
 
 public final class NavigationClickListener implements View.OnClickListener {
@@ -19,11 +21,11 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Index 0 and the default branch both open CalendarFragment, so any index outside 0–5
+        // Index 0 and the default branch both open the calendar (SessionMonitor), so any index outside 0–5
         // still lands on the calendar.
         switch (index) {
             case 0 -> {
-                CalendarFragment calendarFragment = new CalendarFragment();
+                SessionMonitor calendarFragment = new SessionMonitor();
                 FragmentManager fragmentManager = homeFragment.getParentFragmentManager();
                 // The transaction is added to the back stack so Back returns to the previous
                 // screen in the container.
@@ -51,7 +53,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             default -> {
                 homeFragment.getParentFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.frame_layout_fragment_container, new CalendarFragment())
+                        .replace(R.id.frame_layout_fragment_container, new SessionMonitor())
                         .addToBackStack(null)
                         .commit();
             }

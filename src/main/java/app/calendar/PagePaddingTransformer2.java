@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-public final class PagePaddingTransformer2 implements ViewPager2.g_2 {
+public final class PagePaddingTransformer2 implements ViewPager2.PageTransformer {
     public final int left;
     public final int right;
     public final int offset;
@@ -18,7 +18,7 @@ public final class PagePaddingTransformer2 implements ViewPager2.g_2 {
     }
 
     @Override
-    public final void a(View page) {
+    public final void transformPage(View page, float position) {
         // Bottom padding grows with the screen density: offset + 20 scaled units
         final var bottomPadding = (int) (offset + 20f * density);
         // Top padding is always reset to 0. With offset 8 and density 2.625 this gives 8 + 52.5 =

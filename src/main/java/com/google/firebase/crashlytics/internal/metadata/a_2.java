@@ -23,9 +23,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.mitavan.studentcc.helpers.AppDatabase;
-import com.mitavan.studentcc.helpers.OdSummaryStore;
+import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.helpers.StatisticsCache;
-import com.mitavan.studentcc.helpers.VtopOdFetcher;
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.EventClub;
@@ -76,7 +75,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parsing.OdDetailsParser;
+import app.sync.HtmlCells;
 
 import sync.AttendanceStore;
 import sync.SyncError;
@@ -288,9 +287,9 @@ public final class a_2
                 return new Object[]{highCgpa, map};
             }
             case 8: {
-                StatisticsCache cache = (StatisticsCache)target;
-                StatisticsCache.OdRequest request = (StatisticsCache.OdRequest)configuration;
-                StatisticsCache.Selection current = cache.selection.get();
+                OfficialOdRepository cache = (OfficialOdRepository)target;
+                OfficialOdRepository.OdRequest request = (OfficialOdRepository.OdRequest)configuration;
+                OfficialOdRepository.Selection current = cache.selection.get();
                 // Refuses before any network work if the selected account or semester has changed
                 // since the request was built.
                 if (!request.account.equals(current.account) || !request.semester.equals(current.semester)) {
@@ -303,40 +302,34 @@ public final class a_2
                         + URLEncoder.encode(request.semester, "UTF-8") + "&x=" + cache.clock.getAsLong();
                 String cookie = request.cookie;
                 String userAgent = request.userAgent;
-                VtopOdFetcher fetcher = (VtopOdFetcher) cache.fetcher;
 
                 // Fetch the OD details page for the selected account and semester
-                HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                 requestBuilder.url("https://vtopcc.vit.ac.in/vtop/searchStudentOdDetails");
-                requestBuilder.method("POST", RequestBodies.create(ContentType.parse("application/x-www-form-urlencoded; charset=UTF-8"), form));
-                requestBuilder.headers.set("Cookie", cookie);
+                requestBuilder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.get("application/x-www-form-urlencoded; charset=UTF-8"), form));
+                requestBuilder.header("Cookie", cookie);
                 // A null or empty user agent is replaced by a fixed desktop browser string.
                 String agent = userAgent == null || userAgent.isEmpty() ? "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Safari/537.36" : userAgent;
-                requestBuilder.headers.set("User-Agent", agent);
-                requestBuilder.headers.set("Referer", "https://vtopcc.vit.ac.in/vtop/content");
-                requestBuilder.headers.set("X-Requested-With", "XMLHttpRequest");
-                WebUrl baseUrl = null;
-                try {
-                    WebUrl.Builder urlBuilder = new WebUrl.Builder();
-                    urlBuilder.parse(null, "https://vtopcc.vit.ac.in/vtop/");
-                    baseUrl = urlBuilder.build();
-                } catch (IllegalArgumentException illegalArgumentException) {}
+                requestBuilder.header("User-Agent", agent);
+                requestBuilder.header("Referer", "https://vtopcc.vit.ac.in/vtop/content");
+                requestBuilder.header("X-Requested-With", "XMLHttpRequest");
+                okhttp3.HttpUrl baseUrl = okhttp3.HttpUrl.parse("https://vtopcc.vit.ac.in/vtop/");
                 // Origin is the site root with its trailing slash removed.
-                String origin = baseUrl.resolve("/").url.replaceAll("/$", "");
-                requestBuilder.headers.set("Origin", origin);
-                requestBuilder.headers.set("Accept", "text/html, */*");
-                HttpRequest httpRequest = requestBuilder.build();
-                HttpClient client = fetcher.client;
-                // The call runs synchronously on the fetcher's shared client.
-                HttpResponse response = HttpCall.create(client, httpRequest, false).execute();
+                String origin = baseUrl.resolve("/").toString().replaceAll("/$", "");
+                requestBuilder.header("Origin", origin);
+                requestBuilder.header("Accept", "text/html, */*");
+                okhttp3.Request httpRequest = requestBuilder.build();
+                okhttp3.OkHttpClient client = cache.client;
+                // The call runs synchronously on the repository's shared client.
+                okhttp3.Response response = client.newCall(httpRequest).execute();
                 String html;
                 // A non-success status, a missing body or a read failure all close the response
                 // and rethrow the original error; any error from close is attached to it as
                 // suppressed.
                 try {
-                    HttpBody body;
-                    if (!response.isSuccessful() || (body = response.body) == null) {
-                        throw new IOException("OD request failed (HTTP " + response.code + ")");
+                    okhttp3.ResponseBody body;
+                    if (!response.isSuccessful() || (body = response.body()) == null) {
+                        throw new IOException("OD request failed (HTTP " + response.code() + ")");
                     }
                     html = body.string();
                 } catch (Throwable throwable) {
@@ -354,15 +347,15 @@ public final class a_2
                 // The timestamp is taken after the body is read, so it records when the data
                 // arrived.
                 long fetchedAt = cache.clock.getAsLong();
-                Pattern totalPattern = OdDetailsParser.TOTAL_PATTERN;
-                HtmlElement details = HtmlKit.parse(html).getElementById("Details");
+                Pattern totalPattern = HtmlCells.totalCountPattern;
+                org.jsoup.nodes.Element details = org.jsoup.Jsoup.parse(html).getElementById("Details");
                 if (details == null) {
                     throw new IllegalArgumentException("OD Details response is unavailable");
                 }
                 // Non-breaking spaces become plain spaces so that the total pattern can match
                 // across them.
                 String detailsText = details.text().replace('\u00a0', ' ');
-                Matcher matcher = OdDetailsParser.TOTAL_PATTERN.matcher(detailsText);
+                Matcher matcher = HtmlCells.totalCountPattern.matcher(detailsText);
                 if (!matcher.find()) {
                     throw new IllegalArgumentException("VTOP did not report an OD total");
                 }
@@ -380,14 +373,14 @@ public final class a_2
                 boolean foundHeader = false;
                 // Tables are scanned in order, and the scan stops after the first table that has a
                 // header row; later tables are ignored.
-                for (HtmlElement table : details.select("table")) {
+                for (org.jsoup.nodes.Element table : details.select("table")) {
                     HashMap<String, Integer> columns = new HashMap<>();
-                    for (HtmlElement row : table.select("tr")) {
+                    for (org.jsoup.nodes.Element row : table.select("tr")) {
                         // Only rows whose direct parent is this table element are read.
                         if (row.parent() != table) continue;
-                        ElementList cells = new ElementList();
-                        for (HtmlElement child : row.children()) {
-                            if (child.tag.name.equals("td") || child.tag.name.equals("th")) {
+                        org.jsoup.select.Elements cells = new org.jsoup.select.Elements();
+                        for (org.jsoup.nodes.Element child : row.children()) {
+                            if (child.normalName().equals("td") || child.normalName().equals("th")) {
                                 cells.add(child);
                             }
                         }
@@ -409,10 +402,10 @@ public final class a_2
                             // For example, with remarks at index 5, a row of 5 cells is dropped.
                             int lastColumn = Collections.max(columns.values());
                             if (cells.size() > lastColumn) {
-                                entries.add(new OfficialOdSummary.Entry(OdDetailsParser.cellText(cells, columns, "type"),
-                                        OdDetailsParser.cellText(cells, columns, "reason"), OdDetailsParser.cellText(cells, columns, "basis"),
-                                        OdDetailsParser.cellText(cells, columns, "date"), OdDetailsParser.cellText(cells, columns, "time"),
-                                        OdDetailsParser.cellText(cells, columns, "remarks")));
+                                entries.add(new OfficialOdSummary.Entry(HtmlCells.cellText(cells, columns, "type"),
+                                        HtmlCells.cellText(cells, columns, "reason"), HtmlCells.cellText(cells, columns, "basis"),
+                                        HtmlCells.cellText(cells, columns, "date"), HtmlCells.cellText(cells, columns, "time"),
+                                        HtmlCells.cellText(cells, columns, "remarks")));
                             }
                         }
                     }
@@ -428,7 +421,7 @@ public final class a_2
                 String explanation = "";
                 // explanation is the text of the first heading that mentions "od count", or empty
                 // if there is none.
-                for (HtmlElement heading : details.select("h1,h2,h3,h4,h5,h6")) {
+                for (org.jsoup.nodes.Element heading : details.select("h1,h2,h3,h4,h5,h6")) {
                     if (heading.text().toLowerCase(Locale.US).contains("od count")) {
                         explanation = heading.text();
                         break;
@@ -437,8 +430,8 @@ public final class a_2
                 OfficialOdSummary summary = new OfficialOdSummary(total, explanation, fetchedAt, entries);
 
                 // Only store the summary while the same account and semester are still selected
-                StatisticsCache.Selection latest = cache.selection.get();
-                OdSummaryStore store = cache.store;
+                OfficialOdRepository.Selection latest = cache.selection.get();
+                OfficialOdRepository.Store store = cache.store;
                 String requestAccount = request.account;
                 String requestSemester = request.semester;
                 String latestAccount = latest.account;
@@ -452,7 +445,7 @@ public final class a_2
                     Locale locale = Locale.US;
                     if (account.toUpperCase(locale).equals((latestAccount == null ? "" : latestAccount.trim()).toUpperCase(locale))
                             && (requestSemester == null ? "" : requestSemester.trim()).equals(latestSemester == null ? "" : latestSemester.trim())) {
-                        String key = OdSummaryStore.keyFor(requestAccount, requestSemester);
+                        String key = OfficialOdRepository.Store.keyFor(requestAccount, requestSemester);
                         // An empty key skips the write, which then ends in the exception below.
                         if (!key.isEmpty()) {
                             try {
