@@ -58,7 +58,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 1: {
                 ScheduleMessageItem.ScheduleMessageAction scheduleMessageAction = (ScheduleMessageItem.ScheduleMessageAction) target;
                 int invocationType = ScheduleMessageItem.Layout.DEFAULT_FLAG;
-                scheduleMessageAction.perform();
+                scheduleMessageAction.onAction();
                 return;
             }
             case 2: {

@@ -21,8 +21,6 @@ import com.mitavan.studentcc.models.Timetable;
 import com.mitavan.studentcc.planning.TimetableAlarms;
 import com.mitavan.studentcc.services.QuickSyncService;
 
-import components.Component;
-
 import consent.ApiClient;
 import consent.ContributionQuery;
 import consent.CourseContribution;
@@ -37,33 +35,23 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import reactive.ResultSingle;
-import reactive.ResultSource;
-import reactive.Scheduler;
-import reactive.disposables.Disposable;
-import reactive.functions.ResultCombiner;
-import reactive.functions.ResultConsumer;
-import reactive.functions.ResultMapper;
-import reactive.operators.FetchRequest;
-import reactive.operators.FetchResult;
-import reactive.operators.TimeoutRequest;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Shared callback that routes each call to its captured target, selected by {@code kind}.
  */
-public final class DispatchListener implements ResultConsumer, FragmentResultListener, SyncCoordinator.Listener, ResultCombiner, ResultMapper, SyncBridge.ProgressListener, Component.Provider {
+public final class DispatchListener implements Consumer<Object>, FragmentResultListener, SyncCoordinator.Listener, BiFunction<Object, Object, Object>, Function<Object, Object>, SyncBridge.ProgressListener {
     public final int kind;
     public final Object target;
 
     public DispatchListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
-    }
-
-    @Override
-    public final Component getComponent() {
-        // Throws ClassCastException when the target is not a Component.
-        return (Component) target;
     }
 
     @Override
@@ -77,7 +65,7 @@ public final class DispatchListener implements ResultConsumer, FragmentResultLis
                 callback.getClass();
                 for (Timetable timetable : timetables) {
                     try {
-                        TimetableAlarms.scheduleRefresh(callback.this$0);
+                        TimetableAlarms.scheduleRefresh(callback.activity);
                     } catch (Exception ignored) {
                     }
                 }
@@ -95,7 +83,7 @@ public final class DispatchListener implements ResultConsumer, FragmentResultLis
                 OfficialOdSummary summary = (OfficialOdSummary) arg;
                 // A missing adapter or a null summary leaves the home card unchanged.
                 if (homeFragment.adapter != null && summary != null) {
-                    homeFragment.adapter.showItem(1, summary.totalCount + "/40", "OD Classes");
+                    homeFragment.adapter.setStat(1, summary.totalCount + "/40", "OD Classes");
                 }
                 return;
             }
@@ -130,23 +118,24 @@ public final class DispatchListener implements ResultConsumer, FragmentResultLis
                 String token = (String) ctx;
                 return ApiClient.requestContributions(contribution.key, token);
             }
-            // Any kind other than 8, 9 or 10 expects a Scheduler target and a ResultSingle
-            // argument.
+            // Any kind other than 8, 9 or 10 expects a Scheduler target and a shared Observable
+            // argument (a publish selector).
             default: {
                 Scheduler scheduler = (Scheduler) target;
-                ResultSingle single = (ResultSingle) ctx;
-                // A null single fails here with NullPointerException, before any request object is
+                Observable<Object> single = (Observable<Object>) ctx;
+                // A null source fails here with NullPointerException, before any request object is
                 // built.
                 single.getClass();
-                FetchResult fetchResult = new FetchResult(single);
-                FetchRequest fetchRequest = new FetchRequest(single);
+                // The first value passes at once; the later ones are debounced on the scheduler.
+                // (The delay constant was folded away by R8; 300 ms is chosen here.)
+                Observable<Object> fetchResult = single.take(1);
+                Observable<Object> fetchRequest = single.skip(1);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
                 Objects.requireNonNull(unit, "unit is null");
                 Objects.requireNonNull(scheduler, "scheduler is null");
-                TimeoutRequest timeoutRequest = new TimeoutRequest(fetchRequest, unit, scheduler);
-                // The fetch and its timeout-wrapped request are merged into one source, and
-                // retry(2) is applied to that merged result.
-                return ResultSingle.merge(new ResultSource[]{fetchResult, timeoutRequest}).retry(2);
+                Observable<Object> timeoutRequest = fetchRequest.debounce(300, unit, scheduler);
+                // The two are merged into one source (merging two sources at a time).
+                return Observable.merge(fetchResult, timeoutRequest);
             }
         }
     }
@@ -174,7 +163,7 @@ public final class DispatchListener implements ResultConsumer, FragmentResultLis
     }
 
     @Override
-    public final Object combine(Object first, Object second) {
+    public final Object apply(Object first, Object second) {
         // Ignores kind and always treats the target as a sharing key.
         SharingManager.SharingKey sharingKey = (SharingManager.SharingKey) target;
         List<Course> courses = (List<Course>) first;

@@ -6,19 +6,18 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitavan.studentcc.models.Timetable;
-import com.mitavan.studentcc.planning.DayScheduleQuery.DaySchedule;
+import com.mitavan.studentcc.planning.DayScheduleBuilder.DaySchedule;
 
 import java.util.List;
 
-import reactive.functions.ResultConsumer;
-import tasks.ExpandDayRunnable;
+import io.reactivex.rxjava3.functions.Consumer;
 import tk.fenrenix.vtopchennai.R;
 
 /**
  * Receives the loaded DaySchedule for one weekday page and replaces that page's RecyclerView
  * adapter. dateStatus is passed on to TimetableAdapter for dated classes.
  */
-public final class DayScheduleConsumer implements ResultConsumer {
+public final class DayScheduleConsumer implements Consumer<Object> {
     public final DayTimetableAdapter dayAdapter;
     public final RecyclerView recyclerView;
     public final int dayIndex;
@@ -85,7 +84,11 @@ public final class DayScheduleConsumer implements ResultConsumer {
                     String prefix = nonInstructional ? "Holiday \u00b7 Showing regular " : "No classes today \u00b7 Showing regular ";
                     // For example: "No classes today · Showing regular Monday classes".
                     String text = com.google.crypto.tink.shaded.protobuf.T_2.l(prefix, dayName, " classes");
-                    DayTimetableAdapter.ShowMessageAdapter summaryAdapter = new DayTimetableAdapter.ShowMessageAdapter(text, new ExpandDayRunnable(dayId, 2, tkAdapter));
+                    DayTimetableAdapter.ShowMessageAdapter summaryAdapter = new DayTimetableAdapter.ShowMessageAdapter(text, () -> {
+                        // Hide collapses the day again and rebinds its page.
+                        tkAdapter.expandedDays[dayId] = false;
+                        tkAdapter.notifyItemChanged(dayId);
+                    });
                     // Regular classes always use status 3, whatever this date's status is.
                     TimetableAdapter timetableAdapter = new TimetableAdapter(3, regularClasses);
                     

@@ -14,22 +14,17 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.color.MaterialColors;
 import com.mitavan.studentcc.planning.CourseData;
-import com.mitavan.studentcc.planning.DayScheduleQuery.DaySchedule;
+import com.mitavan.studentcc.planning.DayScheduleBuilder.DaySchedule;
 import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
 
 import java.time.LocalDate;
 
 import app.listeners.ClickActionListener;
 import app.listeners.DispatchListener;
-import reactive.core.RequestSingle;
-import reactive.disposables.DisposableUtils;
-import reactive.observers.ResultCallback;
-import reactive.schedulers.SchedulerProvider;
-import reactive.scheduling.Schedulers;
-import reactive.single.CallableSingle;
-import reactive.single.ScheduledSingle;
-import reactive.single.SubscribeOnWrapper;
-import tasks.ExpandDayRunnable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -42,7 +37,7 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
     public final boolean[] expandedDays = new boolean[7];
 
     public static final class DayViewHolder extends RecyclerView.ViewHolder {
-        public ResultCallback subscription;
+        public Disposable subscription;
 
         public DayViewHolder(View view) {
             super(view);
@@ -57,11 +52,11 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
     @Override
     public void onBindViewHolder(@NonNull DayViewHolder holder, int position) {
         RecyclerView rv = (RecyclerView) holder.itemView;
-        ResultCallback prev = holder.subscription;
+        Disposable prev = holder.subscription;
         // Dispose the load from an earlier bind, so a stale schedule cannot replace the adapter on
         // a reused page.
         if (prev != null) {
-            DisposableUtils.dispose(prev);
+            prev.dispose();
         }
         LocalDate date = ScheduleOverrideRepository.dateForWeekday(position);
         // Today is taken in CourseData.ZONE_ID, not the device zone, so past, today and upcoming
@@ -71,17 +66,16 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
         int dateStatus = date.isBefore(today) ? 1 : date.equals(today) ? 2 : 3;
         
         com.google.firebase.crashlytics.internal.metadata.a_2 task = new com.google.firebase.crashlytics.internal.metadata.a_2(5, rv, date);
-        CallableSingle single = new CallableSingle(task, 0);
+        Single<Object> single = Single.fromCallable(task);
         // The schedule loads on the io scheduler and is delivered on the main thread, because the
         // consumer sets adapters on views.
-        ScheduledSingle scheduleSingle = single.observeOn(Schedulers.mainThread);
-        RequestSingle<DaySchedule> scheduled = new SubscribeOnWrapper<>(scheduleSingle, SchedulerProvider.io());
+        Single<Object> scheduleSingle = single.observeOn(AndroidSchedulers.mainThread());
+        Single<Object> scheduled = scheduleSingle.subscribeOn(Schedulers.io());
         
-        ResultCallback<DaySchedule> call = new ResultCallback<>(
+        Disposable call = scheduled.subscribe(
             new DayScheduleConsumer(this, rv, position, dateStatus),
             new DispatchListener(rv, 1)
         );
-        scheduled.subscribe(call);
         // Kept so a rebind or recycle can dispose it.
         holder.subscription = call;
     }
@@ -103,9 +97,9 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
 
     @Override
     public void onViewRecycled(@NonNull DayViewHolder holder) {
-        ResultCallback subscription = holder.subscription;
+        Disposable subscription = holder.subscription;
         if (subscription != null) {
-            DisposableUtils.dispose(subscription);
+            subscription.dispose();
             // Nulled so the next bind does not dispose the same callback again.
             holder.subscription = null;
         }
@@ -131,7 +125,7 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
         public final String message;
         public final Runnable onHide;
 
-        public ShowMessageAdapter(String message, ExpandDayRunnable onHide) {
+        public ShowMessageAdapter(String message, Runnable onHide) {
             this.message = message;
             this.onHide = onHide;
         }

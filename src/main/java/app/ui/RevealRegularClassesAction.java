@@ -19,11 +19,11 @@ public final class RevealRegularClassesAction implements ScheduleMessageItem.Sch
 
     @Override
     public final String getTitle() {
-        return util.MessageBuilder.build(new StringBuilder("View "), this.dayName, " classes");
+        return "View " + this.dayName + " classes";
     }
 
     @Override
-    public final int getActionTextRes() {
+    public final int getLabelRes() {
         return R.string.no_classes;
     }
 

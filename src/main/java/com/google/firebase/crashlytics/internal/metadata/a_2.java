@@ -32,7 +32,7 @@ import com.mitavan.studentcc.models.Exam;
 import com.mitavan.studentcc.models.OfficialOdSummary;
 import com.mitavan.studentcc.models.Timetable;
 import com.mitavan.studentcc.planning.ExamScheduleUtils;
-import com.mitavan.studentcc.planning.TimetableBuilder;
+import com.mitavan.studentcc.planning.DayScheduleBuilder;
 
 import home.EventHubFragment;
 import app.home.SkipAdvisorFragment;
@@ -121,7 +121,7 @@ public final class a_2
             case 5: {
                 RecyclerView container = (RecyclerView)target;
                 LocalDate selectedDate = (LocalDate)configuration;
-                return TimetableBuilder.buildDayView(container.getContext().getApplicationContext(), selectedDate);
+                return DayScheduleBuilder.buildDaySchedule(container.getContext().getApplicationContext(), selectedDate);
             }
             case 6: {
                 EventHubFragment fragment = (EventHubFragment)target;
