@@ -2,9 +2,6 @@ package app.ui;
 
 import android.content.Context;
 
-import app.calendar.DateFormatHolder;
-import app.calendar.HomeFragment;
-
 import com.mitavan.studentcc.helpers.SkipAdvisorEngine;
 import com.mitavan.studentcc.planning.AttendanceSummaryBuilder;
 import com.mitavan.studentcc.planning.CourseData;
@@ -13,7 +10,6 @@ import com.mitavan.studentcc.planning.ScheduleCalculator;
 import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
 import com.mitavan.studentcc.planning.SnapshotManager;
 
-import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,14 +33,11 @@ public final class ScheduleTask implements Callable<Object> {
         // Only this branch passes the application context.
         return AttendanceSummaryBuilder.summarizeForContext(context.getApplicationContext());
       case 1:
-        // Reading the field initializes its class
-        DateTimeFormatter formatter = DateFormatHolder.DATE_FORMATTER;
         return new Object[] {
           new SkipAdvisorEngine(context).buildProjection(),
           AttendanceSummaryBuilder.summarizeForContext(context)
         };
       case 2:
-        formatter = DateFormatHolder.DATE_FORMATTER;
         Object[] result = new Object[3];
         CourseData courseData = new SnapshotManager(context).computeState();
         // Overrides and plans are loaded for the same account and semester as the computed course
@@ -63,7 +56,6 @@ public final class ScheduleTask implements Callable<Object> {
                     .loadPlans(scope));
         return result;
       default:
-        int initialValue = HomeFragment.initialValue;
         return AttendanceSummaryBuilder.summarizeForContext(context);
     }
   }

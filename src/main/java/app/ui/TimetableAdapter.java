@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -26,6 +28,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import app.ui.screens.TimeSlotProgressCallback;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -88,7 +96,7 @@ public final class TimetableAdapter extends RecyclerView.Adapter {
     // A null type, or anything other than "lab", gets the theory icon.
     int iconEl =
         type != null && type.equals("lab") ? R.drawable.ic_lab : R.drawable.ic_theory;
-    imageViewCourseType.setImageDrawable(x.a_2.getDrawable(itemView.getContext(), iconEl));
+    imageViewCourseType.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), iconEl));
 
     // Hide course code on schedule cards
     textViewCourseCode.setVisibility(View.GONE);
@@ -133,16 +141,16 @@ public final class TimetableAdapter extends RecyclerView.Adapter {
     calendarEnd.set(Calendar.HOUR_OF_DAY, 23);
     calendarEnd.set(Calendar.MINUTE, 59);
 
-    // Every bind starts a new query. Its result goes to TimetableProgressCallback with this slot's
+    // Every bind starts a new query. Its result goes to TimeSlotProgressCallback with this slot's
     // times and the adapter's day.
-    r4.p_2 todayTimetable =
+    Single<Boolean> todayTimetable =
         AppDatabase.getInstance(itemView.getContext().getApplicationContext())
-            .timetableDao()
-            .getBetween(calendarStart.getTimeInMillis(), calendarEnd.getTimeInMillis())
-            .h(A4.a_2.a);
-    e4.p_2 mainThread = d4.a_2.a();
-    new r4.m_2<>(todayTimetable, mainThread)
-        .c(new TimetableProgressCallback(timetableHolder, startTime, endTime, this.day));
+            .examsDao()
+            .isExamsOngoing(calendarStart.getTimeInMillis(), calendarEnd.getTimeInMillis())
+            .subscribeOn(Schedulers.single());
+    Scheduler mainThread = AndroidSchedulers.mainThread();
+    todayTimetable.observeOn(mainThread)
+        .subscribe(new TimeSlotProgressCallback(timetableHolder, startTime, endTime, this.day));
 
     // Simulated attendance badge, shown only on card items
     View scheduleAttendanceLayout = itemView.findViewById(R.id.layout_schedule_attendance);
@@ -184,22 +192,22 @@ public final class TimetableAdapter extends RecyclerView.Adapter {
     ImageView failedAttendanceImageView = itemView.findViewById(R.id.image_view_failed_attendance);
     if (failedAttendanceEl != null && failedAttendanceEl < 75) {
       failedAttendanceImageView.setImageDrawable(
-          x.a_2.getDrawable(
+          ContextCompat.getDrawable(
               itemView.getContext(), R.drawable.ic_feedback));
-      B.a_2.b_2.g(
+      DrawableCompat.setTint(
           failedAttendanceImageView.getDrawable(),
           MaterialColors.getColor(failedAttendanceImageView, R.attr.colorError));
     } else {
       failedAttendanceImageView.setImageDrawable(
-          x.a_2.getDrawable(
+          ContextCompat.getDrawable(
               itemView.getContext(), R.drawable.ic_chevron_right));
-      B.a_2.b_2.g(
+      DrawableCompat.setTint(
           failedAttendanceImageView.getDrawable(),
           MaterialColors.getColor(failedAttendanceImageView, R.attr.colorOnSurfaceVariant));
     }
 
     timetableHolder.progressBar.setOnClickListener(
-        new com.google.android.material.snackbar.a_2(8, timetableHolder, timetable));
+        new com.google.android.material.snackbar.ActionClickListener(8, timetableHolder, timetable));
 
     // The card fades in and slides up 24 px over 300 ms. The delay grows by 35 ms per position and
     // is capped at 250 ms, so position 3 waits 105 ms and position 8 onward waits 250 ms.
