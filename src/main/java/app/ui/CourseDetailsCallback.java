@@ -22,9 +22,12 @@ import com.mitavan.studentcc.planning.AttendanceSummaryBuilder;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import tk.fenrenix.vtopchennai.R;
 
-public final class CourseDetailsCallback implements e4.s_2 {
+public final class CourseDetailsCallback implements SingleObserver<Object> {
   public final View root;
   public final Context context;
   public final BottomSheetDialog dialog;
@@ -36,7 +39,7 @@ public final class CourseDetailsCallback implements e4.s_2 {
   }
 
   @Override
-  public void a(@NonNull f4.c_2 disposable) {}
+  public void onSubscribe(@NonNull Disposable disposable) {}
 
   @Override
   @SuppressWarnings("unchecked")
@@ -104,7 +107,7 @@ public final class CourseDetailsCallback implements e4.s_2 {
       // Skip or attend guidance needs both raw counts and a positive total; otherwise it is
       // hidden.
       if (data.attendanceAttended != null && data.attendanceTotal != null && total > 0) {
-        boolean eligible = AttendanceMath.meetsThreshold(attended, total, 75.0);
+        boolean eligible = AttendanceMath.isAboveTarget(attended, total, 75.0);
         if (!eligible) {
           // The secondary bar marks the 75% threshold only when the course is below it.
           progressBarAttendance.setSecondaryProgress(75);
@@ -114,7 +117,7 @@ public final class CourseDetailsCallback implements e4.s_2 {
             ? String.format(Locale.ENGLISH, "Sim (-%d · was %d%%): ", plannedUnits, data.attendancePercentage) : "";
         textViewAttendanceExcess.setVisibility(View.VISIBLE);
         if (eligible) {
-          long skip = AttendanceMath.maxSkippable(attended, total, 75.0);
+          long skip = AttendanceMath.skippableClasses(attended, total, 75.0);
           // A skip count of 0 means the course sits exactly at the threshold, and it is shown in
           // the secondary colour.
           boolean atEdge = skip == 0;
@@ -125,7 +128,7 @@ public final class CourseDetailsCallback implements e4.s_2 {
                     textViewAttendanceExcess, R.attr.colorSecondary));
           }
         } else {
-          long need = AttendanceMath.classesNeeded(attended, total, 75.0);
+          long need = AttendanceMath.classesToAttend(attended, total, 75.0);
           // A negative result means 75% cannot be reached.
           textViewAttendanceExcess.setText(simPrefix + (need >= 0 ? "You need to attend " + need + " more" : "Cannot reach 75%"));
           textViewAttendanceExcess.setTextColor(
