@@ -16,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.firebase.inappmessaging.internal.IndexedFunction;
 import com.mitavan.studentcc.activities.InAppMessagesActivity;
 import com.mitavan.studentcc.activities.WebViewActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
@@ -31,7 +30,6 @@ import app.listeners.InAppMessagesRefreshListener;
 import app.ui.AnnouncementAdapter;
 import app.ui.ClubAdapter;
 import app.ui.CourseDetailsCallback;
-import app.ui.CourseDetailsMapper;
 import app.ui.CourseParseContext;
 import app.ui.DialogChoiceClickListener;
 import app.ui.DialogDismissListener;
@@ -39,35 +37,22 @@ import app.ui.EventHubAdapter;
 import app.ui.FacultyListAdapter;
 import app.ui.ItemAdapter;
 import app.ui.ReviewLoadClickListener;
+import app.ui.ScheduleTask;
 import app.ui.StatisticsSharingAdapter;
 import app.ui.TimetableAdapter;
 import app.ui.WidgetPickerClickListener;
 
-import reactive.RequestSingle;
-import reactive.TaskScheduler;
+import android.util.Pair;
 
-import mainthread.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import schedulers.SchedulerPool;
-
-import disposables.DisposableBag;
-
-import app.dispatch.ManagedDialog;
-
-import app.calendar.CalendarCallback;
-import app.calendar.CalendarFragment;
-import app.calendar.CalendarOptionsDialog;
 import app.calendar.EventsFragment;
 import app.calendar.EventsFragmentCallback;
-import app.calendar.FragmentHolder;
-import app.calendar.HomeFragment;
-
-import operators.ObserveOnWrapper;
-import operators.QuerySource;
-import operators.ResultFunction;
-import operators.SubscribeOnWrapper;
-
-import runnables.ViewRunnable;
+import app.calendar.SessionMonitor;
+import app.home.SettingsFragment;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -102,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener
             // The fade lasts 250 ms and the end action runs after it. The preference below is
             // written when clicked, not when the fade ends.
             ViewPropertyAnimator viewAnimator = view.animate().alpha(0.0f).setDuration(250);
-            viewAnimator.withEndAction(new ViewRunnable(2, view));
+            viewAnimator.withEndAction(() -> view.setVisibility(View.GONE));
             // apply() saves asynchronously, so an immediate read elsewhere may still see the old
             // value.
             sharedPreferences.edit().putBoolean("widget_prompt_dismissed", true).apply();
@@ -111,22 +96,21 @@ public final class ActionClickListener implements View.OnClickListener
             TimetableAdapter.TimetableViewHolder timetableViewHolder = (TimetableAdapter.TimetableViewHolder) target;
             TimetableAdapter.TimetableEntry timetableEntry = (TimetableAdapter.TimetableEntry) data;
             int slotId = timetableEntry.slotId;
-            Context context = timetableViewHolder.itemLayout.getContext();
+            Context context = timetableViewHolder.itemView.getContext();
             // The sheet is shown empty first and filled when the course lookup returns.
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
             View courseInfoView = View.inflate(context, R.layout.layout_bottom_sheet_course_info, null);
             bottomSheetDialog.setContentView(courseInfoView);
             bottomSheetDialog.show();
-            QuerySource courseSource = AppDatabase.getInstance(context.getApplicationContext())
-                    .timetableDao()
-                    .getCourse(slotId);
-            CourseDetailsMapper courseDetailsMapper = new CourseDetailsMapper(context, 0);
+            Single<Object> courseSource = AppDatabase.getInstance(context.getApplicationContext())
+                    .coursesDao()
+                    .getCourseDataBySlot(slotId);
+            ScheduleTask courseDetailsMapper = new ScheduleTask(context, 0);
             // The lookup runs on the background pool and the callback runs on the main thread,
             // where it may touch courseInfoView.
-            SubscribeOnWrapper subscribeOnWrapper = RequestSingle.transform(courseSource, new ResultFunction(courseDetailsMapper, 0), new IndexedFunction(19))
-                    .subscribeOn(SchedulerPool.background);
-            TaskScheduler mainScheduler = SchedulerProvider.mainThread();
-            new ObserveOnWrapper<>(subscribeOnWrapper, mainScheduler)
+            Single<Object> subscribeOnWrapper = Single.zip(courseSource, Single.fromCallable(courseDetailsMapper), (Object course, Object summary) -> (Object) new Pair<>(course, summary))
+                    .subscribeOn(Schedulers.io());
+            subscribeOnWrapper.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CourseDetailsCallback(courseInfoView, context, bottomSheetDialog));
             break;
         case 5:
@@ -153,20 +137,22 @@ public final class ActionClickListener implements View.OnClickListener
             break;
         case 1:
             AnnouncementAdapter.AnnouncementViewHolder announcementViewHolder = (AnnouncementAdapter.AnnouncementViewHolder) target;
-            CalendarOptionsDialog.ProfileItem profileItem = (CalendarOptionsDialog.ProfileItem) data;
+            SettingsFragment.ProfileItem profileItem = (SettingsFragment.ProfileItem) data;
             // Same action as kind 6, reached from an announcement holder instead of an item
             // holder.
-            FragmentHolder fragmentHolder = (FragmentHolder) profileItem.action;
+            SettingsFragment.FragmentHolder fragmentHolder = profileItem.action;
             fragmentHolder.open(announcementViewHolder.container.getContext());
             break;
         case 6:
             ItemAdapter.ItemViewHolder itemViewHolder = (ItemAdapter.ItemViewHolder) target;
-            CalendarOptionsDialog.ProfileItem profileItem2 = (CalendarOptionsDialog.ProfileItem) data;
-            FragmentHolder fragmentHolder2 = (FragmentHolder) profileItem2.action;
+            SettingsFragment.ProfileItem profileItem2 = (SettingsFragment.ProfileItem) data;
+            SettingsFragment.FragmentHolder fragmentHolder2 = profileItem2.action;
             fragmentHolder2.open(itemViewHolder.cardView.getContext());
             break;
         case 0:
-            Snackbar.a((Snackbar) target, (View.OnClickListener) data, v);
+            // The snackbar's own action wrapper: run the action, then dismiss as an action dismissal.
+            ((View.OnClickListener) data).onClick(v);
+            ((Snackbar) target).dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION);
             break;
         case 4:
             FacultyListAdapter.FacultyViewHolder facultyViewHolder = (FacultyListAdapter.FacultyViewHolder) target;
@@ -209,8 +195,8 @@ public final class ActionClickListener implements View.OnClickListener
             Context context2 = facultyViewHolder.itemView.getContext();
             // The button label reflects favorite state when the dialog opens and is not updated
             // while it stays open.
-            String string = context2.getString(FacultyFavorites.getFavorites(context2)
-                    .contains(FacultyFavorites.keyOf(faculty)) ? R.string.action_remove_favorite: R.string.action_add_favorite);
+            String string = context2.getString(FacultyFavorites.loadFavorites(context2)
+                    .contains(FacultyFavorites.favoriteKey(faculty)) ? R.string.action_remove_favorite: R.string.action_add_favorite);
             LinearLayout linearLayout = new LinearLayout(context2);
             linearLayout.setOrientation(1);
             // 24 dp in pixels, applied to left, top and right. The bottom gets no padding.
@@ -238,7 +224,7 @@ public final class ActionClickListener implements View.OnClickListener
                     .show();
             // The same bag goes to the review loader and the dismiss listener, so both act on one
             // set of subscriptions.
-            DisposableBag disposableBag = new DisposableBag(0);
+            CompositeDisposable disposableBag = new CompositeDisposable();
             materialButton.setOnClickListener(new ReviewLoadClickListener(materialButton, faculty, create, textView, str3, disposableBag));
             create.setOnDismissListener(new DialogDismissListener(disposableBag));
             break;
@@ -283,19 +269,17 @@ public final class ActionClickListener implements View.OnClickListener
             }
             break;
         case 9:
-            CalendarFragment.DayAdapter dayAdapter = (CalendarFragment.DayAdapter) target;
-            CalendarFragment.DayCell dayCell = (CalendarFragment.DayCell) data;
-            CalendarFragment.DayClickListener dayClickListener = dayAdapter.dayClickListener;
+            SessionMonitor.DayAdapter dayAdapter = (SessionMonitor.DayAdapter) target;
+            SessionMonitor.DayCell dayCell = (SessionMonitor.DayCell) data;
+            SessionMonitor.OnDayClickListener dayClickListener = dayAdapter.dayClickListener;
             if (dayClickListener != null)
             {
-                CalendarCallback calendarCallback = (CalendarCallback) dayClickListener;
-                CalendarFragment calendarFragment = calendarCallback.fragment;
                 int day = dayCell.day;
-                // Cells with day 0 or less do not open a day. The month comes from the fragment's
-                // current selection, not from the cell.
+                // Cells with day 0 or less do not open a day. The calendar's listener opens the
+                // day in the fragment's current month, not the cell's.
                 if (day > 0)
                 {
-                    calendarFragment.showDay(day, calendarFragment.selectedMonth);
+                    dayClickListener.onDayClick(dayCell);
                 }
             }
             break;
@@ -310,7 +294,7 @@ public final class ActionClickListener implements View.OnClickListener
         case 7:
             StatisticsSharingAdapter.SharingViewHolder sharingViewHolder = (StatisticsSharingAdapter.SharingViewHolder) target;
             View view2 = (View) data;
-            ManagedDialog withdrawDialog = sharingViewHolder.withdrawDialog;
+            AlertDialog withdrawDialog = sharingViewHolder.withdrawDialog;
             // Dismisses any earlier dialog first, so each holder keeps at most one open.
             if (withdrawDialog != null)
             {
@@ -323,13 +307,12 @@ public final class ActionClickListener implements View.OnClickListener
                     .show();
             break;
         default:
-            // Any kind not listed above lands here, so target must be an InAppMessageReceiver and
-            // data an InAppMessage.
-            HomeFragment.InAppMessageReceiver inAppMessageReceiver = (HomeFragment.InAppMessageReceiver) target;
+            // Any kind not listed above lands here, so data must be an InAppMessage. The page opens
+            // from the snackbar action's context (the activity hosting the receiver's fragment).
             InAppMessage inAppMessage2 = (InAppMessage) data;
             Intent intent3 = new Intent("android.intent.action.VIEW");
             intent3.setData(Uri.parse(inAppMessage2.actionUrl));
-            inAppMessageReceiver.homeFragment.startActivity(intent3);
+            v.getContext().startActivity(intent3);
             break;
         }
     }
