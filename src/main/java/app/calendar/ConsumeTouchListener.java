@@ -15,13 +15,6 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int mode = this.mode;
-        if (mode == 0) {
-            int classInit = EventListFragment.CLASS_INIT;
-            return true;
-        } else {
-            int classInit = ContentFragment.CLASS_INIT;
-            return true;
-        }
+        return true;
     }
 }

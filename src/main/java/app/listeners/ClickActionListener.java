@@ -69,7 +69,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 3: {
                 ThemeAdapter.ThemeViewHolder themeViewHolder = (ThemeAdapter.ThemeViewHolder) target;
-                int variant = ThemeAdapter.ThemeViewHolder.DEFAULT_INDEX;
                 int adapterPosition = themeViewHolder.getAdapterPosition();
                 // NO_POSITION means the holder has no current adapter position, for example while
                 // it is being removed. The click is ignored in that case.
@@ -106,7 +105,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 5: {
                 EventsFragment eventsFragment = (EventsFragment) target;
-                int flag = EventsFragment.DEFAULT_FLAG;
                 // getActivity() is null once the fragment is detached, and the click is then
                 // ignored.
                 if (eventsFragment.getActivity() != null) {
@@ -116,7 +114,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 6: {
                 TimetableFragment timetableFragment = (TimetableFragment) target;
-                int flag = TimetableFragment.DEFAULT_FLAG;
                 if (timetableFragment.getActivity() != null) {
                     timetableFragment.getActivity().onBackPressed();
                 }
@@ -138,7 +135,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 8: {
                 PlacementTrackerFragment placementTrackerFragment = (PlacementTrackerFragment) target;
-                int flag = PlacementTrackerFragment.DEFAULT_FLAG;
                 if (placementTrackerFragment.getActivity() != null) {
                     placementTrackerFragment.getActivity().onBackPressed();
                 }
@@ -146,7 +142,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 9: {
                 EventListFragment eventListFragment = (EventListFragment) target;
-                int flag = EventListFragment.DEFAULT_FLAG;
                 // requireActivity() throws IllegalStateException if the fragment is not attached.
                 eventListFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 return;
@@ -168,7 +163,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 11: {
                 ContentFragment contentFragment = (ContentFragment) target;
-                int flag = ContentFragment.DEFAULT_FLAG;
                 contentFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 return;
             }

@@ -245,14 +245,12 @@ public final class DispatchListener implements Consumer<Object>, FragmentResultL
         switch (kind) {
             case 2: {
                 GpaCalculatorFragment gpaCalculatorFragment = (GpaCalculatorFragment) target;
-                int flag = GpaCalculatorFragment.DEFAULT_FLAG;
                 gpaCalculatorFragment.refreshStoredStats();
                 return;
             }
             // Any kind other than 2 expects a ContentFragment target.
             default: {
                 ContentFragment contentFragment = (ContentFragment) target;
-                int flag = ContentFragment.DEFAULT_FLAG;
                 // Skips the refresh while the fragment has no view.
                 if (contentFragment.getView() != null) {
                     contentFragment.refresh();
