@@ -10,11 +10,10 @@ import app.calendar.EventListFragment;
 import app.calendar.EventsFragment;
 import app.calendar.MarksFragment;
 import app.calendar.PlacementTrackerFragment;
-import app.calendar.SkipAdvisorFragment;
 import app.calendar.TimetableFragment;
+import app.screens.SkipAdvisorFragment;
 import app.statistics.GradeDialogClickListener;
 import app.statistics.GradePredictionCard;
-import app.statistics.StatisticsView;
 import app.statistics.CyrerioStatsCard;
 import app.ui.DayTimetableAdapter;
 import app.ui.DialogChoiceClickListener;
@@ -28,6 +27,8 @@ import com.mitavan.studentcc.activities.ThemeSelectorActivity;
 import com.mitavan.studentcc.activities.WebViewActivity;
 import com.mitavan.studentcc.helpers.GradeCalculator;
 import com.mitavan.studentcc.models.Theme;
+
+import ui.attendance.StatisticsCard;
 
 import java.text.DecimalFormat;
 import java.util.Map;
@@ -73,7 +74,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // NO_POSITION means the holder has no current adapter position, for example while
                 // it is being removed. The click is ignored in that case.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    ThemeAdapter themeAdapter = themeViewHolder.this$0;
+                    ThemeAdapter themeAdapter = themeViewHolder.adapter;
                     ThemeAdapter.ThemeClickListener themeClickListener = themeAdapter.listener;
                     // Without a listener the click does nothing. The listener is cast to
                     // ThemeSelectorActivity, so any other listener type throws ClassCastException.
@@ -147,7 +148,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 10: {
-                SkipAdvisorFragment.SkipRecommendationAdapter.RecommendationViewHolder recommendationViewHolder = (SkipAdvisorFragment.SkipRecommendationAdapter.RecommendationViewHolder) target;
+                SkipAdvisorFragment.RecommendationAdapter.RecommendationViewHolder recommendationViewHolder = (SkipAdvisorFragment.RecommendationAdapter.RecommendationViewHolder) target;
                 // Only GONE counts as hidden. An INVISIBLE section is treated as shown and
                 // collapses to GONE.
                 boolean hidden = recommendationViewHolder.detailsSection.getVisibility() == View.GONE;
@@ -167,7 +168,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                StatisticsView statisticsView = (StatisticsView) target;
+                StatisticsCard statisticsView = (StatisticsCard) target;
                 statisticsView.loadStatistics(true);
                 return;
             }

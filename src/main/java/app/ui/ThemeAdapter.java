@@ -36,6 +36,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
         public final TextView nameText;
         public final TextView descriptionText;
         public final View selectedIndicator;
+        public final ThemeAdapter adapter = ThemeAdapter.this;
 
         public ThemeViewHolder(@NonNull View itemView) {
             super(itemView);
