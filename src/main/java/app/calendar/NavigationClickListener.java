@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.mitavan.studentcc.helpers.WidgetUtils;
 
+import app.screens.FacultyListFragment;
 import app.screens.SkipAdvisorFragment;
 
 import tk.fenrenix.vtopchennai.R;
@@ -35,17 +36,17 @@ public final class NavigationClickListener implements View.OnClickListener {
                         .addToBackStack(null)
                         .commit();
             }
-            case 1 -> {
+            case 2 -> {
                 homeFragment.showFragment(new AttendanceCalculatorFragment());
             }
-            case 2 -> {
+            case 1 -> {
                 homeFragment.showFragment(new SkipAdvisorFragment());
             }
-            case 3 -> {
+            case 4 -> {
                 homeFragment.showFragment(new PlacementTrackerFragment());
             }
-            case 4 ->
-                    homeFragment.showFragment(new TimetableFragment());
+            case 3 ->
+                    homeFragment.showFragment(new FacultyListFragment());
             case 5 -> {
                 // Index 5 only opens a dialog and leaves the fragments unchanged.
                 WidgetUtils.showWidgetDialog(homeFragment.requireContext());

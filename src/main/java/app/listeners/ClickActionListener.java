@@ -10,7 +10,7 @@ import app.calendar.EventListFragment;
 import app.calendar.EventsFragment;
 import app.calendar.MarksFragment;
 import app.calendar.PlacementTrackerFragment;
-import app.calendar.TimetableFragment;
+import app.screens.FacultyListFragment;
 import app.screens.SkipAdvisorFragment;
 import app.statistics.GradeDialogClickListener;
 import app.statistics.GradePredictionCard;
@@ -114,7 +114,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                TimetableFragment timetableFragment = (TimetableFragment) target;
+                FacultyListFragment timetableFragment = (FacultyListFragment) target;
                 if (timetableFragment.getActivity() != null) {
                     timetableFragment.getActivity().onBackPressed();
                 }
