@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.firebase.inappmessaging.internal.i_2;
 import com.mitavan.studentcc.activities.AllSemestersAnalyticsActivity;
 import com.mitavan.studentcc.helpers.WidgetUtils;
 import com.mitavan.studentcc.models.Course;
@@ -19,18 +18,14 @@ import com.mitavan.studentcc.models.Mark;
 import com.mitavan.studentcc.models.SemesterSummary;
 import com.mitavan.studentcc.ui.attendance.DetailedAttendanceActivity;
 
-import app.calendar.ActionRunnable;
 import app.calendar.HomeFragment;
 import app.calendar.MarksErrorCallback;
 import app.calendar.MarksFragment;
 import app.sync.DatasetFreshness;
 import app.ui.CourseMarksAdapter;
 
-import e4.b_2;
-
-import A4.a_2;
-
-import l4.e_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -80,7 +75,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 return;
             case 1:
                 CourseMarksAdapter.CourseViewHolder holder = (CourseMarksAdapter.CourseViewHolder) first;
-                CourseMarksAdapter.CourseRow row = (CourseMarksAdapter.CourseRow) second;
+                CourseMarksAdapter.CourseCmpRow row = (CourseMarksAdapter.CourseCmpRow) second;
                 Course.AllData course = (Course.AllData) third;
                 int i2 = CourseMarksAdapter.CourseViewHolder.defaultPosition;
                 // Flips the row's expanded flag. Only expanding touches read state and analytics;
@@ -102,13 +97,12 @@ public final class DispatchingClickListener implements View.OnClickListener {
                         MarksFragment mf = fragment.owner;
                         // Store the read state of the expanded course's marks in the background
                         if (course.courseId != null && !marksCopy.isEmpty()) {
-                            b_2 completable = mf.marksDao.markAsRead(course.courseId, marksCopy).g(a_2.c);
-                            ActionRunnable cb = new ActionRunnable(course, 2);
-                            e_2 observer = new e_2(cb, new i_2(29));
-                            completable.a(observer);
+                            Disposable observer = mf.marksDao.getUnreadMarksForCourse(course.courseId, marksCopy)
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(() -> course.unreadMarkCount = 0, e -> {});
                             // The observer is kept in mf.disposables together with the fragment's
                             // other subscriptions.
-                            mf.disposables.c(observer);
+                            mf.disposables.add(observer);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("item_id", course.courseCode);
@@ -147,7 +141,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 HomeFragment homeFragment = (HomeFragment) first;
                 ObjectAnimator[] animatorRef = (ObjectAnimator[]) second;
                 View buttonView = (View) third;
-                int i4 = HomeFragment.initialValue;
                 Bundle analyticsBundle = new Bundle();
                 analyticsBundle.putString("source", "QuickSyncButton");
                 homeFragment.analytics.logEvent("quick_sync_data", analyticsBundle);
@@ -177,13 +170,12 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 syncRequest.putBoolean("quick_sync", true);
                 // The bundle with quick_sync=true goes to the parent fragment manager under the
                 // "syncData" key.
-                homeFragment.getParentFragmentManager().Q(syncRequest, "syncData");
+                homeFragment.getParentFragmentManager().setFragmentResult("syncData", syncRequest);
                 return;
             default:
                 HomeFragment homeFragmentRef = (HomeFragment) first;
                 View promptContainer = (View) second;
                 SharedPreferences sharedPreferences = (SharedPreferences) third;
-                int i5 = HomeFragment.initialValue;
                 android.content.Context dialogContext = homeFragmentRef.requireContext();
                 WidgetUtils.showWidgetDialog(dialogContext);
                 promptContainer.setVisibility(View.GONE);
