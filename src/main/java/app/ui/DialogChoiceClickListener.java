@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import app.dispatch.NightModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.calendar.MarksFragment;
 
 import tk.fenrenix.vtopchennai.R;
@@ -26,8 +26,8 @@ public final class DialogChoiceClickListener implements DialogInterface.OnClickL
             // target must be a FacultyViewHolder. Each case casts target to its own type.
             case 0: ((FacultyListAdapter.FacultyViewHolder)target).toggleFavorite(); break; // favorite toggle
             case 1:
-                StatisticsSharingAdapter.ViewHolder holder = (StatisticsSharingAdapter.ViewHolder)target;
-                holder.update(holder.item.getState()); break;
+                StatisticsSharingAdapter.SharingViewHolder holder = (StatisticsSharingAdapter.SharingViewHolder)target;
+                holder.observeState(holder.repository.stop()); break;
             case 2: // switch to the Profile tab
                 Fragment fragment = (MarksFragment)target;
                 // findViewById returns null when the activity has no bottom navigation, hence the
@@ -40,9 +40,9 @@ public final class DialogChoiceClickListener implements DialogInterface.OnClickL
                 SharedPreferences prefs = (SharedPreferences)target;
                 // Indexes 0 and 1 store a value. Any other index removes the key, so no stored
                 // value means follow the system.
-                if (i == 0) { prefs.edit().putString("appearance", "light").apply(); NightModeDelegate.setNightMode(1); }
-                else if (i == 1) { prefs.edit().putString("appearance", "dark").apply(); NightModeDelegate.setNightMode(2); }
-                else { prefs.edit().remove("appearance").apply(); NightModeDelegate.setNightMode(-1); }
+                if (i == 0) { prefs.edit().putString("appearance", "light").apply(); AppCompatDelegate.setDefaultNightMode(1); }
+                else if (i == 1) { prefs.edit().putString("appearance", "dark").apply(); AppCompatDelegate.setDefaultNightMode(2); }
+                else { prefs.edit().remove("appearance").apply(); AppCompatDelegate.setDefaultNightMode(-1); }
                 d.dismiss(); break;
             // target is a one-element int array that holds the checked index until the dialog is
             // confirmed.
