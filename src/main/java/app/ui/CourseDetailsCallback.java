@@ -107,7 +107,7 @@ public final class CourseDetailsCallback implements SingleObserver<Object> {
       // Skip or attend guidance needs both raw counts and a positive total; otherwise it is
       // hidden.
       if (data.attendanceAttended != null && data.attendanceTotal != null && total > 0) {
-        boolean eligible = AttendanceMath.isAboveTarget(attended, total, 75.0);
+        boolean eligible = AttendanceMath.meetsThreshold(attended, total, 75.0);
         if (!eligible) {
           // The secondary bar marks the 75% threshold only when the course is below it.
           progressBarAttendance.setSecondaryProgress(75);
@@ -117,7 +117,7 @@ public final class CourseDetailsCallback implements SingleObserver<Object> {
             ? String.format(Locale.ENGLISH, "Sim (-%d · was %d%%): ", plannedUnits, data.attendancePercentage) : "";
         textViewAttendanceExcess.setVisibility(View.VISIBLE);
         if (eligible) {
-          long skip = AttendanceMath.skippableClasses(attended, total, 75.0);
+          long skip = AttendanceMath.maxSkippable(attended, total, 75.0);
           // A skip count of 0 means the course sits exactly at the threshold, and it is shown in
           // the secondary colour.
           boolean atEdge = skip == 0;
@@ -128,7 +128,7 @@ public final class CourseDetailsCallback implements SingleObserver<Object> {
                     textViewAttendanceExcess, R.attr.colorSecondary));
           }
         } else {
-          long need = AttendanceMath.classesToAttend(attended, total, 75.0);
+          long need = AttendanceMath.classesNeeded(attended, total, 75.0);
           // A negative result means 75% cannot be reached.
           textViewAttendanceExcess.setText(simPrefix + (need >= 0 ? "You need to attend " + need + " more" : "Cannot reach 75%"));
           textViewAttendanceExcess.setTextColor(
