@@ -3,6 +3,10 @@ package app.calendar;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.home.HostelFragment;
+import app.screens.MessTrackerFragment;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -12,16 +16,16 @@ import tk.fenrenix.vtopchennai.R;
  */
 public final class NavClickListener implements View.OnClickListener {
     public final int action;
-    public final HostelInfoFragment fragment;
+    public final HostelFragment fragment;
 
-    public NavClickListener(HostelInfoFragment fragment, int action) {
+    public NavClickListener(HostelFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        HostelInfoFragment fragment = this.fragment;
+        HostelFragment fragment = this.fragment;
         switch (this.action) {
             case 0:
                 fragment.offset--;
@@ -38,21 +42,21 @@ public final class NavClickListener implements View.OnClickListener {
                     return;
                 }
                 FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.e(android.R.id.content, new LeaveFragment(), null);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(android.R.id.content, new LeaveFragment(), null);
                 // Back-stack names let these screens be popped by name later.
-                transaction.c("leave");
-                transaction.h(false);
+                transaction.addToBackStack("leave");
+                transaction.commit();
                 return;
             default:
                 if (fragment.getActivity() == null) {
                     return;
                 }
                 FragmentManager fragmentManager2 = fragment.getActivity().getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(fragmentManager2);
-                transaction2.e(R.id.frame_layout_fragment_container, new MessTrackerFragment(), null);
-                transaction2.c("mess_tracker");
-                transaction2.h(false);
+                FragmentTransaction transaction2 = fragmentManager2.beginTransaction();
+                transaction2.replace(R.id.frame_layout_fragment_container, new MessTrackerFragment(), null);
+                transaction2.addToBackStack("mess_tracker");
+                transaction2.commit();
                 return;
         }
     }

@@ -4,15 +4,17 @@ import android.content.DialogInterface;
 
 import com.mitavan.studentcc.helpers.AppHelper;
 
+import app.home.SettingsFragment;
+
 public final class OptionClickListener implements DialogInterface.OnClickListener {
   public final int tag;
-  public final CalendarOptionsDialog fragment;
+  public final SettingsFragment fragment;
   public final String[] options;
 
   /**
    * @noinspection ClassEscapesDefinedScope
    */
-  public OptionClickListener(CalendarOptionsDialog f, String[] opts, int id) {
+  public OptionClickListener(SettingsFragment f, String[] opts, int id) {
     this.tag = id;
     this.fragment = f;
     this.options = opts;
@@ -22,16 +24,14 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
   public final void onClick(DialogInterface dialog, int which) {
     int tag = this.tag;
     String[] opts = this.options;
-    CalendarOptionsDialog f = this.fragment;
+    SettingsFragment f = this.fragment;
     switch (tag) {
       case 0:
-        final int requestCode = CalendarOptionsDialog.REQUEST_CODE;
         // Both tags open the option at the clicked position, so which must be a valid index into
         // options. The URL opens only while the fragment is attached.
         if (f.isAdded()) AppHelper.openUrl(f.requireContext(), opts[which]);
         break;
       default:
-        final int tag2 = CalendarOptionsDialog.REQUEST_CODE;
         if (f.isAdded()) AppHelper.openUrl(f.requireContext(), opts[which]);
     }
   }

@@ -12,25 +12,24 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import app.home.SettingsFragment;
 import app.listeners.DialogActionListener;
-import app.platform.SchedulerProvider;
-import app.reactive.Completable;
-import app.reactive.Scheduler;
-import app.reactive.completable.ActionCompletable;
-import app.reactive.completable.ObserveOnCompletable;
-import app.reactive.completable.SubscribeOnCompletable;
-import app.reactive.observers.CallbackObserver;
-import app.schedulers.Schedulers;
 import app.sync.DatasetFreshness;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.MultiCallback;
+import com.mitavan.studentcc.widgets.AttendanceWidget;
+import com.mitavan.studentcc.widgets.TodayTimetableWidget;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Listener for when a semester is selected in the dialog.
  * Handles preference and cache clearing when a new semester is selected.
  */
 public final class SemesterSelectListener implements DialogInterface.OnClickListener {
-    public final CalendarOptionsDialog fragment;
+    public final SettingsFragment fragment;
     public final String[] semesters;
     public final int[] selection;
 
@@ -38,7 +37,7 @@ public final class SemesterSelectListener implements DialogInterface.OnClickList
      * The arrays are kept by reference, so an index written into selection after construction is
      * the one read on click.
      */
-    public SemesterSelectListener(CalendarOptionsDialog fragment, String[] semesters, int[] selection) {
+    public SemesterSelectListener(SettingsFragment fragment, String[] semesters, int[] selection) {
         this.fragment = fragment;
         this.semesters = semesters;
         this.selection = selection;
@@ -159,16 +158,17 @@ public final class SemesterSelectListener implements DialogInterface.OnClickList
                                 .apply();
                     } catch (Throwable ignored) {
                     }
-                    // Run the first task in the background and handle its completion on the main thread
-                    ContextAction resetTask = new ContextAction(appCtx, 1);
-                    SubscribeOnCompletable backgroundWork = new ActionCompletable(resetTask, 0)
-                            .subscribeOn(Schedulers.io);
-                    Scheduler mainThread = SchedulerProvider.mainThread();
-                    Completable completable = new ObserveOnCompletable(backgroundWork, mainThread);
-                    ContextAction completionTask = new ContextAction(appCtx, 2);
+                    // Run the first task in the background and handle its completion on the main thread:
+                    // the previous semester's class alarms are cancelled, then the widgets redrawn.
+                    Completable backgroundWork = Completable.fromAction(() -> AppHelper.clearTimetableAlarms(appCtx))
+                            .subscribeOn(Schedulers.io());
+                    Completable completable = backgroundWork.observeOn(AndroidSchedulers.mainThread());
                     MultiCallback errorCallback = new MultiCallback(5);
                     // Nothing here waits for this work; any error is routed to errorCallback.
-                    completable.subscribe(new CallbackObserver(completionTask, errorCallback));
+                    completable.subscribe(() -> {
+                        TodayTimetableWidget.updateAll(appCtx);
+                        AttendanceWidget.updateAll(appCtx);
+                    }, errorCallback);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class SemesterSelectListener implements DialogInterface.OnClickList
                         : "Current semester: ",
                 newSemester);
         // The empty bundle is passed with "dataUpdated" whether or not the semester changed.
-        fragment.getParentFragmentManager().Q(result, "dataUpdated");
+        fragment.getParentFragmentManager().setFragmentResult("dataUpdated", result);
 
         // Show toast with appropriate message based on what changed
         Toast.makeText(fragment.requireContext(), finalMessage, Toast.LENGTH_SHORT).show();
