@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calendar.CalendarOptionsDialog;
+import androidx.core.content.ContextCompat;
+
+import app.home.SettingsFragment;
 
 import com.google.crypto.tink.shaded.protobuf.T_2;
 
@@ -19,7 +21,7 @@ import tk.fenrenix.vtopchennai.R;
  * null array throws in getItemCount.
  */
 public final class AnnouncementAdapter extends RecyclerView.Adapter {
-  public CalendarOptionsDialog.ProfileItem[] items;
+  public SettingsFragment.ProfileItem[] items;
 
   @Override
   public int getItemCount() {
@@ -29,14 +31,14 @@ public final class AnnouncementAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     AnnouncementViewHolder announcementHolder = (AnnouncementViewHolder) holder;
-    CalendarOptionsDialog.ProfileItem item = items[position];
+    SettingsFragment.ProfileItem item = items[position];
     ImageView iconImageView = announcementHolder.container.findViewById(R.id.image_view_icon);
     TextView titleTextView = announcementHolder.container.findViewById(R.id.text_view_title);
     TextView descriptionTextView =
         announcementHolder.container.findViewById(R.id.text_view_description);
     iconImageView.setImageDrawable(
-        x.a_2.getDrawable(
-            announcementHolder.container.getContext(), item.iconResId));
+        ContextCompat.getDrawable(
+            announcementHolder.container.getContext(), item.icon));
     titleTextView.setText(item.title);
     descriptionTextView.setText(item.description);
 
@@ -45,7 +47,7 @@ public final class AnnouncementAdapter extends RecyclerView.Adapter {
       announcementHolder.container.setClickable(true);
       announcementHolder.container.setFocusable(true);
       announcementHolder.container.setOnClickListener(
-          new com.google.android.material.snackbar.a_2(1, announcementHolder, item));
+          new com.google.android.material.snackbar.ActionClickListener(1, announcementHolder, item));
     }
 
     // The last item gets extra margins

@@ -14,19 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.CallbackDispatcher;
 
-import app.calendar.CalendarOptionsDialog;
-import app.calendar.FragmentHolder;
+import app.home.SettingsFragment;
 
-import app.compat.DrawableCompat;
+import android.view.LayoutInflater;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.ActionClickListener;
-import com.google.crypto.tink.shaded.protobuf.LayoutInflaterUtil;
 
 import tk.fenrenix.vtopchennai.R;
 
 public final class ItemAdapter extends RecyclerView.Adapter {
-    public CalendarOptionsDialog.ProfileItem[] items;
+    public SettingsFragment.ProfileItem[] items;
 
     @Override
     public final int getItemCount() {
@@ -37,7 +37,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder vh = (ItemViewHolder) holder;
-        CalendarOptionsDialog.ProfileItem item = items[position];
+        SettingsFragment.ProfileItem item = items[position];
 
         MaterialCardView cardView = vh.cardView;
 
@@ -45,7 +45,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
         TextView textView = cardView.findViewById(R.id.text_view_title);
 
         Context context = cardView.getContext();
-        imageView.setImageDrawable(DrawableCompat.getDrawable(context, item.icon));
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, item.icon));
 
         // A titleRes equal to defaultValue (0) means there is no string resource, so the plain
         // title is shown, with a null title shown as empty text.
@@ -63,8 +63,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
         if (item.extra != null) {
             // extra is cast without a check, so any non-null extra must be a FragmentHolder.
-            FragmentHolder fh = (FragmentHolder) item.extra;
-            int marker = CalendarOptionsDialog.marker;
+            SettingsFragment.FragmentHolder fh = item.extra;
+            int marker = SettingsFragment.marker;
             Fragment fragment = fh.fragment;
             // Throws NullPointerException here if the holder has no fragment.
             fragment.getClass();
@@ -83,7 +83,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout's root must be a MaterialCardView, or the cast fails.
-        return new ItemViewHolder((MaterialCardView) LayoutInflaterUtil.inflate(parent, R.layout.layout_item_profile, parent, false));
+        return new ItemViewHolder((MaterialCardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_profile, parent, false));
     }
 
     public static final class ItemViewHolder extends RecyclerView.ViewHolder {

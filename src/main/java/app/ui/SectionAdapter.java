@@ -9,15 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calendar.CalendarOptionsDialog;
+import android.content.Context;
 
-import app.statistics.SubjectCardLayout;
+import app.home.SettingsFragment;
 
 import tk.fenrenix.vtopchennai.R;
 
 public final class SectionAdapter extends RecyclerView.Adapter {
     public int[] titleIds;
-    public CalendarOptionsDialog.ProfileItem[][] itemsBySection;
+    public SettingsFragment.ProfileItem[][] itemsBySection;
 
     @Override
     public final int getItemCount() {
@@ -30,7 +30,7 @@ public final class SectionAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SectionViewHolder vh = (SectionViewHolder) holder;
         int titleId = titleIds[position];
-        CalendarOptionsDialog.ProfileItem[] items = itemsBySection[position];
+        SettingsFragment.ProfileItem[] items = itemsBySection[position];
         SubjectCardLayout container = vh.container;
         String title = container.getContext().getString(titleId);
         container.titleView.setText(title);
@@ -77,6 +77,16 @@ public final class SectionAdapter extends RecyclerView.Adapter {
         container.setOrientation(LinearLayout.VERTICAL);
 
         return new SectionViewHolder(container);
+    }
+
+    /** A section: its title above the list of its items. */
+    public static final class SubjectCardLayout extends LinearLayout {
+        public AppCompatTextView titleView;
+        public RecyclerView recyclerView;
+
+        public SubjectCardLayout(Context context) {
+            super(context);
+        }
     }
 
     public static final class SectionViewHolder extends RecyclerView.ViewHolder {
