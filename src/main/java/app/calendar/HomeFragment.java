@@ -589,7 +589,10 @@ public class HomeFragment extends Fragment {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7 and the pages start at Sunday, so
         // Wednesday (4) opens page 3.
-        viewPagerTimetable.setCurrentItem(today - 1);
+        // A "selected_day" argument (0 = Sunday, from a widget row) opens that day instead.
+        Bundle dayArgs = getArguments();
+        viewPagerTimetable.setCurrentItem(dayArgs != null && dayArgs.containsKey("selected_day")
+                ? dayArgs.getInt("selected_day") : today - 1);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -472,7 +472,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 if (fragment == null) {
                     fragment = new HomeFragment();
                 }
-                mainActivity.bottomNav.setSelectedItemId(R.id.item_home);
+                mainActivity.bottomBar.setSelectedItemId(R.id.item_home);
                 tag = "HOME_FRAGMENT_TAG";
             } else {
                 tag = "HOSTEL_INFO_FRAGMENT_TAG";
