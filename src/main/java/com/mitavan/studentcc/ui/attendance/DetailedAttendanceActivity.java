@@ -8,45 +8,34 @@
  */
 package com.mitavan.studentcc.ui.attendance;
 
-import adapters.ActivityCallback;
-import adapters.AdapterConsumer;
-import adapters.AttendanceAdapter;
-
 import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.CallbackDispatcher;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.models.Course;
 
-import disposables.DisposableGroup;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import handlers.ErrorConsumer;
-
-import mainthread.SchedulerMain;
-
-import observers.ConsumerObserver;
-
-import reactive.Disposable;
-import reactive.SingleSource;
-
-import schedulers.SchedulerIo;
-
-import singles.ObservableCreate;
-import singles.ObservableSource;
-import singles.SideEffectSource;
-
-import threads.WorkerScheduler;
+import java.util.List;
 
 import tk.fenrenix.vtopchennai.R;
 
-public class DetailedAttendanceActivity extends f_2 {
+public class DetailedAttendanceActivity extends AppCompatActivity {
 
     public AttendanceAdapter adapter;
-    public final DisposableGroup disposables = new DisposableGroup(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -67,13 +56,13 @@ public class DetailedAttendanceActivity extends f_2 {
         recyclerView.setAdapter(adapter);
 
         // This query runs on every launch, whichever attendance branch is taken below.
-        SingleSource courseSource = AppDatabase.getInstance(this).coursesDao().getCourses();
-        WorkerScheduler ioScheduler = SchedulerIo.io;
-        ObservableSource observable = courseSource.subscribeOn(ioScheduler);
-        Disposable mainScheduler = SchedulerMain.mainThread();
-        ObservableCreate singleObservable = new ObservableCreate(observable, mainScheduler);
-        ConsumerObserver observer = new ConsumerObserver(new CallbackDispatcher(23, this, courseTitle), new ErrorConsumer(27));
-        singleObservable.subscribe(observer);
+        Single<Object> courseSource = AppDatabase.getInstance(this).coursesDao().getCourses();
+        Scheduler ioScheduler = Schedulers.io();
+        Single<Object> observable = courseSource.subscribeOn(ioScheduler);
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        Single<Object> singleObservable = observable.observeOn(mainScheduler);
+        Disposable observer = singleObservable.subscribe(new CallbackDispatcher(23, this, courseTitle),
+                e -> Log.e("DetailedAttendance", "Could not load course titles", e));
         // Adding the observer to the group ties the subscription to this activity's lifetime.
         // Without it, the subscription would outlive onDestroy.
         disposables.add(observer);
@@ -83,38 +72,45 @@ public class DetailedAttendanceActivity extends f_2 {
         String courseIdStr = getIntent().getStringExtra("course_code");
 
         if (courseId != -1) {
-            ObservableSource attendanceSource = AppDatabase.getInstance(this).attendanceDao().getByCourseId(courseId).subscribeOn(ioScheduler);
-            ConsumerObserver attendanceObserver = new ConsumerObserver(new AdapterConsumer(this.adapter, 0), new ActivityCallback(this, 0));
-            Disposable attendanceMainScheduler = SchedulerMain.mainThread();
-            ObservableCreate attendanceObservable = new ObservableCreate(attendanceSource, attendanceMainScheduler);
-            attendanceObservable.subscribe(attendanceObserver);
+            Single<Object> attendanceSource = AppDatabase.getInstance(this).attendanceRecordDao().getByCourse(courseId).subscribeOn(ioScheduler);
+            Scheduler attendanceMainScheduler = AndroidSchedulers.mainThread();
+            Single<Object> attendanceObservable = attendanceSource.observeOn(attendanceMainScheduler);
+            Disposable attendanceObserver = attendanceObservable.subscribe(list -> adapter.setRecords((List<?>) list), this::showLoadError);
             disposables.add(attendanceObserver);
         } else {
             // With neither an id nor a code, every attendance record is loaded and the method
             // returns early.
             if (courseIdStr == null || courseIdStr.isEmpty()) {
-                ObservableSource allAttendanceSource = AppDatabase.getInstance(this).attendanceDao().getAll().subscribeOn(ioScheduler);
-                ConsumerObserver allObserver = new ConsumerObserver(new ActivityCallback(this, 3), new ActivityCallback(this, 4));
-                Disposable allMainScheduler = SchedulerMain.mainThread();
-                ObservableCreate allObservable = new ObservableCreate(allAttendanceSource, allMainScheduler);
-                allObservable.subscribe(allObserver);
+                Single<Object> allAttendanceSource = AppDatabase.getInstance(this).attendanceRecordDao().getAll().subscribeOn(ioScheduler);
+                Scheduler allMainScheduler = AndroidSchedulers.mainThread();
+                Single<Object> allObservable = allAttendanceSource.observeOn(allMainScheduler);
+                Disposable allObserver = allObservable.subscribe(list -> adapter.setRecords((List<?>) list), this::showLoadError);
                 disposables.add(allObserver);
                 return;
             }
 
-            // Here the code is resolved through coursesDao, not attendanceDao. SideEffectSource
-            // wraps that source with the callback held in errorConsumer before delivery moves to
-            // the main thread.
-            ObservableSource attendanceByCodeSource = AppDatabase.getInstance(this).coursesDao().getByCourseCode(courseIdStr).subscribeOn(ioScheduler);
-            ActivityCallback errorConsumer = new ActivityCallback(this, 1);
-            SideEffectSource attendanceByCodeObservable = new SideEffectSource(attendanceByCodeSource, errorConsumer);
-            Disposable attendanceByCodeMainScheduler = SchedulerMain.mainThread();
-            ObservableCreate attendanceByCodeObservableScheduler = new ObservableCreate(attendanceByCodeObservable, attendanceByCodeMainScheduler);
-            ConsumerObserver attendanceByCodeObserver = new ConsumerObserver(new AdapterConsumer(this.adapter, 1), new ActivityCallback(this, 2));
-            attendanceByCodeObservableScheduler.subscribe(attendanceByCodeObserver);
+            // Here the code is resolved through coursesDao, not attendanceDao: the first course row
+            // with that code gives the id whose records are then loaded, before delivery moves to
+            // the main thread. An unknown code shows no records.
+            Single<Object> attendanceByCodeSource = AppDatabase.getInstance(this).coursesDao().getByCourseCode(courseIdStr).subscribeOn(ioScheduler);
+            Single<Object> attendanceByCodeObservable = attendanceByCodeSource.flatMap(rows -> {
+                List<?> courses = (List<?>) rows;
+                Integer id = courses.isEmpty() ? null : ((Course.AllData) courses.get(0)).courseId;
+                return id == null ? Single.just((Object) java.util.Collections.emptyList())
+                        : AppDatabase.getInstance(this).attendanceRecordDao().getByCourse(id);
+            });
+            Scheduler attendanceByCodeMainScheduler = AndroidSchedulers.mainThread();
+            Single<Object> attendanceByCodeObservableScheduler = attendanceByCodeObservable.observeOn(attendanceByCodeMainScheduler);
+            Disposable attendanceByCodeObserver = attendanceByCodeObservableScheduler.subscribe(list -> adapter.setRecords((List<?>) list), this::showLoadError);
             disposables.add(attendanceByCodeObserver);
             return;
         }
+    }
+
+    /** A failed attendance query leaves the list empty and says so. */
+    public final void showLoadError(Throwable error) {
+        Log.e("DetailedAttendance", "Could not load attendance", error);
+        Toast.makeText(this, "Could not load attendance", Toast.LENGTH_SHORT).show();
     }
 
     @Override
