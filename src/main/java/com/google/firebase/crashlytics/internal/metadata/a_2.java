@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.EnumChecks;
 
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.core.Query;
@@ -24,7 +23,6 @@ import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
-import com.mitavan.studentcc.helpers.StatisticsCache;
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.EventClub;
@@ -34,27 +32,11 @@ import com.mitavan.studentcc.models.Timetable;
 import com.mitavan.studentcc.planning.ExamScheduleUtils;
 import com.mitavan.studentcc.planning.DayScheduleBuilder;
 
-import home.EventHubFragment;
-import app.home.SkipAdvisorFragment;
+import app.calendar.EventsFragment;
+import com.mitavan.studentcc.models.CalendarEvent;
 
-import htmlhttp.Checks;
-import htmlhttp.WebConnection;
-
-import htmlkit.HtmlKit;
-
-import htmlnodes.HtmlElement;
-
-import htmlselect.ElementList;
-
-import httpbody.RequestBodies;
-
-import httpclient.ContentType;
-import httpclient.HttpBody;
-import httpclient.HttpCall;
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
-import httpclient.WebUrl;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -124,51 +106,34 @@ public final class a_2
                 return DayScheduleBuilder.buildDaySchedule(container.getContext().getApplicationContext(), selectedDate);
             }
             case 6: {
-                EventHubFragment fragment = (EventHubFragment)target;
+                EventsFragment fragment = (EventsFragment)target;
                 EventClub event = (EventClub)configuration;
-                int fragmentState = EventHubFragment.loadState;
                 String name = event.name;
-                SSLSocketFactory sslSocketFactory = EventHubFragment.sslSocketFactory();
-                WebConnection connection = HtmlKit.connect("https://eventhubcc.vit.ac.in/EventHub/getByClubId");
-                WebConnection.RequestData timeoutRequest = connection.request;
+                SSLSocketFactory sslSocketFactory = EventsFragment.createSslSocketFactory();
+                Connection connection = Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/getByClubId");
                 // The request gives up after 15 seconds.
-                timeoutRequest.timeoutMillis = 15000;
-                WebConnection.MessageData headers = connection.request;
-                Checks.notEmptyParam("User-Agent", "name");
-                // Removes any existing User-Agent before adding this one, so only one such header
-                // is sent.
-                headers.removeHeader("User-Agent");
-                headers.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36");
-                WebConnection.RequestData request = connection.request;
+                connection.timeout(15000);
+                // Replaces any existing User-Agent, so only one such header is sent.
+                connection.header("User-Agent", "Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36");
                 // Uses the fragment's socket factory for TLS and accepts any content type, so a
                 // non-HTML body can still be read.
-                request.sslSocketFactory = sslSocketFactory;
-                request.ignoreContentType = true;
+                connection.sslSocketFactory(sslSocketFactory);
+                connection.ignoreContentType(true);
                 String id = event.id;
-                WebConnection.FormField field = new WebConnection.FormField();
-                Checks.notEmptyParam("id", "key");
-                // The event id is sent as the only form field, "id". A null id is rejected by
-                // notNullParam before any request is made.
-                Checks.notNullParam(id, "value");
-                field.key = "id";
-                field.value = id;
-                request.formData.add(field);
-                EnumChecks.notNullParam(2, "method");
-                request.method = 2;
-                // Runs the request synchronously and keeps the response on the connection; notNull
-                // fails if nothing came back.
-                Checks.notNull(connection.response = WebConnection.ResponseData.execute(connection.request, null));
-                // The raw body goes to the fragment's parser, and its result becomes the value of
-                // call().
-                return EventHubFragment.parseEvents(connection.response.body());
+                // The event id is sent as the only form field, "id". A null id is rejected before
+                // any request is made.
+                connection.data("id", id);
+                connection.method(Connection.Method.POST);
+                // Runs the request synchronously; the raw body is parsed for the fragment's parser,
+                // and its result becomes the value of call().
+                Connection.Response response = connection.execute();
+                return EventsFragment.parseEvents(Jsoup.parse(response.body()));
             }
             case 7: {
                 SharedPreferences sharedPreferences = (SharedPreferences)target;
                 AppDatabase appDatabase = (AppDatabase)configuration;
-                int advisorState = SkipAdvisorFragment.loadState;
                 // A missing cgpa preference reads as 0, so highCgpa stays false.
                 float cgpa = sharedPreferences.getFloat("cgpa", 0.0f);
-                Pattern pattern = ExamScheduleUtils.assessmentPattern;
                 boolean highCgpa = cgpa >= 9.0f;
                 long currentTime = System.currentTimeMillis();
                 long customDateMs = sharedPreferences.getLong("cat_lock_custom_date_ms", 0L);
@@ -186,14 +151,14 @@ public final class a_2
                     try {
                         // Any failure in the assessment lookup is swallowed and leaves calendar
                         // null, so the exam search below takes over.
-                        List assessments = (List) appDatabase.assessmentDao().getAll().getBlocking();
+                        List<CalendarEvent> assessments = (List<CalendarEvent>) appDatabase.calendarEventDao().getAll().blockingGet();
                         ExamScheduleUtils.AssessmentDate assessmentDate = ExamScheduleUtils.findNextAssessment(assessments, Calendar.getInstance());
                         if (assessmentDate != null) calendar = assessmentDate.date;
                     } catch (Exception e) {}
 
                     if (calendar == null) {
                         try {
-                            List<Exam> exams = (List<Exam>) (List) appDatabase.examDao().getExams().getBlocking();
+                            List<Exam> exams = (List<Exam>) (List) appDatabase.examsDao().getExams().blockingGet();
                             long min = Long.MAX_VALUE;
                             for (Exam exam : exams) {
                                 // Only future exams count, and only if the upper-cased title
@@ -240,7 +205,7 @@ public final class a_2
                     // below.
                     for (int day = 1; day <= 7; ++day) {
                         try {
-                            List<Timetable.AllData> slots = (List<Timetable.AllData>) (List) appDatabase.timetableDao().get(day).getBlocking();
+                            List<Timetable.AllData> slots = (List<Timetable.AllData>) (List) appDatabase.timetableDao().get(day).blockingGet();
                             for (Timetable.AllData slot : slots) {
                                 String courseCode = slot.courseCode;
                                 if (courseCode == null) continue;
@@ -262,12 +227,12 @@ public final class a_2
                     HashMap<Object, Attendance> attendanceMap = new HashMap<>();
                     // Unlike the timetable reads, failures here are not caught and propagate out
                     // of call().
-                    List<Attendance> records = (List<Attendance>) appDatabase.attendanceDao().getAll().getBlocking();
+                    List<Attendance> records = (List<Attendance>) appDatabase.attendanceDao().getAll().blockingGet();
                     for (Attendance record : records) {
                         attendanceMap.put(record.courseId, record);
                     }
                     
-                    List<Course> courses = (List<Course>) appDatabase.courseDao().getCourses().getBlocking();
+                    List<Course> courses = (List<Course>) appDatabase.coursesDao().getCourses().blockingGet();
                     for (Course course : courses) {
                         Attendance record = attendanceMap.get(course.id);
                         // A course is skipped if it has no attendance record or no code, so the
