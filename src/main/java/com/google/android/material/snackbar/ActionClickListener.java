@@ -30,11 +30,11 @@ import app.listeners.InAppMessagesRefreshListener;
 import app.ui.AnnouncementAdapter;
 import app.ui.ClubAdapter;
 import app.ui.CourseDetailsCallback;
-import app.ui.CourseParseContext;
 import app.ui.DialogChoiceClickListener;
 import app.ui.DialogDismissListener;
 import app.ui.EventHubAdapter;
 import app.ui.FacultyListAdapter;
+import app.ui.InAppMessagesAdapter;
 import app.ui.ItemAdapter;
 import app.ui.ReviewLoadClickListener;
 import app.ui.ScheduleTask;
@@ -114,9 +114,9 @@ public final class ActionClickListener implements View.OnClickListener
                     .subscribe(new CourseDetailsCallback(courseInfoView, context, bottomSheetDialog));
             break;
         case 5:
-            CourseParseContext courseParseContext = (CourseParseContext) target;
+            InAppMessagesAdapter courseParseContext = (InAppMessagesAdapter) target;
             InAppMessage inAppMessage = (InAppMessage) data;
-            CourseParseContext.ParseCallback parseCallback = courseParseContext.callback;
+            InAppMessagesAdapter.RefreshListener parseCallback = courseParseContext.callback;
             // With no callback, nothing happens: the message stays unread and no page opens.
             if (parseCallback != null)
             {
