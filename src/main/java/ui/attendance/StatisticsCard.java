@@ -3,7 +3,6 @@ package ui.attendance;
 import android.view.View;
 import android.widget.TextView;
 
-import app.analytics.ClickDispatcher;
 import app.grades.AssessmentKey;
 import app.grades.CachedLoader;
 import app.grades.ClassAggregate;
@@ -13,16 +12,13 @@ import app.grades.StatisticsCache;
 import com.google.android.material.button.MaterialButton;
 import com.mitavan.studentcc.models.Course;
 
-import reactive.android.AndroidSchedulers;
-import reactive.core.Scheduler;
-import reactive.core.Single;
-import reactive.disposables.SyncEvent;
-import reactive.internal.Disposables;
-import reactive.observers.ConsumerPair;
-import reactive.observers.Disposable;
-import reactive.schedulers.SchedulerMain;
-import reactive.single.SingleCreate;
-import reactive.single.SingleObserveOn;
+import app.listeners.ClickActionListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -45,7 +41,7 @@ public final class StatisticsCard {
    public final GradeDialogController gradePrediction;
    public final StatisticsCache metricsRepository;
    public final SharingManager statisticsRepository;
-   public SyncEvent loadSubscription;
+   public Disposable loadSubscription;
    public Disposable predictionSubscription;
    public SharingManager.ShareState lastData;
    public Course.AllData allData;
@@ -62,11 +58,11 @@ public final class StatisticsCard {
       // Pending work is cancelled before the references are dropped. Clearing allData makes
       // loadStatistics a no-op until it is set again.
       if (this.loadSubscription != null) {
-         this.loadSubscription.cancel();
+         this.loadSubscription.dispose();
       }
 
       if (this.predictionSubscription != null) {
-         Disposables.dispose(this.predictionSubscription);
+         this.predictionSubscription.dispose();
       }
 
       this.loadSubscription = null;
@@ -94,7 +90,7 @@ public final class StatisticsCard {
 
       // Only the latest load may deliver a result.
       if (this.loadSubscription != null) {
-         this.loadSubscription.cancel();
+         this.loadSubscription.dispose();
       }
 
       this.progressBar.setVisibility(0);
@@ -109,13 +105,12 @@ public final class StatisticsCard {
       CachedLoader loader = new CachedLoader(this.metricsRepository, key, forceRefresh);
       // Loading runs on the io scheduler. Results come back on the main thread because the
       // consumers update views.
-      Single source = new SingleCreate(loader, 0).subscribeOn(SchedulerMain.io);
+      Single<Object> source = Single.fromSupplier(loader).subscribeOn(Schedulers.io());
       Scheduler mainThread = AndroidSchedulers.mainThread();
-      Single observed = new SingleObserveOn<>(source, mainThread);
+      Single<Object> observed = source.observeOn(mainThread);
       StatisticsResultConsumer onSuccess = new StatisticsResultConsumer(this, 1);
       StatisticsResultConsumer onError = new StatisticsResultConsumer(this, 2);
-      ConsumerPair observer = new ConsumerPair<>(onSuccess, onError);
-      observed.subscribe(observer);
+      Disposable observer = observed.subscribe(onSuccess, onError::accept);
       // Kept so the next load or a reset can cancel it.
       this.loadSubscription = observer;
    }
@@ -138,7 +133,7 @@ public final class StatisticsCard {
       // Expects every child of the metrics layout to be a label/value row.
       ResponsiveLayoutHelper.applyResponsiveLayout(R.id.studentcc_statistics_metrics, view);
       view.findViewById(R.id.button_studentcc_statistics_info).setOnClickListener(new InfoDialogClickListener(0, view));
-      this.refreshButton.setOnClickListener(new ClickDispatcher(this, 12));
+      this.refreshButton.setOnClickListener(new ClickActionListener(this, 12));
    }
 
    public final void showNinePlus(ClassAggregate aggregate) {

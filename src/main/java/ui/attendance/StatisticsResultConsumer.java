@@ -11,7 +11,7 @@ import app.grades.SharingManager;
 
 import java.text.DecimalFormat;
 
-import reactive.functions.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -19,7 +19,7 @@ import tk.fenrenix.vtopchennai.R;
  * Mode 0 receives share-state updates, mode 1 receives cache results, and any other mode receives
  * errors.
  */
-public final class StatisticsResultConsumer implements ResultConsumer {
+public final class StatisticsResultConsumer implements Consumer<Object> {
    public final int mode;
    public final StatisticsCard card;
 
