@@ -171,7 +171,7 @@ public final class DispatchListener implements Consumer<Object>, FragmentResultL
 
         String semesterFilter = sharingKey.semester;
         ArrayList<Course.AllData> courseAllData = new ArrayList<>();
-        HashMap<String, List<Mark.AllData>> marksById = new HashMap<>();
+        HashMap<Integer, List<Mark.AllData>> marksById = new HashMap<>();
 
         for (Course course : courses) {
             // Only courses whose semester equals the key's semester are kept. A key with a null
