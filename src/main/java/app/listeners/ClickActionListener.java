@@ -10,11 +10,10 @@ import app.calendar.EventListFragment;
 import app.calendar.EventsFragment;
 import app.calendar.MarksFragment;
 import app.calendar.PlacementTrackerFragment;
-import app.calendar.SkipAdvisorFragment;
-import app.calendar.TimetableFragment;
+import app.screens.FacultyListFragment;
+import app.screens.SkipAdvisorFragment;
 import app.statistics.GradeDialogClickListener;
 import app.statistics.GradePredictionCard;
-import app.statistics.StatisticsView;
 import app.statistics.CyrerioStatsCard;
 import app.ui.DayTimetableAdapter;
 import app.ui.DialogChoiceClickListener;
@@ -28,6 +27,8 @@ import com.mitavan.studentcc.activities.ThemeSelectorActivity;
 import com.mitavan.studentcc.activities.WebViewActivity;
 import com.mitavan.studentcc.helpers.GradeCalculator;
 import com.mitavan.studentcc.models.Theme;
+
+import ui.attendance.StatisticsCard;
 
 import java.text.DecimalFormat;
 import java.util.Map;
@@ -58,7 +59,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 1: {
                 ScheduleMessageItem.ScheduleMessageAction scheduleMessageAction = (ScheduleMessageItem.ScheduleMessageAction) target;
                 int invocationType = ScheduleMessageItem.Layout.DEFAULT_FLAG;
-                scheduleMessageAction.perform();
+                scheduleMessageAction.onAction();
                 return;
             }
             case 2: {
@@ -69,12 +70,11 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 3: {
                 ThemeAdapter.ThemeViewHolder themeViewHolder = (ThemeAdapter.ThemeViewHolder) target;
-                int variant = ThemeAdapter.ThemeViewHolder.DEFAULT_INDEX;
                 int adapterPosition = themeViewHolder.getAdapterPosition();
                 // NO_POSITION means the holder has no current adapter position, for example while
                 // it is being removed. The click is ignored in that case.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    ThemeAdapter themeAdapter = themeViewHolder.this$0;
+                    ThemeAdapter themeAdapter = themeViewHolder.adapter;
                     ThemeAdapter.ThemeClickListener themeClickListener = themeAdapter.listener;
                     // Without a listener the click does nothing. The listener is cast to
                     // ThemeSelectorActivity, so any other listener type throws ClassCastException.
@@ -106,7 +106,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 5: {
                 EventsFragment eventsFragment = (EventsFragment) target;
-                int flag = EventsFragment.DEFAULT_FLAG;
                 // getActivity() is null once the fragment is detached, and the click is then
                 // ignored.
                 if (eventsFragment.getActivity() != null) {
@@ -115,8 +114,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                TimetableFragment timetableFragment = (TimetableFragment) target;
-                int flag = TimetableFragment.DEFAULT_FLAG;
+                FacultyListFragment timetableFragment = (FacultyListFragment) target;
                 if (timetableFragment.getActivity() != null) {
                     timetableFragment.getActivity().onBackPressed();
                 }
@@ -138,7 +136,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 8: {
                 PlacementTrackerFragment placementTrackerFragment = (PlacementTrackerFragment) target;
-                int flag = PlacementTrackerFragment.DEFAULT_FLAG;
                 if (placementTrackerFragment.getActivity() != null) {
                     placementTrackerFragment.getActivity().onBackPressed();
                 }
@@ -146,13 +143,12 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 9: {
                 EventListFragment eventListFragment = (EventListFragment) target;
-                int flag = EventListFragment.DEFAULT_FLAG;
                 // requireActivity() throws IllegalStateException if the fragment is not attached.
                 eventListFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
             case 10: {
-                SkipAdvisorFragment.SkipRecommendationAdapter.RecommendationViewHolder recommendationViewHolder = (SkipAdvisorFragment.SkipRecommendationAdapter.RecommendationViewHolder) target;
+                SkipAdvisorFragment.RecommendationAdapter.RecommendationViewHolder recommendationViewHolder = (SkipAdvisorFragment.RecommendationAdapter.RecommendationViewHolder) target;
                 // Only GONE counts as hidden. An INVISIBLE section is treated as shown and
                 // collapses to GONE.
                 boolean hidden = recommendationViewHolder.detailsSection.getVisibility() == View.GONE;
@@ -168,12 +164,11 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 11: {
                 ContentFragment contentFragment = (ContentFragment) target;
-                int flag = ContentFragment.DEFAULT_FLAG;
                 contentFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
             case 12: {
-                StatisticsView statisticsView = (StatisticsView) target;
+                StatisticsCard statisticsView = (StatisticsCard) target;
                 statisticsView.loadStatistics(true);
                 return;
             }

@@ -22,9 +22,12 @@ import com.mitavan.studentcc.planning.AttendanceSummaryBuilder;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import tk.fenrenix.vtopchennai.R;
 
-public final class CourseDetailsCallback implements e4.s_2 {
+public final class CourseDetailsCallback implements SingleObserver<Object> {
   public final View root;
   public final Context context;
   public final BottomSheetDialog dialog;
@@ -36,7 +39,7 @@ public final class CourseDetailsCallback implements e4.s_2 {
   }
 
   @Override
-  public void a(@NonNull f4.c_2 disposable) {}
+  public void onSubscribe(@NonNull Disposable disposable) {}
 
   @Override
   @SuppressWarnings("unchecked")
