@@ -2,8 +2,8 @@ package app.calendar;
 
 import android.widget.Toast;
 
-import app.disposables.Disposable;
-import app.reactive.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.SingleObserver;
 import com.mitavan.studentcc.models.GPACourse;
 
 import java.util.List;

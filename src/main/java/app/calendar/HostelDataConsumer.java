@@ -2,6 +2,8 @@ package app.calendar;
 
 import android.util.Log;
 
+import app.home.HostelFragment;
+
 import com.mitavan.studentcc.helpers.HostelDataHelper;
 import com.mitavan.studentcc.helpers.HostelDataHelper.LaundryItem;
 import com.mitavan.studentcc.helpers.HostelDataHelper.MenuEntry;
@@ -31,9 +33,9 @@ import org.json.JSONObject;
  */
 public final class HostelDataConsumer implements Consumer {
     public final int index;
-    public final HostelInfoFragment fragment;
+    public final HostelFragment fragment;
 
-    public HostelDataConsumer(HostelInfoFragment fragment, int index) {
+    public HostelDataConsumer(HostelFragment fragment, int index) {
         this.index = index;
         this.fragment = fragment;
     }
@@ -43,7 +45,7 @@ public final class HostelDataConsumer implements Consumer {
         switch (this.index) {
             case 0: {
                 Throwable error = (Throwable) item;
-                int reqId = HostelInfoFragment.requestId;
+                int reqId = HostelFragment.requestId;
                 error.getMessage();
                 // Only mode 0 has a bundled menu to fall back on. Any other mode shows an empty
                 // menu after the error.
@@ -107,7 +109,7 @@ public final class HostelDataConsumer implements Consumer {
             }
             case 1: {
                 List laundryList = (List) item;
-                int reqId2 = HostelInfoFragment.requestId;
+                int reqId2 = HostelFragment.requestId;
                 // Results that arrive after the fragment is detached are dropped.
                 if (this.fragment.isAdded()) {
                     if (!laundryList.isEmpty()) {
@@ -138,14 +140,14 @@ public final class HostelDataConsumer implements Consumer {
             }
             case 2: {
                 Throwable err2 = (Throwable) item;
-                int reqId3 = HostelInfoFragment.requestId;
+                int reqId3 = HostelFragment.requestId;
                 Log.e("HostelInfoFragment", "Error observing laundry schedule", err2);
                 this.fragment.showLaundryUnavailable();
                 break;
             }
             case 3: {
                 List laundryList2 = (List) item;
-                int reqId4 = HostelInfoFragment.requestId;
+                int reqId4 = HostelFragment.requestId;
                 if (this.fragment.isAdded()) {
                     ArrayList<LaundryItem> items = new ArrayList<>();
                     if (!laundryList2.isEmpty()) {
@@ -180,7 +182,7 @@ public final class HostelDataConsumer implements Consumer {
             // This covers index 4, the error from the direct schedule query, and any other index.
             default: {
                 Throwable err3 = (Throwable) item;
-                int reqId5 = HostelInfoFragment.requestId;
+                int reqId5 = HostelFragment.requestId;
                 this.fragment.showLaundryUnavailable();
                 break;
             }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.home.SettingsFragment;
+
 import com.mitavan.studentcc.activities.LoginActivity;
 import com.mitavan.studentcc.helpers.AnalyticsHelper;
 import com.mitavan.studentcc.helpers.AppHelper;
@@ -14,9 +16,9 @@ import com.mitavan.studentcc.helpers.AppHelper;
  */
 public final class LogoutSyncDialogListener implements DialogInterface.OnClickListener {
     public final int action; // 0=logout, otherwise sync
-    public final CalendarOptionsDialog fragment;
+    public final SettingsFragment fragment;
 
-    public LogoutSyncDialogListener(CalendarOptionsDialog fragment, int action) {
+    public LogoutSyncDialogListener(SettingsFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

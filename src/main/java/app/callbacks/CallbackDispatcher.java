@@ -3,14 +3,13 @@
  * payload, and every interface method casts target and payload to the types its chosen branch
  * expects. Methods with a switch pick their branch by kind and send any unlisted kind to the
  * default branch, so pairing a kind with the wrong method or wrong object types fails with a
- * ClassCastException when the callback fires. apply(a, b), displayMessage, subscribeToPermissions and
+ * ClassCastException when the callback fires. subscribeToPermissions and
  * onNavigationItemSelected ignore kind entirely. The branches cover storage writes, fragment and
  * activity UI updates, HTTP calls wrapped in task emitters, window insets, bottom navigation and
  * remote config task chaining.
  */
 package app.callbacks;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,9 +30,6 @@ import androidx.room.rxjava3.RxRoom;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationBarView;
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay;
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplayCallbacks;
-import com.google.firebase.inappmessaging.model.InAppMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AnalyticsHelper;
@@ -75,7 +71,6 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.BiFunction;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 
@@ -85,7 +80,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,17 +87,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import courses.Merger;
-
-import transport.LogEventDropped;
-
-import upload.EventSink;
-
-import sync.ComputeJob;
-
 import tk.fenrenix.vtopchennai.R;
 
-public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, BiFunction, FragmentResultListener, SingleOnSubscribe, Consumer, Function {
+public final class CallbackDispatcher implements Continuation, NavigationBarView.OnItemSelectedListener, FragmentResultListener, SingleOnSubscribe, Consumer, Function {
     /**
      * The object the callback acts on; its runtime type depends on both kind and which interface
      * method is invoked.
@@ -126,31 +112,8 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
         this.payload = payload;
     }
 
-    @Override
-    public final Object compute() {
-        // Kind 2 saves the payload iterable through the sink's store; every other kind reports
-        // dropped events from the payload map. Both paths return null.
-        switch (this.kind) {
-            case 2: {
-                Iterable iterable = (Iterable) this.payload;
-                EventSink sink = (EventSink) this.target;
-                sink.store.save(iterable);
-                break;
-            }
-            default:
-                Map map = (Map) this.payload;
-                EventSink sink = (EventSink) this.target;
-                sink.getClass();
-                // Each map value is an Integer count that is widened to long and logged against
-                // its String key. For example, an entry with value 3 gives one logDropped call
-                // with count 3.
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    long count = ((Integer) entry.getValue()).intValue();
-                    sink.logger.logDropped(count, LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
-                }
-        }
-        return null;
-    }
+    // compute(), kind 2: Google datatransport internals merged here by R8; that library is not part of this build
+    // compute(), other kinds: Google datatransport internals merged here by R8; that library is not part of this build
 
     // The kinds follow the current callers (app.calendar.EventsFragment 9, app.calendar.HomeFragment
     // 10, app.ui.ItemAdapter 12 in onFragmentResult, DetailedAttendanceActivity 23), one lower than
@@ -383,16 +346,8 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
         }
     }
 
-    @Override
-    public final Object apply(Object api, Object keys) {
-        VTOPService service = (VTOPService) this.target;
-        String key = (String) this.payload;
-        // Both raw lists are kept on the service before merging, so it holds the inputs as well as
-        // the merged result that is returned.
-        service.apiResults = (List) api;
-        service.keyResults = (List) keys;
-        return Merger.merge((List) api, (List) keys, key);
-    }
+    // apply(api, keys): a VTOPService merge through courses.Merger, a class lost from every copy, and
+    // constructed nowhere in this tree; not part of this build
 
     @Override
     public final void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
@@ -412,23 +367,8 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
                     break;
                 }
             }
-            case 14: {
-                InsetsFragment insetsFragment = (InsetsFragment) this.target;
-                View view = (View) this.payload;
-                insetsFragment.getClass();
-                // Missing inset keys read as 0. Only the header view receives the top inset, while
-                // the content receives the bottom one.
-                int left = bundle.getInt("systemWindowInsetLeft");
-                int top = bundle.getInt("systemWindowInsetTop");
-                int right = bundle.getInt("systemWindowInsetRight");
-                int bottom = bundle.getInt("systemWindowInsetBottom");
-                float density = insetsFragment.getResources().getDisplayMetrics().density;
-                view.setPaddingRelative(left, top, right, 0);
-                // Bottom padding adds 20 density-scaled units to the bottom inset. For example,
-                // density 2.0 and inset 48 give 88 pixels.
-                insetsFragment.content.setPaddingRelative(left, 0, right, (int) (density * 20.0f + bottom));
-                break;
-            }
+            // kind 14: insets of the sharing screen (InsetsFragment, ShareFragment in the other copy), a
+            // fragment lost from every copy and constructed nowhere in this tree; not part of this build
             default: {
                 ContentFragment infoContentFragment = (ContentFragment) this.target;
                 View view = (View) this.payload;
@@ -447,13 +387,7 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
         }
     }
 
-    @Override
-    public final void displayMessage(InAppMessage message, FirebaseInAppMessagingDisplayCallbacks callbacks) {
-        // Shows the message through the display on the activity held in payload (the display's
-        // public testMessage does what its merged lambda did); kind is not consulted.
-        ((com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay) this.target)
-                .testMessage((Activity) this.payload, message, callbacks);
-    }
+    // displayMessage: Firebase In-App Messaging display internals merged here by R8; that library is not part of this build
 
     // Room's table-invalidation flowable (RxRoom.createFlowable): target holds the table names,
     // payload the database.
@@ -570,24 +504,11 @@ public final class CallbackDispatcher implements ComputeJob.Callback, FirebaseIn
 
     @Override
     public final Object then(Task task) {
-        switch (this.kind) {
-            case 5: {
-                ConfigFetchHandler configFetchHandler = (ConfigFetchHandler) this.target;
-                // Kind 5 passes a Date payload to ConfigFetchHandler's static helper; every other
-                // kind but 6 passes the payload task to ConfigRealtimeHttpClient.a together with
-                // the completed task.
-                return ConfigFetchHandler.c(configFetchHandler, (Date) this.payload, task);
-            }
-            case 6: {
-                // Fetch now, whatever the minimum interval (Remote Config's fetch with the custom
-                // headers in payload, through the stand-in's public fetch).
-                FirebaseRemoteConfig configFetchHandler = (FirebaseRemoteConfig) this.target;
-                return configFetchHandler.fetch(0L);
-            }
-            default: {
-                ConfigRealtimeHttpClient configRealtimeHttpClient = (ConfigRealtimeHttpClient) this.target;
-                return ConfigRealtimeHttpClient.a(configRealtimeHttpClient, (Task) this.payload, task);
-            }
-        }
+        // kind 5: Firebase Remote Config internals (ConfigFetchHandler) merged here by R8; that library is not part of this build
+        // other kinds but 6: Firebase Remote Config internals (ConfigRealtimeHttpClient) merged here by R8; that library is not part of this build
+        // Kind 6: fetch now, whatever the minimum interval (Remote Config's fetch with the custom
+        // headers in payload, through the stand-in's public fetch).
+        FirebaseRemoteConfig configFetchHandler = (FirebaseRemoteConfig) this.target;
+        return configFetchHandler.fetch(0L);
     }
 }

@@ -54,6 +54,8 @@ public class SettingsFragment extends Fragment {
         public final FragmentHolder action;
         /** Non-null for the sync row: its fragment's "syncDataState" drives the row's spinner. */
         public final FragmentHolder extra;
+        /** The second line of an announcement row (AnnouncementAdapter); the profile rows have none. */
+        public String description;
 
         public ProfileItem(int icon, int titleRes, String title, FragmentHolder action, FragmentHolder extra) {
             this.icon = icon;

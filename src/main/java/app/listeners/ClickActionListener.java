@@ -3,10 +3,10 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.ContentFragment;
-import app.calendar.EventListFragment;
 import app.calendar.EventsFragment;
 import app.calendar.MarksFragment;
 import app.calendar.PlacementTrackerFragment;
@@ -142,7 +142,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                EventListFragment eventListFragment = (EventListFragment) target;
+                // The back button of the events list screen (EventListFragment, not in this tree).
+                Fragment eventListFragment = (Fragment) target;
                 // requireActivity() throws IllegalStateException if the fragment is not attached.
                 eventListFragment.requireActivity().getSupportFragmentManager().popBackStack();
                 return;

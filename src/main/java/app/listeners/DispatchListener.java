@@ -23,9 +23,10 @@ import com.mitavan.studentcc.services.QuickSyncService;
 
 import consent.ApiClient;
 import consent.ContributionQuery;
-import consent.CourseContribution;
 import consent.SharingManager;
-import consent.StatisticsCalculator;
+
+import app.grades.AssessmentKey;
+import app.grades.CourseContribution;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,17 +107,17 @@ public final class DispatchListener implements Consumer<Object>, FragmentResultL
             case 8: {
                 ApiClient aC = (ApiClient) target;
                 ApiClient.ContributionRecord record = (ApiClient.ContributionRecord) ctx;
-                return aC.new RecordWrapper(record);
+                return aC.new Call(record);
             }
             case 9: {
-                StatisticsCalculator sC = (StatisticsCalculator) target;
+                AssessmentKey sC = (AssessmentKey) target;
                 String token = (String) ctx;
                 return ApiClient.requestContributions(sC, token);
             }
             case 10: {
                 CourseContribution contribution = (CourseContribution) target;
                 String token = (String) ctx;
-                return ApiClient.requestContributions(contribution.key, token);
+                return ApiClient.requestContributions(contribution.basis, token);
             }
             // Any kind other than 8, 9 or 10 expects a Scheduler target and a shared Observable
             // argument (a publish selector).
@@ -223,11 +224,11 @@ public final class DispatchListener implements Consumer<Object>, FragmentResultL
                 if (blended != null) {
                     try {
                         CourseContribution contribution = new CourseContribution(
-                                StatisticsCalculator.buildKey(threshold, courseItem),
+                                AssessmentKey.fromCourse(courseItem, threshold),
                                 courseItem.courseCode,
                                 blended
                         );
-                        buckets.put(contribution.key.id(), contribution);
+                        buckets.put(contribution.toKeyString(), contribution);
                     } catch (IllegalArgumentException e) {
                         skippedCount++;
                     }

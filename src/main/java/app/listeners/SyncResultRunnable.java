@@ -10,9 +10,9 @@ import com.mitavan.studentcc.activities.AllSemestersAnalyticsActivity;
  */
 public final class SyncResultRunnable implements Runnable {
     public final int mode;
-    public final AllSemestersAnalyticsActivity.SyncCallback activityHolder;
+    public final AllSemestersAnalyticsActivity activityHolder;
 
-    public SyncResultRunnable(AllSemestersAnalyticsActivity.SyncCallback holder, int mode) {
+    public SyncResultRunnable(AllSemestersAnalyticsActivity holder, int mode) {
         this.mode = mode;
         this.activityHolder = holder;
     }
@@ -20,17 +20,17 @@ public final class SyncResultRunnable implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        AllSemestersAnalyticsActivity.SyncCallback holder = this.activityHolder;
+        AllSemestersAnalyticsActivity holder = this.activityHolder;
         // Mode 0 reports a missing sign-in, any other mode a finished sync
         switch (mode) {
             case 0:
-                AllSemestersAnalyticsActivity activity = holder.activity;
+                AllSemestersAnalyticsActivity activity = holder;
                 activity.isSyncing = false;
                 activity.setSyncingState(null, false);
                 Toast.makeText(activity, "Sign-in required", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                AllSemestersAnalyticsActivity syncedActivity = holder.activity;
+                AllSemestersAnalyticsActivity syncedActivity = holder;
                 syncedActivity.isSyncing = false;
                 // On success the bar fills to 100 over 300 ms. The animation is posted through
                 // mainHandler instead of being started inline.

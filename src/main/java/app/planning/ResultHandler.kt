@@ -13,14 +13,14 @@ class ResultHandler(
     val index: Int,
     val kind: Int,
     val payload: Any,
-) : io.reactivex.rxjava3.functions.Consumer<Any?> {
+) : io.reactivex.rxjava3.functions.Consumer<Any> {
 
     /**
      * Fixes kind to 1, so accept takes the plan-result branch.
      */
     constructor(target: PlanViewModel, index: Int, payload: SnapshotManager.ScopeKey) : this(target, index, 1, payload)
 
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             1 -> {
                 val p = target as PlanViewModel
@@ -32,7 +32,7 @@ class ResultHandler(
                     val current = SnapshotManager.currentScope(app)
                     // Both keys must match, so a result for a scope the user switched away from
                     // mid-request is dropped without an update.
-                    if (scope.primaryKey == current.primaryKey && scope.secondaryKey == current.secondaryKey) {
+                    if (scope.account == current.account && scope.semester == current.semester) {
                         p.uiState.setValue(result)
                         p.errorMessage.setValue(null)
                     }

@@ -76,7 +76,7 @@ public final class CourseEditClickListener implements View.OnClickListener {
                         android.R.layout.simple_dropdown_item_1line, availableGrades));
                 // The save listener keeps the position from when the dialog was opened.
                 new AlertDialog.Builder(context).setTitle("Edit Course").setView(dialogView)
-                        .setPositiveButton("Save", new CourseSaveClickListener(holder, creditsInput, gradeDropdown, course, position))
+                        .setPositiveButton("Save", new app.ui.screens.AttendanceDialogClickListener(holder, creditsInput, gradeDropdown, course, position))
                         .setNegativeButton("Cancel", null).show();
             }
         }

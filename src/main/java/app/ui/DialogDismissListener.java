@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import rx.disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /** Disposes the bag when the dialog is dismissed. */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final DisposableBag disposable;
+    public final CompositeDisposable disposable;
 
-    public DialogDismissListener(DisposableBag b) { disposable = b; }
+    public DialogDismissListener(CompositeDisposable b) { disposable = b; }
 
     @Override public void onDismiss(DialogInterface d) {
         // The check avoids disposing twice when the dialog is dismissed more than once.

@@ -16,8 +16,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mitavan.studentcc.models.GPACourse;
 
-import app.home.GpaFragment;
-import app.home.HomeFragment;
+import app.calendar.GpaCalculatorFragment;
+import app.calendar.HomeFragment;
+import app.ui.CourseAdapter;
 
 public final class AttendanceDialogClickListener implements DialogInterface.OnClickListener {
     /**
@@ -33,7 +34,7 @@ public final class AttendanceDialogClickListener implements DialogInterface.OnCl
     public final Object extra;
     public final int position;
 
-    public AttendanceDialogClickListener(GpaCourseAdapter.GpaCourseHolder holder,
+    public AttendanceDialogClickListener(CourseAdapter.CourseViewHolder holder,
                                          TextInputEditText creditsInput, AutoCompleteTextView gradeDropdown,
                                          GPACourse course, int position) {
         this.kind = 0;
@@ -59,7 +60,7 @@ public final class AttendanceDialogClickListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                GpaCourseAdapter.GpaCourseHolder holder = (GpaCourseAdapter.GpaCourseHolder) owner;
+                CourseAdapter.CourseViewHolder holder = (CourseAdapter.CourseViewHolder) owner;
                 TextInputEditText creditsInput = (TextInputEditText) input;
                 AutoCompleteTextView gradeDropdown = (AutoCompleteTextView) view;
                 GPACourse course = (GPACourse) extra;
@@ -86,11 +87,11 @@ public final class AttendanceDialogClickListener implements DialogInterface.OnCl
                 // The row is redrawn first. The fragment's courses are then pointed at the
                 // adapter's list so its refresh sees the edited course.
                 holder.adapter.notifyItemChanged(position);
-                GpaCourseAdapter.GpaChangeListener gpaListener = holder.adapter.changeListener;
+                CourseAdapter.CourseEditListener gpaListener = holder.adapter.listener;
                 if (gpaListener != null) {
-                    GpaFragment gpaFragment = (GpaFragment) gpaListener;
+                    GpaCalculatorFragment gpaFragment = (GpaCalculatorFragment) gpaListener;
                     gpaFragment.courses = gpaFragment.courseAdapter.courses;
-                    gpaFragment.refresh();
+                    gpaFragment.refreshCourseSummary();
                 }
                 break;
             }

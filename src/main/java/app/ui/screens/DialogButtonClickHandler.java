@@ -12,13 +12,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.home.MarksFragment;
-import app.startup.ThemeManager;
+import app.ui.StatisticsSharingAdapter;
 
 import tk.fenrenix.vtopchennai.R;
 
 public final class DialogButtonClickHandler implements DialogInterface.OnClickListener {
     /**
-     * Type 0 expects a FacultyViewHolder, 1 an ItemViewHolder, 2 a MarksFragment, 3 a
+     * Type 0 expects a FacultyViewHolder, 1 a SharingViewHolder, 2 a MarksFragment, 3 a
      * SharedPreferences, and any other value an int[]. A mismatched pairing throws
      * ClassCastException on click.
      */
@@ -38,9 +38,9 @@ public final class DialogButtonClickHandler implements DialogInterface.OnClickLi
                 viewHolder.toggleFavorite();
                 break;
             case 1:
-                ItemListAdapter.ItemViewHolder itemHolder = (ItemListAdapter.ItemViewHolder) reference;
+                StatisticsSharingAdapter.SharingViewHolder itemHolder = (StatisticsSharingAdapter.SharingViewHolder) reference;
                 // Rebinds the row with the item's current state.
-                itemHolder.bind(itemHolder.item.getState());
+                itemHolder.render(itemHolder.repository.currentState());
                 break;
             case 2:
                 MarksFragment marksFragment = (MarksFragment) reference;
@@ -58,13 +58,13 @@ public final class DialogButtonClickHandler implements DialogInterface.OnClickLi
                 // changes.
                 if (which == 0) {
                     sp.edit().putString("appearance", "light").apply();
-                    ThemeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (which == 1) {
                     sp.edit().putString("appearance", "dark").apply();
-                    ThemeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     sp.edit().remove("appearance").apply();
-                    ThemeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 }
                 dialog.dismiss();
                 break;

@@ -3,7 +3,7 @@
  * Holidays leave the bar untouched. Mode 1 fills it completely, and mode 2 compares the current
  * time with the HH:mm start and end. After the end the bar is full; during the slot it tracks
  * elapsed time; before the slot it only sets the scale. In both cases
- * TimetableAdapter.TimeSlotHolder.updateTiming gets the relevant countdown.
+ * TimetableAdapter.TimetableViewHolder.animateProgress gets the relevant countdown.
  */
 package app.ui.screens;
 
@@ -12,12 +12,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.ui.TimetableAdapter;
+
 import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 public final class TimeSlotProgressCallback implements SingleObserver<Boolean> {
-    public final TimetableAdapter.TimeSlotHolder progressHolder;
+    public final TimetableAdapter.TimetableViewHolder progressHolder;
     public final String startTime;
     public final String endTime;
     /**
@@ -25,7 +27,7 @@ public final class TimeSlotProgressCallback implements SingleObserver<Boolean> {
      */
     public final int mode; // 1: always full, 2: based on the current time
 
-    public TimeSlotProgressCallback(TimetableAdapter.TimeSlotHolder progressHolder, String startTime, String endTime, int mode) {
+    public TimeSlotProgressCallback(TimetableAdapter.TimetableViewHolder progressHolder, String startTime, String endTime, int mode) {
         this.progressHolder = progressHolder;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -88,7 +90,7 @@ public final class TimeSlotProgressCallback implements SingleObserver<Boolean> {
                     progressHolder.progressBar.setProgress(progress, true);
 
                     // Set appropriate progress text
-                    TimetableAdapter.TimeSlotHolder.updateTiming(progressHolder, remainingMillis, 0);
+                    TimetableAdapter.TimetableViewHolder.animateProgress(progressHolder, remainingMillis, 0);
                 } else {
                     // If current time is before start time, show upcoming class timing
                     long durationMillis = slotEndTime.getTime() - slotStartTime.getTime();
@@ -101,7 +103,7 @@ public final class TimeSlotProgressCallback implements SingleObserver<Boolean> {
                     progressHolder.progressBar.setMax(max);
 
                     // Set appropriate progress text
-                    TimetableAdapter.TimeSlotHolder.updateTiming(progressHolder, durationMillis, untilSlotMillis);
+                    TimetableAdapter.TimetableViewHolder.animateProgress(progressHolder, durationMillis, untilSlotMillis);
                 }
             }
         } catch (Exception e) {

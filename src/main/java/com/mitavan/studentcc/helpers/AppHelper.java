@@ -511,7 +511,7 @@ public final class AppHelper {
                 StatsClient.instance = null;
             }
         }
-        StatsRepository.clearAll();
+        StatsRepository.reset();
         SharingManager.resetInstance();
 
         // Each file is cleared with commit, so the wipe is on disk before this returns.

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 @SuppressWarnings("java:S6548")
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    public final SemesterSyncTask.Connection.SyncCallback owner;
+    public final VTOPSemesterHelper owner;
 
-    public DialogCancelListener(SemesterSyncTask.Connection.SyncCallback owner) {
+    public DialogCancelListener(VTOPSemesterHelper owner) {
         this.owner = owner;
     }
 
@@ -17,7 +17,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog) {
         try {
-            owner.connection.task.syncState.setRunning(false);
+            owner.cancel();
         } catch (Exception e) {
         }
     }

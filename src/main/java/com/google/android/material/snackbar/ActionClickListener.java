@@ -49,8 +49,6 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.calendar.EventsFragment;
-import app.calendar.EventsFragmentCallback;
 import app.calendar.SessionMonitor;
 import app.home.SettingsFragment;
 
@@ -238,34 +236,9 @@ public final class ActionClickListener implements View.OnClickListener
             ClubAdapter.ClubSelectionListener clubSelectionListener = clubAdapter.selectionListener;
             if (clubSelectionListener != null)
             {
-                EventsFragmentCallback eventsFragmentCallback = (EventsFragmentCallback) clubSelectionListener;
-                // Both branches do the same thing: id "0" loads cached events, any other id loads
-                // that club's events.
-                switch (eventsFragmentCallback.mode)
-                {
-                case 1:
-                    EventsFragment eventsFragment = eventsFragmentCallback.fragment;
-                    String str4 = eventClub.id;
-                    if (str4.equals("0"))
-                    {
-                        eventsFragment.loadCachedEvents();
-                    }
-                    else
-                    {
-                        eventsFragment.loadClubEvents(eventClub);
-                    }
-                    break;
-                default:
-                    EventsFragment eventsFragment2 = eventsFragmentCallback.fragment;
-                    if (eventClub.id.equals("0"))
-                    {
-                        eventsFragment2.loadCachedEvents();
-                    }
-                    else
-                    {
-                        eventsFragment2.loadClubEvents(eventClub);
-                    }
-                }
+                // EventsFragment's listener: id "0" loads cached events, any other id loads that
+                // club's events.
+                clubSelectionListener.onClubSelected(eventClub);
             }
             break;
         case 9:

@@ -1,11 +1,11 @@
 /*
- * A single Callable that picks its work from a kind code fixed at construction. Kinds 0-4 pass the
- * target and argument to static methods on the metadata, Firestore, Remote Config and config cache
- * classes. Kinds 5-8 do app work in place: building a day timetable view, posting a club id to
+ * A single Callable that picks its work from a kind code fixed at construction. Kinds 0-4 were
+ * library internals (metadata, Firestore, Remote Config and config cache); kind 3 remains, through
+ * the Remote Config stand-in. Kinds 5-8 do app work in place: building a day timetable view, posting a club id to
  * fetch events, splitting attendance hours before the next assessment, and fetching and storing an
  * OD summary. call() casts the stored target and argument to the types each case expects, so a
  * mismatched pair fails with ClassCastException. Every kind above 8, and any negative kind, runs
- * the attendance sync branch.
+ * the StudentCC sharing sync branch.
  */
 package com.google.firebase.crashlytics.internal.metadata;
 
@@ -14,13 +14,8 @@ import android.content.SharedPreferences;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.core.Query;
-import com.google.firebase.firestore.model.DocumentKey;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.models.Attendance;
@@ -28,6 +23,7 @@ import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.EventClub;
 import com.mitavan.studentcc.models.Exam;
 import com.mitavan.studentcc.models.OfficialOdSummary;
+import com.mitavan.studentcc.models.Slot;
 import com.mitavan.studentcc.models.Timetable;
 import com.mitavan.studentcc.planning.ExamScheduleUtils;
 import com.mitavan.studentcc.planning.DayScheduleBuilder;
@@ -59,8 +55,8 @@ import org.json.JSONObject;
 
 import app.sync.HtmlCells;
 
-import sync.AttendanceStore;
-import sync.SyncError;
+import consent.ApiClient;
+import consent.SharingManager;
 
 public final class a_2
         implements Callable{
@@ -78,6 +74,38 @@ public final class a_2
      */
     public final Object c;
 
+    /**
+     * The classes of one day of the week (Calendar numbering, 1 = Sunday) from the stored
+     * timetable rows: each row's slot for that day, joined through the slots to its course.
+     */
+    public static List<Timetable.AllData> classesOn(AppDatabase appDatabase, int day) {
+        HashMap<Integer, Slot> slotsById = new HashMap<>();
+        for (Slot slot : (List<Slot>) appDatabase.coursesDao().getAllSlots().blockingGet()) {
+            slotsById.put(slot.id, slot);
+        }
+        HashMap<Integer, Course> coursesById = new HashMap<>();
+        for (Course course : (List<Course>) appDatabase.coursesDao().getCourses().blockingGet()) {
+            coursesById.put(course.id, course);
+        }
+        List<Timetable.AllData> classes = new ArrayList<>();
+        for (Timetable row : (List<Timetable>) appDatabase.timetableDao().getAll().blockingGet()) {
+            Integer[] days = {row.sunday, row.monday, row.tuesday, row.wednesday, row.thursday, row.friday, row.saturday};
+            Slot slot = days[day - 1] == null ? null : slotsById.get(days[day - 1]);
+            Course course = slot == null || slot.courseId == null ? null : coursesById.get(slot.courseId);
+            if (course == null) continue;
+            Timetable.AllData entry = new Timetable.AllData();
+            entry.slotId = slot.id;
+            entry.startTime = row.startTime;
+            entry.endTime = row.endTime;
+            entry.courseCode = course.code;
+            entry.courseTitle = course.title;
+            entry.courseType = course.type;
+            entry.venue = course.venue;
+            classes.add(entry);
+        }
+        return classes;
+    }
+
     public a_2(int kind, Object target, Object argument) {
         this.a = kind;
         this.b = target;
@@ -90,16 +118,15 @@ public final class a_2
         Object target = this.b;
         Object configuration = this.c;
         switch (position) {
-            case 0: 
-                return UserMetadata.a((UserMetadata)target, (List)configuration);
-            case 1: 
-                return FirestoreClient.g((FirestoreClient)target, (Query)configuration);
-            case 2: 
-                return FirestoreClient.v((FirestoreClient)target, (DocumentKey)configuration);
+            // kind 0: Firebase Crashlytics UserMetadata internals merged here by R8; that library is not part of this build
+            // kind 1: Firebase Firestore internals merged here by R8; that library is not part of this build
+            // kind 2: Firebase Firestore internals merged here by R8; that library is not part of this build
             case 3: 
-                return FirebaseRemoteConfig.a((FirebaseRemoteConfig)target, (FirebaseRemoteConfigSettings)configuration);
-            case 4: 
-                return ConfigCacheClient.b((ConfigCacheClient)target, (ConfigContainer)configuration);
+                // Stores the config settings (the stand-in's public setConfigSettingsAsync does
+                // what the merged Remote Config lambda did).
+                ((FirebaseRemoteConfig)target).setConfigSettingsAsync((FirebaseRemoteConfigSettings)configuration);
+                return null;
+            // kind 4: Firebase Remote Config internals merged here by R8; that library is not part of this build
             case 5: {
                 RecyclerView container = (RecyclerView)target;
                 LocalDate selectedDate = (LocalDate)configuration;
@@ -205,7 +232,7 @@ public final class a_2
                     // below.
                     for (int day = 1; day <= 7; ++day) {
                         try {
-                            List<Timetable.AllData> slots = (List<Timetable.AllData>) (List) appDatabase.timetableDao().get(day).blockingGet();
+                            List<Timetable.AllData> slots = classesOn(appDatabase, day);
                             for (Timetable.AllData slot : slots) {
                                 String courseCode = slot.courseCode;
                                 if (courseCode == null) continue;
@@ -435,24 +462,28 @@ public final class a_2
                 throw new IllegalStateException("OD response belongs to an earlier account or semester");
             }
             default: {
-                AttendanceStore store = (AttendanceStore)target;
-                AttendanceStore.SyncRequest request = (AttendanceStore.SyncRequest)configuration;
+                SharingManager store = (SharingManager)target;
+                SharingManager.SharingKey request = (SharingManager.SharingKey)configuration;
                 Boolean result;
+                // Counted as busy until finished, as SharingManager.buildSyncFlow does.
+                store.activeOperations.incrementAndGet();
+                store.publishState();
                 try {
-                    // A sync that completes normally yields FALSE.
-                    store.run(request, false);
+                    // A sync that completes normally yields FALSE. Without submitting changed totals
+                    // it finishes pending removals and uploads what is already queued.
+                    store.reconcile(request, false);
                     result = Boolean.FALSE;
                 } catch (Throwable throwable) {
                     try {
                         // The converted error is stored on the store before its kind is inspected.
                         // If that step throws, finish() still runs and the new error propagates.
-                        store.error = AttendanceStore.toError(throwable, store.options().errorContext);
+                        store.statusMessage = SharingManager.failureMessage(throwable, store.buildState(request).removalPending);
                         // Walk the cause chain for the first sync failure kind
-                        SyncError.Kind kind = null;
+                        ApiClient.ApiErrorType kind = null;
                         Throwable cause = throwable;
                         while (cause != null) {
-                            if (cause instanceof SyncError.SyncException) {
-                                kind = ((SyncError.SyncException) cause).kind;
+                            if (cause instanceof ApiClient.ApiException) {
+                                kind = ((ApiClient.ApiException) cause).type;
                                 break;
                             }
                             // Stops when a throwable is its own cause, so that case does not loop
@@ -464,14 +495,16 @@ public final class a_2
                         }
                         // TRUE only when the first SyncException in the chain is TEMPORARY. A
                         // chain without one gives FALSE.
-                        result = kind == SyncError.Kind.TEMPORARY;
+                        result = kind == ApiClient.ApiErrorType.TEMPORARY;
                     } catch (Throwable throwable2) {
-                        store.finish();
+                        store.activeOperations.decrementAndGet();
+                        store.publishState();
                         throw throwable2;
                     }
                 }
-                // finish() runs exactly once on every path that returns a result.
-                store.finish();
+                // The busy count is released exactly once on every path that returns a result.
+                store.activeOperations.decrementAndGet();
+                store.publishState();
                 return result;
             }
         }
