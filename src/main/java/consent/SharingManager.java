@@ -467,7 +467,7 @@ public final class SharingManager {
                 AppDatabase database = AppDatabase.getInstance(context);
                 ContributionQuery query = (ContributionQuery) Single.zip(database.coursesDao().getCourses(),
                         database.marksDao().getAllMarkDetails(),
-                        (courses, marks) -> new DispatchListener(activeKey, 7).combine(courses, marks)).blockingGet();
+                        (courses, marks) -> new DispatchListener(activeKey, 7).apply(courses, marks)).blockingGet();
                 // The database load can take a while, so the key is checked again before the
                 // outbox is touched.
                 if (!isCurrentKey(activeKey)) return;

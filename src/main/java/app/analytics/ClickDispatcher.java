@@ -11,25 +11,27 @@ import com.mitavan.studentcc.activities.ThemeSelectorActivity;
 import com.mitavan.studentcc.activities.WebViewActivity;
 import com.mitavan.studentcc.models.Theme;
 
-import app.marks.DialogClickHandler;
-import app.marks.FacultyAdapter;
-import app.marks.ProfileFragment;
-import app.marks.ThemeAdapter;
+import app.ui.DialogChoiceClickListener;
+import app.ui.FacultyListAdapter;
+import app.ui.ScheduleMessageItem;
+import app.ui.ThemeAdapter;
 
 import app.screens.EventsHubFragment;
 import app.screens.FacultyListFragment;
-import app.screens.PerformanceFragment;
+import app.calendar.MarksFragment;
 import app.screens.PlacementTrackerFragment;
-import app.screens.ReportFragment;
-import app.screens.ShareFragment;
+import app.calendar.ContentFragment;
+import androidx.fragment.app.Fragment;
 import app.screens.SkipAdvisorFragment;
 
-import app.dialogs.BottomSheetDialog2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import ui.attendance.GradeDialogAction;
-import ui.attendance.GradeDialogController;
-import ui.attendance.InsightsPanel;
+import app.statistics.GradeDialogClickListener;
+import app.statistics.GradePredictionCard;
+import app.statistics.CyrerioStatsCard;
 import ui.attendance.StatisticsCard;
+
+import com.mitavan.studentcc.helpers.GradeCalculator;
 
 import java.text.DecimalFormat;
 import java.util.Map;
@@ -57,11 +59,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 1: {
-				((ProfileFragment.ActionOption) target).performAction();
+				((ScheduleMessageItem.ScheduleMessageAction) target).onAction();
 				break;
 			}
 			case 2: {
-				((FacultyAdapter.FacultyViewHolder) target).handleClick();
+				((FacultyListAdapter.FacultyViewHolder) target).toggleFavorite();
 				break;
 			}
 			case 3: {
@@ -69,9 +71,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 				final int position = holder.getAdapterPosition();
 				// getAdapterPosition returns NO_POSITION while the holder is being rebound or
 				// removed. Without this check, items.get would receive -1.
-				if (position != RecyclerView.NO_POSITION && holder.outer.listener != null) {
-					final Theme theme = holder.outer.items.get(position);
-					final ThemeSelectorActivity activity = (ThemeSelectorActivity) holder.outer.listener;
+				if (position != RecyclerView.NO_POSITION && holder.adapter.listener != null) {
+					final Theme theme = holder.adapter.themes.get(position);
+					final ThemeSelectorActivity activity = (ThemeSelectorActivity) holder.adapter.listener;
 					final String name = theme.getName();
 					// apply() updates the in-memory preferences at once, so the restarted
 					// MainActivity already sees the new theme name.
@@ -103,10 +105,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 6: {
-				final PerformanceFragment screen = (PerformanceFragment) target;
+				final MarksFragment screen = (MarksFragment) target;
 				new MaterialAlertDialogBuilder(screen.requireContext()).setTitle(R.string.marks_screen_title)
 						.setMessage(R.string.marks_help_content_updated).setPositiveButton(R.string.got_it, null)
-						.setNeutralButton(R.string.studentcc_sharing_manage_profile, new DialogClickHandler(screen, 2)).show();
+						.setNeutralButton(R.string.studentcc_sharing_manage_profile, new DialogChoiceClickListener(screen, 2)).show();
 				break;
 			}
 			case 7: {
@@ -117,7 +119,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 8: {
-				final ShareFragment screen = (ShareFragment) target;
+				final Fragment screen = (Fragment) target;
 				screen.requireActivity().getSupportFragmentManager().popBackStack();
 				break;
 			}
@@ -136,12 +138,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 10: {
-				final ReportFragment screen = (ReportFragment) target;
+				final ContentFragment screen = (ContentFragment) target;
 				screen.requireActivity().getSupportFragmentManager().popBackStack();
 				break;
 			}
 			case 11: {
-				((BottomSheetDialog2) target).dismiss();
+				((BottomSheetDialog) target).dismiss();
 				break;
 			}
 			case 12: {
@@ -149,57 +151,57 @@ public final class ClickDispatcher implements View.OnClickListener {
 				break;
 			}
 			case 13: {
-				((InsightsPanel) target).refresh(true);
+				((CyrerioStatsCard) target).loadStats(true);
 				break;
 			}
 			default: {
-				final GradeDialogController controller = (GradeDialogController) target;
+				final GradePredictionCard controller = (GradePredictionCard) target;
 				// Without a summary, no dialog is built.
-				if (controller.summary == null) {
+				if (controller.gradeResult == null) {
 					break;
 				}
 
 				StringBuilder breakdown = new StringBuilder();
-				for (Map.Entry<String, Integer> entry : controller.summary.breakdown.entrySet()) {
+				for (Map.Entry<String, Integer> entry : controller.gradeResult.ranges.entrySet()) {
 					if (breakdown.length() > 0) {
 						breakdown.append('\n');
 					}
-					breakdown.append(controller.view.getContext().getString(R.string.vit_grade_range_line, entry.getKey(), entry.getValue()));
+					breakdown.append(controller.rootView.getContext().getString(R.string.vit_grade_range_line, entry.getKey(), entry.getValue()));
 				}
 
 				String message;
 				// Order matters. A summary code other than 1 means the sample is too small.
 				// gradeMode 3 without a sixty-mark max means pass failed. Completed or mode 3
 				// gives the projected message. Only the last branch uses the range breakdown.
-				if (controller.summary.code != 1) {
-					message = controller.view.getContext().getString(R.string.vit_grade_insufficient_sample);
-				} else if (controller.gradeMode == 3 && !controller.summary.maxIsSixty) {
-					message = controller.view.getContext().getString(R.string.vit_grade_pass_failed);
-				} else if (controller.completed || controller.gradeMode == 3) {
-					message = controller.view.getContext().getString(R.string.vit_grade_projected_pass_failed);
+				if (controller.gradeResult.status != GradeCalculator.GradeStatus.AVAILABLE) {
+					message = controller.rootView.getContext().getString(R.string.vit_grade_insufficient_sample);
+				} else if (controller.grade == GradeCalculator.Grade.FAILED && !controller.gradeResult.projected) {
+					message = controller.rootView.getContext().getString(R.string.vit_grade_pass_failed);
+				} else if (controller.atRisk || controller.grade == GradeCalculator.Grade.FAILED) {
+					message = controller.rootView.getContext().getString(R.string.vit_grade_projected_pass_failed);
 				} else {
 					breakdown.append('\n')
-							.append(controller.view.getContext().getString(R.string.vit_grade_range_failure));
+							.append(controller.rootView.getContext().getString(R.string.vit_grade_range_failure));
 					// "0.##" drops trailing zeros, so 45.0 shows as "45" and 45.678 as "45.68".
-					String basis = controller.summary.maxIsSixty
-							? controller.view.getContext().getString(R.string.vit_grade_projection_basis, new DecimalFormat("0.##").format(controller.summary.score))
-							: controller.view.getContext().getString(R.string.vit_grade_final_basis, new DecimalFormat("0.##").format(controller.summary.score));
-					message = controller.view.getContext().getString(
+					String basis = controller.gradeResult.projected
+							? controller.rootView.getContext().getString(R.string.vit_grade_projection_basis, new DecimalFormat("0.##").format(controller.gradeResult.value))
+							: controller.rootView.getContext().getString(R.string.vit_grade_final_basis, new DecimalFormat("0.##").format(controller.gradeResult.value));
+					message = controller.rootView.getContext().getString(
 							R.string.vit_grade_ranges_intro,
-							controller.subjectName,
-							controller.maxScore,
+							controller.maxMarks,
+							controller.assessedCount,
 							basis,
 							breakdown);
 				}
 				// The relative-grading rules are appended whatever branch chose the message.
-				message = message + "\n\n" + controller.view.getContext().getString(R.string.vit_grade_relative_rules);
+				message = message + "\n\n" + controller.rootView.getContext().getString(R.string.vit_grade_relative_rules);
 				// Each click builds a new dialog and replaces the one stored on the controller.
-				controller.dialog = new MaterialAlertDialogBuilder(controller.view.getContext())
-						.setTitle(controller.view.getContext().getString(R.string.vit_grade_ranges_title, controller.subjectName))
+				controller.rulesDialog = new MaterialAlertDialogBuilder(controller.rootView.getContext())
+						.setTitle(controller.rootView.getContext().getString(R.string.vit_grade_ranges_title, controller.maxMarks))
 						.setMessage(message)
 						.setPositiveButton(R.string.got_it, null)
-						.setNegativeButton(controller.useRelative ? R.string.vit_grade_use_relative : R.string.vit_grade_use_absolute, new GradeDialogAction(controller, 0))
-						.setNeutralButton(R.string.vit_grade_rules_source, new GradeDialogAction(controller, 1))
+						.setNegativeButton(controller.absoluteMode ? R.string.vit_grade_use_relative : R.string.vit_grade_use_absolute, new GradeDialogClickListener(controller, 0))
+						.setNeutralButton(R.string.vit_grade_rules_source, new GradeDialogClickListener(controller, 1))
 						.show();
 				break;
 			}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowInsets;
 
-import androidx.appcompat.app.x_2;
+import app.dispatch.DispatchRunnable;
 
 import com.mitavan.studentcc.activities.MainActivity;
 
@@ -24,8 +24,8 @@ public final class MainInsetsListener implements View.OnApplyWindowInsetsListene
         bundle.putInt("systemWindowInsetTop", systemWindowInsetTop);
         bundle.putInt("systemWindowInsetRight", systemWindowInsetRight);
         bundle.putInt("systemWindowInsetBottom", systemWindowInsetBottom);
-        mainActivity.getSupportFragmentManager().V(bundle, "customInsets");
-        mainActivity.contentView.post(new x_2(18, mainActivity, bundle));
+        mainActivity.getSupportFragmentManager().setFragmentResult("customInsets", bundle);
+        mainActivity.contentView.post(new DispatchRunnable(19, mainActivity, bundle));
         return windowInsets;
     }
 

@@ -8,7 +8,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.models.Timetable;
 
-import app.screens.AttendanceCalculatorFragment;
+import app.calendar.AttendanceCalculatorFragment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +26,7 @@ import tk.fenrenix.vtopchennai.R;
  * and apply() needs an AttendanceCalculatorFragment, so the wrong pairing throws
  * ClassCastException. firstOnly changes what each method does.
  */
-public final class SyncResultHandler implements h9.d_2, h9.f_2 {
+public final class SyncResultHandler implements io.reactivex.rxjava3.functions.Consumer<Object>, io.reactivex.rxjava3.functions.Function<Object, Object> {
 	public final Object target;
 	public final boolean firstOnly;
 
@@ -63,8 +63,8 @@ public final class SyncResultHandler implements h9.d_2, h9.f_2 {
 						.setPositiveButton(R.string.sync, (dialogInterface, which) -> {
 							// Same sequence as DialogActionListener action 0. Keep the two in
 							// step.
-							root.syncManager.prepareSync();
-							root.syncManager.sync(false, false);
+							root.syncManager.reset();
+							root.syncManager.start(false, false);
 						})
 						.setTitle(R.string.sync_title);
 				dialog.show();

@@ -1,22 +1,13 @@
 package app.background
 
-import androidx.work.impl.WorkDatabase
+import androidx.fragment.app.Fragment
 
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.inappmessaging.internal.CampaignCacheClient
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
-import com.google.firebase.installations.FirebaseInstallations
-import com.google.firebase.installations.FirebaseInstallationsException
-import com.google.firebase.remoteconfig.RemoteConfigComponent
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import com.mitavan.studentcc.helpers.SkipAdvisorEngine
 import com.mitavan.studentcc.models.EventClub
 import com.mitavan.studentcc.models.Faculty
 
 import app.screens.FacultyListFragment
-import app.screens.AttendanceCalculatorFragment
 import app.screens.EventsHubFragment
-import app.core.SkipAdvisorEngine
-import app.work.ConnectionPool
 
 import org.jsoup.Jsoup
 
@@ -39,8 +30,8 @@ class TaskRunner(
     val kind: Int
 ) : java.util.concurrent.Callable<Any?> {
 
-    @Throws(FirebaseInstallationsException::class, IOException::class, JSONException::class)
-    override fun call(): Any? = when (kind) {
+    @Throws(IOException::class, JSONException::class)
+    override fun call(): Any? { return when (kind) {
         K_PROFILE -> {
             val empName = payload as String
             // URL-encoding the name keeps spaces and other reserved characters from breaking the
@@ -103,9 +94,9 @@ class TaskRunner(
         }
 
         K_PROJECTION -> {
-            val self = payload as AttendanceCalculatorFragment
+            val self = payload as Fragment
             // requireContext throws IllegalStateException if the fragment is not attached.
-            SkipAdvisorEngine(self.requireContext()).buildSemesterProjection()
+            SkipAdvisorEngine(self.requireContext()).buildProjection()
         }
 
         K_EVENTS -> {
@@ -131,16 +122,12 @@ class TaskRunner(
             EventsHubFragment.EventsResult(events, clubs)
         }
 
-        K_WORK_ID -> {
-            val owner = payload as ConnectionPool
-            IdPreferences.nextId(owner.database as WorkDatabase, "next_alarm_manager_id")
-        }
-
-        K_CAMPAIGN    -> CampaignCacheClient.a(payload as CampaignCacheClient)
-        K_CONFIG_GET  -> (payload as ConfigStorageClient).read()
-        K_DEFAULT_CFG -> (payload as RemoteConfigComponent).default
-        K_CAMPAIGN_CB -> DisplayCallbacksImpl.a(payload as TaskCompletionSource<*>)
-        K_FETCH_FID   -> FirebaseInstallations.e(payload as FirebaseInstallations)
+        // kind 0: WorkManager (IdGenerator, next_alarm_manager_id) internals merged here by R8; that library code is not part of this build
+        // kind 1: Firebase In-App Messaging (CampaignCacheClient) internals merged here by R8; that library is not part of this build
+        // kind 2: Firebase In-App Messaging (DisplayCallbacksImpl) internals merged here by R8; that library is not part of this build
+        // kind 3: Firebase Installations internals merged here by R8; that library is not part of this build
+        // kind 4: Firebase Remote Config (RemoteConfigComponent) internals merged here by R8; that library is not part of this build
+        // kind 5: Firebase Remote Config (ConfigStorageClient) internals merged here by R8; that library is not part of this build
 
         // Any other kind loads the bundled faculty list.
         else -> {
@@ -187,7 +174,7 @@ class TaskRunner(
             if (faculties == null) throw IOException("Failed to load faculty data file")
             faculties
         }
-    }
+    } }
 
     /**
      * Kind codes 0 to 8. Any other value selects the faculty-list branch.

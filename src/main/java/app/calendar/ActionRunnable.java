@@ -12,7 +12,7 @@ import java.time.format.DateTimeFormatter;
  * Runs a kind-specific action on target. target must be the type that kind casts to, or a
  * ClassCastException is thrown.
  */
-public final class ActionRunnable implements h4.a_2 {
+public final class ActionRunnable implements io.reactivex.rxjava3.functions.Action {
 	public final int kind;
 	public final Object target;
 

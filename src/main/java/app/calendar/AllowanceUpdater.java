@@ -1,5 +1,6 @@
 package app.calendar;
 
+import app.screens.MessTrackerFragment;
 import app.ui.ExpenseAdapter;
 
 import java.util.List;

@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.mitavan.studentcc.helpers.SemesterHelper.SemesterProjection;
+import com.mitavan.studentcc.helpers.SkipAdvisorEngine.SemesterProjection;
 import com.mitavan.studentcc.models.AttendanceRecord;
 import com.mitavan.studentcc.planning.AttendanceMath;
-import com.mitavan.studentcc.planning.AttendanceSimulation.AttendanceSummary;
+import com.mitavan.studentcc.planning.AttendanceSummaryBuilder.AttendanceSummary;
 import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
 import com.mitavan.studentcc.widgets.AttendanceHeatmapView;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import callbacks.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -36,7 +36,7 @@ import tk.fenrenix.vtopchennai.R;
  * result, 3 is heatmap records, 2 is a semester projection, 5 is an error while computing missed
  * slots, and any other value is a failed save.
  */
-public final class AttendanceCalcListener implements androidx.fragment.app.z_2, AttendanceHeatmapView.OnDayClickListener, ResultConsumer, ChipGroup.OnCheckedStateChangeListener {
+public final class AttendanceCalcListener implements androidx.fragment.app.FragmentResultListener, AttendanceHeatmapView.OnDayClickListener, Consumer, ChipGroup.OnCheckedStateChangeListener {
     public final int kind;
     public final AttendanceCalculatorFragment fragment;
 
@@ -46,7 +46,7 @@ public final class AttendanceCalcListener implements androidx.fragment.app.z_2, 
     }
 
     @Override
-    public final void d(Bundle bundle, String key) {
+    public final void onFragmentResult(String key, Bundle bundle) {
         DateTimeFormatter dateTimeFormatter = AttendanceCalculatorFragment.DATE_FORMAT_NUMERIC;
         AttendanceCalculatorFragment calculatorFragment = fragment;
         // A result that arrives after the fragment has detached is dropped.
@@ -95,9 +95,9 @@ public final class AttendanceCalcListener implements androidx.fragment.app.z_2, 
                     // The lookup uses courseKey against a map filled by courseName. With no match
                     // the codes string is empty and the chip leaves out the parentheses. Otherwise
                     // codes A1 and TA1 join to "A1+TA1".
-                    List sessionCodesList = (List) courseSessions.getOrDefault(courseItem.courseKey, Collections.emptyList());
+                    List sessionCodesList = (List) courseSessions.getOrDefault(courseItem.name, Collections.emptyList());
                     String joinedCodes = String.join("+", sessionCodesList);
-                    calculatorFragment2.generatedDates.add(new AttendanceCalculatorFragment.CourseSummary(joinedCodes, courseItem.courseCode, courseItem.courseTitle, courseItem.lab, plan.units, plan.percentBefore, plan.percentAfter));
+                    calculatorFragment2.generatedDates.add(new AttendanceCalculatorFragment.CourseSummary(joinedCodes, courseItem.code, courseItem.title(), courseItem.isLab, plan.units, plan.percentBefore, plan.percentAfter));
                 }
                 calculatorFragment2.coursePreviewContainer.removeAllViews();
                 double overallBefore = calculation.overallBefore;

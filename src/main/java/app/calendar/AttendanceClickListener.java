@@ -11,6 +11,13 @@ import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.PlanRepository;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -131,16 +138,15 @@ public final class AttendanceClickListener implements View.OnClickListener {
 					}
 					fragment.applyButton.setEnabled(false);
 					// Runs SavePlanAction asynchronously; completion goes to onSaved, failures to onError
-					SavePlanAction saveAction = new SavePlanAction(appContext, course, from, to, planMode, committedCopy);
-					m4.g_2 saveCompletable = new m4.e_2(saveAction, 0).g(A4.a_2.c);
-					e4.p_2 mainThread = d4.a_2.a();
-					e4.b_2 observed = new m4.f_2(saveCompletable, mainThread);
-					m0.b_2 onSaved = new m0.b_2(1, fragment, appContext);
-					AttendanceConsumer onError = new AttendanceConsumer(fragment, 6);
-					l4.e_2 observer = new l4.e_2(onSaved, onError);
-					observed.a(observer);
+					CalculatorPreviewSaver saveAction = new CalculatorPreviewSaver(appContext, course, from, to, planMode, committedCopy);
+					Completable saveCompletable = Completable.fromAction(saveAction).subscribeOn(Schedulers.io());
+					Scheduler mainThread = AndroidSchedulers.mainThread();
+					Completable observed = saveCompletable.observeOn(mainThread);
+					Action onSaved = () -> fragment.onPlanSaved(appContext);
+					AttendanceCalcListener onError = new AttendanceCalcListener(fragment, 6);
+					Disposable observer = observed.subscribe(onSaved, onError);
 					// Kept in subscriptions with the fragment's other observers.
-					fragment.subscriptions.c(observer);
+					fragment.subscriptions.add(observer);
 				} else {
 					Toast.makeText(fragment.requireContext(), "No changes to apply", 0).show();
 				}

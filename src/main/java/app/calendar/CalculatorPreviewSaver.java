@@ -7,7 +7,7 @@ import com.mitavan.studentcc.planning.PlanRepository;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
 import com.mitavan.studentcc.planning.SnapshotManager;
 
-import tasks.Task;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -19,7 +19,7 @@ import java.util.UUID;
  * Replaces the calculator preview plan for the planner's account and semester with one built from
  * the selected sessions. A null context, planner or session list, or an empty list, does nothing.
  */
-public final class CalculatorPreviewSaver implements Task {
+public final class CalculatorPreviewSaver implements Action {
     public final Context context;
     public final CourseData planner;
     public final LocalDate startDate;
@@ -44,12 +44,12 @@ public final class CalculatorPreviewSaver implements Task {
         LocalDate endDate = this.endDate;
         String mode = this.mode;
         List selectedSessions = this.selectedSessions;
-        DateTimeFormatter dateFormatter = AttendanceFragment2.DATE_FORMAT_NUMERIC;
+        DateTimeFormatter dateFormatter = AttendanceCalculatorFragment.DATE_FORMAT_NUMERIC;
         if (context != null && planner != null && selectedSessions != null && !selectedSessions.isEmpty()) {
             SnapshotManager.ScopeKey scope = new SnapshotManager.ScopeKey(planner.account, planner.semester);
             PlanRepository repository = new PlanRepository(context);
             // Remove existing calculator previews for this scope
-            ArrayList<PlanRepository.Plan> existingPlans = repository.load(scope);
+            ArrayList<PlanRepository.Plan> existingPlans = repository.loadPlans(scope);
             for (PlanRepository.Plan existingPlan : existingPlans) {
                 // Only previews that are not cancelled and whose id has the prefix are removed.
                 // Cancelled previews stay.
@@ -62,7 +62,7 @@ public final class CalculatorPreviewSaver implements Task {
             PlanRepository.Plan previewPlan = new PlanRepository.Plan();
             // The id is fixed per scope ("calculator_preview_" + scope.key()), so a scope holds
             // one active preview at most.
-            previewPlan.id = "calculator_preview_" + scope.key();
+            previewPlan.id = "calculator_preview_" + scope.scopeHash();
             // LocalDate.toString gives ISO yyyy-MM-dd, so the label reads "<from> to <to>" in that
             // form.
             previewPlan.label = startDate + " to " + endDate;
@@ -91,10 +91,10 @@ public final class CalculatorPreviewSaver implements Task {
                 previewPlan.savedAt = System.currentTimeMillis();
                 // The list is reloaded after the removals above. Whatever PlanFilter matches gives
                 // way before the preview is appended and saved.
-                ArrayList<PlanRepository.Plan> plans = repository.load(scope);
+                ArrayList<PlanRepository.Plan> plans = repository.loadPlans(scope);
                 plans.removeIf(new PlanFilter(previewPlan, 1));
                 plans.add(previewPlan);
-                repository.save(scope, plans);
+                repository.savePlans(scope, plans);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.calendar;
 
-import com.mitavan.studentcc.helpers.GroupingHelper;
+import com.mitavan.studentcc.helpers.MarksCalculator;
 import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
 
@@ -37,7 +37,7 @@ public final class CollectionFactory implements Function {
                 return new LinkedHashMap<>();
             case 4:
                 final Integer bucketKey = (Integer) arg;
-                return new GroupingHelper.Bucket();
+                return new MarksCalculator.MarkAccumulator();
             case 5:
                 final Integer dayKey = (Integer) arg;
                 return new ArrayList<>();
@@ -46,7 +46,7 @@ public final class CollectionFactory implements Function {
                 return klass.date;
             case 7:
                 final ScheduleCalculator.ScheduledClass klass3 = (ScheduleCalculator.ScheduledClass) arg;
-                return klass3.slot;
+                return klass3.startTime;
             case 8:
                 final ScheduleCalculator.ScheduledClass klass2 = (ScheduleCalculator.ScheduledClass) arg;
                 return klass2.courseName;

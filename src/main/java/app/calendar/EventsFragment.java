@@ -1,12 +1,14 @@
 package app.calendar;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,8 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.callbacks.CallbackDispatcher;
 import app.listeners.ClickActionListener;
-import ui.ClubAdapter;
-import ui.EventAdapter;
+import app.ui.ClubAdapter;
+import app.ui.EventHubAdapter;
 
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
@@ -24,31 +26,27 @@ import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.models.EventClub;
 import com.mitavan.studentcc.models.EventHubEvent;
 
-import sorting.DateComparator;
-import schedulers.Schedulers;
-import mainthread.SchedulerProvider;
-import reactive.Completable;
-import reactive.RequestSingle;
-import disposables.DisposableBag;
-import html.HtmlDocument;
-import html.HtmlElement;
-import html.HtmlNode;
-import observers.ConsumerPair;
-import observers.ResultCallback;
-import completable.QueryBuilder;
-import completable.QueryCompletable;
-import single.CallableSingle;
-import single.SourceSingle;
-import single.SubscribeOnWrapper;
-import loaders.EventsLoader;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -64,12 +62,12 @@ public class EventsFragment extends Fragment {
 
     public static final int ZERO;
 
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public List<EventHubEvent> events = new ArrayList<>();
     public List<EventClub> clubs;
 
-    public EventAdapter eventsAdapter;
+    public EventHubAdapter eventsAdapter;
     public ClubAdapter clubsAdapter;
     /**
      * "all" matches no case in applyFilters, so it shows every event.
@@ -159,17 +157,15 @@ public class EventsFragment extends Fragment {
         if (isAdded() && getContext() != null) {
             refreshLayout.setRefreshing(true);
             // The call runs on the io scheduler, and its result is delivered on the main thread.
-            SourceSingle upstream = new CallableSingle(
-                new com.google.firebase.crashlytics.internal.metadata.a_2(6, this, club),
-                0
-            ).subscribeOn(Schedulers.io);
-            RequestSingle<List<EventHubEvent>> single = new SubscribeOnWrapper<>(upstream, SchedulerProvider.mainThread());
+            Single upstream = Single.fromCallable(
+                new com.google.firebase.crashlytics.internal.metadata.a_2(6, this, club)
+            ).subscribeOn(Schedulers.io());
+            Single<List<EventHubEvent>> single = upstream.observeOn(AndroidSchedulers.mainThread());
             CallbackDispatcher callbackDispatcher = new CallbackDispatcher(9, this, club);
-            ResultCallback observer = new ResultCallback<>(
+            Disposable observer = single.subscribe(
                 callbackDispatcher,
-                new EventsFragmentCallback(this, 6)
+                this::onClubEventsError
             );
-            single.subscribe(observer);
             // Tracked so that onDestroyView disposes it along with the view.
             this.disposables.add(observer);
         }
@@ -179,32 +175,28 @@ public class EventsFragment extends Fragment {
         // The database instance needs a context, so nothing runs once the fragment is detached.
         if (isAdded() && getContext() != null) {
             refreshLayout.setRefreshing(true);
-            QueryBuilder queryBuilder = AppDatabase.getInstance(getContext()).eventHubDao().query().subscribeOn(Schedulers.io);
-            Completable completable = new QueryCompletable(
-                queryBuilder,
-                SchedulerProvider.mainThread()
+            Completable queryBuilder = AppDatabase.getInstance(getContext()).eventHubEventDao().deleteAll().subscribeOn(Schedulers.io());
+            Completable completable = queryBuilder.observeOn(
+                AndroidSchedulers.mainThread()
             );
-            ConsumerPair observer = new ConsumerPair(
+            Disposable observer = completable.subscribe(
                 new ActionRunnable(this, 1),
-                new EventsFragmentCallback(this, 3)
+                this::onCacheClearError
             );
-            completable.subscribe(observer);
             this.disposables.add(observer);
         }
     }
 
     public final void refreshEvents() {
-        SourceSingle upstream = new CallableSingle(
-            new EventsLoader(this, 8),
-            0
-        ).subscribeOn(Schedulers.io);
+        Single<EventsSnapshot> upstream = Single.fromCallable(
+            this::scrapeHub
+        ).subscribeOn(Schedulers.io());
         // Loading runs on the io scheduler, and the snapshot is delivered on the main thread.
-        RequestSingle<EventsSnapshot> single = new SubscribeOnWrapper<>(upstream, SchedulerProvider.mainThread());
-        ResultCallback observer = new ResultCallback<>(
-            new EventsFragmentCallback(this, 4),
-            new EventsFragmentCallback(this, 5)
+        Single<EventsSnapshot> single = upstream.observeOn(AndroidSchedulers.mainThread());
+        Disposable observer = single.subscribe(
+            this::onSnapshot,
+            this::onRefreshError
         );
-        single.subscribe(observer);
         // Tracked so that onDestroyView disposes it along with the view.
         this.disposables.add(observer);
     }
@@ -220,7 +212,7 @@ public class EventsFragment extends Fragment {
         this.lastUpdatedText = (TextView) view.findViewById(R.id.last_updated_text);
         this.backButton = (ImageButton) view.findViewById(R.id.back_button);
         this.searchEditText = (TextInputEditText) view.findViewById(R.id.search_edit_text);
-        this.eventsAdapter = new EventAdapter();
+        this.eventsAdapter = new EventHubAdapter();
         this.eventsRecycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.eventsRecycler.setAdapter(this.eventsAdapter);
         this.clubsAdapter = new ClubAdapter();
@@ -228,10 +220,10 @@ public class EventsFragment extends Fragment {
         this.clubsRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), 0, false));
         this.clubsRecycler.setAdapter(this.clubsAdapter);
         // Clubs start empty until a load fills them.
-        this.clubsAdapter.setClubs(new ArrayList(), new EventsFragmentCallback(this, 1));
-        this.refreshLayout.setOnRefreshListener(new EventsFragmentCallback(this, 0));
+        this.clubsAdapter.setClubs(new ArrayList(), club -> { if ("0".equals(club.id)) loadCachedEvents(); else loadClubEvents(club); });
+        this.refreshLayout.setOnRefreshListener(this::loadCachedEvents);
         this.refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.instructional_indicator, R.color.event_indicator);
-        this.filterChips.setOnCheckedStateChangeListener(new EventsFragmentCallback(this, 2));
+        this.filterChips.setOnCheckedStateChangeListener(this::onFilterChanged);
         this.backButton.setOnClickListener(new ClickActionListener(this, 5));
         this.searchEditText.addTextChangedListener(new QueryTextWatcher(this));
         // Runs last, so the adapters and views used by the callbacks are already set.
@@ -243,7 +235,78 @@ public class EventsFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Ends every load started for this view, so none reports back after its views are gone.
-        this.disposables.dispose();
+        this.disposables.clear();
+    }
+
+    // The hub page (on the io scheduler): its upcoming event cards and the club options of its
+    // club picker (value "0" and the "Select" prompt are not clubs).
+    private EventsSnapshot scrapeHub() throws java.io.IOException {
+        Document doc = Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/")
+                .timeout(15000)
+                .userAgent("Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36")
+                .sslSocketFactory(createSslSocketFactory())
+                .ignoreContentType(true)
+                .get();
+        EventsSnapshot snapshot = new EventsSnapshot(0);
+        snapshot.events = parseEvents(doc);
+        snapshot.clubs = new ArrayList<>();
+        for (Element option : doc.select("select#id option")) {
+            String value = option.attr("value");
+            String text = option.text();
+            if (!value.isEmpty() && !"0".equals(value) && !"Select".equals(text)) snapshot.clubs.add(new EventClub(value, text));
+        }
+        return snapshot;
+    }
+
+    // A fresh hub snapshot: the clubs (an empty list keeps the shown ones), the events, which also
+    // replace the cached copy, and the time of the update.
+    private void onSnapshot(EventsSnapshot result) {
+        if (!isAdded() || getContext() == null) return;
+        refreshLayout.setRefreshing(false);
+        if (result.clubs != null && !result.clubs.isEmpty()) {
+            clubs = result.clubs;
+            clubsAdapter.setClubs(clubs, club -> { if ("0".equals(club.id)) loadCachedEvents(); else loadClubEvents(club); });
+        }
+        events = result.events != null ? result.events : new ArrayList<>();
+        applyFilters();
+        if (!events.isEmpty()) {
+            AppDatabase db = AppDatabase.getInstance(requireContext());
+            disposables.add(db.eventHubEventDao().deleteAll().andThen(db.eventHubEventDao().insertAll(events))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(() -> { }, error -> Log.w("EventsFragment", "Failed to cache events", error)));
+            lastUpdatedText.setText("Last updated: " + new SimpleDateFormat("MMM dd, hh:mm a", Locale.ENGLISH).format(new Date()));
+            lastUpdatedText.setVisibility(View.VISIBLE);
+        }
+        Toast.makeText(requireContext(), events.isEmpty() ? "No events found on EventHub." : "Found " + events.size() + " events", Toast.LENGTH_SHORT).show();
+    }
+
+    private void onRefreshError(Throwable error) {
+        if (!isAdded() || getContext() == null) return;
+        Log.e("EventsFragment", "Error during scrape: " + error.getClass().getSimpleName() + " - " + error.getMessage());
+        refreshLayout.setRefreshing(false);
+        Toast.makeText(requireContext(), "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    // A failed cache clear is only logged; the hub is scraped anyway.
+    private void onCacheClearError(Throwable error) {
+        Log.e("EventsFragment", "Failed to clear cache: " + error.getMessage());
+        refreshEvents();
+    }
+
+    private void onClubEventsError(Throwable error) {
+        if (!isAdded() || getContext() == null) return;
+        refreshLayout.setRefreshing(false);
+        Toast.makeText(requireContext(), "Error fetching club events", Toast.LENGTH_SHORT).show();
+    }
+
+    // The first checked chip picks the category; no chip checked means "all".
+    private void onFilterChanged(ChipGroup group, List<Integer> checkedIds) {
+        int id = checkedIds.isEmpty() ? R.id.chip_all : checkedIds.get(0);
+        if (id == R.id.chip_all) categoryFilter = "all";
+        else if (id == R.id.chip_free) categoryFilter = "free";
+        else if (id == R.id.chip_upcoming) categoryFilter = "upcoming";
+        else if (id == R.id.chip_vitian) categoryFilter = "vitian";
+        applyFilters();
     }
 
     public static final class EventsSnapshot {
@@ -272,19 +335,19 @@ public class EventsFragment extends Fragment {
     }
 
     // Reads the event cards of the hub page, keeping upcoming ones and skipping duplicates by title, category and date
-    public static ArrayList parseEvents(HtmlDocument doc) {
+    public static ArrayList parseEvents(Document doc) {
         ArrayList result = new ArrayList();
         HashSet seen = new HashSet();
         // Selectors run from most to least specific. The broad .card fallback is used only when
         // both narrower ones find nothing.
-        AbstractCollection<HtmlElement> cards = doc.select("section#events .card, #events .card");
+        AbstractCollection<Element> cards = doc.select("section#events .card, #events .card");
         if (cards.isEmpty()) {
             cards = doc.select(".col-lg-4 .card");
         }
         if (cards.isEmpty()) {
             cards = doc.select(".card");
         }
-        for (HtmlElement element : cards) {
+        for (Element element : cards) {
             // Each card is parsed in its own try, so one malformed card never aborts the rest.
             try {
                 String title = element.select(".card-title span").text().trim();
@@ -313,7 +376,7 @@ public class EventsFragment extends Fragment {
                     String categoryGroup = "";
                     while (true) {
                         if (divIterator.hasNext()) {
-                            String divText = ((HtmlElement) divIterator.next()).text().trim();
+                            String divText = ((Element) divIterator.next()).text().trim();
                             if (divText.startsWith("(") && divText.endsWith(")")) {
                                 categoryGroup = divText;
                                 break;
@@ -333,31 +396,31 @@ public class EventsFragment extends Fragment {
                     String dateText = "";
                     // Only the first matching icon counts. A missing icon or parent leaves the
                     // field empty.
-                    HtmlNode dateIcon = element.selectFirst(".fa-calendar-days");
+                    Element dateIcon = element.selectFirst(".fa-calendar-days");
                     if (dateIcon != null) {
-                        if (dateIcon.parent != null) {
-                            dateText = ((HtmlElement) dateIcon.parent).text().trim();
+                        if (dateIcon.parent() != null) {
+                            dateText = dateIcon.parent().text().trim();
                         }
                     }
 
                     String venue = "";
-                    HtmlNode locIcon = element.selectFirst(".fa-map-location-dot");
+                    Element locIcon = element.selectFirst(".fa-map-location-dot");
                     if (locIcon != null) {
-                        if (locIcon.parent != null) {
-                            venue = ((HtmlElement) locIcon.parent).text().trim();
+                        if (locIcon.parent() != null) {
+                            venue = locIcon.parent().text().trim();
                         }
                     }
 
                     String priceText = "";
-                    HtmlNode priceIcon = element.selectFirst(".fa-indian-rupee-sign");
+                    Element priceIcon = element.selectFirst(".fa-indian-rupee-sign");
                     if (priceIcon != null) {
-                        if (priceIcon.parent != null) {
-                            priceText = ((HtmlElement) priceIcon.parent).text().trim();
+                        if (priceIcon.parent() != null) {
+                            priceText = priceIcon.parent().text().trim();
                         }
                     }
 
                     String eid = "";
-                    HtmlNode eidBtn = element.selectFirst("button[name=eid]");
+                    Element eidBtn = element.selectFirst("button[name=eid]");
                     if (eidBtn != null) {
                         eid = eidBtn.attr("value");
                     }
@@ -389,7 +452,7 @@ public class EventsFragment extends Fragment {
             }
         }
         // Sorting happens after filtering, so only upcoming events are ordered.
-        Collections.sort(result, new DateComparator(13));
+        Collections.sort(result, Comparator.comparing((EventHubEvent event) -> event.date));
         return result;
     }
 

@@ -20,7 +20,15 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.interfaces.LeaveDao;
+
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -42,7 +50,7 @@ public class LeaveFragment extends Fragment {
 	/**
 	 * Every load observer is added to this container, and onDestroyView calls d() on it.
 	 */
-	public final f4.b_2 disposables = new f4.b_2(0);
+	public final CompositeDisposable disposables = new CompositeDisposable();
 
 	public boolean loaded = false;
 	public SwipeRefreshLayout swipeRefresh;
@@ -61,6 +69,7 @@ public class LeaveFragment extends Fragment {
 
 	public ArrayList historyItems = new ArrayList<>();
 	public boolean isHosteller = false;
+	public boolean isHistoryShown = false;
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,24 +99,24 @@ public class LeaveFragment extends Fragment {
 		if (swipeRefresh != null) {
 			swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorSecondary);
 
-			swipeRefresh.setOnRefreshListener(new LeaveCallback(this, 0));
+			swipeRefresh.setOnRefreshListener(new LeaveRefreshListener(this, 0));
 		}
 
 		MaterialButton btnRefresh = rootView.findViewById(R.id.btn_refresh);
 		if (btnRefresh != null) {
-			btnRefresh.setOnClickListener(new LeaveClickListener(this, 1));
+			btnRefresh.setOnClickListener(new FragmentClickListener(this, 1));
 		}
 
 		MaterialToolbar toolbar = rootView.findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			toolbar.setNavigationOnClickListener(new LeaveClickListener(this, 2));
+			toolbar.setNavigationOnClickListener(new FragmentClickListener(this, 2));
 		}
 
 		adapter = new LeaveAdapter();
 		historyRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 		historyRecycler.setAdapter(adapter);
 
-		toggleHistoryButton.setOnClickListener(new LeaveClickListener(this, 0));
+		toggleHistoryButton.setOnClickListener(new FragmentClickListener(this, 0));
 
 		// Starts as true, so if reading the preferences throws, the user is still treated as a
 		// hosteller and leaves are loaded.
@@ -116,10 +125,7 @@ public class LeaveFragment extends Fragment {
 		if (getContext() != null) {
 			try {
 
-				p0.b_2.a_2 builder = new p0.b_2.a_2(getContext(), 0);
-				builder.b();
-				p0.b_2 masterKeyConfig = builder.a();
-				String type = p0.a_2.a(getContext(), "vtop_preferences", masterKeyConfig).getString("student_type", "");
+				String type = AppHelper.getCredentialPrefs(getContext()).getString("student_type", "");
 				if (type != null) {
 					// Lowercased and trimmed, so " Day_Scholar " still matches the day_scholar
 					// test below.
@@ -164,14 +170,13 @@ public class LeaveFragment extends Fragment {
 		historyLayout.setVisibility(8);
 		emptyLayout.setVisibility(8);
 		// Leaves are read off the main thread; LeaveCallback kinds 1 and 2 receive the result or the error
-		r4.p_2 source = leaveDao.getAll().h(A4.a_2.c);
-		e4.p_2 mainThread = d4.a_2.a();
-		e4.q_2 observed = new r4.m_2<>(source, mainThread);
-		LeaveCallback onLoaded = new LeaveCallback(this, 1);
-		LeaveCallback onError = new LeaveCallback(this, 2);
-		l4.f_2 observer = new l4.f_2<>(onLoaded, onError);
-		observed.c(observer);
-		disposables.c(observer);
+		Single source = leaveDao.getAll().subscribeOn(Schedulers.io());
+		Scheduler mainThread = AndroidSchedulers.mainThread();
+		Single observed = source.observeOn(mainThread);
+		LeaveRefreshListener onLoaded = new LeaveRefreshListener(this, 1);
+		LeaveRefreshListener onError = new LeaveRefreshListener(this, 2);
+		Disposable observer = observed.subscribe(onLoaded, onError);
+		disposables.add(observer);
 	}
 
 	/**
@@ -210,6 +215,6 @@ public class LeaveFragment extends Fragment {
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		disposables.d();
+		disposables.clear();
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.LeaveAdapter;
-import functions.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -25,7 +25,7 @@ import tk.fenrenix.vtopchennai.R;
  * Index 1 handles the loaded leave list, and every other index treats the item as a Throwable from
  * the load. onRefresh does not use index.
  */
-public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshListener, ResultConsumer {
+public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshListener, Consumer {
     public final int index;
     public final LeaveFragment fragment;
 

@@ -28,7 +28,7 @@ public final class PlanFilter implements Predicate {
         }
         // Mode 0 needs the date's ISO text wrapped in pipes, so it matches only a whole
         // pipe-delimited field, not a substring of another value.
-        int noFlags = CalendarFragment.NO_FLAGS;
+        int noFlags = SessionMonitor.NO_FLAGS;
         return ((String) value).contains("|" + ((LocalDate) target) + "|");
     }
 }

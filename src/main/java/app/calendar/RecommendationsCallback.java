@@ -3,11 +3,13 @@ package app.calendar;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import app.screens.SkipAdvisorFragment;
+
 /**
  * Error consumer for loading recommendations, and also a listener that refreshes on a fragment
  * result.
  */
-public final class RecommendationsCallback implements androidx.fragment.app.z_2, h4.d_2 {
+public final class RecommendationsCallback implements androidx.fragment.app.FragmentResultListener, io.reactivex.rxjava3.functions.Consumer {
     public final SkipAdvisorFragment fragment;
 
     public RecommendationsCallback(SkipAdvisorFragment skipAdvisorFragment) {
@@ -22,7 +24,7 @@ public final class RecommendationsCallback implements androidx.fragment.app.z_2,
         fragment.loadingIndicator.setVisibility(8);
         fragment.emptyStateCard.setVisibility(0);
         fragment.emptyStateText.setText("Error loading recommendations. Please try again.");
-        fragment.recommendationsList.setVisibility(8);
+        fragment.recyclerView.setVisibility(8);
         Toast.makeText(fragment.getContext(), "Error: " + error.getMessage(), 0).show();
     }
 
@@ -31,11 +33,11 @@ public final class RecommendationsCallback implements androidx.fragment.app.z_2,
      * is attached.
      */
     @Override // androidx.fragment.app.z_2
-    public final void d(Bundle bundle, String key) {
+    public final void onFragmentResult(String key, Bundle bundle) {
         int defaultMode = SkipAdvisorFragment.DEFAULT_MODE;
         SkipAdvisorFragment fragment = this.fragment;
         if (fragment.isAdded()) {
-            fragment.refreshRecommendations();
+            fragment.recalculateFromInputs();
         }
     }
 }

@@ -26,10 +26,10 @@ import com.mitavan.studentcc.receivers.TimetableNotificationReceiver;
 import com.mitavan.studentcc.widgets.AttendanceWidget;
 import com.mitavan.studentcc.widgets.TodayTimetableWidget;
 
-import notifications.NotificationBuilder;
-import resources.DrawableLoader;
-import tasks.Task;
-import tint.DrawableTinting;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.text.ParseException;
 import java.time.LocalDate;
@@ -45,7 +45,7 @@ import tk.fenrenix.vtopchennai.R;
  * a data update, 3 reschedules the dated class alarms, and any other value posts a current or
  * upcoming class notification.
  */
-public final class ReminderTask implements Task {
+public final class ReminderTask implements Action {
     public final int action;
     public final Context context;
 
@@ -94,7 +94,7 @@ public final class ReminderTask implements Task {
             SnapshotManager.ScopeKey scope = SnapshotManager.currentScope(ctx);
             if (!scope.account.isEmpty() && !scope.semester.isEmpty()) {
                 PlanRepository planRepo = new PlanRepository(ctx);
-                ArrayList<PlanRepository.Plan> plans = planRepo.load(scope);
+                ArrayList<PlanRepository.Plan> plans = planRepo.loadPlans(scope);
 
                 // Remove every plan that is still active
                 for (PlanRepository.Plan plan : plans) {
@@ -113,7 +113,7 @@ public final class ReminderTask implements Task {
             SnapshotManager snapshotManager = new SnapshotManager(context);
             CourseData planner = snapshotManager.computeState();
             ScheduleOverrideRepository overrideRepo = new ScheduleOverrideRepository(context);
-            ScheduleCalculator calculator = new ScheduleCalculator(planner, overrideRepo.load(new SnapshotManager.ScopeKey(planner.account, planner.semester)));
+            ScheduleCalculator calculator = new ScheduleCalculator(planner, overrideRepo.loadOverrides(new SnapshotManager.ScopeKey(planner.account, planner.semester)));
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 SharedPreferences prefs = context.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE);
@@ -127,13 +127,13 @@ public final class ReminderTask implements Task {
                     // is cut short at calculator.lastDate when that comes earlier. A lastDate
                     // before today schedules nothing.
                     LocalDate endDate = today.plusDays(55L);
-                    LocalDate calendarEnd = calculator.lastDate;
+                    LocalDate calendarEnd = calculator.lastDay;
                     if (calendarEnd != null && calendarEnd.isBefore(endDate)) {
-                        endDate = calculator.lastDate;
+                        endDate = calculator.lastDay;
                     }
                     int count = 0;
                     for (LocalDate date = today; !date.isAfter(endDate); date = date.plusDays(1L)) {
-                        List<ScheduleCalculator.ScheduledClass> classes = calculator.sessionsBetween(date, date, false);
+                        List<ScheduleCalculator.ScheduledClass> classes = calculator.classesBetween(date, date, false);
                         for (Object obj : classes) {
                             ScheduleCalculator.ScheduledClass scheduledClass = (ScheduleCalculator.ScheduledClass) obj;
                             long endTime = date.atTime(scheduledClass.endTime).atZone(CourseData.ZONE).toInstant().toEpochMilli();
@@ -171,10 +171,10 @@ public final class ReminderTask implements Task {
     }
 
     /**
-     * Skipped entirely when the calendar has any entry today. Posts at most one notification,
+     * Skipped entirely while an exam series runs through today. Posts at most one notification,
      * always under id 2, for the first entry that is upcoming or ongoing.
      */
-    private void checkPendingNotifications() {
+    private void checkPendingNotifications() throws java.text.ParseException {
         int currentDate = TimetableNotificationReceiver.DEFAULT_VALUE;
         LocalDate today = LocalDate.now(CourseData.ZONE);
         long startOfDayMs = today.atStartOfDay(CourseData.ZONE).toInstant().toEpochMilli();
@@ -182,9 +182,9 @@ public final class ReminderTask implements Task {
         long endOfDayMs = today.plusDays(1L).atStartOfDay(CourseData.ZONE).toInstant().toEpochMilli() - 1L;
         // blockingGet waits for the query on the calling thread. A null result would throw on
         // unboxing.
-        if (!(Boolean) AppDatabase.getInstance(context).calendarDao().hasEntriesBetween(startOfDayMs, endOfDayMs).blockingGet()) {
+        if (!(Boolean) AppDatabase.getInstance(context).examsDao().isExamsOngoing(startOfDayMs, endOfDayMs).blockingGet()) {
             LocalTime currentTime = LocalTime.now(CourseData.ZONE);
-            List<Timetable.AllData> scheduled = DayScheduleBuilder.buildDaySchedule(this.context, today).entries;
+            List<Timetable.AllData> scheduled = DayScheduleBuilder.buildDaySchedule(this.context, today).scheduledClasses;
             for (Object obj : scheduled) {
                 Timetable.AllData timetable = (Timetable.AllData) obj;
                 // Times must parse as ISO local times such as "09:00". Anything else throws
@@ -202,16 +202,16 @@ public final class ReminderTask implements Task {
                     // A null venue is shown as "TBA".
                     String venue = timetable.venue != null ? timetable.venue : "TBA";
                     // Only the value "lab" picks the lab icon. A null courseType throws.
-                    Drawable placeholder = DrawableLoader.getDrawable(notificationHelper, timetable.courseType.equals("lab") ? R.drawable.ic_lab : R.drawable.ic_theory);
-                    DrawableTinting.TintImpl.setTint(placeholder, notificationHelper.themeColor(false));
-                    NotificationBuilder builder;
+                    Drawable placeholder = ContextCompat.getDrawable(notificationHelper, timetable.courseType.equals("lab") ? R.drawable.ic_lab : R.drawable.ic_theory);
+                    DrawableCompat.setTint(placeholder, notificationHelper.themeColor(false));
+                    NotificationCompat.Builder builder;
                     if (upcomingInfo) {
                         Intent resultIntent = new Intent(notificationHelper, LauncherActivity.class).putExtra("launchFragment", HomeFragment.class);
                         int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                         // Both branches share request code 0 with FLAG_UPDATE_CURRENT, so they
                         // reuse one PendingIntent.
                         PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper, 0, resultIntent, flag);
-                        String title = "Upcoming: " + AppHelper.formatTime(notificationHelper, timetable.startTime) + " - " + AppHelper.formatTime(notificationHelper, timetable.endTime);
+                        String title = "Upcoming: " + AppHelper.formatTime12h(notificationHelper, timetable.startTime) + " - " + AppHelper.formatTime12h(notificationHelper, timetable.endTime);
                         String content = timetable.courseCode + " - " + timetable.courseTitle + " (Venue: " + venue + ")";
                         Calendar alarmTime = Calendar.getInstance();
                         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The date, seconds and zone
@@ -221,20 +221,20 @@ public final class ReminderTask implements Task {
                         // The old notification is cancelled before a new one is posted under the
                         // same id.
                         notificationHelper.manager.cancel(2);
-                        builder = new NotificationBuilder(notificationHelper.getApplicationContext(), "upcoming");
-                        builder.color = notificationHelper.themeColor(true);
-                        builder.contentIntent = pendingIntent;
-                        builder.contentText = NotificationBuilder.limitLength(content);
-                        builder.contentTitle = NotificationBuilder.limitLength(title);
-                        builder.notification.icon = R.drawable.ic_timetable;
+                        builder = new NotificationCompat.Builder(notificationHelper.getApplicationContext(), "upcoming");
+                        builder.setColor(notificationHelper.themeColor(true));
+                        builder.setContentIntent(pendingIntent);
+                        builder.setContentText(content);
+                        builder.setContentTitle(title);
+                        builder.setSmallIcon(R.drawable.ic_timetable);
                         builder.setLargeIcon(AppHelper.drawableToBitmap(placeholder));
-                        builder.priority = 1;
-                        builder.notification.when = alarmTime.getTimeInMillis();
+                        builder.setPriority(1);
+                        builder.setWhen(alarmTime.getTimeInMillis());
                     } else {
                         Intent resultIntent = new Intent(notificationHelper, LauncherActivity.class).putExtra("launchFragment", HomeFragment.class);
                         int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                         PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper, 0, resultIntent, flag);
-                        String title = "Ongoing: " + AppHelper.formatTime(notificationHelper, timetable.startTime) + " - " + AppHelper.formatTime(notificationHelper, timetable.endTime);
+                        String title = "Ongoing: " + AppHelper.formatTime12h(notificationHelper, timetable.startTime) + " - " + AppHelper.formatTime12h(notificationHelper, timetable.endTime);
                         String content = timetable.courseCode + " - " + timetable.courseTitle + " (Venue: " + venue + ")";
                         Calendar alarmTime = Calendar.getInstance();
                         alarmTime.set(11, Integer.parseInt(timetable.startTime.split(":")[0]));
@@ -243,18 +243,18 @@ public final class ReminderTask implements Task {
                         endAlarmTime.set(11, Integer.parseInt(timetable.endTime.split(":")[0]));
                         endAlarmTime.set(12, Integer.parseInt(timetable.endTime.split(":")[1]));
                         notificationHelper.manager.cancel(2);
-                        builder = new NotificationBuilder(notificationHelper.getApplicationContext(), "ongoing");
-                        builder.color = notificationHelper.themeColor(true);
-                        builder.contentIntent = pendingIntent;
-                        builder.contentText = NotificationBuilder.limitLength(content);
-                        builder.contentTitle = NotificationBuilder.limitLength(title);
+                        builder = new NotificationCompat.Builder(notificationHelper.getApplicationContext(), "ongoing");
+                        builder.setColor(notificationHelper.themeColor(true));
+                        builder.setContentIntent(pendingIntent);
+                        builder.setContentText(content);
+                        builder.setContentTitle(title);
                         builder.setLargeIcon(AppHelper.drawableToBitmap(placeholder));
-                        builder.notification.icon = R.drawable.ic_timetable;
+                        builder.setSmallIcon(R.drawable.ic_timetable);
                         // Duration is end minus start in millis. 09:00 to 09:50 gives about
                         // 3,000,000.
-                        builder.duration = endAlarmTime.getTimeInMillis() - alarmTime.getTimeInMillis();
-                        builder.priority = 1;
-                        builder.notification.when = alarmTime.getTimeInMillis();
+                        builder.setTimeoutAfter(endAlarmTime.getTimeInMillis() - alarmTime.getTimeInMillis());
+                        builder.setPriority(1);
+                        builder.setWhen(alarmTime.getTimeInMillis());
                     }
                     notificationManager.notify(2, builder.build());
                     // Stops after the first matching entry, so one notification is posted per run

@@ -161,7 +161,7 @@ public class SessionMonitor extends Fragment {
         disposables.add(AppDatabase.getInstance(requireContext()).calendarEventDao().getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setEvents, error -> Log.e("SessionMonitor", "Failed to load saved calendar events", error)));
+                .subscribe(events -> setEvents((List<CalendarEvent>) events), error -> Log.e("SessionMonitor", "Failed to load saved calendar events", (Throwable) error)));
 
         return view;
     }
@@ -190,7 +190,7 @@ public class SessionMonitor extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The observer is tied to the view's lifecycle, so it stops in onDestroyView and is
         // registered again with the next view.
-        new ViewModelProvider(this).get(ScheduleViewModel.class).planState
+        new ViewModelProvider(this).get(ScheduleViewModel.class).getUiState()
                 .observe(getViewLifecycleOwner(), this::handleSchedulePlanUpdate);
     }
     // endregion Lifecycle
@@ -476,7 +476,7 @@ public class SessionMonitor extends Fragment {
         String holidayToggleLabel = "";
 
         if (planState != null && date != null) {
-            ScheduleCalculator calendar = planState.calendar;
+            ScheduleCalculator calendar = planState.getCalendar();
             boolean nonInstructional = calendar.isNonInstructional(date);
             List<ScheduleCalculator.ScheduledClass> classes = nonInstructional
                     ? Collections.<ScheduleCalculator.ScheduledClass>emptyList()
@@ -502,7 +502,7 @@ public class SessionMonitor extends Fragment {
 
                     if (showHolidayClasses) {
                         for (ScheduleCalculator.ScheduledClass sc : usualClasses) {
-                            CourseData.CourseEntry course = planState.course.coursesByName.get(sc.courseName);
+                            CourseData.CourseEntry course = planState.getCourse().coursesByName.get(sc.courseName);
                             if (course != null) {
                                 dayEvents.add(makeEvent(day, month,
                                         sc.startTime + "–" + sc.endTime + " · " + course.displayName() + " · " + sc.units + " units (holiday – not counted)",
@@ -522,17 +522,17 @@ public class SessionMonitor extends Fragment {
                 dayEvents.add(makeEvent(day, month, "Follows " + DayOfWeek.of(followDowInt == 0 ? 7 : followDowInt) + " timetable", "Schedule override"));
             }
             for (ScheduleCalculator.ScheduledClass sc : classes) {
-                CourseData.CourseEntry course = planState.course.coursesByName.get(sc.courseName);
+                CourseData.CourseEntry course = planState.getCourse().coursesByName.get(sc.courseName);
                 if (course != null) dayEvents.add(makeEvent(day, month,
                         sc.startTime + "–" + sc.endTime + " · " + course.displayName() + " · " + sc.units + " units", "Class"));
             }
 
             // Exam times are epoch milliseconds and are converted in CourseData.zone before they
             // are compared with the day.
-            for (CourseData.ExamEntry exam : planState.course.exams) {
+            for (CourseData.ExamEntry exam : planState.getCourse().exams) {
                 LocalDate examDate = Instant.ofEpochMilli(exam.time).atZone(CourseData.zone).toLocalDate();
                 if (date.equals(examDate)) {
-                    CourseData.CourseEntry course = planState.course.courseById.get(exam.courseId);
+                    CourseData.CourseEntry course = planState.getCourse().coursesById.get(exam.courseId);
                     dayEvents.add(makeEvent(day, month,
                             exam.name + " · " + (course == null ? "" : course.displayName()) + " · "
                                     + Instant.ofEpochMilli(exam.time).atZone(CourseData.zone).toLocalTime() + " · " + exam.room,
@@ -544,7 +544,7 @@ public class SessionMonitor extends Fragment {
             // by the lambda below. The check matches session ids that start with the ISO day and a
             // bar, e.g. "2024-03-05|".
             LocalDate planDate = date;
-            for (PlanRepository.Plan plan : planState.plans) {
+            for (PlanRepository.Plan plan : planState.getPlans()) {
                 // A plan whose dates fail to parse is skipped silently instead of aborting the
                 // whole list.
                 try {
@@ -552,7 +552,7 @@ public class SessionMonitor extends Fragment {
                     LocalDate endDate = LocalDate.parse(plan.to);
                     if (plan.cancelled || planDate.isBefore(startDate) || planDate.isAfter(endDate)) continue;
                     if ("Classes".equals(plan.mode) && plan.sessionIds.stream().noneMatch(s -> s.startsWith(planDate + "|"))) continue;
-                    boolean baselineChanged = !planState.course.baseline.equals(plan.baseline);
+                    boolean baselineChanged = !planState.getCourse().baseline.equals(plan.baseline);
                     dayEvents.add(makeEvent(day, month, plan.label + " · Local absence plan"
                             + (baselineChanged ? " · Baseline changed" : ""), "Saved plan"));
                 } catch (Exception ignored) {

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import app.screens.SkipAdvisorFragment;
+
 /**
  * Mode 0 goes back, mode 1 toggles the course forecasts, and any other mode applies the threshold
  * inputs.
@@ -70,10 +72,10 @@ public final class SkipAdvisorClickListener implements View.OnClickListener {
         // and gets shown.
         if (fragment.courseForecastsContainer.getVisibility() == 0) {
             fragment.courseForecastsContainer.setVisibility(8);
-            fragment.toggleCourseForecastsButton.setText("View course-wise max attendance \u25bc");
+            fragment.toggleForecastsButton.setText("View course-wise max attendance \u25bc");
             return;
         }
         fragment.courseForecastsContainer.setVisibility(0);
-        fragment.toggleCourseForecastsButton.setText("Hide course-wise max attendance \u25b2");
+        fragment.toggleForecastsButton.setText("Hide course-wise max attendance \u25b2");
     }
 }

@@ -24,16 +24,16 @@ public final class TabTitleConfigurator implements TabLayoutMediator.TabConfigur
         switch (variant) {
             case 0:
                 tab.setText((CharSequence) titles.get(i));
-                androidx.appcompat.widget.h0_2.a(tab.view, null);
+                androidx.appcompat.widget.TooltipCompat.setTooltipText(tab.view, null);
                 return;
             case 1:
                 tab.setText((CharSequence) titles.get(i));
-                androidx.appcompat.widget.h0_2.a(tab.view, null);
+                androidx.appcompat.widget.TooltipCompat.setTooltipText(tab.view, null);
                 return;
             default:
                 // toUpperCase() here follows the device's default locale.
                 tab.setText(((String) titles.get(i)).toUpperCase());
-                androidx.appcompat.widget.h0_2.a(tab.view, null);
+                androidx.appcompat.widget.TooltipCompat.setTooltipText(tab.view, null);
                 return;
         }
     }

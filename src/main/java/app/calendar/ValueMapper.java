@@ -7,16 +7,16 @@ import java.util.function.Function;
  * ClassCastException.
  */
 public final class ValueMapper implements Function {
-    public final CalendarFragment fragment;
+    public final SessionMonitor fragment;
 
-    public ValueMapper(CalendarFragment calendarFragment) {
+    public ValueMapper(SessionMonitor calendarFragment) {
         this.fragment = calendarFragment;
     }
 
     @Override // java.util.function.Function
     public final Object apply(Object value) {
         String month = (String) value;
-        int noFlags = CalendarFragment.NO_FLAGS;
-        return CalendarFragment.parseMonth(month);
+        int noFlags = SessionMonitor.NO_FLAGS;
+        return SessionMonitor.parseMonth(month);
     }
 }

@@ -36,7 +36,7 @@ import com.mitavan.studentcc.helpers.AnalyticsHelper;
 import com.mitavan.studentcc.helpers.HostelDataHelper;
 import com.mitavan.studentcc.helpers.MarksCalculator;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
-import com.mitavan.studentcc.helpers.PreferencesHelper;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.interfaces.MarksDao;
 import com.mitavan.studentcc.interfaces.SpotlightDao;
 import com.mitavan.studentcc.models.Course;
@@ -450,7 +450,7 @@ public final class CallbackDispatcher implements Continuation, NavigationBarView
             }
         } else if (menuItem.getItemId() == R.id.item_hostel_info) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Hostel Info");
-            SharedPreferences prefs = PreferencesHelper.getEncryptedPrefs(mainActivity);
+            SharedPreferences prefs = AppHelper.getCredentialPrefs(mainActivity);
             // Without preferences the student type reads as empty, which is treated like any other
             // non-day-scholar value and opens the hostel tab.
             String studentType = prefs != null ? prefs.getString("student_type", "") : "";

@@ -108,7 +108,7 @@ public final class UpdateDownloader {
                 || !running.compareAndSet(false, true)) {
             return;
         }
-        new Thread(new DownloadCompletionRunnable(activity, downloadId, prefs, force), "StudentCC-update-check").start();
+        new Thread(new com.mitavan.studentcc.helpers.UpdateDownloadChecker(activity, downloadId, prefs, force), "StudentCC-update-check").start();
     }
 
     public static void clearUpdateState(SharedPreferences prefs) {

@@ -1,10 +1,12 @@
 package app.grades;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Falls back to the cached value for one failed fetch, but only
  * when it belongs to the current generation.
  */
-public final class CacheErrorFallback implements h9.f_2 {
+public final class CacheErrorFallback implements Function {
 
     public final StatisticsCache cache;
     public final long generation;

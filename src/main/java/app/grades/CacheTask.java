@@ -1,6 +1,6 @@
 package app.grades;
 
-import androidx.appcompat.app.x_2;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.sync.ExamScheduleParser;
 
@@ -13,7 +13,7 @@ import cyrerio.stats.StatsRepository;
  * Runs one small task chosen by kind: removing a finished in-flight entry
  * from one of two caches, or handing exam data to the service.
  */
-public final class CacheTask implements h9.a_2 {
+public final class CacheTask implements Action {
 
     public final int kind;
     public final Object first;
@@ -48,7 +48,7 @@ public final class CacheTask implements h9.a_2 {
             case 1:
                 StatsRepository statsRepository = (StatsRepository) this.first;
                 String statsKey = (String) this.second;
-                StatsRepository.PendingEntry statsEntry = (StatsRepository.PendingEntry) this.third;
+                StatsRepository.PendingLoad statsEntry = (StatsRepository.PendingLoad) this.third;
                 // Same identity check as kind 0, applied to the StatsRepository map.
                 synchronized (statsRepository.inFlight) {
                     if (statsRepository.inFlight.get(statsKey) == statsEntry) {
@@ -59,8 +59,12 @@ public final class CacheTask implements h9.a_2 {
             default:
                 VTOPService service = (VTOPService) this.first;
                 // The work runs on the service executor, not on the thread that calls run().
-                service.executor.execute(new x_2(23, (ExamsDao) this.second,
-                        (ExamScheduleParser.ParseResult) this.third));
+                // A recognized schedule replaces the stored exams, as VTOPService does.
+                ExamsDao examsDao = (ExamsDao) this.second;
+                ExamScheduleParser.ParseResult parsed = (ExamScheduleParser.ParseResult) this.third;
+                service.executor.execute(() -> {
+                    if (parsed.recognized) examsDao.deleteAll().andThen(examsDao.insert(parsed.exams)).blockingAwait();
+                });
                 return;
         }
     }

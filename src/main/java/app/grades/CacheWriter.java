@@ -1,10 +1,12 @@
 package app.grades;
 
+import io.reactivex.rxjava3.functions.Function;
+
 /**
  * Stores a fetched result in the cache when the fetch still belongs to the
  * current generation and key count; otherwise returns the cached entry.
  */
-public final class CacheWriter implements h9.f_2 {
+public final class CacheWriter implements Function {
 
     public final StatisticsCache cache;
     public final long generation;

@@ -1,13 +1,15 @@
 package app.grades;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Supplier;
+
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Supplies the result for one assessment. A fresh cached entry is served directly; otherwise one
  * network fetch is shared per cache key.
  */
-public final class CachedLoader implements h9.h_2 {
+public final class CachedLoader implements Supplier {
 
     public final StatisticsCache cache;
     public final AssessmentKey key;
@@ -61,27 +63,17 @@ public final class CachedLoader implements h9.h_2 {
                     long generation = statisticsCache.generation;
                     // CacheTask kind 0 removes newEntry from inFlight when the request ends, but
                     // only if it is still the registered entry.
-                    q9.c_2 request = new q9.c_2(
-                            new q9.l(
-                                    new q9.j_2(this.cache.api.fetchClassStatistics(this.key),
+                    Single request = this.cache.fetchClassStatistics(this.key)
+                            .map(
                                             new CacheWriter(this.cache, generation, count, cacheKey,
-                                                    assessmentKey)),
+                                                    assessmentKey))
+                            .onErrorReturn(
                                     new CacheErrorFallback(this.cache, generation, count, cacheKey,
-                                            assessmentKey, revisionEntry),
-                                    null),
+                                            assessmentKey, revisionEntry))
+                            .doFinally(
                             new CacheTask(statisticsCache, cacheKey, newEntry, 0));
-                    e9.j_2 observable;
-                    if ((Object) request instanceof k9.c_2) {
-                        observable = ((k9.c_2) (Object) request).a();
-                    } else {
-                        observable = new q9.o_2(request);
-                    }
-                    o4.a_2.H(1, "bufferSize");
-                    p9.l.f_2 buffer = new p9.l.f_2();
-                    AtomicReference current = new AtomicReference();
-                    p9.l replay = new p9.l(new p9.l.h_2(current, buffer), observable, current,
-                            buffer);
-                    newEntry.loader = new p9.e(new p9.k_2(replay));
+                    // One request is shared by every caller for the key, and its result replayed.
+                    newEntry.loader = request.toObservable().replay(1).refCount().firstOrError();
                     statisticsCache.inFlight.put(cacheKey, newEntry);
                     return newEntry.loader;
                 }
@@ -89,6 +81,6 @@ public final class CachedLoader implements h9.h_2 {
             // This is reached only when isFresh returned true, so revisionEntry is non-null here.
             result = CacheResult.of(revisionEntry.participant, 2, revisionEntry.revision);
         }
-        return new q9.i_2(result, 1);
+        return Single.just(result);
     }
 }

@@ -1,6 +1,10 @@
 package app.grades;
 
-public final class OwnerProvider implements h9.h_2 {
+import consent.SharingManager;
+
+import io.reactivex.rxjava3.functions.Supplier;
+
+public final class OwnerProvider implements Supplier {
     public final SharingManager owner;
 
     public OwnerProvider(SharingManager owner) {
@@ -10,8 +14,8 @@ public final class OwnerProvider implements h9.h_2 {
     @Override
     public final Object get() {
         // Every call emits the current state to stateSubject once, before returning the wrapper.
-        SharingManager.ShareState snapshot = owner.currentState();
+        SharingManager.SharingState snapshot = owner.currentState();
         owner.stateSubject.onNext(snapshot);
-        return new p9.i_2<>(owner.stateSubject);
+        return owner.stateSubject.hide();
     }
 }

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-public final class SharedPrefsGradeCache implements GradeCache {
+public final class SharedPrefsGradeCache implements ParticipantRevisions {
     public final SharedPreferences prefs;
     public SharedPrefsGradeCache(SharedPreferences prefs) { this.prefs = prefs; }
     /**
@@ -17,9 +17,9 @@ public final class SharedPrefsGradeCache implements GradeCache {
      * with another save.
      */
     public final synchronized void clear() { prefs.edit().clear().apply(); }
-    public final synchronized void save(String key, CacheEntry entry) {
+    public final synchronized void saveEntry(String key, RevisionEntry entry) {
         try {
-            ClassAggregate aggregate = entry.aggregate;
+            ClassAggregate aggregate = entry.participant;
             JSONObject json = aggregate.basis.toJson();
             json.put("source", "studentcc");
             // Mean, variance and sd are written only when sufficient, so an insufficient entry has
@@ -39,7 +39,7 @@ public final class SharedPrefsGradeCache implements GradeCache {
             json.put("updatedAt", aggregate.updatedAt == 0L ? JSONObject.NULL : format.format(new Date(aggregate.updatedAt)));
             // load rejects any entry whose cacheVersion is not 1.
             json.put("cacheVersion", 1);
-            json.put("fetchedAtMillis", entry.fetchedAtMillis);
+            json.put("fetchedAtMillis", entry.revision);
             android.content.SharedPreferences.Editor editor = prefs.edit();
             java.util.Map<String, ?> all = prefs.getAll();
             // When the cache is full, evict the entry fetched longest ago.
@@ -61,14 +61,14 @@ public final class SharedPrefsGradeCache implements GradeCache {
             // Caching is best-effort; failures are ignored.
         }
     }
-    public final synchronized CacheEntry load(AssessmentKey basis, String key) {
+    public final synchronized RevisionEntry loadEntry(AssessmentKey basis, String key) {
         // A missing key returns null without touching the store.
         String raw = prefs.getString(key, null); if (raw == null) return null;
         try {
             JSONObject json = new JSONObject(raw);
             // A wrong version, a missing field or a non-positive fetch time all go to the catch.
             if (json.getInt("cacheVersion") != 1 || json.getLong("fetchedAtMillis") <= 0) throw new IllegalArgumentException();
-            return new CacheEntry(StatisticsClient.parseClassStatistics(basis, raw), json.getLong("fetchedAtMillis"));
+            return new RevisionEntry(StatisticsCache.parseClassStatistics(basis, raw), json.getLong("fetchedAtMillis"));
         } catch (Exception e) {
             // Unreadable entries are deleted, so the same bad data is not parsed again on later
             // loads.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.HostelDataHelper;
-import com.mitavan.studentcc.helpers.PreferencesHelper;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.LaundrySchedule;
 import com.mitavan.studentcc.models.MessMenu;
 
@@ -59,7 +59,7 @@ public class HostelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_hostel_info, container, false);
         hostelDataHelper = HostelDataHelper.getInstance(requireContext());
-        SharedPreferences prefs = PreferencesHelper.getEncryptedPrefs(requireContext());
+        SharedPreferences prefs = AppHelper.getCredentialPrefs(requireContext());
         if (prefs != null) {
             block = prefs.getString("hostel_block", "");
             gender = prefs.getString("gender", "");

@@ -15,20 +15,18 @@ import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.CumulativeMark;
 import com.mitavan.studentcc.models.Mark;
 
-import app.util.MessageFormatter;
+import android.view.LayoutInflater;
 import app.core.GradeCalculator;
-import app.core.TextMatchHelper;
 import app.analytics.ClickActionListener;
-import app.screens.ErrorHandler;
 import app.grades.OwnerProvider;
-import app.grades.SharingManager;
-import ui.attendance.InsightsPanel;
+import consent.SharingManager;
+import app.statistics.CyrerioStatsCard;
 import ui.attendance.StatisticsCard;
 import ui.attendance.StatisticsResultConsumer;
-import d9.b_2;
-import e9.j_2;
-import l9.h_2;
-import p9.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import com.mitavan.studentcc.helpers.GradeCalculator.Grade;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -79,7 +77,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        CourseViewHolder holder = new CourseViewHolder(MessageFormatter.inflate(parent, R.layout.item_marks_course_accordion, parent, false));
+        CourseViewHolder holder = new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_marks_course_accordion, parent, false));
         // Every created holder is recorded here, and the set keeps a reference to it.
         holders.add(holder);
         return holder;
@@ -167,7 +165,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
         public final LinearLayout marksContainer;
         public final LinearProgressIndicator progressBar;
         public final RecyclerView marksList;
-        public final InsightsPanel insightsPanel;
+        public final CyrerioStatsCard insightsPanel;
         public final StatisticsCard statisticsPanel;
 
         public CourseViewHolder(View itemView) {
@@ -190,7 +188,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
             marksList.setNestedScrollingEnabled(false);
             // No item animator runs when the inner list's adapter is swapped on rebind.
             marksList.setItemAnimator(null);
-            insightsPanel = new InsightsPanel(itemView.findViewById(R.id.cyrerio_insights_panel));
+            insightsPanel = new CyrerioStatsCard(itemView.findViewById(R.id.cyrerio_insights_panel));
             statisticsPanel = new StatisticsCard(itemView.findViewById(R.id.studentcc_statistics_panel));
         }
 
@@ -208,7 +206,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
                 statisticsPanel.reset();
                 return;
             }
-            if (marksList.getAdapter() == null) marksList.setAdapter(new SyncResult(item.marks));
+            if (marksList.getAdapter() == null) marksList.setAdapter(new app.ui.CourseMarksAdapter.MarksListAdapter(item.marks));
 
             Course.AllData currentCourse = item.course;
             ArrayList<Course.AllData> allCourses = courses;
@@ -254,7 +252,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
                             for (Course.AllData candidate : unicCourses) {
                                 if (candidate != null && GradeCalculator.isLabCourse(candidate) && unicCourse.courseCode != null && candidate.courseCode != null
                                         && unicCourse.courseCode.trim().toUpperCase(Locale.ROOT).replaceAll("\\([TLP]\\)$", "").equals(candidate.courseCode.trim().toUpperCase(Locale.ROOT).replaceAll("\\([TLP]\\)$", ""))
-                                        && TextMatchHelper.equalsTrimmed(unicCourse.semesterId, candidate.semesterId)) {
+                                        && GradeCalculator.sameSemester(unicCourse, candidate)) {
                                     // A second matching lab stops the search. Without a single
                                     // linked lab, the outcome cannot be decided.
                                     if (linkedLab != null) {
@@ -292,14 +290,12 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
             // Rounded up to a whole score, so 41.2 becomes 42.0. A null grade stays null.
             Double targetGrade = vtopGrade == null ? null : Double.valueOf(Math.ceil(vtopGrade));
             insightsPanel.reset();
-            insightsPanel.course = vtopCourse;
-            insightsPanel.internalScore = targetGrade;
-            insightsPanel.showAssumptions = hasDuplicate;
-            insightsPanel.predictionMode = state;
-            insightsPanel.gradePrediction.reset();
-            insightsPanel.gradePrediction.expanded = false;
-            insightsPanel.metricsLayout.setVisibility(View.GONE);
-            insightsPanel.gradeLayout.setVisibility(View.GONE);
+            insightsPanel.classData = vtopCourse;
+            insightsPanel.sampleMean = targetGrade;
+            insightsPanel.hasLabSibling = hasDuplicate;
+            insightsPanel.gradeStatus = state == 3 ? Grade.FAILED : state == 2 ? Grade.PASSED : Grade.UNKNOWN;
+            insightsPanel.gradePredictionCard.hide();
+            insightsPanel.metricsView.setVisibility(View.GONE);
             insightsPanel.sampleText.setVisibility(View.GONE);
             insightsPanel.loadingView.setVisibility(View.VISIBLE);
             // The order of these checks matters: lab comes before project, and only theory courses
@@ -308,7 +304,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
             if (GradeCalculator.isLabCourse(vtopCourse)) insightsPanel.showMessage(R.string.cyrerio_lab_component, false);
             else if (GradeCalculator.isProjectCourse(vtopCourse)) insightsPanel.showMessage(R.string.cyrerio_project_component, false);
             else if (vtopCourse.vtopClassId == null || vtopCourse.vtopClassId.trim().isEmpty() || vtopCourse.semesterId == null || vtopCourse.semesterId.trim().isEmpty()) insightsPanel.showMessage(R.string.cyrerio_missing_class, false);
-            else insightsPanel.loadStatistics(false);
+            else insightsPanel.loadStats(false);
 
             Course.AllData currentStatsCourse = item.course;
             Double externalScore = GradeCalculator.weightedGradePoint(currentStatsCourse, courses, marksByCourse, 100);
@@ -327,7 +323,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
                     for (Mark.AllData mark : marks) {
                         // A null title is matched as an empty string. Exactly one exam mark must
                         // match; a second match stops the search and leaves examPercent null.
-                        if (mark == null || !TextMatchHelper.examPattern.matcher(mark.title == null ? "" : mark.title).find()) continue;
+                        if (mark == null || !GradeCalculator.FAT_PATTERN.matcher(mark.title == null ? "" : mark.title).find()) continue;
                         if (examMark != null) {
                             severalExams = true;
                             break;
@@ -360,7 +356,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
                             for (Course.AllData candidate : courses) {
                                 if (candidate != null && GradeCalculator.isLabCourse(candidate) && currentStatsCourse.courseCode != null && candidate.courseCode != null
                                         && currentStatsCourse.courseCode.trim().toUpperCase(Locale.ROOT).replaceAll("\\([TLP]\\)$", "").equals(candidate.courseCode.trim().toUpperCase(Locale.ROOT).replaceAll("\\([TLP]\\)$", ""))
-                                        && TextMatchHelper.equalsTrimmed(currentStatsCourse.semesterId, candidate.semesterId)) {
+                                        && GradeCalculator.sameSemester(currentStatsCourse, candidate)) {
                                     if (pairedLab != null) {
                                         severalLabs = true;
                                         break;
@@ -391,8 +387,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
             statisticsPanel.passMark = passMark;
             statisticsPanel.predictionMode = mode;
             statisticsPanel.showAssumptions = hasDuplicate;
-            statisticsPanel.gradePrediction.reset();
-            statisticsPanel.gradePrediction.expanded = false;
+            statisticsPanel.gradePrediction.hide();
             ((TextView) statisticsPanel.root.findViewById(R.id.text_studentcc_statistics_basis)).setText(statisticsPanel.root.getContext().getString(statisticsPanel.passMark == 100 ? R.string.studentcc_statistics_final_basis : R.string.studentcc_statistics_internal_basis));
             ((TextView) statisticsPanel.root.findViewById(R.id.text_studentcc_statistics_mean_label)).setText(statisticsPanel.passMark == 100 ? R.string.studentcc_statistics_final_mean_label : R.string.cyrerio_mean_label);
             statisticsPanel.metricsLayout.setVisibility(View.GONE);
@@ -406,11 +401,11 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter<RecyclerView.
                 statisticsPanel.loadStatistics(false);
                 SharingManager repository = statisticsPanel.statisticsRepository;
                 // lastData is taken from the repository snapshot before the observer subscribes.
-                statisticsPanel.lastData = repository.snapshot();
+                statisticsPanel.lastData = repository.currentState();
                 OwnerProvider provider = new OwnerProvider(repository);
-                j_2 request = new c_2(provider, 0).e(b_2.a());
-                h_2 observer = new h_2<>(new StatisticsResultConsumer(statisticsPanel, 0), new ErrorHandler(20));
-                request.b(observer);
+                Observable request = Observable.defer(provider).observeOn(AndroidSchedulers.mainThread());
+                // The state subject never fails, so errors need no handling.
+                Disposable observer = request.subscribe(new StatisticsResultConsumer(statisticsPanel, 0), error -> { });
                 statisticsPanel.predictionSubscription = observer;
             }
         }

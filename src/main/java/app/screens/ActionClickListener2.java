@@ -19,10 +19,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
         // confirms an expense with empty values. Any other code edits the monthly limit.
         switch (action) {
             case 0:
-                fragment.cameraLauncher.a(null);
+                fragment.cameraLauncher.launch(null);
                 return;
             case 1:
-                fragment.uploadLauncher.a("image/*");
+                fragment.uploadLauncher.launch("image/*");
                 return;
             case 2: {
                 int defaultCode = MessTrackerFragment.DEFAULT_CODE;

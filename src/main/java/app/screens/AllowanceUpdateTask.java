@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.marks.ExpenseAdapter;
+import app.ui.ExpenseAdapter;
 
 import java.util.List;
 

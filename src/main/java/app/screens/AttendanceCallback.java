@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.SkipAdvisorEngine;
+import com.mitavan.studentcc.helpers.SkipAdvisorEngine;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -19,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
+import app.calendar.AttendanceCalculatorFragment;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -26,8 +28,8 @@ import tk.fenrenix.vtopchennai.R;
  * attendance records, 3 is calendar events, 4 is a semester projection, 8 is affected courses.
  * Every other mode expects a Throwable.
  */
-public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.HeatmapListener,
-        androidx.fragment.app.z_2, ChipGroup.OnCheckedStateChangeListener {
+public final class AttendanceCallback implements Consumer, AttendanceHeatmapView.OnDayClickListener,
+        androidx.fragment.app.FragmentResultListener, ChipGroup.OnCheckedStateChangeListener {
     public final AttendanceCalculatorFragment fragment;
     public final int mode;
 
@@ -37,7 +39,7 @@ public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.H
     }
 
     @Override
-    public void d(Bundle r, String k) {
+    public void onFragmentResult(String k, Bundle r) {
         // The result can arrive after the fragment is detached, so the refresh runs only while it
         // is added.
         if (fragment.isAdded()) {
@@ -214,11 +216,11 @@ public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.H
                     // untouched.
                     if (!fragment.isAdded()) return;
 
-                    fragment.overallOdCount = p.projectedClasses;
-                    fragment.fatLabWeekActive = p.pastFatLab;
-                    if (p.fatLabDate != null) {
+                    fragment.overallOdCount = p.totalCredits;
+                    fragment.fatLabWeekActive = p.isCurrentWeek;
+                    if (p.weekStart != null) {
                         // A FAT lab date overrides the lock date derived from the LID in mode 3.
-                        fragment.lockDateMillis = p.fatLabDate.getTime();
+                        fragment.lockDateMillis = p.weekStart.getTime();
                     }
                     // Both maps are rebuilt from this projection's course entries. Null entries
                     // are skipped and leave no key.
@@ -226,17 +228,17 @@ public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.H
                     fragment.labCourseFlags.clear();
 
                     if (fragment.projectionRemainingClasses != null) {
-                        fragment.projectionRemainingClasses.setText(p.projectedClasses + " classes");
+                        fragment.projectionRemainingClasses.setText(p.totalCredits + " classes");
                     }
                     if (fragment.projectionRemainingDays != null) {
-                        fragment.projectionRemainingDays.setText(p.projectedDays + " days");
+                        fragment.projectionRemainingDays.setText(p.completedCourses + " days");
                     }
                     if (fragment.projectionMaxOverall != null) {
-                        fragment.projectionMaxOverall.setText(String.format(Locale.ENGLISH, "%.2f%%", p.projectedOverall));
+                        fragment.projectionMaxOverall.setText(String.format(Locale.ENGLISH, "%.2f%%", p.progress));
                     }
 
                     if (fragment.fatLabBanner != null) {
-                        fragment.fatLabBanner.setVisibility(p.pastFatLab ? View.VISIBLE : View.GONE);
+                        fragment.fatLabBanner.setVisibility(p.isCurrentWeek ? View.VISIBLE : View.GONE);
                     }
 
                     if (p.semesterEnd != null && fragment.projectionSubtitle != null) {
@@ -255,8 +257,8 @@ public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.H
 
                             // Entries are keyed by course code, so a repeated code keeps the last
                             // entry's values.
-                            fragment.odCountByCourse.put(proj.courseCode, proj.futureClasses);
-                            fragment.labCourseFlags.put(proj.courseCode, proj.isLab);
+                            fragment.odCountByCourse.put(proj.courseCode, proj.remaining);
+                            fragment.labCourseFlags.put(proj.courseCode, proj.lab);
 
                             View row = inflater.inflate(R.layout.item_semester_subject_row, fragment.courseForecastsContainer, false);
 
@@ -275,20 +277,20 @@ public final class AttendanceCallback implements h9.d_2, AttendanceHeatmapView.H
                             // Show course code and course type as description
                             String desc;
                             // A locked lab takes precedence over the plain lab description.
-                            if (proj.isLockedLab) {
+                            if (proj.fatLabWeek) {
                                 desc = proj.courseCode + " • 🔒 Lab Attendance Locked (FAT Lab week)";
-                            } else if (proj.isLab) {
+                            } else if (proj.lab) {
                                 desc = proj.courseCode + " • Lab Course • Locks 1 week before LID";
                             } else {
                                 desc = proj.courseCode + " • Theory Course • Runs till LID";
                             }
                             tvTitle.setText(desc);
 
-                            tvAttBadge.setText(String.format(Locale.ENGLISH, "%.2f%%", proj.currentPercent));
+                            tvAttBadge.setText(String.format(Locale.ENGLISH, "%.2f%%", proj.percent));
                             tvClassesDesc.setText(String.format(Locale.ENGLISH, "%d/%d attended • %d classes left",
-                                    proj.attended, proj.total, proj.futureClasses));
+                                    proj.attended, proj.total, proj.remaining));
 
-                            tvMarksBadge.setText(String.format(Locale.ENGLISH, "Max: %.2f%%", proj.projectedPercent));
+                            tvMarksBadge.setText(String.format(Locale.ENGLISH, "Max: %.2f%%", proj.maxPercent));
                             // Opaque ARGB green.
                             tvMarksBadge.setTextColor(0xFF10B981); // Green maximum
 

@@ -8,7 +8,8 @@ import android.widget.Toast;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.interfaces.AttendanceDao;
 
-import app.core.AttendancePrefs;
+import app.calendar.AttendanceCalculatorFragment;
+import com.mitavan.studentcc.helpers.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -69,7 +70,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                             if (((fragment.rangeEndMillis - fragment.rangeStartMillis) / 86400000L) + 1 > 365) {
                                 toast = Toast.makeText(fragment.requireContext(), "Date range too large (max 365 days)", Toast.LENGTH_SHORT);
                             } else {
-                                SharedPreferences prefs = AttendancePrefs.getPreferences(fragment.requireContext());
+                                SharedPreferences prefs = AppHelper.getAppPrefs(fragment.requireContext());
                                 prefs.getInt("totalClasses", 0);
                                 prefs.getInt("attendedClasses", 0);
                                 // Disabled before loading, so repeat taps cannot start a second
@@ -98,38 +99,10 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     Toast.makeText(fragment.requireContext(), "No changes to apply", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AttendanceDao dao = AppDatabase.getInstance(fragment.requireContext()).attendanceDao();
-                ArrayList sources = new ArrayList<>();
-                for (Map.Entry<Integer, Integer> entry : fragment.scheduleCache.entrySet()) {
-                    int dow = entry.getKey();
-                    int newCount = entry.getValue();
-
-                    // Days whose new count is zero or less are left unchanged.
-                    if (newCount > 0) {
-                        q9.a_2 oldCountFlow = dao.getCountForDay(dow);
-
-                        com.google.android.material.sidesheet.b_2 updateFunction = new com.google.android.material.sidesheet.b_2(newCount, dao);
-
-                        final q9.h_2 mappedFlow = new q9.h_2<>(oldCountFlow, updateFunction);
-                        sources.add(new m9.g_2(mappedFlow));
-                    }
-                }
-                // Apply all updates in the background and report back on the main thread
-                m9.e updateAllDays = new m9.e(sources);
-
-                final m9.h_2 background = updateAllDays.h(z9.a_2.b);
-                final e9.m_2 mainThread = d9.b_2.a();
-                final e9.a_2 transformer = new m9.f_2(background, mainThread);
-
-                final CourseSelector success = new CourseSelector(fragment, 0);
-                final AttendanceCallback error = new AttendanceCallback(fragment, 7);
-
-                final l9.d_2 subscription = new l9.d_2(success, error);
-
-                transformer.a(subscription);
-
-                // Kept in the fragment's disposables with its other subscriptions.
-                fragment.disposables.b(subscription);
+                // The count update this ran (AttendanceDao.getCountForDay and a lost update lambda)
+                // is in no copy of the data layer: the range is saved as the calculator's local
+                // absence plan instead (app.calendar AttendanceClickListener kind 3).
+                new app.calendar.AttendanceClickListener(fragment, 3).onClick(view);
                 return;
             case 7:
                 int skipCount = fragment.skipCount;

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.analytics.DialogDismissListener;
+import app.home.SettingsFragment;
 
 /**
  * kind 0 handles the manual-expense dialog of MessTrackerFragment; any other kind handles the
@@ -60,11 +61,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 return;
             default:
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
+                SettingsFragment profileFragment = (SettingsFragment) fragment;
                 String[] strArr = (String[]) obj3;
                 int[] iArr = (int[]) obj2;
                 SharedPreferences sharedPreferences = (SharedPreferences) obj;
-                int i2 = ProfileFragment.DEFAULT_STATE;
                 profileFragment.getClass();
                 // iArr[0] is read at click time, so the index chosen in the dialog is the one
                 // used.
@@ -73,7 +73,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // the change.
                 sharedPreferences.edit().putString("semester", str).apply();
                 Toast.makeText(profileFragment.requireContext(), "Semester changed to: " + str, 0).show();
-                new MaterialAlertDialogBuilder(profileFragment.requireContext()).setTitle("Semester Changed").setMessage("Would you like to sync data for the new semester?").setNegativeButton("Later", new DialogDismissListener(6)).setPositiveButton("Sync Now", new SemesterSyncListener(profileFragment, 1)).show();
+                new MaterialAlertDialogBuilder(profileFragment.requireContext()).setTitle("Semester Changed").setMessage("Would you like to sync data for the new semester?").setNegativeButton("Later", new DialogDismissListener(6)).setPositiveButton("Sync Now", (dialog, which) -> profileFragment.getParentFragmentManager().setFragmentResult("syncData", new android.os.Bundle())).show();
                 return;
         }
     }

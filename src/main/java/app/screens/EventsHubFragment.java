@@ -30,13 +30,26 @@ import javax.net.ssl.SSLSocketFactory;
 
 import app.analytics.ClickDispatcher;
 import app.background.TaskRunner;
-import app.marks.ClubAdapter;
-import app.marks.EventAdapter;
-import app.sorting.MessageComparator;
+import app.ui.ClubAdapter;
+import app.ui.EventHubAdapter;
+import android.util.Log;
+import android.widget.Toast;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.ui.Dispatcher;
-import ec.f_2;
-import ec.i_2;
-import ec.m_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -60,9 +73,9 @@ public class EventsHubFragment extends Fragment {
     public TextView tvLastUpdated;
     public android.widget.ImageButton btnBack;
     public com.google.android.material.textfield.TextInputEditText etSearch;
-    public EventAdapter eventAdapter;
+    public EventHubAdapter eventAdapter;
     public ClubAdapter clubAdapter;
-    public final f9.b_2 disposables = new f9.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public List<EventHubEvent> allEvents = new ArrayList<>();
     public List<EventClub> allClubs = new ArrayList<>();
@@ -91,7 +104,7 @@ public class EventsHubFragment extends Fragment {
         btnBack = view.findViewById(R.id.back_button);
         etSearch = view.findViewById(R.id.search_edit_text);
 
-        eventAdapter = new EventAdapter();
+        eventAdapter = new EventHubAdapter();
         rvEvents.setLayoutManager(new LinearLayoutManager(requireContext()));
         rvEvents.setAdapter(eventAdapter);
 
@@ -109,7 +122,7 @@ public class EventsHubFragment extends Fragment {
                 R.color.event_indicator
         );
 
-        filterChips.setOnCheckedStateChangeListener(new EventsHubCallback(this, 2));
+        filterChips.setOnCheckedStateChangeListener(this::onFilterChipsChanged);
 
         btnBack.setOnClickListener(new ClickDispatcher(this, 4));
 
@@ -142,17 +155,16 @@ public class EventsHubFragment extends Fragment {
         // and the spinner belongs to the view.
         if (!isAdded() || getContext() == null) return;
         swipeRefresh.setRefreshing(true);
-        // Load cached data from the local database first
-        m9.h_2 cached = AppDatabase.getInstance(getContext()).eventHubDao().getCachedData().h(z9.a_2.b);
-        e9.m_2 mainThread = d9.b_2.a();
-        e9.a_2 observed = new m9.f_2(cached, mainThread);
-        ScreenResultConsumer onLoaded = new ScreenResultConsumer(this, 1);
-        EventsHubCallback onError = new EventsHubCallback(this, 1);
-        l9.d_2 observer = new l9.d_2(onLoaded, onError);
-        observed.a(observer);
+        // Clear the cached events first; on completion the hub is scraped again (loadClubs)
+        Completable cached = AppDatabase.getInstance(getContext()).eventHubEventDao().deleteAll().subscribeOn(Schedulers.computation());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Completable observed = cached.observeOn(mainThread);
+        Action onLoaded = this::loadClubs;
+        Consumer<Throwable> onError = this::onCacheClearError;
+        Disposable observer = observed.subscribe(onLoaded, onError);
         // Every load registers its observer on disposables, the same holder cleared in
         // onDestroyView.
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -160,14 +172,13 @@ public class EventsHubFragment extends Fragment {
      */
     public void loadClubs() {
         TaskRunner fetchTask = new TaskRunner(this, 8);
-        q9.n_2 single = new q9.i_2(fetchTask, 0).f(z9.a_2.b);
-        e9.m_2 mainThread = d9.b_2.a();
-        e9.n_2 observed = new q9.k_2<>(single, mainThread);
-        EventsHubCallback onSuccess = new EventsHubCallback(this, 4);
-        EventsHubCallback onError = new EventsHubCallback(this, 5);
-        l9.e observer = new l9.e<>(onSuccess, onError);
-        observed.b(observer);
-        disposables.b(observer);
+        Single single = Single.fromCallable(fetchTask).subscribeOn(Schedulers.computation());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Single observed = single.observeOn(mainThread);
+        Consumer<Object> onSuccess = result -> onEventsLoaded((EventsResult) result);
+        Consumer<Throwable> onError = this::onEventsError;
+        Disposable observer = observed.subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     /**
@@ -193,21 +204,82 @@ public class EventsHubFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
 
         com.google.firebase.crashlytics.internal.metadata.a_2 fetchTask =
-                new com.google.firebase.crashlytics.internal.metadata.a_2(5, this, club);
-        q9.n_2 single = new q9.i_2(fetchTask, 0).f(z9.a_2.b);
-        e9.m_2 mainThread = d9.b_2.a();
-        e9.n_2 observed = new q9.k_2<>(single, mainThread);
+                new com.google.firebase.crashlytics.internal.metadata.a_2(6, this, club);
+        Single single = Single.fromCallable(fetchTask).subscribeOn(Schedulers.computation());
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Single observed = single.observeOn(mainThread);
         Dispatcher onSuccess = new Dispatcher(10, this, club);
-        EventsHubCallback onError = new EventsHubCallback(this, 6);
-        l9.e observer = new l9.e<>(onSuccess, onError);
-        observed.b(observer);
-        disposables.b(observer);
+        Consumer<Throwable> onError = this::onClubEventsError;
+        Disposable observer = observed.subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.clear();
+    }
+
+    // -------------------------------------------------------------------------
+    // Load results (the screen's callback kinds, written out as methods)
+    // -------------------------------------------------------------------------
+
+    /** Filter chips: the first checked chip picks currentFilter, no chip means "all". */
+    public final void onFilterChipsChanged(ChipGroup group, List<Integer> checkedIds) {
+        int checkedId = checkedIds.isEmpty() ? R.id.chip_all : checkedIds.get(0);
+        if (checkedId == R.id.chip_all) currentFilter = "all";
+        else if (checkedId == R.id.chip_free) currentFilter = "free";
+        else if (checkedId == R.id.chip_upcoming) currentFilter = "upcoming";
+        else if (checkedId == R.id.chip_vitian) currentFilter = "vitian";
+        applyFilters();
+    }
+
+    /** A failed cache clear is only logged; the hub is scraped all the same. */
+    public final void onCacheClearError(Throwable e) {
+        Log.e("EventsFragment", "Failed to clear cache: " + e.getMessage());
+        loadClubs();
+    }
+
+    /**
+     * The scraped events and clubs. An empty club list keeps the clubs shown; non-empty events
+     * are cached, shown and stamped with the time of this result.
+     */
+    public final void onEventsLoaded(EventsResult result) {
+        if (!isAdded() || getContext() == null) return;
+        swipeRefresh.setRefreshing(false);
+        if (result.clubs != null && !result.clubs.isEmpty()) {
+            allClubs = result.clubs;
+            clubAdapter.setClubs(result.clubs, club -> loadClubEvents(club));
+        }
+        if (!result.events.isEmpty()) {
+            AppDatabase database = AppDatabase.getInstance(getContext());
+            disposables.add(database.eventHubEventDao().deleteAll()
+                    .andThen(database.eventHubEventDao().insertAll(result.events))
+                    .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> { }, error -> Log.e("EventsFragment", "Failed to cache events", error)));
+            allEvents = result.events;
+            applyFilters();
+            tvLastUpdated.setText("Last updated: " + new SimpleDateFormat("MMM dd, hh:mm a", Locale.ENGLISH).format(new Date()));
+            tvLastUpdated.setVisibility(View.VISIBLE);
+            Toast.makeText(getContext(), "Found " + result.events.size() + " events", Toast.LENGTH_SHORT).show();
+        } else {
+            allEvents = new ArrayList<>();
+            applyFilters();
+            Toast.makeText(getContext(), "No events found on EventHub.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public final void onEventsError(Throwable e) {
+        if (!isAdded() || getContext() == null) return;
+        Log.e("EventsFragment", "Error during scrape: " + e.getClass().getSimpleName() + " - " + e.getMessage());
+        swipeRefresh.setRefreshing(false);
+        Toast.makeText(getContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    public final void onClubEventsError(Throwable e) {
+        if (!isAdded() || getContext() == null) return;
+        swipeRefresh.setRefreshing(false);
+        Toast.makeText(getContext(), "Error fetching club events", Toast.LENGTH_SHORT).show();
     }
 
     // -------------------------------------------------------------------------
@@ -283,40 +355,40 @@ public class EventsHubFragment extends Fragment {
     // HTML parsing
     // -------------------------------------------------------------------------
 
-    public static ArrayList<EventHubEvent> parseEvents(f_2 doc) {
+    public static ArrayList<EventHubEvent> parseEvents(Document doc) {
         ArrayList<EventHubEvent> events = new ArrayList<>();
         java.util.Set<String> seen = new java.util.HashSet<>();
 
         // The selector strings are tried from most to least specific. Each fallback runs only when
         // the previous one yielded nothing.
-        AbstractCollection<i_2> section = doc.O("section#events .card, #events .card");
+        AbstractCollection<Element> section = doc.select("section#events .card, #events .card");
         if (section.isEmpty()) {
-            section = doc.O(".col-lg-4 .card");
+            section = doc.select(".col-lg-4 .card");
         }
         if (section.isEmpty()) {
-            section = doc.O(".card");
+            section = doc.select(".card");
         }
 
-        for (i_2 card : section) {
+        for (Element card : section) {
             try {
                 // The title comes from the card-title span, falling back to the h3 title. Cards
                 // with no title are skipped.
-                String title = card.O(".card-title span").h().trim();
+                String title = card.select(".card-title span").text().trim();
                 if (title.isEmpty()) {
-                    title = card.O("h3.card-title").h().trim();
+                    title = card.select("h3.card-title").text().trim();
                 }
                 if (title.isEmpty()) continue;
 
                 // Icon classes decide the audience label. When several are present, VITian wins
                 // over all-campus, which wins over non-VITian.
-                boolean hasVitian = card.O(".fa-user-check").size() > 0;
-                boolean hasAllCampus = card.O(".fa-people-carry-box").size() > 0;
-                boolean hasNonVitian = card.O(".fa-user-large").size() > 0;
+                boolean hasVitian = card.select(".fa-user-check").size() > 0;
+                boolean hasAllCampus = card.select(".fa-people-carry-box").size() > 0;
+                boolean hasNonVitian = card.select(".fa-user-large").size() > 0;
                 String priceSuffix = "";
                 // Only the first div whose trimmed text is wrapped in parentheses is used as the
                 // price suffix.
-                for (i_2 div : card.O("div")) {
-                    String text = div.R().trim();
+                for (Element div : card.select("div")) {
+                    String text = div.text().trim();
                     if (text.startsWith("(") && text.endsWith(")")) {
                         priceSuffix = text;
                         break;
@@ -332,26 +404,26 @@ public class EventsHubFragment extends Fragment {
                 else category = priceSuffix.isEmpty() ? "" : " " + priceSuffix;
 
                 // Extract date
-                m_2 dateIcon = card.P(".fa-calendar-days");
+                Element dateIcon = card.selectFirst(".fa-calendar-days");
                 // A missing icon leaves the field empty instead of dropping the card. The same
                 // holds for venue and price below.
-                String date = dateIcon != null && dateIcon.a != null
-                        ? ((i_2) dateIcon.a).R().trim() : "";
+                String date = dateIcon != null && dateIcon.parent() != null
+                        ? dateIcon.parent().text().trim() : "";
 
                 // Extract venue
-                m_2 venueIcon = card.P(".fa-map-location-dot");
-                String venue = venueIcon != null && venueIcon.a != null
-                        ? ((i_2) venueIcon.a).R().trim() : "";
+                Element venueIcon = card.selectFirst(".fa-map-location-dot");
+                String venue = venueIcon != null && venueIcon.parent() != null
+                        ? venueIcon.parent().text().trim() : "";
 
                 // Extract price
-                m_2 priceIcon = card.P(".fa-indian-rupee-sign");
-                String price = priceIcon != null && priceIcon.a != null
-                        ? ((i_2) priceIcon.a).R().trim() : "";
+                Element priceIcon = card.selectFirst(".fa-indian-rupee-sign");
+                String price = priceIcon != null && priceIcon.parent() != null
+                        ? priceIcon.parent().text().trim() : "";
 // Extract eid from the event's button
                 String eid = "";
-                m_2 eidInput = card.P("button[name=eid]");
+                Element eidInput = card.selectFirst("button[name=eid]");
                 if (eidInput != null) {
-                    eid = eidInput.c("value");
+                    eid = eidInput.attr("value");
                 }
                 // With no eid, the link is BASE_URL itself. With eid 42, it is BASE_URL +
                 // "eventPreview?eid=42".
@@ -373,7 +445,7 @@ public class EventsHubFragment extends Fragment {
             } catch (Exception ignored) {
             }
         }
-        Collections.sort(events, new MessageComparator(14));
+        Collections.sort(events, Comparator.comparing((EventHubEvent event) -> event.date));
         return events;
     }
 

@@ -35,7 +35,7 @@ public final class ExpenseTask implements Runnable {
                 long endTime = System.currentTimeMillis();
 
                 List<MessExpense> expenses = (List<MessExpense>) owner.database.messExpenseDao()
-                        .getExpensesBetween(startMonth, endTime).c();
+                        .getExpensesBetween(startMonth, endTime).blockingGet();
 
                 // 7800 is the limit used when no monthly limit has been saved.
                 final float budgetLimit = owner.prefs.getFloat("monthly_limit", 7800f);
@@ -83,7 +83,7 @@ public final class ExpenseTask implements Runnable {
                 float dailyLimit = daysLeft > 0 ? (remainingBalance / daysLeft) : 0;
 
                 owner.getActivity().runOnUiThread(
-                        new ExpenseSummaryUpdate(owner, expenses, remainingBalance, dailyLimit, daysLeft));
+                        new AllowanceUpdateTask(owner, expenses, remainingBalance, dailyLimit, daysLeft));
                 break;
             default:
                 // After the notice, a mode 0 task is queued on the executor so the summary

@@ -25,8 +25,15 @@ import java.util.List;
 
 import app.analytics.ClickDispatcher;
 import app.background.TaskRunner;
-import app.core.FacultyHelper;
-import app.marks.FacultyAdapter;
+import com.mitavan.studentcc.helpers.FacultyFavorites;
+import app.ui.FacultyListAdapter;
+import app.fragments.FacultyFavoriteListener;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -36,9 +43,9 @@ import tk.fenrenix.vtopchennai.R;
 public class FacultyListFragment extends Fragment {
     public static final int INITIAL_PAGE = 0;
 
-    public f9.b_2 disposables;
+    public CompositeDisposable disposables;
     public RecyclerView recyclerView;
-    public FacultyAdapter adapter;
+    public FacultyListAdapter adapter;
     public ProgressBar progressBar;
     public TextView emptyStateView;
     public SearchView searchView;
@@ -83,13 +90,13 @@ public class FacultyListFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new ClickDispatcher(this, 5));
 
         if (favoritesChip != null) {
-            favoritesChip.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 2));
+            favoritesChip.setOnCheckedChangeListener((chip, checked) -> { showFavoritesOnly = checked; applyFilters(); });
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Safe to pass here because onCreate runs before onViewCreated and has already created
         // filteredFaculties.
-        adapter = new FacultyAdapter(filteredFaculties, new FacultyLoadCallback(this, 0));
+        adapter = new FacultyListAdapter(filteredFaculties, new FacultyFavoriteListener(new FacultyLoadCallback(this, 0)));
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new InfiniteScrollListener(this));
@@ -105,19 +112,19 @@ public class FacultyListFragment extends Fragment {
             emptyStateView.setVisibility(View.GONE);
 
             // Load faculties in the background and deliver the result on the main thread
-            final f9.b_2 disposables = this.disposables;
+            final CompositeDisposable disposables = this.disposables;
             final  TaskRunner runner = new TaskRunner(this, 9);
-            final q9.i_2 blocking = new q9.i_2(runner, 0);
-            final q9.n_2 background = blocking.f(z9.a_2.b);
-            final e9.m_2 mainThread = d9.b_2.a();
-            final e9.n_2 modifier = new q9.k_2<>(background, mainThread);
+            final Single blocking = Single.fromCallable(runner);
+            final Single background = blocking.subscribeOn(Schedulers.computation());
+            final Scheduler mainThread = AndroidSchedulers.mainThread();
+            final Single modifier = background.observeOn(mainThread);
             final FacultyLoadCallback success = new FacultyLoadCallback(this, 1);
             final FacultyLoadCallback error = new FacultyLoadCallback(this, 2);
             
-            final l9.e pair = new l9.e<>(success, error);
+            final ConsumerSingleObserver pair = new ConsumerSingleObserver<>(success, error);
             
-            modifier.b(pair);
-            disposables.b(pair);
+            modifier.subscribe(pair);
+            disposables.add(pair);
         }
     }
 
@@ -126,7 +133,7 @@ public class FacultyListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         faculties = new ArrayList<>();
         filteredFaculties = new ArrayList<>();
-        disposables = new f9.b_2(0);
+        disposables = new CompositeDisposable();
     }
 
     public final void applyFilters() {
@@ -136,8 +143,8 @@ public class FacultyListFragment extends Fragment {
         // zero or one entry are left as they are.
         if (isAdded() && faculties != null && faculties.size() > 1) {
             List<Faculty> facultyList = faculties;
-            HashSet<String> finalFavorites = FacultyHelper.loadFavorites(requireContext());
-            Collections.sort(facultyList, new com.google.firebase.firestore.core.g_2(finalFavorites, 2));
+            HashSet<String> finalFavorites = FacultyFavorites.loadFavorites(requireContext());
+            Collections.sort(facultyList, (a, b) -> Boolean.compare(finalFavorites.contains(FacultyFavorites.favoriteKey(b)), finalFavorites.contains(FacultyFavorites.favoriteKey(a))));
         }
 
         // The spinner is hidden here only once progressHidden is set. Until then it stays visible.
@@ -152,12 +159,12 @@ public class FacultyListFragment extends Fragment {
             ArrayList<Faculty> matching = new ArrayList<>();
             
             if (isAdded()) {
-                HashSet<String> currentFavorites = FacultyHelper.loadFavorites(requireContext());
+                HashSet<String> currentFavorites = FacultyFavorites.loadFavorites(requireContext());
 
                 for (Faculty faculty : faculties) {
                     // Favourites are read fresh on every call, so matches follow the current saved
                     // set.
-                    boolean matchesFavorites = !showFavoritesOnly || currentFavorites.contains(FacultyHelper.facultyKey(faculty));
+                    boolean matchesFavorites = !showFavoritesOnly || currentFavorites.contains(FacultyFavorites.favoriteKey(faculty));
                     boolean matchesQuery = !searching || faculty.matchesSearch(searchQuery);
 
                     if (matchesFavorites && matchesQuery) {
@@ -239,7 +246,7 @@ public class FacultyListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
         }
     }
 
@@ -247,8 +254,8 @@ public class FacultyListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         
-        if (disposables != null && !disposables.f()) {
-            disposables.d();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
         }
         
         // The fragment can outlive its view, so the view references are dropped here.

@@ -4,17 +4,23 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import app.marks.FacultyAdapter;
-import h9.d_2;
+import app.fragments.FacultyFavoriteListener;
+import io.reactivex.rxjava3.functions.Consumer;
 import tk.fenrenix.vtopchennai.R;
 
-public final class FacultyLoadCallback implements FacultyAdapter.Callback, d_2 {
+public final class FacultyLoadCallback implements FacultyFavoriteListener.Host, Consumer {
     public final int kind;
     public final FacultyListFragment owner;
 
     public FacultyLoadCallback(FacultyListFragment facultyListFragment, int i) {
         this.kind = i;
         this.owner = facultyListFragment;
+    }
+
+    /** Kind 0 is the list adapter's host: a toggled star re-sorts and re-filters the list. */
+    @Override
+    public final void refresh() {
+        this.owner.applyFilters();
     }
 
     @Override

@@ -2,17 +2,13 @@ package app.screens;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.internal.mlkit_vision_common.zzms;
-import com.google.android.gms.internal.mlkit_vision_common.zzmu;
-
 import java.io.IOException;
 
-import t6.a_2;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * kind 0 receives a captured Bitmap; any other kind receives a picked image Uri. Both paths end in
@@ -37,12 +33,7 @@ public final class ImageResultHandler implements ActivityResultCallback {
                 int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 messTrackerFragment.getClass();
                 if (bitmap != null) {
-                    long elapsedRealtime = SystemClock.elapsedRealtime();
-                    a_2 image = new a_2(bitmap);
-                    int height = bitmap.getHeight();
-                    int width = bitmap.getWidth();
-                    int allocationByteCount = bitmap.getAllocationByteCount();
-                    zzmu.zza(zzms.zzb("vision-common"), -1, 1, elapsedRealtime, height, width, allocationByteCount, 0);
+                    InputImage image = InputImage.fromBitmap(bitmap, 0);
                     messTrackerFragment.uploadBill(image);
                     return;
                 }
@@ -55,7 +46,7 @@ public final class ImageResultHandler implements ActivityResultCallback {
                     try {
                         // If the image cannot be read from the Uri, a short toast is shown and the
                         // result is dropped. The error is not passed on.
-                        messTrackerFragment.uploadBill(a_2.a(messTrackerFragment.requireContext(), uri));
+                        messTrackerFragment.uploadBill(InputImage.fromFilePath(messTrackerFragment.requireContext(), uri));
                         return;
                     } catch (IOException e) {
                         Toast.makeText(messTrackerFragment.requireContext(), "Failed to load image", 0).show();

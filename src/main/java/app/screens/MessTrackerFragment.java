@@ -28,7 +28,13 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.marks.ExpenseAdapter;
+import app.ui.ExpenseAdapter;
+import app.dispatch.DispatchRunnable;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import tk.fenrenix.vtopchennai.R;
 
 /**
@@ -36,6 +42,9 @@ import tk.fenrenix.vtopchennai.R;
  * hand.
  */
 public class MessTrackerFragment extends Fragment {
+    public static final int DEFAULT_CODE = 0;
+    /** An amount with paise as bills print it ("1, 250.50"), so dates and bill numbers are not read as one. */
+    public static final Pattern BILL_AMOUNT = Pattern.compile("(\\d[\\d, ]*\\.\\d{1,2})");
 
     public RecyclerView expensesList;
     public TextView balanceView, dailyLimitView;
@@ -44,8 +53,8 @@ public class MessTrackerFragment extends Fragment {
     public ExecutorService executor;
     public SharedPreferences prefs;
 
-    public androidx.activity.result.c_2<Void> cameraLauncher;
-    public androidx.activity.result.c_2<String> uploadLauncher;
+    public ActivityResultLauncher<Void> cameraLauncher;
+    public ActivityResultLauncher<String> uploadLauncher;
 
     @Nullable
     @Override
@@ -99,13 +108,13 @@ public class MessTrackerFragment extends Fragment {
 
         // Activity result launchers must be registered before the fragment is started, hence
         // onCreate.
-        cameraLauncher = registerForActivityResult(new d.b_2(2), new ImageResultHandler(this, 0));
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicturePreview(), new ImageResultHandler(this, 0));
 
-        uploadLauncher = registerForActivityResult(new d.b_2(0), new ImageResultHandler(this, 1));
+        uploadLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ImageResultHandler(this, 1));
     }
 
-    public final void uploadBill(t6.a_2 imageUri) {
-        r7.x_2.B(y6.a_2.c).k(imageUri).addOnSuccessListener(new com.google.firebase.firestore.core.d_2(this, 2)).addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(this, 3));
+    public final void uploadBill(InputImage imageUri) {
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(imageUri).addOnSuccessListener(text -> confirmExpense(text.getText(), (float) parseLargestAmount(text.getText(), BILL_AMOUNT, 0), 0)).addOnFailureListener(e -> Toast.makeText(requireContext(), "Failed to read the bill", Toast.LENGTH_SHORT).show());
     }
 
     public final void saveManualExpense(String summary, float amount, float balance) {
@@ -116,7 +125,7 @@ public class MessTrackerFragment extends Fragment {
         expense.date = System.currentTimeMillis();
         expense.location = "Mess";
 
-        executor.execute(new androidx.appcompat.app.x_2(20, this, expense));
+        executor.execute(new DispatchRunnable(21, this, expense));
     }
 
     public final void confirmExpense(String itemsData, float amt, float bal) {

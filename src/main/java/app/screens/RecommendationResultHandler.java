@@ -5,9 +5,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.SkipAdvisorEngine;
+import com.mitavan.studentcc.helpers.SkipAdvisorEngine;
 
-import h9.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -22,12 +23,12 @@ import tk.fenrenix.vtopchennai.R;
  * Action 1 consumes the recommendation result, and any other action treats the object as an error.
  * d() ignores action.
  */
-public final class RecommendationResultHandler implements androidx.fragment.app.z_2, d_2 {
+public final class RecommendationResultHandler implements androidx.fragment.app.FragmentResultListener, Consumer {
     public final int action;
     public final SkipAdvisorFragment fragment;
 
     @Override
-    public final void d(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         SkipAdvisorFragment skipAdvisorFragment = this.fragment;
         int i = SkipAdvisorFragment.DEFAULT_MODE;
         // The result can arrive after the fragment is detached; recalculating then would touch
@@ -72,15 +73,15 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
             HashMap<String, SkipAdvisorEngine.SemesterProjection.CourseProjection> hashMap = semesterProjection.courses;
             // The card shows when there are projected classes or at least one course projection;
             // otherwise it is hidden.
-            if (semesterProjection.projectedClasses > 0 || (hashMap != null && !hashMap.isEmpty())) {
+            if (semesterProjection.totalCredits > 0 || (hashMap != null && !hashMap.isEmpty())) {
                 this.fragment.projectionCard.setVisibility(0);
-                this.fragment.projectionRemainingClasses.setText(String.valueOf(semesterProjection.projectedClasses));
+                this.fragment.projectionRemainingClasses.setText(String.valueOf(semesterProjection.totalCredits));
                 TextView textView = this.fragment.projectionRemainingDays;
                 // A projectedDays value of 0 or below shows the concluding message instead of
                 // "~0".
-                if (semesterProjection.projectedDays > 0) {
+                if (semesterProjection.completedCourses > 0) {
                     StringBuilder sb = new StringBuilder("~");
-                    sb.append(semesterProjection.projectedDays);
+                    sb.append(semesterProjection.completedCourses);
                     sb.append(" teaching days left");
                     str = sb.toString();
                 } else {
@@ -88,7 +89,7 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                 }
                 textView.setText(str);
                 // Locale.ENGLISH keeps a decimal point, so 82.456 renders as "82.46%".
-                this.fragment.projectionMaxOverall.setText(String.format(Locale.ENGLISH, "%.2f%%", Float.valueOf(semesterProjection.projectedOverall)));
+                this.fragment.projectionMaxOverall.setText(String.format(Locale.ENGLISH, "%.2f%%", Float.valueOf(semesterProjection.progress)));
                 if (semesterProjection.semesterEnd != null) {
                     this.fragment.projectionSubtitle.setText("Forecast till ~" + new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(semesterProjection.semesterEnd));
                 }
@@ -114,15 +115,15 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                         // left after the wrapped percentage.
                         textView2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.2f));
                         TextView textView3 = new TextView(this.fragment.requireContext());
-                        textView3.setText(value.futureClasses + " classes left");
+                        textView3.setText(value.remaining + " classes left");
                         textView3.setTextSize(12.0f);
                         textView3.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.2f));
                         TextView textView4 = new TextView(this.fragment.requireContext());
-                        textView4.setText(String.format(Locale.ENGLISH, "Max: %.2f%%", Float.valueOf(value.projectedPercent)));
+                        textView4.setText(String.format(Locale.ENGLISH, "Max: %.2f%%", Float.valueOf(value.maxPercent)));
                         textView4.setTextSize(12.0f);
                         textView4.setTypeface(null, 1);
-                        textView4.setTextColor(w.a_2.getColor(this.fragment.requireContext(),
-                                value.projectedPercent >= 75.0f ? R.color.attendance_high : R.color.attendance_low));
+                        textView4.setTextColor(ContextCompat.getColor(this.fragment.requireContext(),
+                                value.maxPercent >= 75.0f ? R.color.attendance_high : R.color.attendance_low));
                         textView4.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                         linearLayout.addView(textView2);
                         linearLayout.addView(textView3);

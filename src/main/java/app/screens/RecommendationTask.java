@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.core.SkipAdvisorEngine;
+import com.mitavan.studentcc.helpers.SkipAdvisorEngine;
 
 /**
  * Builds skip advice for today and the next six days. The result is an Object[]: element 0 is the
@@ -30,13 +30,13 @@ public final class RecommendationTask implements Callable {
         // requireContext throws if the fragment is no longer attached. This call sits outside the
         // try, so that failure leaves call() instead of yielding an empty list.
         SkipAdvisorEngine skipAdvisorEngine = new SkipAdvisorEngine(fragment.requireContext());
-        skipAdvisorEngine.overallThreshold = this.overallThreshold;
-        skipAdvisorEngine.attendanceThreshold = this.courseThreshold;
+        skipAdvisorEngine.targetPercent = this.overallThreshold;
+        skipAdvisorEngine.minimumPercent = this.courseThreshold;
 
-        AppDatabase appDatabase = skipAdvisorEngine.database;
+        AppDatabase appDatabase = AppDatabase.getInstance(skipAdvisorEngine.appContext);
         ArrayList arrayList = new ArrayList();
         try {
-            List<Attendance> attendanceList = (List) appDatabase.attendanceDao().getAll().c();
+            List<Attendance> attendanceList = (List) appDatabase.attendanceDao().getAll().blockingGet();
 
             if (attendanceList == null || attendanceList.isEmpty()) {
                 Log.w("SkipAdvisorEngine", "No attendance data available");
@@ -59,7 +59,7 @@ public final class RecommendationTask implements Callable {
                 List<CalendarEvent> events = new ArrayList<>();
                 // If this fetch fails, the list stays empty and only Sundays count as holidays.
                 try {
-                    events = (List<CalendarEvent>) appDatabase.calendarEventDao().getAll().c();
+                    events = (List<CalendarEvent>) appDatabase.calendarEventDao().getAll().blockingGet();
                 } catch (Exception e) {
                     // Ignore database fetch error
                 }
@@ -137,7 +137,7 @@ public final class RecommendationTask implements Callable {
         }
         // The projection is built outside the try, so its exceptions are not caught here. Days
         // collected before an earlier error are still returned.
-        Object[] resultArray = {arrayList, skipAdvisorEngine.buildSemesterProjection()};
+        Object[] resultArray = {arrayList, skipAdvisorEngine.buildProjection()};
         return resultArray;
     }
 

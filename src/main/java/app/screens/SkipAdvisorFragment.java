@@ -35,6 +35,13 @@ import tk.fenrenix.vtopchennai.R;
 
 import app.analytics.ClickDispatcher;
 
+import androidx.core.content.ContextCompat;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Shows the seven-day skip advice and the semester projection. It recalculates whenever its
  * inputs, a "dataUpdated" fragment result, or a DATA_UPDATED or OD_COUNT_UPDATED broadcast says
@@ -42,6 +49,7 @@ import app.analytics.ClickDispatcher;
  */
 public class SkipAdvisorFragment extends Fragment {
     public static final int DEFAULT_CODE = 0;
+    public static final int DEFAULT_MODE = 0;
     public RecyclerView recyclerView;
     public LinearProgressIndicator loadingIndicator;
     public MaterialCardView emptyStateCard;
@@ -61,7 +69,7 @@ public class SkipAdvisorFragment extends Fragment {
 
     public RecommendationAdapter adapter;
     public final ArrayList items = new ArrayList();
-    public final f9.b_2 disposables = new f9.b_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final BroadcastReceiver stateChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -84,17 +92,16 @@ public class SkipAdvisorFragment extends Fragment {
 
         RecommendationTask task = new RecommendationTask(this, overallThreshold, courseThreshold);
 
-        e9.j_2 single = new p9.g_2<>(task).g(z9.a_2.b).e(d9.b_2.a());
+        Observable single = Observable.fromCallable(task).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         
         RecommendationResultHandler onSuccess = new RecommendationResultHandler(this, 1);
         RecommendationResultHandler onError = new RecommendationResultHandler(this, 2);
         
-        l9.h_2 singleObserver = new l9.h_2<>(onSuccess, onError);
+        Disposable singleObserver = single.subscribe(onSuccess, onError);
 
-        single.b(singleObserver);
         // The observer is kept in disposables, which onDestroyView and onDestroy act on, so a
         // pending result can be dropped with the view.
-        disposables.b(singleObserver);
+        disposables.add(singleObserver);
     }
 
     public final void recalculateFromInputs() {
@@ -176,13 +183,13 @@ public class SkipAdvisorFragment extends Fragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.dispose();
     }
     
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -204,7 +211,7 @@ public class SkipAdvisorFragment extends Fragment {
         intentFilter.addAction("OD_COUNT_UPDATED");
         // Registered in onResume and removed in onPause, so updates are only handled while the
         // screen is visible.
-        w.a_2.registerReceiver(requireContext(), stateChangeReceiver, intentFilter, 4);
+        ContextCompat.registerReceiver(requireContext(), stateChangeReceiver, intentFilter, 4);
     }
 
     public static final class RecommendationAdapter extends RecyclerView.Adapter {
@@ -249,7 +256,7 @@ public class SkipAdvisorFragment extends Fragment {
                 String displayHolidayName = rec.holidayName != null ? rec.holidayName : "Day Off";
                 String chipText = "🎉 " + displayHolidayName;
                 vh.statusChip.setText(chipText);
-                int holidayColor = w.a_2.getColor(vh.itemView.getContext(), R.color.holiday_indicator);
+                int holidayColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.holiday_indicator);
                 vh.statusChip.setTextColor(holidayColor);
                 vh.statusChip.setChipBackgroundColorResource(android.R.color.transparent);
                 vh.card.setStrokeColor(holidayColor);
@@ -275,17 +282,17 @@ public class SkipAdvisorFragment extends Fragment {
             if (rec.canSkip) {
                 if (rec.isRisky) {
                     chipText = "⚠️ Risky";
-                    chipColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_medium);
-                    strokeColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_medium);
+                    chipColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_medium);
+                    strokeColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_medium);
                 } else {
                     chipText = "✅ Safe to Skip";
-                    chipColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_high);
-                    strokeColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_high);
+                    chipColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_high);
+                    strokeColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_high);
                 }
             } else {
                 chipText = "❌ Don't Skip";
-                chipColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_low);
-                strokeColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_low);
+                chipColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_low);
+                strokeColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_low);
             }
             vh.statusChip.setText(chipText);
             vh.statusChip.setTextColor(chipColor);
@@ -351,10 +358,10 @@ public class SkipAdvisorFragment extends Fragment {
                     vh.itemView.getContext().getTheme().resolveAttribute(R.attr.colorOnSurface, typedValue2, true);
                     
                     if (impact.isSafe) {
-                        int safeColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_high);
+                        int safeColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_high);
                         impactView.setTextColor(safeColor);
                     } else {
-                        int dangerColor = w.a_2.getColor(vh.itemView.getContext(), R.color.attendance_low);
+                        int dangerColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.attendance_low);
                         impactView.setTextColor(dangerColor);
                     }
                     

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 import com.mitavan.studentcc.helpers.GradeCalculator;
-import com.mitavan.studentcc.helpers.SessionSupplier;
 import com.mitavan.studentcc.helpers.MultiCallback;
 import com.mitavan.studentcc.models.Course;
 
@@ -29,8 +28,8 @@ import tk.fenrenix.vtopchennai.R;
 import cyrerio.stats.ClassStats;
 import cyrerio.stats.FetchResult;
 import cyrerio.stats.LoadSupplier;
-import cyrerio.stats.SharedPrefsStatsCache;
-import cyrerio.stats.StatsApi;
+import cyrerio.stats.CyrerioClient;
+import cyrerio.stats.PrefsStatsCache;
 import cyrerio.stats.StatsRepository;
 
 public final class CyrerioStatsCard {
@@ -84,11 +83,11 @@ public final class CyrerioStatsCard {
                     // The static instance is built from the application context, so it does not
                     // keep the view's context alive.
                     Context applicationContext = context.getApplicationContext();
-                    StatsRepository.instance = new StatsRepository(new StatsApi(),
-                            new SharedPrefsStatsCache(applicationContext.getSharedPreferences(
+                    StatsRepository.instance = new StatsRepository(new CyrerioClient(),
+                            new PrefsStatsCache(applicationContext.getSharedPreferences(
                                     "cyrerio_class_statistics_v1", Context.MODE_PRIVATE)),
                             new MultiCallback(17), StatsRepository.FRESH_WINDOW_MILLIS,
-                            new SessionSupplier(applicationContext, 3));
+                            () -> SharingManager.getInstance(applicationContext).syncSoon());
                 }
             }
         }

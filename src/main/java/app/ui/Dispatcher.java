@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,17 +10,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.rxjava3.RxRoom;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationBarView;
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay;
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplayCallbacks;
-import com.google.firebase.inappmessaging.internal.j_2;
-import com.google.firebase.inappmessaging.model.InAppMessage;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.interfaces.CoursesDao;
@@ -29,67 +23,53 @@ import com.mitavan.studentcc.interfaces.MarksDao;
 import com.mitavan.studentcc.interfaces.SpotlightDao;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.EventClub;
+import com.mitavan.studentcc.models.Mark;
 import com.mitavan.studentcc.models.Spotlight;
 import com.mitavan.studentcc.services.VTOPService;
 import com.mitavan.studentcc.ui.attendance.DetailedAttendanceActivity;
 
 import tk.fenrenix.vtopchennai.R;
 
-import adapters.AttendanceAdapter;
+import com.mitavan.studentcc.ui.attendance.AttendanceAdapter;
 
-import common.CrashReporter;
+import com.mitavan.studentcc.helpers.MarksCalculator;
 
-import app.core.AnalyticsHelper;
-import app.core.HostelDataHelper;
+import com.mitavan.studentcc.helpers.AnalyticsHelper;
+import com.mitavan.studentcc.helpers.HostelDataHelper;
 
-import database.LocalDatabase;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import disposables.Cancellable;
-import disposables.Disposables;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import events.EventOutcome;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.screens.AttendanceCalculatorFragment;
+import app.calendar.AttendanceCalculatorFragment;
 import app.screens.AttendanceCallback;
-import app.screens.AttendanceFragment;
+import app.calendar.GpaCalculatorFragment;
 import app.screens.CourseSlotMapper;
 import app.screens.EventsHubFragment;
-import app.screens.HomeFragment;
-import fragments.HostelInfoFragment;
-import app.screens.PagePaddingTransformer;
-import app.screens.PerformanceFragment;
-import app.screens.ProfileFragment;
-import app.screens.ReportFragment;
-import app.screens.ShareFragment;
+import app.calendar.HomeFragment;
+import app.home.HostelFragment;
+import app.calendar.PagePaddingTransformer;
+import app.calendar.MarksFragment;
+import app.home.SettingsFragment;
+import app.calendar.ContentFragment;
 
-import functions.ResultConsumer;
-import functions.ResultMapper;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import app.grades.CancelCallback;
-import app.grades.StatisticsCallback;
-import app.grades.StatisticsClient;
+import consent.ApiClient;
 
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpRequest;
-import http.UrlComponentEncoder;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
 
-import mainthread.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import observable.CreateObservable;
-
-import observers.ConsumerPair;
-
-import operators.CombineOp;
-import operators.CreateSingle;
-import operators.FlowMapper;
-import operators.FlowPair;
-import operators.ObserveOnOp;
-
-import reactive.ResultSource;
-import reactive.SingleCreator;
-
-import schedulers.SchedulerMain;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
 import cyrerio.stats.ClassStats;
 import cyrerio.stats.FetchResult;
@@ -99,18 +79,8 @@ import cyrerio.stats.StatsCallback;
 import cyrerio.stats.StatsRepository;
 import cyrerio.stats.CyrerioClient;
 
-import sync.LockGuard;
-
-import tasks.RunnableTask;
-
-import tracking.ObserverCleanup;
-import tracking.ObserverRunnable;
-import tracking.RoomEvents;
-
-import upload.BatchSink;
-
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -122,7 +92,7 @@ import java.util.Set;
  * Shared callback object; {@link #caseId} selects which behaviour each callback method runs,
  * with {@link #receiver} and {@link #argument} as its captured values.
  */
-public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagingDisplay, Continuation, NavigationBarView.OnItemSelectedListener, ResultConsumer, z_2, SingleCreator, ResultMapper {
+public final class Dispatcher implements NavigationBarView.OnItemSelectedListener, Consumer, FragmentResultListener, SingleOnSubscribe, Function {
 
     /**
      * Every callback method switches on this value, and an unmatched value runs that method's
@@ -145,7 +115,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
     }
 
     @Override // androidx.fragment.app.z_2
-    public void d(Bundle bundle, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle bundle) {
         int id = this.caseId;
         int visibility = 0;
         Object arg = this.argument;
@@ -154,7 +124,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
             case 12:
                 View view = (View) target;
                 RelativeLayout relativeLayout = (RelativeLayout) arg;
-                int tabIndex = ProfileFragment.TAB_INDEX;
+                int tabIndex = SettingsFragment.INIT;
                 boolean isLoading = bundle.getBoolean("isLoading");
                 // Visibility stays 0 (VISIBLE) while loading, so the overlay shows and the view is
                 // disabled; otherwise the overlay goes to 8 (GONE).
@@ -166,26 +136,10 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 }
                 relativeLayout.setVisibility(visibility);
                 return;
-            case 13:
-                ShareFragment shareFragment = (ShareFragment) target;
-                View shareRoot = (View) arg;
-                int shareFlags = ShareFragment.FLAGS;
-                shareFragment.getClass();
-                int leftInset = bundle.getInt("systemWindowInsetLeft");
-                int topInset = bundle.getInt("systemWindowInsetTop");
-                int rightInset = bundle.getInt("systemWindowInsetRight");
-                int bottomInset = bundle.getInt("systemWindowInsetBottom");
-                float density = shareFragment.getResources().getDisplayMetrics().density;
-                // The root takes the side and top insets, and the share sheet takes the bottom
-                // inset plus 20 dp; at density 2.75 with a bottom inset of 63, its bottom padding
-                // is 55 + 63 = 118 px.
-                shareRoot.setPaddingRelative(leftInset, topInset, rightInset, 0);
-                shareFragment.shareSheet.setPaddingRelative(leftInset, 0, rightInset, (int) (density * 20.0f + bottomInset));
-                return;
+            // kind 13: insets of the share sheet (ShareFragment), a fragment lost from every copy and constructed nowhere in this tree; not part of this build
             default:
-                ReportFragment reportFragment = (ReportFragment) target;
+                ContentFragment reportFragment = (ContentFragment) target;
                 View reportRoot = (View) arg;
-                int reportTabIndex = ReportFragment.TAB_INDEX;
                 reportFragment.getClass();
                 int pagerLeftInset = bundle.getInt("systemWindowInsetLeft");
                 int pagerTopInset = bundle.getInt("systemWindowInsetTop");
@@ -234,13 +188,12 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 for (Map.Entry entry : (Set<Map.Entry>) classCounts.entrySet()) {
                     int courseId = ((Integer) entry.getKey()).intValue();
                     int classCount = ((Integer) entry.getValue()).intValue();
-                    courseSlots.add(new FlowPair(new FlowMapper(coursesDao.getCourseFlow(courseId), new j_2(23), null), new CourseSlotMapper(courseId, classCount)));
+                    courseSlots.add(coursesDao.getCourseDataBySlot(courseId).onErrorReturn(error -> new Course.AllData()).map(new CourseSlotMapper(courseId, classCount)));
                 }
                 // Course lookups and combining run on the IO scheduler, and the result is
                 // delivered on the main thread, where the fragment's views are touched.
-                ResultSource courseSource = new ObserveOnOp(new CombineOp(courseSlots, new j_2(24)).subscribeOn(SchedulerMain.IO_SCHEDULER), MainSchedulers.mainThread());
-                ConsumerPair consumerPair = new ConsumerPair(new AttendanceCallback(attendanceCalculatorFragment, 8), new AttendanceCallback(attendanceCalculatorFragment, 9));
-                courseSource.subscribe(consumerPair);
+                Single courseSource = Single.zip(courseSlots, slots -> new ArrayList(Arrays.asList(slots))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Disposable consumerPair = courseSource.subscribe(new AttendanceCallback(attendanceCalculatorFragment, 8), new AttendanceCallback(attendanceCalculatorFragment, 9));
                 // Tracking the subscriber in the fragment's disposables lets it be disposed along
                 // with the fragment's other subscriptions.
                 attendanceCalculatorFragment.disposables.add(consumerPair);
@@ -268,14 +221,14 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 }
                 return;
             case 11:
-                HostelInfoFragment hostelInfoFragment = (HostelInfoFragment) target;
+                HostelFragment hostelInfoFragment = (HostelFragment) target;
                 List menuItems = (List) arg;
-                HostelDataHelper.MessMenuItem fetchedItem = (HostelDataHelper.MessMenuItem) value;
-                int maxItems = HostelInfoFragment.MAX_ITEMS;
+                HostelDataHelper.MenuEntry fetchedItem = (HostelDataHelper.MenuEntry) value;
+                int maxItems = HostelFragment.INIT;
                 if (hostelInfoFragment.isAdded()) {
                     // The fetched fields are copied into a new item, and the shared list is
                     // emptied so that it holds only this one day's menu.
-                    HostelDataHelper.MessMenuItem itemCopy = new HostelDataHelper.MessMenuItem();
+                    HostelDataHelper.MenuEntry itemCopy = new HostelDataHelper.MenuEntry();
                     itemCopy.day = fetchedItem.day;
                     itemCopy.breakfast = fetchedItem.breakfast;
                     itemCopy.lunch = fetchedItem.lunch;
@@ -283,7 +236,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                     itemCopy.dinner = fetchedItem.dinner;
                     menuItems.clear();
                     menuItems.add(itemCopy);
-                    hostelInfoFragment.showItems(menuItems);
+                    hostelInfoFragment.showMessMenu(menuItems);
                     return;
                 }
                 return;
@@ -319,7 +272,6 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 DetailedAttendanceActivity detailedAttendanceActivity = (DetailedAttendanceActivity) target;
                 String titleOverride = (String) arg;
                 List courses = (List) value;
-                int noFlags = DetailedAttendanceActivity.NO_FLAGS;
                 detailedAttendanceActivity.getClass();
                 HashMap titlesById = new HashMap();
                 Iterator iterator = courses.iterator();
@@ -342,7 +294,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                         }
                     }
                 }
-                AttendanceAdapter attendanceAdapter = detailedAttendanceActivity.attendanceAdapter;
+                AttendanceAdapter attendanceAdapter = detailedAttendanceActivity.adapter;
                 Map<Integer, String> adapterTitles = attendanceAdapter.courseTitles;
                 // Clearing before putAll removes titles for courses that are no longer in the
                 // list.
@@ -353,82 +305,47 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
         }
     }
 
-    @Override // com.google.android.gms.tasks.Continuation
-    public Object then(Task task) {
-        switch (this.caseId) {
-            case 5:
-                return ConfigFetchHandler.d((ConfigFetchHandler) this.receiver, (Date) this.argument, task);
-            case 6:
-                return ConfigFetchHandler.e((ConfigFetchHandler) this.receiver, (Map) this.argument, task);
-            default:
-                return ConfigRealtimeHttpClient.a((ConfigRealtimeHttpClient) this.receiver, (Task) this.argument, task);
-        }
-    }
+    // then(), kinds 5 and 6 and default: Firebase Remote Config internals (ConfigFetchHandler, ConfigRealtimeHttpClient) merged here by R8; that library is not part of this build
 
-    @Override // com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay
-    public void displayMessage(InAppMessage message, FirebaseInAppMessagingDisplayCallbacks callbacks) {
-        com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay.a((com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay) this.receiver,
-                (Activity) this.argument, message, callbacks);
-    }
+    // displayMessage: Firebase In-App Messaging display internals merged here by R8; that library is not part of this build
 
-    @Override // sync.LockGuard.Section
-    public Object execute() {
-        int id = this.caseId;
-        Object arg = this.argument;
-        Object target = this.receiver;
-        switch (id) {
-            case 2:
-                ((BatchSink) target).storage.enqueueAll((Iterable) arg);
-                return null;
-            default:
-                BatchSink batchSink = (BatchSink) target;
-                Map droppedCounts = (Map) arg;
-                batchSink.getClass();
-                for (Map.Entry entry : (Set<Map.Entry>) droppedCounts.entrySet()) {
-                    // Each count is widened from Integer to long, and it is recorded under its own
-                    // map key with this reason.
-                    batchSink.transport.record((long) ((Integer) entry.getValue()).intValue(), EventOutcome.Reason.INVALID_PAYLOD, (String) entry.getKey());
-                }
-                return null;
-        }
-    }
+    // execute(), kind 2 and default: Google datatransport internals (SQLiteEventStore, client health metrics) merged here by R8; that library is not part of this build
 
     @Override // reactive.SingleCreator
-    public void subscribe(CreateSingle.Emitter emitter) {
+    public void subscribe(SingleEmitter emitter) {
         int id = this.caseId;
         switch (id) {
             case 15:
-                StatisticsClient statisticsClient = (StatisticsClient) this.receiver;
-                HttpRequest request = (HttpRequest) this.argument;
-                HttpCall call = HttpCall.create(statisticsClient.httpClient, request, false);
+                ApiClient statisticsClient = (ApiClient) this.receiver;
+                Request request = (Request) this.argument;
+                Single<String> call = statisticsClient.execute(request);
                 // The cancel hook is installed before the enqueue check, so a cancellation from
                 // here on cancels the HTTP call, and an emitter already cancelled never starts it.
-                Disposables.set(emitter, new Cancellable(new CancelCallback(call, 0)));
-                if (!emitter.isCancelled()) {
-                    call.enqueue(new StatisticsCallback(emitter));
+                if (!emitter.isDisposed()) {
+                    emitter.setDisposable(call.subscribe(emitter::onSuccess, emitter::onError));
                     return;
                 }
                 return;
             default:
                 CyrerioClient cyrerioClient = (CyrerioClient) this.receiver;
                 String classId = (String) this.argument;
-                UrlComponentEncoder.Builder urlBuilder = cyrerioClient.baseUrl.newBuilder();
+                HttpUrl.Builder urlBuilder = cyrerioClient.baseUrl.newBuilder();
                 // 21 is the length of the path string
-                urlBuilder.resolvePath(0, 21, "/api/attendance/marks");
+                urlBuilder.encodedPath("/api/attendance/marks");
                 // Dropping any query from the base URL means classId is the only query parameter
                 // sent.
-                urlBuilder.encodedQuery = null;
+                urlBuilder.encodedQuery(null);
                 urlBuilder.addQueryParameter("classId", classId);
-                UrlComponentEncoder url = urlBuilder.build();
-                HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+                HttpUrl url = urlBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
-                requestBuilder.headers.set("Accept", "application/json");
+                requestBuilder.header("Accept", "application/json");
                 requestBuilder.method("GET", null);
-                HttpRequest marksRequest = requestBuilder.build();
-                HttpClient httpClient = cyrerioClient.httpClient;
-                HttpCall marksCall = HttpCall.create(httpClient, marksRequest, false);
-                Disposables.set(emitter, new Cancellable(new CancelCallback(marksCall, 1)));
-                if (!emitter.isCancelled()) {
+                Request marksRequest = requestBuilder.build();
+                OkHttpClient httpClient = cyrerioClient.http;
+                Call marksCall = httpClient.newCall(marksRequest);
+                emitter.setCancellable(marksCall::cancel);
+                if (!emitter.isDisposed()) {
                     marksCall.enqueue(new StatsCallback(emitter));
                     return;
                 }
@@ -447,18 +364,18 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
         if (menuItem.getItemId() == R.id.item_performance) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Performance");
             tag = "PERFORMANCE_FRAGMENT_TAG";
-            fragment = mainActivity.getSupportFragmentManager().C("PERFORMANCE_FRAGMENT_TAG");
+            fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("PERFORMANCE_FRAGMENT_TAG");
             // A new fragment is created only when the lookup by tag returns null; the same pattern
             // applies to every tab below.
             if (fragment == null) {
-                fragment = new PerformanceFragment();
+                fragment = new MarksFragment();
             }
         } else if (menuItem.getItemId() == R.id.item_gpa_calculator) {
             AnalyticsHelper.logTabSwitch(mainActivity, "GPA Calculator");
             tag = "GPA_CALCULATOR_FRAGMENT_TAG";
-            fragment = mainActivity.getSupportFragmentManager().C("GPA_CALCULATOR_FRAGMENT_TAG");
+            fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("GPA_CALCULATOR_FRAGMENT_TAG");
             if (fragment == null) {
-                fragment = new AttendanceFragment();
+                fragment = new GpaCalculatorFragment();
             }
         } else if (menuItem.getItemId() == R.id.item_hostel_info) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Hostel Info");
@@ -467,8 +384,9 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
             // bottom bar.
             if ("day_scholar".equals(sharedPreferences.getString("student_type", ""))) {
                 // Day scholars have no hostel tab; fall back to home
-                AnalyticsHelper.logEvent(mainActivity, "day_scholar_hostel_access_attempt", new Bundle());
-                fragment = mainActivity.getSupportFragmentManager().C("HOME_FRAGMENT_TAG");
+                AnalyticsHelper.initAnalytics(mainActivity);
+                AnalyticsHelper.analytics.logEvent("day_scholar_hostel_access_attempt", new Bundle());
+                fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT_TAG");
                 if (fragment == null) {
                     fragment = new HomeFragment();
                 }
@@ -476,22 +394,22 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 tag = "HOME_FRAGMENT_TAG";
             } else {
                 tag = "HOSTEL_INFO_FRAGMENT_TAG";
-                fragment = mainActivity.getSupportFragmentManager().C("HOSTEL_INFO_FRAGMENT_TAG");
+                fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("HOSTEL_INFO_FRAGMENT_TAG");
                 if (fragment == null) {
-                    fragment = new HostelInfoFragment();
+                    fragment = new HostelFragment();
                 }
             }
         } else if (menuItem.getItemId() == R.id.item_profile) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Profile");
-            mainActivity.getSupportFragmentManager().V(syncDataState, "syncDataState");
+            mainActivity.getSupportFragmentManager().setFragmentResult("syncDataState", syncDataState);
             tag = "PROFILE_FRAGMENT_TAG";
-            fragment = mainActivity.getSupportFragmentManager().C("PROFILE_FRAGMENT_TAG");
+            fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("PROFILE_FRAGMENT_TAG");
             if (fragment == null) {
-                fragment = new ProfileFragment();
+                fragment = new SettingsFragment();
             }
         } else {
             AnalyticsHelper.logTabSwitch(mainActivity, "Home");
-            fragment = mainActivity.getSupportFragmentManager().C("HOME_FRAGMENT_TAG");
+            fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT_TAG");
             if (fragment == null) {
                 fragment = new HomeFragment();
             }
@@ -499,34 +417,38 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
         }
         // The chosen fragment and its tag go into the fragment container in one transaction.
         FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.e(R.id.frame_layout_fragment_container, fragment, tag);
-        transaction.h();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_layout_fragment_container, fragment, tag);
+        transaction.commit();
         // Returning true tells the navigation bar to show the item as selected.
         return true;
     }
 
-    public void observeTables(CreateObservable.Emitter emitter) {
+    public void observeTables(ObservableEmitter emitter) {
         String[] tableNames = (String[]) this.receiver;
-        LocalDatabase roomDatabase = (LocalDatabase) this.argument;
-        Object nothing = RoomEvents.NOTHING;
+        RoomDatabase roomDatabase = (RoomDatabase) this.argument;
+        Object nothing = RxRoom.NOTHING;
         // The tracker observer is added only while the emitter is live, so a disposed emitter
         // never leaves an observer registered.
-        ObserverCleanup observer = new ObserverCleanup(tableNames, emitter);
+        InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tableNames) {
+            @Override
+            public void onInvalidated(Set<String> tables) {
+                emitter.onNext(nothing);
+            }
+        };
         if (!emitter.isDisposed()) {
-            roomDatabase.invalidationTracker.addObserver(observer);
+            roomDatabase.getInvalidationTracker().addObserver(observer);
             // Removes the observer again once the emitter is disposed
-            RunnableTask removal = new RunnableTask(new ObserverRunnable(0, roomDatabase, observer), 0);
+            Disposable removal = Disposable.fromAction(() -> roomDatabase.getInvalidationTracker().removeObserver(observer));
             // Putting the removal in the emitter's serial slot means disposing the emitter removes
             // the observer from the invalidation tracker.
-            Cancellable serial = emitter.serial;
-            Disposables.set(serial, removal);
+            emitter.setDisposable(removal);
         }
         // The first item is sent right away, so subscribers get an initial emission before any
         // table changes; the dispose check is repeated because the emitter may have been disposed
         // during registration.
         if (!emitter.isDisposed()) {
-            emitter.onNext(RoomEvents.NOTHING);
+            emitter.onNext(nothing);
         }
     }
 
@@ -540,7 +462,7 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 // The same timestamp goes into the cache entry and the returned result, so the two
                 // always agree.
                 long fetchedAt = System.currentTimeMillis();
-                StatsCache.CachedStats cachedStats = new StatsCache.CachedStats(classStats, fetchedAt);
+                StatsCache.Entry cachedStats = new StatsCache.Entry(classStats, fetchedAt);
                 try {
                     ((PrefsStatsCache) statsRepository.cache).save(classId, cachedStats);
                 } catch (RuntimeException ignored) {
@@ -555,8 +477,12 @@ public final class Dispatcher implements LockGuard.Section, FirebaseInAppMessagi
                 // Stored marks go in first and fetched marks are merged in, then the whole table
                 // is replaced, so marks absent from both lists are dropped.
                 ArrayList mergedMarks = new ArrayList(storedMarks.values());
-                CrashReporter.mergeMarks(mergedMarks, fetchedMarks, null, null);
-                return marksDao.deleteAll().andThen(marksDao.insertAll(mergedMarks));
+                for (Object fetched : fetchedMarks) {
+                    String markKey = MarksCalculator.markKey((Mark) fetched);
+                    mergedMarks.removeIf(stored -> MarksCalculator.markKey((Mark) stored).equals(markKey));
+                    mergedMarks.add(fetched);
+                }
+                return marksDao.deleteMarks().andThen(marksDao.insertMarks(mergedMarks));
             default:
                 SpotlightDao spotlightDao = (SpotlightDao) this.receiver;
                 Map<String, Spotlight> spotlightsBySignature = (Map) this.argument;

@@ -88,7 +88,7 @@ public final class FacultyListAdapter extends RecyclerView.Adapter<FacultyListAd
         holder.updateFavoriteIcon(holder.itemView.getContext(), faculty);
         // Listeners are set again on each bind because the holder is reused for other faculty.
         holder.favoriteButton.setOnClickListener(new ClickActionListener(holder, 2));
-        holder.card.setOnClickListener(new com.google.android.material.snackbar.a_2(4, holder, faculty));
+        holder.card.setOnClickListener(new com.google.android.material.snackbar.ActionClickListener(4, holder, faculty));
     }
 
     @Override

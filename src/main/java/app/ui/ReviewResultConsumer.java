@@ -7,10 +7,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButton;
 
-import rx.functions.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /** Shows the loaded reviews (flag 0) or the failure (flag 1) in the faculty dialog. */
-public final class ReviewResultConsumer implements ResultConsumer {
+public final class ReviewResultConsumer implements Consumer {
     public final int flag;
     public final AlertDialog dialog;
     public final TextView tv;

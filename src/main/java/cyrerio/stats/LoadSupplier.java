@@ -1,5 +1,8 @@
 package cyrerio.stats;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.function.Supplier;
 
 /** Defers a stats load for one class and device onto the IO scheduler. */
@@ -21,7 +24,7 @@ public final class LoadSupplier implements Supplier {
     public final Object get() {
         // A new loader is built on each call, so validation, the cache read and the in-flight
         // lookup happen when get runs, not when this supplier is built.
-        StatsLoader loader = new StatsLoader(repository, classId, deviceId, force);
-        return new r4.c_2(loader, 0).h(A4.a_2.c);
+        StatsSupplier loader = new StatsSupplier(repository, classId, deviceId, force);
+        return Single.defer(loader).subscribeOn(Schedulers.io());
     }
 }

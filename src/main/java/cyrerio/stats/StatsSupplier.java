@@ -1,23 +1,17 @@
 package cyrerio.stats;
 
 import app.grades.CacheTask;
-import app.tasks.FallbackTask;
 import app.ui.Dispatcher;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import p9.k_2;
-
-import q9.i_2;
-import q9.j_2;
-import q9.l;
-import q9.o_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * Yields one of three things for a class and term: an invalid-input result, a fresh cached result,
  * or a fetch shared by all callers for that key.
  */
-public final class StatsSupplier implements h9.h_2 {
+public final class StatsSupplier implements Supplier {
     public final StatsRepository repository;
     public final String classId;
     public final String termId;
@@ -57,15 +51,14 @@ public final class StatsSupplier implements h9.h_2 {
         // Anything else returns state 4 without reading the cache or the network.
         if (!rawClassId.matches("[A-Za-z0-9][A-Za-z0-9_-]{0,79}")
                 || !termId.matches("[A-Za-z0-9][A-Za-z0-9_-]{0,79}")) {
-            return new i_2<FetchResult>(
-                    new FetchResult(4, 4, null, 0L),
-                    1);
+            return Single.just(
+                    new FetchResult(4, 4, null, 0L));
         }
         // For class "ab" and term "T1" this gives "2:ab:T1". The key names stored
         // SharedPreferences entries, so changing its format orphans them.
         String key = rawClassId.length() + ":" + rawClassId + ":" + termId;
 
-        StatsCache.CachedStats cached = null;
+        StatsCache.Entry cached = null;
         // A cache failure counts as a miss, so the fetch still goes ahead.
         try {
             cached = ((PrefsStatsCache) repository.cache).load(key);
@@ -74,47 +67,45 @@ public final class StatsSupplier implements h9.h_2 {
 
         // A null entry is never fresh, so the cached return at the end only runs with a non-null
         // entry. forceRefresh skips even a fresh one.
-        if (forceRefresh || !repository.isFresh(cached, repository.freshnessMillis)) {
+        if (forceRefresh || !repository.isFresh(cached, repository.freshWindowMillis)) {
             // Concurrent requests for the same key share one pending fetch.
             synchronized (repository.inFlight) {
                 // A new fetch is built only when no slot exists for this key. Callers arriving
                 // later get the same pending object while the slot stays in inFlight.
-                StatsRepository.Slot2 s = repository.inFlight.get(key);
+                StatsRepository.PendingLoad s = (StatsRepository.PendingLoad) repository.inFlight.get(key);
                 if (s == null) {
-                    s = new StatsRepository.Slot2();
-                    CyrerioClient client = repository.client;
+                    s = new StatsRepository.PendingLoad();
+                    CyrerioClient client = repository.api;
                     Dispatcher subscribeTask = new Dispatcher(16, client, rawClassId);
-                    q9.a_2 request = new q9.a_2<>(subscribeTask);
+                    Single request = Single.create(subscribeTask);
                     Dispatcher storeTask = new Dispatcher(17, repository, key);
-                    j_2 stored = new j_2<>(request, storeTask);
-                    FallbackTask fallback = new FallbackTask(repository, key, cached, 9);
-                    l recovered = new l<>(stored, fallback, null);
+                    Single stored = request.map(storeTask);
+                    // On failure, invalid data is dropped from the cache; when unreachable, an entry up
+                    // to MAX_AGE_MILLIS old is served as stale (source 3). Otherwise "no samples yet"
+                    // is state 2 and any other failure state 3.
+                    StatsCache.Entry stale = cached;
+                    Function<Throwable, FetchResult> fallback = error -> {
+                        int code = error instanceof CyrerioClient.CyrerioException ? ((CyrerioClient.CyrerioException) error).code : 0;
+                        if (code == 2) repository.invalidate(key);
+                        else if (code == 3 && repository.isFresh(stale, StatsRepository.MAX_AGE_MILLIS))
+                            return FetchResult.cached(stale.stats, 3, stale.fetchedAtMillis);
+                        return new FetchResult(code == 1 ? 2 : 3, 4, null, 0L);
+                    };
+                    Single recovered = stored.onErrorReturn(fallback);
                     CacheTask release = new CacheTask(repository, key, s, 1);
-                    q9.c_2 finished = new q9.c_2<>(recovered, release);
-                    e9.j_2 upstream;
-                    if ((Object) finished instanceof k9.c_2) {
-                        upstream = ((k9.c_2) (Object) finished).a();
-                    } else {
-                        upstream = new o_2<>(finished);
-                    }
-                    o4.a_2.H(1, "bufferSize");
-                    p9.l.f_2 bufferFactory = new p9.l.f_2<>();
-                    AtomicReference current = new AtomicReference<>();
-                    p9.l.h_2 replaySource = new p9.l.h_2<>(current, bufferFactory);
-                    p9.l replay = new p9.l<>(replaySource, upstream, current, bufferFactory);
-                    k_2 shared = new k_2<>(replay);
-                    s.pending = new p9.e<>(shared);
+                    Single finished = recovered.doFinally(release);
+                    // The one fetch is shared by every caller for the key, and its result replayed.
+                    s.request = finished.toObservable().replay(1).refCount().firstOrError();
                     // Stored while the lock is held, so a concurrent caller for the same key finds
                     // this slot instead of starting a second fetch.
                     repository.inFlight.put(key, s);
                 }
-                return s.pending;
+                return s.request;
             }
         }
 
         // A fresh cache hit returns without any network request.
-        return new i_2<FetchResult>(
-                FetchResult.cached(cached.stats, 2, cached.fetchedAtMillis),
-                1);
+        return Single.just(
+                FetchResult.cached(cached.stats, 2, cached.fetchedAtMillis));
     }
 }

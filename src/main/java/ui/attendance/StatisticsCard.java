@@ -6,13 +6,14 @@ import android.widget.TextView;
 import app.grades.AssessmentKey;
 import app.grades.CachedLoader;
 import app.grades.ClassAggregate;
-import app.grades.SharingManager;
+import consent.SharingManager;
 import app.grades.StatisticsCache;
 
 import com.google.android.material.button.MaterialButton;
 import com.mitavan.studentcc.models.Course;
 
 import app.listeners.ClickActionListener;
+import app.statistics.GradePredictionCard;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -38,12 +39,12 @@ public final class StatisticsCard {
    public final TextView sampleText;
    public final TextView updatedText;
    public final MaterialButton refreshButton;
-   public final GradeDialogController gradePrediction;
+   public final GradePredictionCard gradePrediction;
    public final StatisticsCache metricsRepository;
    public final SharingManager statisticsRepository;
    public Disposable loadSubscription;
    public Disposable predictionSubscription;
-   public SharingManager.ShareState lastData;
+   public SharingManager.SharingState lastData;
    public Course.AllData allData;
    /**
     * Passed to AssessmentKey and compared against the aggregate's maxMarks when showing the mean
@@ -68,7 +69,7 @@ public final class StatisticsCard {
       this.loadSubscription = null;
       this.predictionSubscription = null;
       this.lastData = null;
-      this.gradePrediction.reset();
+      this.gradePrediction.hide();
       this.allData = null;
    }
 
@@ -105,7 +106,7 @@ public final class StatisticsCard {
       CachedLoader loader = new CachedLoader(this.metricsRepository, key, forceRefresh);
       // Loading runs on the io scheduler. Results come back on the main thread because the
       // consumers update views.
-      Single<Object> source = Single.fromSupplier(loader).subscribeOn(Schedulers.io());
+      Single<Object> source = Single.defer(loader).subscribeOn(Schedulers.io());
       Scheduler mainThread = AndroidSchedulers.mainThread();
       Single<Object> observed = source.observeOn(mainThread);
       StatisticsResultConsumer onSuccess = new StatisticsResultConsumer(this, 1);
@@ -127,7 +128,7 @@ public final class StatisticsCard {
       this.sampleText = (TextView)view.findViewById(R.id.text_studentcc_statistics_sample);
       this.updatedText = (TextView)view.findViewById(R.id.text_studentcc_statistics_updated);
       this.refreshButton = (MaterialButton)view.findViewById(R.id.button_studentcc_statistics_refresh);
-      this.gradePrediction = new GradeDialogController(view.findViewById(R.id.studentcc_grade_prediction), R.id.text_studentcc_predicted_grade, R.id.text_studentcc_grade_assumptions, R.id.button_studentcc_grade_ranges);
+      this.gradePrediction = new GradePredictionCard(view.findViewById(R.id.studentcc_grade_prediction), R.id.text_studentcc_predicted_grade, R.id.text_studentcc_grade_assumptions, R.id.button_studentcc_grade_ranges);
       this.metricsRepository = StatisticsCache.getInstance(view.getContext());
       this.statisticsRepository = SharingManager.getInstance(view.getContext());
       // Expects every child of the metrics layout to be a label/value row.
@@ -154,7 +155,7 @@ public final class StatisticsCard {
    public final void showMessage(int messageId, boolean retryable) {
       this.progressBar.setVisibility(8);
       this.metricsLayout.setVisibility(8);
-      this.gradePrediction.reset();
+      this.gradePrediction.hide();
       this.ninePlusText.setVisibility(8);
       this.sampleText.setVisibility(8);
       this.updatedText.setVisibility(8);

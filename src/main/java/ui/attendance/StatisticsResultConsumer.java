@@ -7,7 +7,11 @@ import android.widget.TextView;
 
 import app.grades.CacheResult;
 import app.grades.ClassAggregate;
-import app.grades.SharingManager;
+import app.statistics.GradePredictionCard;
+
+import com.mitavan.studentcc.helpers.GradeCalculator;
+
+import consent.SharingManager;
 
 import java.text.DecimalFormat;
 
@@ -29,15 +33,15 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
       StatisticsCard card = this.card;
       switch (mode) {
          case 0: {
-            SharingManager.ShareState state = (SharingManager.ShareState) result;
+            SharingManager.SharingState state = (SharingManager.SharingState) result;
             // The first state is only recorded. A reload needs a previous state to compare against
             // and loaded course data.
-            SharingManager.ShareState previous = card.lastData;
+            SharingManager.SharingState previous = card.lastData;
             card.lastData = state;
             if (previous != null && card.allData != null) {
-               boolean stoppedSyncing = previous.syncing && !state.syncing;
-               boolean lostContributions = previous.hasContributions && !state.hasContributions;
-               boolean fewerCourses = !state.syncing && state.courseCount < previous.courseCount;
+               boolean stoppedSyncing = previous.busy && !state.busy;
+               boolean lostContributions = previous.removalPending && !state.removalPending;
+               boolean fewerCourses = !state.busy && state.courseCount < previous.courseCount;
                if (stoppedSyncing || lostContributions || fewerCourses) {
                   // A forced refresh happens only when syncing stopped or contributions were lost.
                   // A drop in course count alone reloads from the cache.
@@ -61,7 +65,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                   ClassAggregate aggregate = cacheResult.value;
                   boolean available = status == 1 && aggregate != null;
                   TextView updatedText = card.updatedText;
-                  GradeDialogController prediction = card.gradePrediction;
+                  GradePredictionCard prediction = card.gradePrediction;
                   View root = card.root;
                   View metricsLayout = card.metricsLayout;
                   TextView sampleText = card.sampleText;
@@ -71,7 +75,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                   // metrics, then falls through to the timestamp handling below.
                   if (!available && aggregate != null && (emptyCount = aggregate.count) == 0) {
                      metricsLayout.setVisibility(8);
-                     prediction.reset();
+                     prediction.hide();
                      updatedText.setVisibility(8);
                      card.showNinePlus(aggregate);
                      messageText.setText(root.getContext().getString(R.string.studentcc_statistics_empty_count, Integer.valueOf(emptyCount)));
@@ -89,7 +93,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                      double meanValue = aggregate.mean;
                      String meanLabel = new DecimalFormat("0.##").format(meanValue);
                      card.meanText.setText(meanLabel);
-                     Double sd = aggregate.sampleSd;
+                     Double sd = aggregate.sd;
                      // sampleSd must be non-null on success because it is unboxed here.
                      double sdValue = sd;
                      String sdLabel = new DecimalFormat("0.##").format(sdValue);
@@ -100,18 +104,16 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                      Double aggregateMean = aggregate.mean;
                      double predictedMean = aggregateMean;
                      double predictedSd = sd;
-                     String title = root.getContext().getString(R.string.studentcc_statistics_title);
                      int predictionMode = card.predictionMode;
                      boolean showAssumptions = card.showAssumptions;
-                     prediction.mean = ownMean;
+                     prediction.percentage = ownMean;
                      int maxMarks = prediction.maxMarks = aggregate.maxMarks;
-                     prediction.meanValue = predictedMean;
-                     prediction.sd = predictedSd;
-                     prediction.count = count;
-                     prediction.title = title;
-                     prediction.passMark = predictionMode;
-                     prediction.showAssumptions = showAssumptions;
-                     prediction.show();
+                     prediction.obtainedMarks = predictedMean;
+                     prediction.marksSpread = predictedSd;
+                     prediction.assessedCount = count;
+                     prediction.grade = predictionMode == 3 ? GradeCalculator.Grade.FAILED : predictionMode == 2 ? GradeCalculator.Grade.PASSED : GradeCalculator.Grade.UNKNOWN;
+                     prediction.finalized = !showAssumptions;
+                     prediction.render();
                      // Samples under 30 get a size note; larger samples hide it.
                      sampleText.setVisibility(count < 30 ? 0 : 8);
                      if (count < 30) {
@@ -150,7 +152,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                   updatedText.setVisibility(0);
                   // Rounded to whole minutes or coarser.
                   CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(cacheResult.timestamp, System.currentTimeMillis(), 60000L);
-                  int freshness = cacheResult.freshness;
+                  int freshness = cacheResult.source;
                   // Freshness 3 reads as stale and 2 as cached; any other value reads as updated.
                   int updatedId = freshness == 3 ? R.string.studentcc_statistics_stale
                         : freshness == 2 ? R.string.studentcc_statistics_cached

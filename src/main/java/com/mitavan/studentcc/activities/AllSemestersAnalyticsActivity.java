@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import handlers.CheckedChangeHandler;
 
 import app.listeners.ActivityClickListener;
 import app.listeners.AnimatedTextUpdater;
@@ -205,7 +204,7 @@ public class AllSemestersAnalyticsActivity extends AppCompatActivity {
         // Chip Group on graph toggler
         com.google.android.material.chip.ChipGroup chipGroup = findViewById(R.id.chip_group_graph_mode);
         if (chipGroup != null) {
-            chipGroup.setOnCheckedStateChangeListener(new CheckedChangeHandler(this, 29));
+            chipGroup.setOnCheckedStateChangeListener((group, checkedIds) -> graphView.setMode(checkedIds.contains(R.id.chip_mode_att) ? 1 : checkedIds.contains(R.id.chip_mode_marks) ? 2 : 0));
         }
 
         // On first launch this runs, and then onResume runs it again.
@@ -544,7 +543,7 @@ public class AllSemestersAnalyticsActivity extends AppCompatActivity {
                 // `this` here is the anonymous SessionCallback, not the activity. Selector 0 is
                 // used for the error path and 1 for completion. Posting through mainHandler runs
                 // the result handling on the main looper, whatever thread the callback arrives on.
-                mainHandler.post(new SyncResultRunnable(this, zeroValue));
+                mainHandler.post(new SyncResultRunnable(AllSemestersAnalyticsActivity.this, zeroValue));
             }
 
             @Override
@@ -553,7 +552,7 @@ public class AllSemestersAnalyticsActivity extends AppCompatActivity {
 
             @Override
             public final void onComplete() {
-                mainHandler.post(new SyncResultRunnable(this, 1));
+                mainHandler.post(new SyncResultRunnable(AllSemestersAnalyticsActivity.this, 1));
             }
         });
         syncTask.configure(true, true);

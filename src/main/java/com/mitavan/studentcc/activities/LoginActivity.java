@@ -218,9 +218,6 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         securePrefs = AppHelper.getCredentialPrefs(getApplicationContext());
         sharedPrefs = AppHelper.getAppPrefs(getApplicationContext());
-        // Without a keystore the encrypted store can't be opened (null); the plain preferences
-        // stand in, as AppHelper.getVerifiedUsername falls back to them.
-        if (securePrefs == null) securePrefs = sharedPrefs;
 
         // Initialize the UI elements
         dayScholarButton = findViewById(R.id.button_day_scholar);

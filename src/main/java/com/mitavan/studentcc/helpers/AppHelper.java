@@ -219,7 +219,7 @@ public final class AppHelper {
         }
 
         // Without an application context nothing is persisted, but the JSON is still returned.
-        Context ctx = StudentCCApplication.appContext;
+        Context ctx = app.core.MainApplication.appContext;
         if (ctx != null) {
             SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                     .edit()

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import actions.SyncAction;
 import fragments.WebViewFragment;
 
 import com.mitavan.studentcc.services.VTOPService;
@@ -38,7 +37,7 @@ public final class CallbackDispatcher implements ValueCallback {
                 WebView view = (WebView) second;
                 SemesterSyncTask.Connection connection = callback.connection;
                 SemesterSyncTask task = connection.task;
-                SyncAction action = new SyncAction(callback, 5);
+                ValueCallback<Boolean> action = callback::onPageClosed;
                 WebViewFragment fragment = new WebViewFragment(0);
                 fragment.callback = action;
                 fragment.webView = view;

@@ -37,7 +37,7 @@ public final class FacultyFavorites {
      * by the preferences. A missing key yields an empty set.
      */
     public static HashSet loadFavorites(Context context) {
-        Set set = PreferencesHelper.getAppPrefs(context.getApplicationContext()).getStringSet(KEY_FACULTY_FAVORITES, Collections.emptySet());
+        Set set = AppHelper.getAppPrefs(context.getApplicationContext()).getStringSet(KEY_FACULTY_FAVORITES, Collections.emptySet());
         return set == null ? new HashSet() : new HashSet(set);
     }
 }

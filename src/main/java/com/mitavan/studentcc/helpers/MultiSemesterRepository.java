@@ -67,7 +67,7 @@ public final class MultiSemesterRepository {
 
     public final Context context;
     public final SharedPreferences prefs;
-    public final D2.h_2 store = new D2.h_2();
+    public final com.google.gson.Gson store = new com.google.gson.Gson();
 
     /** One-time guard so duplicate history from legacy builds is discarded. */
     public final void migrateLegacyData() {
@@ -102,7 +102,7 @@ public final class MultiSemesterRepository {
         // Storage is rewritten only when something was dropped, which avoids a write on every
         // call.
         if (cleaned.size() != existing.size()) {
-            String json = store.g(cleaned);
+            String json = store.toJson(cleaned);
             prefs.edit().putString(PREF_SEMESTERS_DATA, json).apply();
         }
 
@@ -127,15 +127,15 @@ public final class MultiSemesterRepository {
             // A failing DAO call leaves the list null, and that is treated the same as having no
             // data.
             try {
-                courses = db.courseDao().getCourses().d();
+                courses = (List<Course>) db.coursesDao().getCourses().blockingGet();
             } catch (Exception ignored) {}
 
             List<Attendance> attendances = null;
             try {
-                attendances = db.attendanceDao().getAll().d();
+                attendances = (List<Attendance>) db.attendanceDao().getAll().blockingGet();
             } catch (Exception ignored) {}
 
-            HashMap<String, Attendance> attendanceMap = new HashMap<>();
+            HashMap<Integer, Attendance> attendanceMap = new HashMap<>();
             if (attendances != null) {
                 for (Attendance a : attendances) {
                     // If two attendance rows share a courseId, the later one wins.
@@ -149,7 +149,7 @@ public final class MultiSemesterRepository {
                 // Populate marksPercentage from cumulative marks on the current semester
                 HashMap<String, Float> courseMarksMap = new HashMap<>();
                 try {
-                    List<CumulativeMark> cumMarks = db.markDao().getCumulativeMarks().d();
+                    List<CumulativeMark> cumMarks = (List<CumulativeMark>) db.marksDao().getCumulativeMarks().blockingGet();
                     if (cumMarks != null) {
                         for (CumulativeMark cm : cumMarks) {
                             if (cm.courseCode != null && cm.grandTotal != null && cm.grandMax != null && cm.grandMax > 0) {
@@ -184,7 +184,7 @@ public final class MultiSemesterRepository {
                     // For example, 8/10 and 30/50 give 38/60, which is 63.3.
                     if (marksPercentage <= 0) {
                         try {
-                            List<Mark.AllData> marks = db.markDao().getMarksForCourse(c.id).d();
+                            List<Mark.AllData> marks = (List<Mark.AllData>) db.marksDao().getMarksByCourse(c.id).blockingGet();
                             if (marks != null && !marks.isEmpty()) {
                                 double totalObt = 0, totalMax = 0;
                                 for (Mark.AllData m : marks) {
@@ -374,7 +374,7 @@ public final class MultiSemesterRepository {
         // only the summary being saved.
         try {
             Type type = new TypeToken<ArrayList<SemesterSummary>>(){}.getType();
-            List<SemesterSummary> summaries = (List<SemesterSummary>) store.c(json, TypeToken.get(type));
+            List<SemesterSummary> summaries = (List<SemesterSummary>) store.fromJson(json, TypeToken.get(type));
             if (summaries == null) return new ArrayList<>();
 
             String vitSession = AppHelper.getVerifiedUsername(context);
@@ -436,7 +436,7 @@ public final class MultiSemesterRepository {
         if (!replaced) {
             summaries.add(summary);
         }
-        String json = store.g(summaries);
+        String json = store.toJson(summaries);
         prefs.edit().putString(PREF_SEMESTERS_DATA, json).apply();
     }
 }

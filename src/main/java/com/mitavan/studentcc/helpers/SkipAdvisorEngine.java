@@ -10,6 +10,8 @@ package com.mitavan.studentcc.helpers;
 import android.content.Context;
 import android.util.Log;
 
+import com.mitavan.studentcc.models.Attendance;
+import com.mitavan.studentcc.models.SkipRecommendation;
 import com.mitavan.studentcc.planning.AttendanceMath;
 import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
@@ -17,10 +19,14 @@ import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
 import com.mitavan.studentcc.planning.SnapshotManager;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Semester-end attendance projection helper.
@@ -179,6 +185,91 @@ public final class SkipAdvisorEngine {
             Log.e(TAG, "Error calculating semester-end projection", e);
         }
         return projection;
+    }
+
+    /**
+     * Advice for skipping every class of one day: the classes the schedule (with its overrides
+     * and holidays) has on that date, each course's attendance after missing them, and the
+     * overall figure after missing all of them. The day can be skipped when every course stays at
+     * or above minimumPercent; it is risky when a course would then be below targetPercent. The
+     * overall figure counts the given attendance rows, like currentOverall. Any exception is
+     * logged and the advice built so far is returned.
+     */
+    public SkipRecommendation buildSkipRecommendation(Date date, String dayName, List<Attendance> attendanceList, float currentOverall) {
+        SkipRecommendation recommendation = new SkipRecommendation();
+        recommendation.date = date.getTime();
+        recommendation.dayOfWeek = dayName;
+        recommendation.currentOverall = currentOverall;
+        recommendation.overallAfterSkip = currentOverall;
+        recommendation.calculatedAt = System.currentTimeMillis();
+        try {
+            CourseData snapshot = new SnapshotManager(appContext).computeState();
+            ScheduleCalculator scheduler = new ScheduleCalculator(snapshot, new ScheduleOverrideRepository(appContext).loadOverrides(
+                    new SnapshotManager.ScopeKey(snapshot.account, snapshot.semester)));
+            Map<String, CourseData.CourseEntry> coursesByName = new HashMap<>();
+            for (CourseData.CourseEntry course : snapshot.courses) {
+                coursesByName.put(course.name, course);
+            }
+            DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH);
+            LocalDate day = date.toInstant().atZone(CourseData.ZONE).toLocalDate();
+            // Missed class units per course, in the order of the day's classes.
+            LinkedHashMap<String, Integer> missedByCourse = new LinkedHashMap<>();
+            for (ScheduleCalculator.ScheduledClass session : scheduler.classesBetween(day, day, false)) {
+                CourseData.CourseEntry course = coursesByName.get(session.courseName);
+                if (course == null) {
+                    continue;
+                }
+                SkipRecommendation.ClassInfo info = new SkipRecommendation.ClassInfo();
+                info.courseCode = course.code;
+                info.courseTitle = course.title();
+                info.courseType = course.type;
+                info.startTime = session.startTime != null ? session.startTime.format(timeFormat) : "";
+                info.endTime = session.endTime != null ? session.endTime.format(timeFormat) : "";
+                recommendation.classes.add(info);
+                recommendation.hasLabs |= course.isLab;
+                missedByCourse.put(course.name, missedByCourse.getOrDefault(course.name, 0) + session.units);
+            }
+            recommendation.numClasses = recommendation.classes.size();
+            recommendation.hasClasses = !recommendation.classes.isEmpty();
+
+            boolean allSafe = true;
+            boolean belowTarget = false;
+            int missedUnits = 0;
+            for (Map.Entry<String, Integer> missed : missedByCourse.entrySet()) {
+                missedUnits += missed.getValue();
+                CourseData.CourseEntry course = coursesByName.get(missed.getKey());
+                // A course without attendance yet cannot drop, so it gets no impact row.
+                if (!course.hasAttendance()) {
+                    continue;
+                }
+                SkipRecommendation.SubjectImpact impact = new SkipRecommendation.SubjectImpact();
+                impact.courseCode = course.code;
+                impact.courseTitle = course.title();
+                impact.currentAttendance = (float) AttendanceMath.percentage(course.attended, course.conducted);
+                impact.afterSkipAttendance = (float) AttendanceMath.percentage(course.attended, course.conducted + missed.getValue());
+                impact.isSafe = impact.afterSkipAttendance >= minimumPercent;
+                allSafe &= impact.isSafe;
+                belowTarget |= impact.afterSkipAttendance < targetPercent;
+                recommendation.subjectImpacts.add(impact);
+            }
+
+            long attended = 0;
+            long total = 0;
+            for (Attendance attendance : attendanceList) {
+                if (attendance.attended != null && attendance.total != null) {
+                    attended += attendance.attended;
+                    total += attendance.total;
+                }
+            }
+            if (total + missedUnits > 0) {
+                recommendation.overallAfterSkip = (float) AttendanceMath.percentage(attended, total + missedUnits);
+            }
+            recommendation.canSkip = recommendation.hasClasses && allSafe;
+            recommendation.isRisky = recommendation.canSkip && belowTarget;
+        } catch (Exception e) {
+            Log.e(TAG, "Error building skip recommendation", e);
+        }
+        return recommendation;
     }
 
     /**

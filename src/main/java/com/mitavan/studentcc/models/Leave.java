@@ -34,4 +34,13 @@ public class Leave {
     public String appliedDate;
     @ColumnInfo(name = "last_updated")
     public long lastUpdated;
+
+    public String getLeaveId() { return leaveId; }
+    public String getFromDate() { return fromDate; }
+    public String getToDate() { return toDate; }
+    public String getLeaveType() { return leaveType; }
+    public String getReason() { return reason; }
+    public String getVisitPlace() { return visitPlace; }
+    public String getStatus() { return status; }
+    public String getRemarks() { return remarks; }
 }

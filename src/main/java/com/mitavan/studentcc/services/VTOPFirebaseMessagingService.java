@@ -11,14 +11,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.comparators.FetchManager;
+import app.core.InAppMessageStore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mitavan.studentcc.activities.LauncherActivity;
 import com.mitavan.studentcc.helpers.IdMatchPredicate;
-import com.mitavan.studentcc.helpers.InAppMessageManager;
 import com.mitavan.studentcc.helpers.UpdateNotificationManager;
 import com.mitavan.studentcc.models.InAppMessage;
 
@@ -125,7 +124,7 @@ public class VTOPFirebaseMessagingService extends FirebaseMessagingService {
                 // The id is the current millisecond. A second message arriving in the same
                 // millisecond gets the same id and is skipped by the containsMessage check.
                 String messageId = "msg_" + System.currentTimeMillis();
-                InAppMessageManager messageManager = InAppMessageManager.getInstance();
+                InAppMessageStore messageManager = InAppMessageStore.getInstance();
                 String imageUrl = null;
                 String actionUrl = url;
                 // Missing priority is stored as "medium". Analytics, however, receives the raw
@@ -147,11 +146,11 @@ public class VTOPFirebaseMessagingService extends FirebaseMessagingService {
                 inAppMessage.isRead = false;
 
                 // Keep at most 50 stored messages
-                if (!messageManager.containsMessage(messageId)) {
+                if (messageManager.getMessages().stream().noneMatch(new IdMatchPredicate(messageId, 0))) {
                     List messages = messageManager.getMessages();
                     messages.removeIf(new IdMatchPredicate(messageId, 0));
                     messages.add(inAppMessage);
-                    messages.sort(new FetchManager(15));
+                    messages.sort((a, b) -> Long.compare(((InAppMessage) b).timestamp, ((InAppMessage) a).timestamp));
                     messageManager.saveMessages(messages.size() > 50 ? messages.subList(0, 50) : messages);
                 }
                 

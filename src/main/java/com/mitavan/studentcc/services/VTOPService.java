@@ -1352,6 +1352,13 @@ public class VTOPService extends Service {
         syncCalendar(index, pending);
     }
 
+    /** The same month queue, handed over as a JSON array (app/screens/DeferredTask). */
+    public void processJsonArray(org.json.JSONArray pending, int index) {
+        List<Object> months = new ArrayList<>();
+        for (int i = 0; i < pending.length(); i++) months.add(pending.opt(i));
+        syncCalendar(index, months);
+    }
+
     /** Fetches month index of pending (dates like "01-JAN-2025"); past the end the queue moves on. */
     public void syncCalendar(int index, List pending) {
         if (stopped || destroyed) {

@@ -13,18 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.encoders.proto.AtProtobuf;
-
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.ServiceConfigurationError;
-
-import platform.PlatformServiceFactory;
-import platform.PlatformServiceHandler;
-import runtime.ServiceHandler;
-import runtimeinternal.ServiceFactory;
-
 public final class T_2 {
     /**
      * Codes 1-4 map to 0-3 and codes 5-11 map to 7-13, so the results 4-6 are never produced. For
@@ -70,13 +58,6 @@ public final class T_2 {
         throw null;
     }
     /**
-     * Adds the value of k_2.E for the first argument to the other three; the sum wraps silently on
-     * int overflow.
-     */
-    public static int g(int lineStartOffset, int end, int visibility, int highlightId) {
-        return k_2.E(lineStartOffset) + end + visibility + highlightId;
-    }
-    /**
      * The inflater takes its context from parent, but the view is inflated into insertionPoint,
      * which need not be the same group; shift is the attach-to-root flag.
      */
@@ -101,28 +82,6 @@ public final class T_2 {
      */
     public static float f(float t, float x0, float x1, float t0) {
         return (t - x0) * x1 + t0;
-    }
-    public static FieldDescriptor i(int start, FieldDescriptor.Builder builder) {
-        // Builds a protobuf tag property numbered start, attaches it to the caller's builder, and
-        // returns the finished descriptor.
-        return builder.withProperty(AtProtobuf.builder().tag(start).build()).build();
-    }
-    public static Iterator s() {
-        try {
-            // The iterator always holds exactly one new factory. Any failure while creating it is
-            // rethrown as ServiceConfigurationError, the same type ServiceLoader reports.
-            return Arrays.asList(new ServiceFactory[]{new PlatformServiceFactory()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
-    public static Iterator p() {
-        try {
-            // Same single-element pattern as s, but for handlers.
-            return Arrays.asList(new ServiceHandler[]{new PlatformServiceHandler()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
     }
     public static String j(Class cls, StringBuilder stringBuilder) {
         // Appends to the caller's builder, so the builder keeps the name afterwards.
@@ -154,10 +113,6 @@ public final class T_2 {
             case 6: return "BOOLEAN";
             default: return "null";
         }
-    }
-    public static int r(int tag, int valueSize, int tagSize, int extraSize) {
-        // Same sum as g, but computed through com.google.protobuf.k_2.E.
-        return com.google.protobuf.k_2.E(tag) + valueSize + tagSize + extraSize;
     }
     public static StringBuilder n(String str) {
         return new StringBuilder().append(str);
