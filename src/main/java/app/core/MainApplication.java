@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.mitavan.studentcc.helpers.AppHelper;
+
 import java.util.List;
 
 public class MainApplication extends Application {
@@ -20,7 +22,7 @@ public class MainApplication extends Application {
         appContext = getApplicationContext();
 
         // Apply saved theme preference
-        switch (HttpClient.getThemeSetting(this)) {
+        switch (AppHelper.getAppearanceMode(this)) {
             // 1 forces light, 2 forces dark, and any other value follows the system.
             case 1:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
