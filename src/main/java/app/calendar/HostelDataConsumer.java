@@ -69,7 +69,10 @@ public final class HostelDataConsumer implements Consumer {
                             JSONObject menu = (JSONObject) menus.get(key);
                             if (menu != null && menu.has("list")) {
                                 JSONArray days = menu.getJSONArray("list");
-                                int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                                // The shown day: today plus the fragment's day offset.
+                                Calendar shown = Calendar.getInstance();
+                                shown.add(Calendar.DATE, this.fragment.offset);
+                                int dayOfWeek = shown.get(Calendar.DAY_OF_WEEK);
                                 // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so
                                 // subtracting 1 indexes this array.
                                 String today = (new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday",

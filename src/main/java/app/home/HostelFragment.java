@@ -54,6 +54,7 @@ public class HostelFragment extends Fragment {
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     private View root;
+    private boolean dataRequested;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,6 +79,8 @@ public class HostelFragment extends Fragment {
                         insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
         getParentFragmentManager().setFragmentResultListener("dataUpdated", getViewLifecycleOwner(), (key, result) -> refresh());
 
+        // A refresh that stores new hostel data shows it here.
+        hostelDataHelper.listener = this::refresh;
         refresh();
         return root;
     }
@@ -86,6 +89,15 @@ public class HostelFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
+        hostelDataHelper.listener = null;
+    }
+
+    /** Asks the helper for the hostel data once per view when the database has none to show. */
+    public final void requestData() {
+        if (!dataRequested) {
+            dataRequested = true;
+            hostelDataHelper.refreshData();
+        }
     }
 
     /** Reloads the menu of the shown day and today's laundry. */
@@ -115,7 +127,10 @@ public class HostelFragment extends Fragment {
                     ArrayList<HostelDataHelper.MenuEntry> entries = new ArrayList<>();
                     entries.add(entry);
                     showMessMenu(entries);
-                }, new HostelDataConsumer(this, 0)::accept));
+                }, error -> {
+                    if (hostelDataHelper.messMenus.isEmpty()) requestData();
+                    new HostelDataConsumer(this, 0).accept(error);
+                }));
 
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         disposables.add(db.laundryScheduleDao().getByBlockDateAndRoom(block, today, room)
@@ -162,5 +177,6 @@ public class HostelFragment extends Fragment {
             return;
         }
         ((TextView) root.findViewById(R.id.text_view_laundry)).setText(R.string.laundry_unavailable);
+        requestData();
     }
 }

@@ -354,12 +354,19 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     // Hostellers get a laundry reminder after signing in
                     if ("hosteller".equals(activity.securePrefs.getString("student_type", ""))) {
-                        HostelDataHelper.getInstance(activity).refreshData();
-                        // Check and show laundry notification
+                        HostelDataHelper helper = HostelDataHelper.getInstance(activity);
+                        helper.refreshData();
+                        // Check and show laundry notification once the refresh, queued on the
+                        // helper's single thread before it, has stored the schedule
                         String block = activity.securePrefs.getString("hostel_block", "");
                         String room = activity.securePrefs.getString("room_number", "");
-                        int days = HostelDataHelper.getInstance(activity).getDaysUntilLaundry(block, room);
-                        LoginActivity.showLaundryNotification(activity, days, room);
+                        helper.executor.execute(() -> {
+                            try {
+                                LoginActivity.showLaundryNotification(activity, helper.getDaysUntilLaundry(block, room), room);
+                            } catch (Exception e) {
+                                // Ignore errors so that signing in still completes
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     // Ignore errors so that signing in still completes
