@@ -134,8 +134,8 @@ public class EventsFragment extends Fragment {
         if (!this.searchQuery.isEmpty()) {
             ArrayList arrayList = new ArrayList();
             for (EventHubEvent event4 : filtered) {
-                // Fields are lower-cased before matching but the query is not, so only a
-                // lower-case query can match. A hit in any one field keeps the event.
+                // Fields are lower-cased before matching, as the query is (QueryTextWatcher). A hit
+                // in any one field keeps the event.
                 if ((event4.title != null && event4.title.toLowerCase().contains(this.searchQuery)) || ((event4.category != null && event4.category.toLowerCase().contains(this.searchQuery)) || ((event4.venue != null && event4.venue.toLowerCase().contains(this.searchQuery)) || (event4.clubName != null && event4.clubName.toLowerCase().contains(this.searchQuery))))) {
                     arrayList.add(event4);
                 }
@@ -238,15 +238,19 @@ public class EventsFragment extends Fragment {
         this.disposables.clear();
     }
 
-    // The hub page (on the io scheduler): its upcoming event cards and the club options of its
-    // club picker (value "0" and the "Select" prompt are not clubs).
+    // The hub page, fetched on the io scheduler.
     private EventsSnapshot scrapeHub() throws java.io.IOException {
-        Document doc = Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/")
+        return snapshotOf(Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/")
                 .timeout(15000)
                 .userAgent("Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36")
                 .sslSocketFactory(createSslSocketFactory())
                 .ignoreContentType(true)
-                .get();
+                .get());
+    }
+
+    // The hub page's upcoming event cards and the club options of its club picker (value "0" and
+    // the "Select" prompt are not clubs).
+    public static EventsSnapshot snapshotOf(Document doc) {
         EventsSnapshot snapshot = new EventsSnapshot(0);
         snapshot.events = parseEvents(doc);
         snapshot.clubs = new ArrayList<>();
@@ -260,7 +264,7 @@ public class EventsFragment extends Fragment {
 
     // A fresh hub snapshot: the clubs (an empty list keeps the shown ones), the events, which also
     // replace the cached copy, and the time of the update.
-    private void onSnapshot(EventsSnapshot result) {
+    public final void onSnapshot(EventsSnapshot result) {
         if (!isAdded() || getContext() == null) return;
         refreshLayout.setRefreshing(false);
         if (result.clubs != null && !result.clubs.isEmpty()) {

@@ -6,21 +6,25 @@ import app.ui.EventAdapter;
 
 import java.util.List;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
- * Fills the event list from a single result. The subscription handle passed to a() is ignored.
+ * Fills the event list from a single result. The subscription handle passed to onSubscribe is
+ * ignored.
  */
-public final class EventsObserver implements e4.s_2 {
+public final class EventsObserver implements SingleObserver<Object> {
     public final EventListFragment fragment;
 
     public EventsObserver(EventListFragment fragment) {
         this.fragment = fragment;
     }
 
-    @Override // e4.s_2
-    public final void a(f4.c_2 disposable) {
+    @Override
+    public final void onSubscribe(Disposable disposable) {
     }
 
-    @Override // e4.s_2
+    @Override
     public final void onSuccess(Object value) {
         List list = (List) value;
         // An empty result shows state 4 with no message instead of an empty list.
@@ -35,7 +39,7 @@ public final class EventsObserver implements e4.s_2 {
         recyclerView.setAdapter(eventAdapter);
     }
 
-    @Override // e4.s_2
+    @Override
     public final void onError(Throwable error) {
         // Errors show state 1 with the error's message.
         EventListFragment.showState(this.fragment, 1, "Error: " + error.getLocalizedMessage());

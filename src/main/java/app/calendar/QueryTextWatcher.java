@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * The EventsFragment search box: every change becomes the search query (trimmed, case kept) and
- * the events are filtered again.
+ * The EventsFragment search box: every change becomes the search query (trimmed, lower-cased like
+ * the fields it is matched against) and the events are filtered again.
  */
 public final class QueryTextWatcher implements TextWatcher {
     public final EventsFragment fragment;
@@ -20,7 +20,7 @@ public final class QueryTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.searchQuery = s.toString().trim();
+        fragment.searchQuery = s.toString().toLowerCase().trim();
         fragment.applyFilters();
     }
 

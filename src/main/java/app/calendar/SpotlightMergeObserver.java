@@ -9,11 +9,15 @@ import app.ui.SpotlightAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Shows stored spotlight entries followed by the built-in announcements, then marks the stored
  * ones read.
  */
-public final class SpotlightMergeObserver implements e4.s_2 {
+public final class SpotlightMergeObserver implements SingleObserver<Object> {
     public final EventListFragment fragment;
     public final SpotlightDao dao;
 
@@ -22,11 +26,11 @@ public final class SpotlightMergeObserver implements e4.s_2 {
         this.dao = spotlightDao;
     }
 
-    @Override // e4.s_2
-    public final void a(f4.c_2 disposable) {
+    @Override
+    public final void onSubscribe(Disposable disposable) {
     }
 
-    @Override // e4.s_2
+    @Override
     public final void onSuccess(Object value) {
         List list = (List) value;
         ArrayList merged = new ArrayList(list);
@@ -55,11 +59,11 @@ public final class SpotlightMergeObserver implements e4.s_2 {
         // Marking read runs only when something was stored. It starts after the adapter already
         // holds the entries as loaded.
         if (!list.isEmpty()) {
-            this.dao.markAllAsRead().g(A4.a_2.a).a(new l4.h_2());
+            this.dao.markAllAsRead().subscribeOn(Schedulers.single()).subscribe();
         }
     }
 
-    @Override // e4.s_2
+    @Override
     public final void onError(Throwable error) {
         // Errors show state 1 with the error's message.
         EventListFragment.showState(this.fragment, 1, "Error: " + error.getLocalizedMessage());

@@ -116,6 +116,13 @@ public class SettingsFragment extends Fragment {
                 {
                         new ProfileItem(R.drawable.ic_appearance, R.string.appearance, null, appearance, null),
                         new ProfileItem(R.drawable.ic_messages, R.string.in_app_messages, null, messages, null),
+                        // The campus screens are laid over the main screen; Back takes them off.
+                        new ProfileItem(R.drawable.ic_timetable, R.string.events_hub, null, new FragmentHolder(this, context ->
+                                requireActivity().getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                                        .add(android.R.id.content, new app.calendar.EventsFragment()).addToBackStack(null).commit()), null),
+                        new ProfileItem(R.drawable.ic_notifications, R.string.spotlight, null, new FragmentHolder(this, context ->
+                                requireActivity().getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                                        .add(android.R.id.content, new app.calendar.EventListFragment()).addToBackStack(null).commit()), null),
                 },
                 {
                         new ProfileItem(R.drawable.ic_privacy, R.string.privacy_policy, null, privacy, null),

@@ -142,7 +142,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                // The back button of the events list screen (EventListFragment, not in this tree).
+                // The back button of the Spotlight screen (EventListFragment).
                 Fragment eventListFragment = (Fragment) target;
                 // requireActivity() throws IllegalStateException if the fragment is not attached.
                 eventListFragment.requireActivity().getSupportFragmentManager().popBackStack();
