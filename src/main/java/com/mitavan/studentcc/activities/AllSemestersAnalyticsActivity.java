@@ -247,9 +247,15 @@ public class AllSemestersAnalyticsActivity extends AppCompatActivity {
      * Queries repository metrics and completely re-styles the interactive cards.
      */
     public final void refreshDisplay() {
-        // Analytics are built synchronously on the calling thread, which is the main thread from
-        // onCreate and onResume.
-        AllSemestersAnalytics analytics = repository.buildAnalytics();
+        // Analytics are built on the executor, off the main thread, because they read the
+        // database; the cards are styled back on the main thread.
+        executor.execute(() -> {
+            AllSemestersAnalytics analytics = repository.buildAnalytics();
+            mainHandler.post(() -> showAnalytics(analytics));
+        });
+    }
+
+    public final void showAnalytics(AllSemestersAnalytics analytics) {
 
         // 1. Attendance Tracker
         float attPercent = analytics.overallAttendancePercentage;

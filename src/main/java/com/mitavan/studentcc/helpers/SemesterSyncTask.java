@@ -320,7 +320,11 @@ public class SemesterSyncTask {
                 connection.task.activity.runOnUiThread(() -> connection.task.finish(false));
             }
 
-            /** The current semester is synced; the other semesters are fetched with its cookies. */
+            /**
+             * The current semester is synced; the portal's semester list is read on the session's
+             * page as the full sync's semesters step reads it, then the other semesters are
+             * fetched with its cookies.
+             */
             @Override
             public void onComplete() {
                 SemesterSyncTask task = connection.task;
@@ -328,10 +332,19 @@ public class SemesterSyncTask {
                     if (!task.running) {
                         return;
                     }
-                    if (task.service != null && task.service.webView != null) {
-                        task.userAgent = task.service.webView.getSettings().getUserAgentString();
+                    VTOPService service = task.service;
+                    if (service == null || service.webView == null) {
+                        task.executor.execute(task::fetchSemesters);
+                        return;
                     }
-                    task.executor.execute(task::fetchSemesters);
+                    task.userAgent = service.webView.getSettings().getUserAgentString();
+                    service.webView.evaluateJavascript(VTOPService.postScript("academics/common/StudentTimeTableChn",
+                            "'verifyMenu=true&authorizedID=' + id + '&_csrf=' + csrf + '&nocache=' + Date.now()"), value -> {
+                        service.onSemestersResult(value);
+                        if (task.running) {
+                            task.executor.execute(task::fetchSemesters);
+                        }
+                    });
                 });
             }
         }
