@@ -8,12 +8,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
-import com.mitavan.studentcc.helpers.GoogleCalendarHelper;
+import com.mitavan.studentcc.helpers.CalendarHelper;
 import com.mitavan.studentcc.models.CalendarEvent;
 import com.mitavan.studentcc.planning.PlanViewModel;
 
@@ -36,18 +37,17 @@ import java.util.TimeZone;
  */
 public final class CalendarCallback
   implements ActivityResultCallback,
-    CalendarFragment.OnDayClickListener,
     Observer,
-    h4.e_2,
-    h4.d_2 {
+    io.reactivex.rxjava3.functions.Function,
+    io.reactivex.rxjava3.functions.Consumer {
 
   public final int tag;
-  public final CalendarFragment fragment;
+  public final SessionMonitor fragment;
 
   /**
    * @noinspection ClassEscapesDefinedScope
    */
-  public CalendarCallback(CalendarFragment f, int id) {
+  public CalendarCallback(SessionMonitor f, int id) {
     this.tag = id;
     this.fragment = f;
   }
@@ -57,8 +57,8 @@ public final class CalendarCallback
     // The result maps each requested permission to whether it was granted; a permission missing
     // from the map counts as denied.
     final Map<String, Boolean> perms = (Map<String, Boolean>) input;
-    final int tag = CalendarFragment.NO_FLAGS;
-    CalendarFragment f = this.fragment;
+    final int tag = SessionMonitor.NO_FLAGS;
+    SessionMonitor f = this.fragment;
     boolean readGranted =
         Boolean.TRUE.equals(perms.get(android.Manifest.permission.READ_CALENDAR));
     boolean writeGranted =
@@ -89,7 +89,7 @@ public final class CalendarCallback
   @Override
   public final void onChanged(Object input) {
     PlanViewModel.PlanResult planResult = (PlanViewModel.PlanResult) input;
-    CalendarFragment f = this.fragment;
+    SessionMonitor f = this.fragment;
 
     // The new plan is stored first so that showDay below renders with it.
     f.planState = planResult;
@@ -104,12 +104,12 @@ public final class CalendarCallback
   @Override
   public final void accept(Object result) {
     int tag = this.tag;
-    CalendarFragment f = this.fragment;
+    SessionMonitor f = this.fragment;
     switch (tag) {
       case 4:
         java.util.List<CalendarEvent> loadedEvents =
             (java.util.List<CalendarEvent>) result;
-        final int ltag = CalendarFragment.NO_FLAGS;
+        final int ltag = SessionMonitor.NO_FLAGS;
         // pendingEvents is replaced rather than appended to.
         f.pendingEvents.clear();
         if (loadedEvents != null) {
@@ -118,13 +118,13 @@ public final class CalendarCallback
 
         java.util.Map<String, java.util.List<CalendarEvent>> groups = f.eventsByMonth;
         groups.clear();
-        java.util.ArrayList<String> sortedMonthsList = f.allEvents;
+        java.util.ArrayList<String> sortedMonthsList = new java.util.ArrayList<>();
         sortedMonthsList.clear();
 
         for (CalendarEvent e : loadedEvents) {
           String monName;
           if (e.month != null && !e.month.trim().isEmpty()) {
-            java.util.Calendar monCal = app.calendar.CalendarFragment.parseMonth(e.month.trim());
+            java.util.Calendar monCal = SessionMonitor.parseMonth(e.month.trim());
             monName =
                 new java.text.SimpleDateFormat(
                         "MMMM yyyy", java.util.Locale.ENGLISH)
@@ -192,8 +192,7 @@ public final class CalendarCallback
 
         // The listener is attached only after all tabs are added, so the automatic selection of
         // the first added tab does not trigger it.
-        MonthTabSelectedListener listener = new MonthTabSelectedListener(f);
-        f.monthTabs.addOnTabSelectedListener(listener);
+        f.monthTabs.addOnTabSelectedListener(f.monthTabListener);
 
         // Get current month and select its tab!
         if (!sortedMonthsList.isEmpty()) {
@@ -215,14 +214,14 @@ public final class CalendarCallback
         break;
       case 5:
         Throwable err = (Throwable) result;
-        int etag2 = CalendarFragment.NO_FLAGS;
+        int etag2 = SessionMonitor.NO_FLAGS;
         // The load failure is shown as a toast.
         Toast.makeText(f.requireContext(), "Error loading calendar: " + err.getMessage(), Toast.LENGTH_LONG)
             .show();
         break;
       case 7:
         File icsFile = (File) result;
-        int etag3 = CalendarFragment.NO_FLAGS;
+        int etag3 = SessionMonitor.NO_FLAGS;
         // A null or missing file means generating the ICS file failed.
         if (icsFile != null && icsFile.exists()) {
           Context context = f.requireContext();
@@ -278,7 +277,7 @@ public final class CalendarCallback
       default:
         // Every other tag is treated as an export failure that carries a Throwable.
         Throwable eErr = (Throwable) result;
-        final int exportTag = CalendarFragment.NO_FLAGS;
+        final int exportTag = SessionMonitor.NO_FLAGS;
         Toast.makeText(
                 f.requireContext(), "Error exporting calendar: " + eErr.getMessage(), Toast.LENGTH_SHORT)
             .show();
@@ -293,14 +292,14 @@ public final class CalendarCallback
   @SuppressWarnings("unchecked")
   public final Object apply(@androidx.annotation.NonNull Object obj) {
     int tag = this.tag;
-    CalendarFragment f = this.fragment;
+    SessionMonitor f = this.fragment;
     switch (tag) {
       case 3:
         java.util.List<CalendarEvent> events = (java.util.List<CalendarEvent>) obj;
-        final int ftag = CalendarFragment.NO_FLAGS;
+        final int ftag = SessionMonitor.NO_FLAGS;
         Context context = f.requireContext();
 
-        GoogleCalendarHelper.ExportResult res = new GoogleCalendarHelper.ExportResult();
+        CalendarHelper.ExportResult res = new CalendarHelper.ExportResult();
         // An empty list is reported as an error without querying the provider.
         if (events == null || events.isEmpty()) {
           res.errorMessage = "No academic events found to sync.";
@@ -310,9 +309,9 @@ public final class CalendarCallback
         // Both permissions are needed for the query and insert calls below; if either is missing,
         // an error result is returned.
         if (context == null
-            || x.a_2.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR)
+            || ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_CALENDAR)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED
-            || x.a_2.checkSelfPermission(context, android.Manifest.permission.READ_CALENDAR)
+            || ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALENDAR)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED) {
           res.errorMessage = "Calendar permission not granted.";
           return res;
@@ -426,7 +425,7 @@ public final class CalendarCallback
         String lastError = null;
 
         for (CalendarEvent evt : events) {
-          java.util.Calendar cal = GoogleCalendarHelper.toCalendar(evt);
+          java.util.Calendar cal = CalendarHelper.toCalendar(evt);
           // Events whose date cannot be converted are skipped and are not counted in
           // totalAttempted.
           if (cal == null) continue;
@@ -551,7 +550,7 @@ public final class CalendarCallback
         return res;
       default:
         List<CalendarEvent> icsEvents = (List<CalendarEvent>) obj;
-        final int itag = CalendarFragment.NO_FLAGS;
+        final int itag = SessionMonitor.NO_FLAGS;
         Context icsContext = f.requireContext();
         File icsFile;
         try {
@@ -583,7 +582,7 @@ public final class CalendarCallback
             // Events without a positive id get sequential UIDs
             int uidCounter = 0;
             for (CalendarEvent icsEvent : icsEvents) {
-              Calendar start = GoogleCalendarHelper.toCalendar(icsEvent);
+              Calendar start = CalendarHelper.toCalendar(icsEvent);
               if (start == null) continue;
 
               // All-day event: DTEND is the following day
@@ -593,12 +592,12 @@ public final class CalendarCallback
               String startDate = dayFormat.format(start.getTime());
               String endDate = dayFormat.format(end.getTime());
               String summary =
-                  GoogleCalendarHelper.escapeIcsText(
+                  CalendarHelper.escapeIcsText(
                       icsEvent.text != null && !icsEvent.text.trim().isEmpty()
                           ? icsEvent.text.trim()
                           : "VIT Academic Event");
               String details =
-                  GoogleCalendarHelper.escapeIcsText(
+                  CalendarHelper.escapeIcsText(
                       "VIT Academic Calendar \u2022 "
                           + (icsEvent.type != null ? icsEvent.type : "Event")
                           + (icsEvent.category != null ? " (" + icsEvent.category + ")" : ""));

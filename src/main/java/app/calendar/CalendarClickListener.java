@@ -5,12 +5,12 @@ import android.view.View;
 
 public final class CalendarClickListener implements View.OnClickListener {
   public final int tag;
-  public final CalendarFragment fragment;
+  public final SessionMonitor fragment;
 
   /**
    * @noinspection ClassEscapesDefinedScope
    */
-  public CalendarClickListener(CalendarFragment f, int id) {
+  public CalendarClickListener(SessionMonitor f, int id) {
     this.tag = id;
     this.fragment = f;
   }
@@ -18,7 +18,7 @@ public final class CalendarClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     int tag = this.tag;
-    CalendarFragment f = this.fragment;
+    SessionMonitor f = this.fragment;
     switch (tag) {
       case 0:
         // The toggle changes only when a day is selected, so the flag never changes without a
@@ -31,20 +31,20 @@ public final class CalendarClickListener implements View.OnClickListener {
         }
         break;
       case 1:
-        int requestCode = CalendarFragment.NO_FLAGS;
+        int requestCode = SessionMonitor.NO_FLAGS;
         f.requireActivity().onBackPressed();
         break;
       default:
         long now = System.currentTimeMillis();
         // Clicks within 1000 ms of the last accepted one are ignored, so a double tap cannot start
         // two syncs or two permission requests.
-        if (now - f.lastUpdate < 1000L) return;
-        f.lastUpdate = now;
+        if (now - f.lastActionTime < 1000L) return;
+        f.lastActionTime = now;
         Context ctx = f.requireContext();
         if (ctx == null
-            || x.a_2.checkSelfPermission(ctx, android.Manifest.permission.WRITE_CALENDAR)
+            || androidx.core.content.ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.WRITE_CALENDAR)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED
-            || x.a_2.checkSelfPermission(ctx, android.Manifest.permission.READ_CALENDAR)
+            || androidx.core.content.ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.READ_CALENDAR)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED) {
           // The result arrives in the permission callback, which starts the sync only if both
           // permissions were granted.

@@ -9,10 +9,10 @@ import com.mitavan.studentcc.helpers.CalendarHelper;
  * onClick is never used.
  */
 public final class ImportDialogClickListener implements DialogInterface.OnClickListener {
-    public final CalendarFragment fragment;
+    public final SessionMonitor fragment;
     public final int actionId;
 
-    public ImportDialogClickListener(CalendarFragment fragment, int actionId) {
+    public ImportDialogClickListener(SessionMonitor fragment, int actionId) {
         this.actionId = actionId;
         this.fragment = fragment;
     }
@@ -20,38 +20,38 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         int actionId = this.actionId;
-        CalendarFragment fragment = this.fragment;
+        SessionMonitor fragment = this.fragment;
         // Only ids 1 and 3 open the device calendar. Ids 0, 2 and 4 reload events, and so does
         // every other id through the default branch, including 5.
         switch (actionId) {
             case 0: {
-                int noFlags = CalendarFragment.NO_FLAGS;
-                fragment.loadEvents();
+                int noFlags = SessionMonitor.NO_FLAGS;
+                fragment.reloadEvents();
                 return;
             }
             case 1: {
-                int noFlags = CalendarFragment.NO_FLAGS;
+                int noFlags = SessionMonitor.NO_FLAGS;
                 CalendarHelper.openCalendar(fragment.requireContext());
                 return;
             }
             case 2: {
-                int noFlags = CalendarFragment.NO_FLAGS;
-                fragment.loadEvents();
+                int noFlags = SessionMonitor.NO_FLAGS;
+                fragment.reloadEvents();
                 return;
             }
             case 3: {
-                int noFlags = CalendarFragment.NO_FLAGS;
+                int noFlags = SessionMonitor.NO_FLAGS;
                 CalendarHelper.openCalendar(fragment.requireContext());
                 return;
             }
             case 4: {
-                int noFlags = CalendarFragment.NO_FLAGS;
-                fragment.loadEvents();
+                int noFlags = SessionMonitor.NO_FLAGS;
+                fragment.reloadEvents();
                 return;
             }
             default: {
-                int noFlags = CalendarFragment.NO_FLAGS;
-                fragment.loadEvents();
+                int noFlags = SessionMonitor.NO_FLAGS;
+                fragment.reloadEvents();
                 return;
             }
         }

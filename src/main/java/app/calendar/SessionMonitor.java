@@ -1,6 +1,10 @@
 package app.calendar;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -98,6 +102,24 @@ public class SessionMonitor extends Fragment {
     public boolean showHolidayClasses = false;
     public long lastActionTime = 0L;
 
+    /** A finished sync (the services' DATA_UPDATED broadcast) reloads the saved events. */
+    public final BroadcastReceiver dataUpdatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reloadEvents();
+        }
+    };
+
+    /** Renders the month of the selected tab. */
+    public final TabLayout.OnTabSelectedListener monthTabListener = new TabLayout.OnTabSelectedListener() {
+        @Override public void onTabSelected(TabLayout.Tab tab) {
+            Object tText = tab.getText();
+            renderMonth(tText != null ? tText.toString() : "");
+        }
+        @Override public void onTabUnselected(TabLayout.Tab tab) {}
+        @Override public void onTabReselected(TabLayout.Tab tab) {}
+    };
+
     // region Lifecycle
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,12 +129,10 @@ public class SessionMonitor extends Fragment {
             selectedDay = savedInstanceState.getInt("day", -1);
             showHolidayClasses = savedInstanceState.getBoolean("showHolidayClasses", false);
         }
-        // The launcher has to be registered during onCreate, before the fragment is started. The
-        // callback rechecks both permissions instead of reading the result map, so a partial grant
-        // does nothing.
+        // The launcher has to be registered during onCreate, before the fragment is started. Both
+        // permissions granted start the sync; otherwise the .ics file is offered instead.
         permissionLauncher = registerForActivityResult(
-                new ActivityResultContracts.RequestMultiplePermissions(),
-                result -> { if (hasAllPermissions()) syncToGoogleCalendar(); });
+                new ActivityResultContracts.RequestMultiplePermissions(), new CalendarCallback(this, 0));
     }
 
     @Override
@@ -151,10 +171,7 @@ public class SessionMonitor extends Fragment {
 
         View addToCalendarCard = view.findViewById(R.id.card_add_to_calendar);
         View addToCalendarButton = view.findViewById(R.id.btn_add_to_calendar);
-        View.OnClickListener addToCalendarClick = v -> {
-            if (hasAllPermissions()) syncToGoogleCalendar();
-            else permissionLauncher.launch(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR});
-        };
+        View.OnClickListener addToCalendarClick = new CalendarClickListener(this, 2);
         if (addToCalendarCard != null) addToCalendarCard.setOnClickListener(addToCalendarClick);
         if (addToCalendarButton != null) addToCalendarButton.setOnClickListener(addToCalendarClick);
 
@@ -174,6 +191,18 @@ public class SessionMonitor extends Fragment {
         disposables.clear();
         planState = null;
         holidayToggleButton = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ContextCompat.registerReceiver(requireContext(), dataUpdatedReceiver, new IntentFilter("DATA_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        requireContext().unregisterReceiver(dataUpdatedReceiver);
     }
 
     @Override
@@ -239,14 +268,7 @@ public class SessionMonitor extends Fragment {
             // one per past load. The initial month is rendered explicitly below rather than
             // through the listener.
             monthTabs.clearOnTabSelectedListeners();
-            monthTabs.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.OnTabSelectedListener() {
-                @Override public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
-                    Object tText = tab.getText();
-                    renderMonth(tText != null ? tText.toString() : "");
-                }
-                @Override public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {}
-                @Override public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {}
-            });
+            monthTabs.addOnTabSelectedListener(monthTabListener);
             renderMonth(monthToRender);
         } else {
             renderMonth("");
@@ -279,9 +301,9 @@ public class SessionMonitor extends Fragment {
                 .setCancelable(false)
                 .show();
 
-        // This reads pendingEvents or the saved events, drops nulls, stores the result back into
-        // pendingEvents and reloads the grid from it. The dialog cannot be cancelled, so both
-        // result paths dismiss it.
+        // This reads pendingEvents or the saved events, drops nulls and inserts them into the
+        // device calendar (CalendarCallback 3); SyncResultConsumer shows the counts. The dialog
+        // cannot be cancelled, so both result paths dismiss it.
         disposables.add(
             (pendingEvents != null && !pendingEvents.isEmpty()
                  ? Single.<List<CalendarEvent>>just(new ArrayList<>(pendingEvents))
@@ -294,30 +316,9 @@ public class SessionMonitor extends Fragment {
                     }
                     return valid;
                 })
+                .map(new CalendarCallback(this, 3))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    validEvents -> {
-                        if (loading != null && loading.isShowing()) loading.dismiss();
-                        if (validEvents != null) {
-                            pendingEvents.clear();
-                            pendingEvents.addAll(validEvents);
-                            reloadEvents();
-                        }
-                        new MaterialAlertDialogBuilder(requireContext())
-                                .setTitle("Sync complete")
-                                .setMessage("Academic events, exams, and holidays have been added to your Semester Hub calendar on your Google Calendar and phone's default calendar.")
-                                .setPositiveButton("OK", null)
-                                .show();
-                    },
-                    e -> {
-                        if (loading != null && loading.isShowing()) loading.dismiss();
-                        Log.e("SessionMonitor", "Failed to load saved calendar events for sync", e);
-                        new MaterialAlertDialogBuilder(requireContext())
-                                .setTitle("Sync failed")
-                                .setMessage("Unable to sync events. Please check your permissions and try again.")
-                                .setPositiveButton("OK", null)
-                                .show();
-                    }));
+                .subscribe(new SyncResultConsumer(this, loading, 0), new SyncResultConsumer(this, loading, 1)));
     }
 
     private boolean hasAllPermissions() {

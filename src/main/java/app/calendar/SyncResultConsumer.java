@@ -9,28 +9,28 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.mitavan.studentcc.helpers.CalendarHelper;
 
 /**
- * Handles the outcome of a calendar sync. Mode 0 receives an ExportEvent, and any other mode
+ * Handles the outcome of a calendar sync. Mode 0 receives an ExportResult, and any other mode
  * receives the failure Throwable.
  */
-public final class SyncResultConsumer implements h4.d_2 {
-    public final CalendarFragment fragment;
+public final class SyncResultConsumer implements io.reactivex.rxjava3.functions.Consumer {
+    public final SessionMonitor fragment;
     public final AlertDialog dialog;
     public final int mode;
 
-    public SyncResultConsumer(CalendarFragment fragment, AlertDialog dialog, int mode) {
+    public SyncResultConsumer(SessionMonitor fragment, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.dialog = dialog;
     }
 
-    @Override // h4.d_2
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object value) {
         int mode = this.mode;
         AlertDialog dialog = this.dialog;
-        CalendarFragment fragment = this.fragment;
+        SessionMonitor fragment = this.fragment;
         if (mode != 0) {
             Throwable error = (Throwable) value;
-            int noFlags = CalendarFragment.NO_FLAGS;
+            int noFlags = SessionMonitor.NO_FLAGS;
             // In both modes the progress dialog is dismissed first, and only if it is still
             // showing.
             if (dialog.isShowing()) {
@@ -40,18 +40,18 @@ public final class SyncResultConsumer implements h4.d_2 {
             Toast.makeText(fragment.requireContext(), "Sync failed: " + error.getMessage(), 1).show();
             return;
         }
-        CalendarHelper.ExportEvent res = (CalendarHelper.ExportEvent) value;
-        int noFlags = CalendarFragment.NO_FLAGS;
+        CalendarHelper.ExportResult res = (CalendarHelper.ExportResult) value;
+        int noFlags = SessionMonitor.NO_FLAGS;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
         // The result can arrive after the fragment is detached. requireContext() would then throw,
         // so no dialog is built.
         if (fragment.isAdded()) {
-            // startHour is shown as the number of events added. Its buttons map to action 1 (open
-            // calendar) and action 2 (reload events).
-            if (res.enabled && res.startHour > 0) {
-                String message = "Successfully added " + res.startHour + " academic events directly to " + res.calendarName + "!\n\nHolidays, instructional days, and exams are now on your calendar.";
+            // insertedCount is shown as the number of events added. Its buttons map to action 1
+            // (open calendar) and action 2 (reload events).
+            if (res.success && res.insertedCount > 0) {
+                String message = "Successfully added " + res.insertedCount + " academic events directly to " + res.calendarName + "!\n\nHolidays, instructional days, and exams are now on your calendar.";
                 MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 materialAlertDialogBuilder.setTitle("Google Calendar Synced");
                 materialAlertDialogBuilder.setMessage(message);
@@ -59,15 +59,15 @@ public final class SyncResultConsumer implements h4.d_2 {
                 materialAlertDialogBuilder.setNeutralButton("Import via .ics", new ImportDialogClickListener(fragment, 2));
                 materialAlertDialogBuilder.setNegativeButton("Done", (DialogInterface.OnClickListener) null);
                 materialAlertDialogBuilder.show();
-            } else if (!res.enabled || res.startMinute <= 0 || res.startMinute != res.reminderMinutes) {
-                String reason = res.title;
-                // A null title falls back to a generic reason.
+            } else if (!res.success || res.duplicateCount <= 0 || res.duplicateCount != res.totalCount) {
+                String reason = res.errorMessage;
+                // A null errorMessage falls back to a generic reason.
                 if (reason == null) {
                     reason = "Direct device sync could not write events to the calendar.";
                 }
                 new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Import to Google Calendar").setMessage(reason + "\n\nYou can import the full academic calendar directly into Google Calendar with 1 tap.").setPositiveButton("Import into Google Calendar", new ImportDialogClickListener(fragment, 5)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
             } else {
-                String alreadySyncedMessage = "All " + res.startMinute + " academic events are already present in " + res.calendarName + ".\n\nIf you don't see them in Google Calendar, ensure that " + res.calendarName + " is checked in Google Calendar's side drawer, or tap 'Re-import via .ics'.";
+                String alreadySyncedMessage = "All " + res.duplicateCount + " academic events are already present in " + res.calendarName + ".\n\nIf you don't see them in Google Calendar, ensure that " + res.calendarName + " is checked in Google Calendar's side drawer, or tap 'Re-import via .ics'.";
                 MaterialAlertDialogBuilder alreadySyncedBuilder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 alreadySyncedBuilder.setTitle("Already Synced");
                 alreadySyncedBuilder.setMessage(alreadySyncedMessage);

@@ -133,19 +133,19 @@ public final class CalendarHelper {
         return null;
     }
 
-    public static final class ExportEvent {
-        public boolean enabled;
-        public String title;
-        public int startHour;
-        public int startMinute;
-        public int reminderMinutes;
+    public static final class ExportResult {
+        public boolean success;
+        public String errorMessage;
+        public int insertedCount;
+        public int duplicateCount;
+        public int totalCount;
         public String calendarName;
 
         /**
          * calendarName defaults to "Google Calendar"; every other field starts as false, null or
          * 0.
          */
-        public ExportEvent() {
+        public ExportResult() {
             this.calendarName = "Google Calendar";
         }
     }
