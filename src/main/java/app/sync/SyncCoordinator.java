@@ -3,7 +3,6 @@ package app.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.CookieManager;
-import android.webkit.WebSettings;
 
 import app.listeners.DispatchListener;
 
@@ -32,13 +31,8 @@ public final class SyncCoordinator {
         String account = AppHelper.getVerifiedUsername(context);
         String semester = prefs.getString("semesterSubId", "");
         String csrf = prefs.getString("last_csrf", "");
-        String userAgent;
-        try {
-            // The portal session was opened by the WebView, so requests present its user agent.
-            userAgent = WebSettings.getDefaultUserAgent(context);
-        } catch (RuntimeException unavailable) {
-            userAgent = null;
-        }
+        // Requests present the portal session's user agent, the one VTOPService gives the WebView.
+        String userAgent = prefs.getString("authorisedUserAgent", "");
         SyncBridge bridge = new SyncBridge(AppDatabase.getInstance(context), userAgent, service);
         bridge.quickMode = true;
         service.updateNotification("Syncing attendance and marks\u2026");

@@ -252,6 +252,8 @@ public final class VtopJsonParsers {
                         String ts = sStr.trim();
                         if (!ts.isEmpty()) {
                             Slot s = new Slot(); s.courseId = cid; s.slot = ts;
+                            // The table's key: ids count up from 1, as the HTML parser's do.
+                            s.id = slotList.size() + 1;
                             // Slots are added for every row, including repeated code+type pairs,
                             // so the same slot can appear twice for one course id.
                             slotList.add(s);

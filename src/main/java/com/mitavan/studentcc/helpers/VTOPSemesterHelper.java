@@ -1,16 +1,20 @@
 package com.mitavan.studentcc.helpers;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.mitavan.studentcc.services.QuickSyncService;
 import com.mitavan.studentcc.services.VTOPService;
 
 import app.dispatch.LoadingDialog;
@@ -42,6 +46,16 @@ public class VTOPSemesterHelper {
     public String status;
     public String lastError;
 
+    /** Ends a quick sync when QuickSyncService reports its end. */
+    public final BroadcastReceiver quickSyncEnd = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isSyncing && quickSync) {
+                complete();
+            }
+        }
+    };
+
     public VTOPSemesterHelper(Activity activity, SessionCallback callback) {
         this.activity = activity;
         this.callback = callback;
@@ -60,8 +74,9 @@ public class VTOPSemesterHelper {
     }
 
     /**
-     * Starts a session. quick fetches only attendance and marks after sign-in; force restarts a
-     * session that is already running, otherwise a second start is ignored.
+     * Starts a session. quick starts the quick sync of attendance and marks in QuickSyncService
+     * instead; force restarts a session that is already running, otherwise a second start is
+     * ignored.
      */
     public void start(boolean quick, boolean force) {
         if (isSyncing && !force) {
@@ -75,8 +90,16 @@ public class VTOPSemesterHelper {
         lastError = null;
         callback.onStarted();
         callback.onLoadingChanged(true);
-        showLoading("Connecting to VTOP\u2026");
         Context context = activity.getApplicationContext();
+        if (quick) {
+            // The quick sync runs over the portal's HTTP endpoints in QuickSyncService, with the
+            // signed-in session; its end arrives as QuickSyncService.ACTION_FINISHED.
+            ContextCompat.registerReceiver(context, quickSyncEnd,
+                    new IntentFilter(QuickSyncService.ACTION_FINISHED), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.startForegroundService(context, new Intent(context, QuickSyncService.class));
+            return;
+        }
+        showLoading("Connecting to VTOP\u2026");
         Intent intent = new Intent(context, VTOPService.class);
         context.startService(intent);
         bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -173,6 +196,10 @@ public class VTOPSemesterHelper {
             }
         }
         service = null;
+        try {
+            activity.getApplicationContext().unregisterReceiver(quickSyncEnd);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     public void fail(int code, String message) {

@@ -34,6 +34,8 @@ import tk.fenrenix.vtopchennai.R;
 public class QuickSyncService extends Service {
     /** Progress callers read this as the (empty) flag set of their notification updates. */
     public static final int NO_FLAGS = 0;
+    /** Sent inside the app when a quick sync has ended, whatever its outcome. */
+    public static final String ACTION_FINISHED = "QUICK_SYNC_FINISHED";
     public final LocalBinder binder = new LocalBinder();
     /**
      * volatile so that a write from one thread is visible to others. It is set true only after the
@@ -139,12 +141,16 @@ public class QuickSyncService extends Service {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
     }
 
-    /** Leaves the foreground, removing the progress notification, and stops the service. */
+    /**
+     * Leaves the foreground, removing the progress notification, tells the session helper that the
+     * sync has ended and stops the service.
+     */
     public final void finishSync() {
         if (!Looper.getMainLooper().isCurrentThread()) {
             new Handler(Looper.getMainLooper()).post(this::finishSync);
             return;
         }
+        sendBroadcast(new Intent(ACTION_FINISHED).setPackage(getPackageName()));
         stopForeground(true);
         stopSelf();
     }
