@@ -68,6 +68,7 @@ public final class PortalServer {
         new PortalServer(data).register(server);
         // The other stand-ins this program serves are registered here, each by its own
         // static register(server).
+        HostelDocument.register(server);
         server.start();
         return server;
     }
