@@ -1,6 +1,6 @@
 package com.mitavan.studentcc;
 
-import app.util.CrashReporter;
+import app.util.AppUtils;
 
 import android.util.Log;
 
@@ -17,6 +17,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import app.core.FirebaseHelper;
 import app.core.MainApplication;
 import com.mitavan.studentcc.helpers.RemoteConfigHelper;
+import com.mitavan.studentcc.helpers.UpdateNotificationManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,13 +54,15 @@ public class VTOP extends MainApplication {
                             getSharedPreferences("firebase_messaging_prefs", MODE_PRIVATE).edit().putString("fcm_token", task.getResult()).apply();
                         }
                     });
+            // The update_notifications topic and the stored token are kept current from here on.
+            UpdateNotificationManager.getInstance(this).syncTopicsAndToken();
         } catch (Exception e) {
             Log.e("FirebaseHelper", "Error initializing Firebase: " + e.getMessage());
         }
         
         // Initialize Crashlytics
-        CrashReporter.crashlytics = FirebaseCrashlytics.getInstance();
-        CrashReporter.crashlytics.setCrashlyticsCollectionEnabled(true);
+        AppUtils.crashlytics = FirebaseCrashlytics.getInstance();
+        AppUtils.crashlytics.setCrashlyticsCollectionEnabled(true);
         
         // Initialize Remote Config
         RemoteConfigHelper.remoteConfig = FirebaseRemoteConfig.getInstance();

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.core.FirebaseHelper;
 import app.core.InAppMessageStore;
-import app.util.CrashReporter;
+import app.util.AppUtils;
 
 import com.mitavan.studentcc.helpers.RemoteConfigHelper;
 import com.mitavan.studentcc.models.InAppMessage;
@@ -41,7 +41,7 @@ public class AppStartTest {
         VTOP app = (VTOP) RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
         assertNotNull(FirebaseHelper.instance.messaging);
-        assertNotNull(CrashReporter.crashlytics);
+        assertNotNull(AppUtils.crashlytics);
         assertFalse(RemoteConfigHelper.getFlag("maintenance_mode"));
         assertEquals(3L, RemoteConfigHelper.remoteConfig.getLong("max_sync_retries"));
         assertNotNull(app.getSharedPreferences("firebase_messaging_prefs", Context.MODE_PRIVATE).getString("fcm_token", null));

@@ -40,8 +40,8 @@ public class ExamNotifier extends NotificationHelper {
     }
 
     /**
-     * Title: the course code and title and the start (and end) time in the device's 12/24-hour
-     * format; text: the venue and, when known, the seat location and number. A tap opens the app.
+     * Title: the start (and end) time in the device's 12/24-hour format; text: the course code and
+     * title, what ExamsDao.getExamBetween selects. A tap opens the app.
      */
     public NotificationCompat.Builder createNotification(Exam.AllData exam) {
         java.text.DateFormat timeFormat = DateFormat.getTimeFormat(this);
@@ -53,13 +53,6 @@ public class ExamNotifier extends NotificationHelper {
         if (exam.startTime != null && exam.endTime != null) {
             time = time + " - " + timeFormat.format(new Date(exam.endTime));
         }
-        StringBuilder details = new StringBuilder("Venue: ").append(exam.venue == null || exam.venue.isEmpty() ? "TBA" : exam.venue);
-        if (exam.seatLocation != null && !exam.seatLocation.isEmpty()) {
-            details.append(" • Seat location: ").append(exam.seatLocation);
-        }
-        if (exam.seatNumber != null) {
-            details.append(" • Seat: ").append(exam.seatNumber);
-        }
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1, new Intent(this, LauncherActivity.class),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -67,8 +60,7 @@ public class ExamNotifier extends NotificationHelper {
                 .setSmallIcon(R.drawable.ic_notifications)
                 .setColor(themeColor(true))
                 .setContentTitle("Upcoming exam" + (time.isEmpty() ? "" : ": " + time))
-                .setContentText(course.isEmpty() ? details : course)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(course.isEmpty() ? details : course + "\n" + details))
+                .setContentText(course)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setCategory(NotificationCompat.CATEGORY_REMINDER)

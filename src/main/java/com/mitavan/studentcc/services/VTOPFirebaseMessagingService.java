@@ -152,6 +152,8 @@ public class VTOPFirebaseMessagingService extends FirebaseMessagingService {
                     messages.add(inAppMessage);
                     messages.sort((a, b) -> Long.compare(((InAppMessage) b).timestamp, ((InAppMessage) a).timestamp));
                     messageManager.saveMessages(messages.size() > 50 ? messages.subList(0, 50) : messages);
+                    // The open inbox and Home reload on this broadcast.
+                    context.sendBroadcast(new Intent("NEW_IN_APP_MESSAGE").setPackage(context.getPackageName()));
                 }
                 
                 // Track push notification reception
@@ -181,7 +183,7 @@ public class VTOPFirebaseMessagingService extends FirebaseMessagingService {
                 // tag_name, version_name and version_code are passed, and they are trimmed.
                 if (UpdateNotificationManager.isUpdateMessage(data)) {
                     intent = new Intent(context, LauncherActivity.class);
-                    intent.setAction("com.example.studentcc.ACTION_APP_UPDATE");
+                    intent.setAction("com.mitavan.studentcc.ACTION_APP_UPDATE");
                     intent.putExtra("open_app_update", true);
                     intent.putExtra("force_update_check", true);
 
