@@ -344,7 +344,7 @@ public final class AppUtils implements ClassStatsDao, AssignmentsDao {
             String path = uri.getPath().toLowerCase(Locale.ROOT);
             // User info, an explicit port, a query and a fragment are all rejected, and so are
             // paths with a /../ segment.
-            return "https".equalsIgnoreCase(uri.getScheme()) && "github.com".equalsIgnoreCase(uri.getHost()) && uri.getUserInfo() == null && uri.getPort() == -1 && uri.getQuery() == null && uri.getFragment() == null && (path.startsWith("/exampledev/studentcc/releases/download/") || path.startsWith("/exampledev/studentcc/releases/latest/download/")) && path.endsWith(suffix) && !path.contains("/../");
+            return "https".equalsIgnoreCase(uri.getScheme()) && "github.com".equalsIgnoreCase(uri.getHost()) && uri.getUserInfo() == null && uri.getPort() == -1 && uri.getQuery() == null && uri.getFragment() == null && (path.startsWith("/example-owner/studentcc/releases/download/") || path.startsWith("/example-owner/studentcc/releases/latest/download/")) && path.endsWith(suffix) && !path.contains("/../");
         } catch (Exception e) {
             return false;
         }

@@ -54,14 +54,14 @@ public final class ApkInstallRunnable implements Runnable {
                     prefs.edit().putBoolean("apk_update_permission_pending", true).apply();
                     Toast.makeText(activity, R.string.update_allow_install, Toast.LENGTH_LONG).show();
                     UpdateStatusHelper.reportStatus(activity, UpdateStatusHelper.UpdateStatus.PERMISSION_REQUIRED, activity.getString(R.string.update_allow_install));
-                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:com.example.vtopchennai")));
+                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:tk.fenrenix.vtopchennai")));
                 } else {
                     prefs.edit().putBoolean("apk_update_permission_pending", false).putBoolean("apk_update_installer_launched", true).apply();
                     UpdateStatusHelper.reportStatus(activity, UpdateStatusHelper.UpdateStatus.PERMISSION_REQUIRED, activity.getString(R.string.update_allow_install));
                 }
                 return;
             }
-            Uri apkUri = FileProvider.getUriForFile(activity, "com.example.vtopchennai.fileprovider", apkFile);
+            Uri apkUri = FileProvider.getUriForFile(activity, "tk.fenrenix.vtopchennai.fileprovider", apkFile);
             // Without the read grant the installer cannot open the content URI.
             Intent installIntent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(apkUri, "application/vnd.android.package-archive")
