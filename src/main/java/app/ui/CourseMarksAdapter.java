@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.LayoutInflater;
 
+import app.grades.OwnerProvider;
 import app.listeners.DispatchingClickListener;
 import app.statistics.GradePredictionCard;
 import app.statistics.CyrerioStatsCard;
@@ -21,7 +22,12 @@ import com.mitavan.studentcc.helpers.MarkAggregator;
 import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.models.CumulativeMark;
 import com.mitavan.studentcc.models.Mark;
+import consent.SharingManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import ui.attendance.StatisticsCard;
+import ui.attendance.StatisticsResultConsumer;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -398,6 +404,9 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
             statisticsPanel.allData = course;
             statisticsPanel.mean = sampleMean;
             statisticsPanel.passMark = meanBasis;
+            statisticsPanel.predictionMode = gradeStatus == GradeCalculator.Grade.FAILED ? 3
+                    : gradeStatus == GradeCalculator.Grade.PASSED ? 2 : 1;
+            statisticsPanel.showAssumptions = hasLabSibling;
             View rootView = statisticsPanel.root;
             ((TextView) rootView.findViewById(R.id.text_studentcc_statistics_basis))
                     .setText(rootView.getContext().getString(meanBasis == 100
@@ -419,6 +428,14 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
                 if (vtopClassId != null && !vtopClassId.trim().isEmpty()
                         && semesterId != null && !semesterId.trim().isEmpty()) {
                     statisticsPanel.loadStatistics(false);
+                    SharingManager repository = statisticsPanel.statisticsRepository;
+                    // lastData is taken from the repository snapshot before the observer subscribes.
+                    statisticsPanel.lastData = repository.currentState();
+                    OwnerProvider provider = new OwnerProvider(repository);
+                    Observable request = Observable.defer(provider).observeOn(AndroidSchedulers.mainThread());
+                    // The state subject never fails, so errors need no handling.
+                    Disposable observer = request.subscribe(new StatisticsResultConsumer(statisticsPanel, 0), error -> { });
+                    statisticsPanel.predictionSubscription = observer;
                 } else {
                     statisticsPanel.showMessage(R.string.cyrerio_missing_class, false);
                 }
