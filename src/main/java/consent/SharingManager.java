@@ -6,12 +6,18 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import app.grades.CourseContribution;
 import app.listeners.DispatchListener;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.MultiCallback;
+import com.mitavan.studentcc.integrations.studentcc.StudentCCSharingWorker;
 
 import app.util.AppUtils;
 
@@ -364,6 +370,7 @@ public final class SharingManager {
                 reconcile(key, submitChanged);
             } catch (RuntimeException error) {
                 statusMessage = failureMessage(error, !submitChanged);
+                scheduleRetry(error);
             }
             return currentState();
         }).subscribeOn(scheduler);
@@ -632,6 +639,27 @@ public final class SharingManager {
                 : after.sentAcademicSummary == null && after.consentVersion >= 2
                 ? "Your course totals are up to date. A verified CGPA is needed before its threshold summary can be shared."
                 : "Your shared data is up to date.";
+    }
+
+    /**
+     * A TEMPORARY failure (the first ApiException in the cause chain) enqueues the sharing worker,
+     * which runs the sync again once a network is available.
+     */
+    public final void scheduleRetry(Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof ApiClient.ApiException) {
+                if (((ApiClient.ApiException) cause).type != ApiClient.ApiErrorType.TEMPORARY) return;
+                try {
+                    Constraints network = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                    WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(StudentCCSharingWorker.class)
+                            .setConstraints(network).build());
+                } catch (RuntimeException ignored) {
+                    // Scheduling the retry is best-effort.
+                }
+                return;
+            }
+            if (cause == cause.getCause()) return;
+        }
     }
 
     public final void publishState() {

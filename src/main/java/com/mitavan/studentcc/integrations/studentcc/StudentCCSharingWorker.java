@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters;
 
 import consent.SharingManager;
 
+import io.reactivex.rxjava3.core.Single;
+
 /**
  * Worker that takes the current key from SharingManager and turns one chained call's outcome into
  * a work result.
@@ -16,14 +18,14 @@ public final class StudentCCSharingWorker extends Worker {
     @Override
     public final ListenableWorker.Result doWork() {
         try {
-            SharingManager sharingManager = SharingManager.getInstance(a);
+            SharingManager sharingManager = SharingManager.getInstance(getApplicationContext());
             SharingManager.SharingKey sharingKey = sharingManager.currentKey();
-            // Result.b_2 only when the chain yields true and b.c is below 5; anything else gives
-            // Result.c_2.
-            return ((Boolean) new r4.k_2(new com.google.firebase.crashlytics.internal.metadata.a_2(8, sharingManager, sharingKey), 0).h(sharingManager.scheduler).d()).booleanValue() && b.c < 5 ? new ListenableWorker.Result.b_2() : new ListenableWorker.Result.c_2();
+            // Result.retry() only when the chain yields true (a temporary failure) and fewer than 5
+            // attempts ran; anything else gives Result.success().
+            return ((Boolean) Single.fromCallable(new com.google.firebase.crashlytics.internal.metadata.a_2(9, sharingManager, sharingKey)).subscribeOn(sharingManager.scheduler).blockingGet()).booleanValue() && getRunAttemptCount() < 5 ? ListenableWorker.Result.retry() : ListenableWorker.Result.success();
         } catch (RuntimeException e) {
-            // A null Boolean fails to unbox here, so it ends in Result.c_2 too.
-            return new ListenableWorker.Result.c_2();
+            // A null Boolean fails to unbox here, so it ends in Result.success() too.
+            return ListenableWorker.Result.success();
         }
     }
 
