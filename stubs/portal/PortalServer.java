@@ -69,6 +69,7 @@ public final class PortalServer {
         // The other stand-ins this program serves are registered here, each by its own
         // static register(server).
         HostelDocument.register(server);
+        StatisticsService.register(server);
         server.start();
         return server;
     }
