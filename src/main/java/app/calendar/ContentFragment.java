@@ -76,6 +76,11 @@ public class ContentFragment extends Fragment {
         this.tabLayout = view.findViewById(R.id.tab_layout_content);
         this.viewPager = view.findViewById(R.id.view_pager_content);
         this.emptyView = view.findViewById(R.id.text_view_content_empty);
+        if (contentType == CONTENT_EXAM_SCHEDULE) {
+            // The exam page's empty state offers the sync that downloads the schedule (ExamSyncOption).
+            emptyView.setText(R.string.exam_schedule_sync);
+            emptyView.setOnClickListener(v -> getParentFragmentManager().setFragmentResult("syncData", new Bundle()));
+        }
 
         getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(),
                 new CallbackDispatcher(15, this, view));

@@ -9,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.mitavan.studentcc.activities.AllSemestersAnalyticsActivity;
+import com.mitavan.studentcc.activities.FlappyGameActivity;
 import com.mitavan.studentcc.activities.InAppMessagesActivity;
+import com.mitavan.studentcc.activities.ThemeSelectorActivity;
 import com.mitavan.studentcc.helpers.AppHelper;
+import com.mitavan.studentcc.models.InAppMessage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,19 +28,29 @@ import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.calendar.ContentFragment;
+import app.calendar.LinkClickListener;
 import app.calendar.LogoutSyncDialogListener;
+import app.calendar.OptionClickListener;
 import app.calendar.SemesterSelectListener;
+import app.core.InAppMessageStore;
 import app.listeners.DialogActionListener;
+import app.ui.AnnouncementAdapter;
 import app.ui.DialogChoiceClickListener;
 import app.ui.SectionAdapter;
+import app.ui.StatisticsSharingAdapter;
 
 import tk.fenrenix.vtopchennai.R;
 
 /**
- * The Profile tab: sections of items (SectionAdapter / ItemAdapter). Account: sync now (with a
- * spinner bound to "syncDataState"), switch semester (SemesterSelectListener, then the "Sync Now"
- * offer), all-semesters analytics, log out (LogoutSyncDialogListener). App: appearance
- * (light / dark / system), in-app messages. About: privacy policy.
+ * The Profile tab: the unread in-app messages as announcements (AnnouncementAdapter), the
+ * statistics-sharing card (StatisticsSharingAdapter), then sections of items (SectionAdapter /
+ * ItemAdapter). Account: sync now (with a spinner bound to "syncDataState"), switch semester
+ * (SemesterSelectListener, then the "Sync Now" offer), all-semesters analytics, the exam schedule,
+ * staff and receipts pages (AppHelper.showContentFragment), log out (LogoutSyncDialogListener).
+ * App: appearance (light / dark / system), colour theme (ThemeSelectorActivity), in-app messages.
+ * About: privacy policy, developer page and issues (LinkClickListener), feedback forms
+ * (OptionClickListener), and the app's name, which opens the game. It reloads on "dataUpdated".
  */
 public class SettingsFragment extends Fragment {
     /** Read (and ignored) by the callbacks as a class-initialisation touch. */
@@ -81,6 +95,10 @@ public class SettingsFragment extends Fragment {
         }
     }
 
+    public AnnouncementAdapter announcements;
+    public StatisticsSharingAdapter sharing;
+    public FragmentHolder messages;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -99,10 +117,27 @@ public class SettingsFragment extends Fragment {
                 .setPositiveButton(R.string.logout, new LogoutSyncDialogListener(this, 0))
                 .show());
         FragmentHolder appearance = new FragmentHolder(this, context -> showAppearanceDialog(context));
-        FragmentHolder messages = new FragmentHolder(this, context ->
+        messages = new FragmentHolder(this, context ->
                 startActivity(new Intent(context, InAppMessagesActivity.class)));
         FragmentHolder privacy = new FragmentHolder(this, context ->
                 AppHelper.openUrl(context, "https://app.example/privacy-policy.html"));
+        FragmentHolder theme = new FragmentHolder(this, context ->
+                startActivity(new Intent(context, ThemeSelectorActivity.class)));
+        FragmentHolder exams = new FragmentHolder(this, context ->
+                AppHelper.showContentFragment(requireActivity(), R.string.exam_schedule, ContentFragment.CONTENT_EXAM_SCHEDULE));
+        FragmentHolder staff = new FragmentHolder(this, context ->
+                AppHelper.showContentFragment(requireActivity(), R.string.staff, ContentFragment.CONTENT_STAFF));
+        FragmentHolder receipts = new FragmentHolder(this, context ->
+                AppHelper.showContentFragment(requireActivity(), R.string.receipts, ContentFragment.CONTENT_RECEIPTS));
+        FragmentHolder developer = new FragmentHolder(this, context -> new LinkClickListener(context, 0).onClick(root));
+        FragmentHolder issues = new FragmentHolder(this, context -> new LinkClickListener(context, 1).onClick(root));
+        FragmentHolder feedback = new FragmentHolder(this, context -> new MaterialAlertDialogBuilder(context)
+                .setTitle(R.string.feedback)
+                .setItems(new CharSequence[]{getString(R.string.feedback_form), getString(R.string.club_onboarding_form)},
+                        new OptionClickListener(this, new String[]{"https://forms.example/r/feedback", "https://forms.example/club-onboarding"}, 0))
+                .show());
+        FragmentHolder game = new FragmentHolder(this, context ->
+                startActivity(new Intent(context, FlappyGameActivity.class)));
 
         SectionAdapter adapter = new SectionAdapter();
         adapter.titleIds = new int[]{R.string.account, R.string.application, R.string.about};
@@ -111,22 +146,49 @@ public class SettingsFragment extends Fragment {
                         new ProfileItem(R.drawable.ic_sync, R.string.sync, null, sync, new FragmentHolder(this, context -> { })),
                         new ProfileItem(R.drawable.ic_semester, R.string.semester, null, semester, null),
                         new ProfileItem(R.drawable.ic_analytics, R.string.all_semesters_analytics, null, analytics, null),
+                        new ProfileItem(R.drawable.ic_timetable, R.string.exam_schedule, null, exams, null),
+                        new ProfileItem(R.drawable.ic_theory, R.string.staff, null, staff, null),
+                        new ProfileItem(R.drawable.ic_lab, R.string.receipts, null, receipts, null),
                         new ProfileItem(R.drawable.ic_logout, R.string.logout, null, logout, null),
                 },
                 {
                         new ProfileItem(R.drawable.ic_appearance, R.string.appearance, null, appearance, null),
+                        new ProfileItem(R.drawable.ic_appearance, R.string.colour_theme, null, theme, null),
                         new ProfileItem(R.drawable.ic_messages, R.string.in_app_messages, null, messages, null),
                 },
                 {
                         new ProfileItem(R.drawable.ic_privacy, R.string.privacy_policy, null, privacy, null),
+                        new ProfileItem(R.drawable.ic_privacy, R.string.developer, null, developer, null),
+                        new ProfileItem(R.drawable.ic_feedback, R.string.report_issue, null, issues, null),
+                        new ProfileItem(R.drawable.ic_feedback, R.string.feedback, null, feedback, null),
+                        new ProfileItem(R.drawable.ic_flappy_bird, R.string.app_name, null, game, null),
                 },
         };
-        list.setAdapter(adapter);
+        announcements = new AnnouncementAdapter();
+        sharing = new StatisticsSharingAdapter();
+        reload();
+        list.setAdapter(new ConcatAdapter(announcements, sharing, adapter));
+        getParentFragmentManager().setFragmentResultListener("dataUpdated", getViewLifecycleOwner(), (key, result) -> reload());
 
         getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
                 root.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
                         insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
         return root;
+    }
+
+    /** Shows the unread in-app messages as announcements and the sharing card's current state. */
+    public final void reload() {
+        ArrayList<ProfileItem> unread = new ArrayList<>();
+        for (InAppMessage message : InAppMessageStore.getInstance().getMessages()) {
+            if (!message.isRead) {
+                ProfileItem item = new ProfileItem(R.drawable.ic_notifications, 0, message.title, messages, null);
+                item.description = message.message;
+                unread.add(item);
+            }
+        }
+        announcements.items = unread.toArray(new ProfileItem[0]);
+        announcements.notifyDataSetChanged();
+        sharing.notifyDataSetChanged();
     }
 
     /** Offers the semesters of "semestersMapJson"; confirming goes to SemesterSelectListener. */

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.ActionClickListener;
+import com.mitavan.studentcc.activities.MainActivity;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -77,6 +78,9 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             // The listener is tied to the fragment's lifecycle and removed when that fragment is
             // destroyed. Setting it again for "syncDataState" replaces the earlier one.
             fragment.getParentFragmentManager().setFragmentResultListener("syncDataState", fragment, dispatcher);
+            // "syncDataState" comes only when the state changes (the tab switch posts it while the tab
+            // before still listens), so the row starts from the state the app is in.
+            dispatcher.onFragmentResult("syncDataState", ((MainActivity) fragment.requireActivity()).syncDataState);
         }
     }
 

@@ -207,10 +207,10 @@ public class FlappyGameActivity extends AppCompatActivity { public static final 
         }
 
         /**
-         * Score 0 gives a gap of 550 and a minimum top of 120. nextInt needs maxSafePathY above
-         * minSafePathY, so height must exceed gap + 2*minSafePathY (790 at score 0), or it throws.
+         * Score 0 gives a gap of 550 and a minimum top of 120. On a view shorter than gap +
+         * 2*minSafePathY (790 at score 0) the top pipe keeps the minimum height.
          */
-        public final void spawnPipePair(int xPos) { int gap = Math.max(320, 550 - Math.min(score / 3, 100)); int intensity = Math.min(score / 100, 30); int minSafePathY = 120 + intensity; int maxSafePathY = (height - gap) - minSafePathY; int topHeight = random.nextInt(maxSafePathY - minSafePathY) + minSafePathY; pipes.add(new Pipe(xPos, 0.0f, topHeight)); pipes.add(new Pipe(xPos, topHeight + gap, height - topHeight - gap)); }
+        public final void spawnPipePair(int xPos) { int gap = Math.max(320, 550 - Math.min(score / 3, 100)); int intensity = Math.min(score / 100, 30); int minSafePathY = 120 + intensity; int maxSafePathY = (height - gap) - minSafePathY; int topHeight = random.nextInt(Math.max(1, maxSafePathY - minSafePathY)) + minSafePathY; pipes.add(new Pipe(xPos, 0.0f, topHeight)); pipes.add(new Pipe(xPos, topHeight + gap, height - topHeight - gap)); }
 
         public void setGameCallbacks(GameCallbacks callbacks) { this.callbacks = callbacks; }
 

@@ -420,6 +420,10 @@ public final class AppHelper {
         FragmentTransaction transaction = fm.beginTransaction();
 
         transaction.setReorderingAllowed(true);
+        // The page takes over the "customInsets" and "dataUpdated" listeners of the tab under it; the
+        // tab's view is made again on Back, which registers them again.
+        Fragment tab = fm.findFragmentById(tk.fenrenix.vtopchennai.R.id.frame_layout_fragment_container);
+        if (tab != null) transaction.detach(tab);
         transaction.add(android.R.id.content, fragment, null);
         transaction.addToBackStack(null);
         transaction.commit();
