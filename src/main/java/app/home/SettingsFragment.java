@@ -43,9 +43,9 @@ import app.ui.StatisticsSharingAdapter;
 import tk.fenrenix.vtopchennai.R;
 
 /**
- * The Profile tab: the unread in-app messages as announcements (AnnouncementAdapter), the
- * statistics-sharing card (StatisticsSharingAdapter), then sections of items (SectionAdapter /
- * ItemAdapter). Account: sync now (with a spinner bound to "syncDataState"), switch semester
+ * The Profile tab: the unread in-app messages as announcements (AnnouncementAdapter), sections of
+ * items (SectionAdapter / ItemAdapter), then the statistics-sharing card (StatisticsSharingAdapter,
+ * which the marks help dialog's "Manage in Profile" leads to). Account: sync now (with a spinner bound to "syncDataState"), switch semester
  * (SemesterSelectListener, then the "Sync Now" offer), all-semesters analytics, the exam schedule,
  * staff and receipts pages (AppHelper.showContentFragment), log out (LogoutSyncDialogListener).
  * App: appearance (light / dark / system), colour theme (ThemeSelectorActivity), in-app messages.
@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
         announcements = new AnnouncementAdapter();
         sharing = new StatisticsSharingAdapter();
         reload();
-        list.setAdapter(new ConcatAdapter(announcements, sharing, adapter));
+        list.setAdapter(new ConcatAdapter(announcements, adapter, sharing));
         getParentFragmentManager().setFragmentResultListener("dataUpdated", getViewLifecycleOwner(), (key, result) -> reload());
 
         getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
