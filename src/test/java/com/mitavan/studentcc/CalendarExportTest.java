@@ -108,8 +108,12 @@ public class CalendarExportTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots per authority for the process; each test has new app directories.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AppHelper.getAppPrefs(app).edit().putBoolean("isVTOPSignedIn", true).commit();
     }
 

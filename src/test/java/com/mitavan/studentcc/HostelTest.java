@@ -74,6 +74,7 @@ public class HostelTest {
     public void setUp() throws IOException {
         FakeAndroidKeyStore.install();
         context = RuntimeEnvironment.getApplication();
+        HostelDataHelper.instance = null; // as in a new process: earlier tests' helper holds a closed database
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/hostel_data.json", exchange -> {
             byte[] body = document().getBytes(StandardCharsets.UTF_8);
@@ -107,7 +108,6 @@ public class HostelTest {
     public void tearDown() {
         server.stop(0);
         ProxySelector.setDefault(systemProxies);
-        HostelDataHelper.instance = null;
         AppDatabase.resetInstance(context);
     }
 

@@ -193,6 +193,7 @@ public class ProfileTabTest {
         MainActivity before = openProfile(controller);
         ThemeSelectorActivity picker = Robolectric.buildActivity(ThemeSelectorActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals("Theme", picker.getSupportActionBar().getTitle().toString());
         picker.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent restart = shadowOf(picker).getNextStartedActivity();
         assertTrue(picker.isFinishing());

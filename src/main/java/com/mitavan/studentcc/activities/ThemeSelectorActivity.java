@@ -41,6 +41,7 @@ public class ThemeSelectorActivity extends AppCompatActivity implements ThemeAda
     protected void onCreate(Bundle savedInstanceState) {
         // The picker itself is shown in the current theme.
         ThemeHelper.applyTheme(this);
+        getTheme().applyStyle(R.style.ThemeOverlay_StudentCC_ActionBar, true); // its title shows in an action bar
         super.onCreate(savedInstanceState);
         setTitle("Theme");
         recyclerView = new RecyclerView(this);
