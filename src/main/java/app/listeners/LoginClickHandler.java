@@ -117,6 +117,8 @@ public final class LoginClickHandler implements View.OnClickListener {
                 }
                 // Written synchronously, before the session listener is started below.
                 edit.commit();
+                // Home's attendance hint reads the student type from the app preferences.
+                sharedPrefs.edit().putString("student_type", "hosteller".equals(instance.hostelType) ? "hosteller" : "day_scholar").commit();
                 // Show progress (0 is View.VISIBLE) and disable the button, both fields and the
                 // switch while sign-in runs. Each view is null-checked.
                 view = (View)instance.findViewById(R.id.progress_bar_loading);

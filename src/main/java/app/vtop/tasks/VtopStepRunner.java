@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mitavan.studentcc.helpers.AppHelper;
 
 import app.vtop.CgpaSummaryHandler;
+import org.json.JSONObject;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -72,6 +73,12 @@ public final class VtopStepRunner implements Runnable {
                 observed.subscribe(timetableHandler::accept,
                         error -> Log.w("VTOPService", "On-duty count could not be read: " + error.getMessage()));
                 vtopService.showSyncStarted();
+                return;
+            case 8:
+                // The semester's grade view; its course rows go to DispatchRunnable kind 24.
+                vtopService.webView.evaluateJavascript(VTOPService.postScript("examinations/examGradeView/doStudentGradeView",
+                        "'semesterSubId=' + " + JSONObject.quote(vtopService.semesterCode) + " + '&authorizedID=' + id + '&_csrf=' + csrf"),
+                        vtopService::onGradesResult);
                 return;
             default:
                 vtopService.finishSync();

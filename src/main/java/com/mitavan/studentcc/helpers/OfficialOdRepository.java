@@ -79,7 +79,7 @@ public final class OfficialOdRepository {
     public final Context appContext;
     public final Supplier<Selection> selection;
     public final LongSupplier clock = System::currentTimeMillis;
-    public final OkHttpClient client = new OkHttpClient.Builder()
+    public OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .build();

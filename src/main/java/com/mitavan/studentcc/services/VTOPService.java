@@ -25,7 +25,10 @@ import androidx.core.app.NotificationCompat;
 
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
+import com.mitavan.studentcc.helpers.BiometricRepository;
 import com.mitavan.studentcc.helpers.CallbackDispatcher;
+import com.mitavan.studentcc.helpers.OdLoader;
+import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.models.CalendarEvent;
 import com.mitavan.studentcc.models.Course;
@@ -33,9 +36,13 @@ import com.mitavan.studentcc.models.Exam;
 import com.mitavan.studentcc.models.Leave;
 import com.mitavan.studentcc.models.Mark;
 import com.mitavan.studentcc.models.Receipt;
+import com.mitavan.studentcc.models.SemesterSummary;
 import com.mitavan.studentcc.models.Slot;
 import com.mitavan.studentcc.models.Spotlight;
 import com.mitavan.studentcc.models.Timetable;
+import com.mitavan.studentcc.planning.SnapshotManager;
+import com.mitavan.studentcc.widgets.AttendanceWidget;
+import com.mitavan.studentcc.widgets.TodayTimetableWidget;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +53,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,9 +69,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.core.FastScraper;
+import app.dispatch.DispatchRunnable;
 import app.sync.DatasetFreshness;
 import app.sync.ExamScheduleParser;
 import app.sync.VtopHtmlParser;
+import app.sync.VtopJsonParsers;
 import app.vtop.AttendanceResponseHandler;
 import app.vtop.AttendanceTask;
 import app.vtop.CaptchaLoginTask;
@@ -193,10 +204,13 @@ public class VTOPService extends Service {
     public HashMap<Integer, Course> theoryCourses = new HashMap<>();
     public HashMap<Integer, Course> labCourses = new HashMap<>();
     public HashMap<Integer, Course> projectCourses = new HashMap<>();
-    /** Courses that are neither theory nor lab, keyed like the other maps. */
-    public HashMap<Integer, Course> otherCourses = projectCourses;
     public List apiResults;
     public List keyResults;
+
+    /** Courses that are neither theory nor lab: the project map that ResultHandler last built. */
+    public HashMap<Integer, Course> getOtherCourses() {
+        return projectCourses;
+    }
 
     @Override
     public void onCreate() {
@@ -421,9 +435,14 @@ public class VTOPService extends Service {
             addTask("Timetable", this::loadTimetable);
         }
         addTask("Attendance", this::loadAttendance);
+        if (!quickSync) {
+            addTask("Biometric punches", this::loadBiometrics);
+        }
         addTask("Marks", this::loadMarks);
         if (!quickSync) {
             addTask("Grades", new VtopStepRunner(this, 3));
+            addTask("Course grades", new VtopStepRunner(this, 8));
+            addTask("Profile", this::loadProfile);
             addTask("Exam schedule", this::loadExamSchedule);
             addTask("Staff and spotlight", this::loadStaff);
             addTask("Receipts", () -> Completable.complete().observeOn(AndroidSchedulers.mainThread())
@@ -440,6 +459,12 @@ public class VTOPService extends Service {
             new VtopStepRunner(this, 7).run();
             nextTask();
         });
+        // Saved once every table is stored: the class alarms plan from the scope's data.
+        addTask("Snapshot", () -> executor.execute(() -> {
+            SnapshotManager.saveSnapshotScope(getApplicationContext(),
+                    AppHelper.getVerifiedUsername(getApplicationContext()), semesterCode);
+            handler.post(this::nextTask);
+        }));
         syncTotal = tasks.size();
         syncDone = 0;
         taskIndex = -1;
@@ -561,6 +586,10 @@ public class VTOPService extends Service {
     public void finishSync() {
         prefs.edit().putLong("lastRefreshed", System.currentTimeMillis()).apply();
         sendBroadcast(new Intent("DATA_UPDATED").setPackage(getPackageName()));
+        TodayTimetableWidget.refreshAll(getApplicationContext());
+        AttendanceWidget.refreshAll(getApplicationContext());
+        // The official OD count is fetched again with this session; OdLoader kind 1 tells Home.
+        executor.execute(new OdLoader(OfficialOdRepository.getInstance(getApplicationContext()), 1));
         Listener listener = loginCallback;
         stop();
         if (listener != null) {
@@ -853,10 +882,24 @@ public class VTOPService extends Service {
                 value -> new CaptchaLoginTask(1, this, unquote(value)).run());
     }
 
-    /** Without the WebView result the stored data stays; the sync goes on to detailed attendance. */
+    /**
+     * Fetches the attendance view over HTTP with the session's cookie, csrf and user agent and
+     * hands the page to the same parser; a failed request goes on to detailed attendance.
+     */
     public void fetchAttendanceFallback(String csrf, String semester) {
-        Log.w(TAG, "Attendance fallback for " + semester + " keeps the stored attendance");
-        fetchDetailedAttendance();
+        String username = prefs.getString("username", loginUsername);
+        String userAgent = prefs.getString("authorisedUserAgent", "");
+        executor.execute(() -> {
+            String html = null;
+            try {
+                html = FastScraper.postRequest("processViewStudentAttendance", "_csrf=" + URLEncoder.encode(csrf, "UTF-8")
+                        + "&semesterSubId=" + URLEncoder.encode(semester, "UTF-8") + "&authorizedID=" + URLEncoder.encode(username, "UTF-8")
+                        + "&x=" + System.currentTimeMillis(), FastScraper.getVtopCookies(), userAgent);
+            } catch (Exception e) {
+                Log.w(TAG, "Attendance fallback failed: " + e.getMessage());
+            }
+            handler.post(new CaptchaLoginTask(1, this, html));
+        });
     }
 
     /** Matches the attendance rows to the stored courses and saves them (AttendanceTask). */
@@ -995,8 +1038,12 @@ public class VTOPService extends Service {
                     for (Mark mark : marks) {
                         mark.isRead = read.contains(mark.signature);
                     }
-                    database.marksDao().deleteMarks().blockingAwait();
-                    database.marksDao().insertMarks(marks).blockingAwait();
+                    LinkedHashMap<Integer, Mark> byIndex = new LinkedHashMap<>();
+                    for (Mark mark : marks) {
+                        byIndex.put(byIndex.size(), mark);
+                    }
+                    // Stores the marks and the cumulative totals built from them.
+                    new DispatchRunnable(1, this, byIndex).run();
                     DatasetFreshness.getInstance();
                     DatasetFreshness.markUpdated(getApplicationContext(), "marks");
                 }
@@ -1105,6 +1152,55 @@ public class VTOPService extends Service {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The semester's grade view: each course row's grade goes to its cumulative marks (kind 24). */
+    public void onGradesResult(String result) {
+        String html = unquote(result);
+        executor.execute(() -> {
+            SemesterSummary summary = new SemesterSummary(semesterCode, "");
+            FastScraper.parseGradeViewIntoSummary(html == null ? "" : html, summary);
+            JSONArray grades = new JSONArray();
+            try {
+                for (SemesterSummary.SubjectStat stat : summary.subjects) {
+                    grades.put(new JSONObject().put("course_code", stat.courseCode).put("grade", stat.grade));
+                }
+                new DispatchRunnable(24, this, grades).run();
+            } catch (JSONException | RuntimeException e) {
+                Log.w(TAG, "Grades could not be saved: " + e.getMessage());
+            }
+            handler.post(this::nextTask);
+        });
+    }
+
+    /** The profile page names the student; the name Home greets is stored when one is found. */
+    public void loadProfile() {
+        webView.evaluateJavascript(postScript("login/vitian/myProfileInfo",
+                "'verifyMenu=true&authorizedID=' + id + '&_csrf=' + csrf + '&nocache=' + Date.now()"),
+                this::onProfileResult);
+    }
+
+    public void onProfileResult(String result) {
+        String page = unquote(result);
+        String name = null;
+        if (page != null && !page.trim().isEmpty()) {
+            name = VtopJsonParsers.looksLikeJson(page) ? VtopJsonParsers.parseProfile(page).get("name") : VtopHtmlParser.parseName(page);
+        }
+        if (name != null) {
+            prefs.edit().putString("name", name).apply();
+        }
+        nextTask();
+    }
+
+    /** The last week's punches, fetched with the session the attendance step used. */
+    public void loadBiometrics() {
+        String csrf = prefs.getString("last_csrf", "");
+        String username = prefs.getString("username", loginUsername);
+        String userAgent = prefs.getString("authorisedUserAgent", "");
+        executor.execute(() -> {
+            BiometricRepository.syncBiometrics(getApplicationContext(), csrf, username, FastScraper.getVtopCookies(), userAgent);
+            handler.post(this::nextTask);
+        });
     }
 
     // ---------------------------------------------------------------- exam schedule

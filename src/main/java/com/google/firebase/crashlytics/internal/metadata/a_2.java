@@ -368,8 +368,9 @@ public final class a_2
                 for (org.jsoup.nodes.Element table : details.select("table")) {
                     HashMap<String, Integer> columns = new HashMap<>();
                     for (org.jsoup.nodes.Element row : table.select("tr")) {
-                        // Only rows whose direct parent is this table element are read.
-                        if (row.parent() != table) continue;
+                        // Only rows of this table are read, not those of a table nested in it
+                        // (jsoup puts the rows under a tbody).
+                        if (row.closest("table") != table) continue;
                         org.jsoup.select.Elements cells = new org.jsoup.select.Elements();
                         for (org.jsoup.nodes.Element child : row.children()) {
                             if (child.normalName().equals("td") || child.normalName().equals("th")) {
