@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -33,6 +36,7 @@ import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.OdLoader;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
+import com.mitavan.studentcc.models.BiometricRecord;
 import com.mitavan.studentcc.models.InAppMessage;
 import com.mitavan.studentcc.models.OfficialOdSummary;
 import com.mitavan.studentcc.models.StatsItem;
@@ -56,9 +60,13 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -120,6 +128,17 @@ public class HomeFragment extends Fragment {
     public int totalClasses = 0;
     public int simulatedOdCount = 0;
     public float officialPercent = 0f;
+    /**
+     * Day shown on the biometric card relative to today. renderBiometricPunches enables "next"
+     * only below 0 and "previous" only above -6, so the buttons keep it within -6..0.
+     */
+    public int dayOffset = 0;
+    /** The biometric card: its date label, subtitle, punch rows and day buttons. */
+    public TextView dateView;
+    public TextView subtitleView;
+    public LinearLayout punchContainer;
+    public View prevButton;
+    public View nextButton;
 
     // Broadcast receiver for OD count updates
     public final BroadcastReceiver odCountReceiver = new BroadcastReceiver() {
@@ -137,6 +156,7 @@ public class HomeFragment extends Fragment {
             // Refresh home data when the data has been updated
             if ("DATA_UPDATED".equals(intent.getAction())) {
                 refreshHomeData(AppDatabase.getInstance(context), AppHelper.getAppPrefs(context));
+                renderBiometricPunches();
                 if (timetablePager != null && timetablePager.getAdapter() != null) {
                     timetablePager.getAdapter().notifyDataSetChanged();
                 }
@@ -233,6 +253,143 @@ public class HomeFragment extends Fragment {
                 : attendanceNote(prefs, attendedClasses, effectiveTotal);
 
         adapter.setStat(0, primary, sub);
+    }
+
+    public final void renderBiometricPunches() {
+        if (!isAdded() || getContext() == null || punchContainer == null) {
+            return;
+        }
+        Context ctx = getContext();
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, dayOffset);
+        // Locale.US keeps month abbreviations in English, which must match the date keys of the
+        // cached JSON. For example, a dayOffset of -2 looks up the day before yesterday under that
+        // pattern.
+        String dateKey = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(cal.getTime());
+
+        if (dateView != null) {
+            String dateText;
+            if (dayOffset == 0) {
+                dateText = "Today";
+            } else if (dayOffset == -1) {
+                dateText = "Yesterday";
+            } else {
+                dateText = new SimpleDateFormat("dd MMM", Locale.US).format(cal.getTime());
+            }
+            dateView.setText(dateText);
+        }
+
+        if (nextButton != null) {
+            nextButton.setEnabled(dayOffset < 0);
+            nextButton.setAlpha(dayOffset < 0 ? 1.0f : 0.35f);
+        }
+        if (prevButton != null) {
+            boolean canGoBack = dayOffset > -6;
+            prevButton.setEnabled(canGoBack);
+            prevButton.setAlpha(canGoBack ? 1.0f : 0.35f);
+        }
+
+        // Cached punches are stored as a JSON object keyed by date
+        java.util.List<BiometricRecord> records = Collections.emptyList();
+        try {
+            String json = ctx.getSharedPreferences("biometric_cache_v1", Context.MODE_PRIVATE)
+                    .getString("records_by_date", null);
+            if (json != null && !json.isEmpty()) {
+                JSONArray array = new JSONObject(json).optJSONArray(dateKey);
+                if (array != null) {
+                    List<BiometricRecord> parsed = new ArrayList<>(array.length());
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.optJSONObject(i);
+                        if (object != null) {
+                            // Entries that are not objects are skipped. A missing slNo defaults to
+                            // the 1-based position, and missing text fields default to empty
+                            // strings.
+                            parsed.add(new BiometricRecord(object.optInt("slNo", i + 1),
+                                    object.optString("venue", ""), object.optString("punchTime", ""),
+                                    object.optString("status", ""), dateKey));
+                        }
+                    }
+                    records = parsed;
+                }
+            }
+        } catch (Exception e) {
+            // A parse failure is logged and leaves the list empty, so the card shows the
+            // no-punches text instead of failing.
+            Log.w("BiometricRepository", "Failed to read biometric cache: " + e.getMessage());
+        }
+        // A value of 0 means no sync has been stored yet. This separates "never synced" from
+        // "synced, but nothing on this day".
+        long syncedAt = ctx.getSharedPreferences("biometric_cache_v1", Context.MODE_PRIVATE)
+                .getLong("last_synced_at", 0L);
+
+        if (subtitleView != null) {
+            if (syncedAt <= 0) {
+                subtitleView.setText("Sync to load biometric punches");
+            } else if (records.isEmpty()) {
+                subtitleView.setText("0 punches · " + dateKey);
+            } else {
+                // Uses the singular form for exactly one punch, for example "1 punch", but "3
+                // punches".
+                subtitleView.setText(records.size() + (records.size() == 1 ? " punch · " : " punches · ") + dateKey);
+            }
+        }
+
+        // The method runs on every resume, data update and day change, so old rows are removed
+        // before redrawing.
+        punchContainer.removeAllViews();
+
+        int colorOnSurface = com.google.android.material.color.MaterialColors.getColor(punchContainer, R.attr.colorOnSurface);
+        int colorOnSurfaceVariant = com.google.android.material.color.MaterialColors.getColor(punchContainer, R.attr.colorOnSurfaceVariant);
+        int colorPrimary = com.google.android.material.color.MaterialColors.getColor(punchContainer, R.attr.colorPrimary);
+
+        if (records.isEmpty()) {
+            TextView empty = new TextView(ctx);
+            String emptyText = syncedAt <= 0
+                    ? "Run Quick Sync or Full Sync to fetch your punches."
+                    : "No biometric punches recorded for this date.";
+            empty.setText(emptyText);
+            empty.setTextSize(13);
+            empty.setTextColor(colorOnSurfaceVariant);
+            punchContainer.addView(empty);
+            return;
+        }
+
+        // Converts dp to pixels. At density 2.0, 6dp of vertical padding becomes 12 pixels.
+        float density = getResources().getDisplayMetrics().density;
+        int verticalPadding = (int) (6 * density);
+
+        for (BiometricRecord record : records) {
+            LinearLayout row = new LinearLayout(ctx);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            row.setPadding(0, verticalPadding, 0, verticalPadding);
+
+            TextView venueView = new TextView(ctx);
+            // Zero width with weight 1 makes the venue fill the leftover space, pushing time and
+            // status to the right edge.
+            LinearLayout.LayoutParams venueParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+            venueView.setLayoutParams(venueParams);
+            venueView.setText(record.venue.isEmpty() ? "Unknown Venue" : record.venue);
+            venueView.setTextSize(14);
+            venueView.setTypeface(null, Typeface.BOLD);
+            venueView.setTextColor(colorOnSurface);
+            row.addView(venueView);
+
+            TextView timeView = new TextView(ctx);
+            timeView.setText(record.getFormattedTime());
+            timeView.setTextSize(13);
+            timeView.setTextColor(colorPrimary);
+            timeView.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
+            row.addView(timeView);
+
+            TextView statusView = new TextView(ctx);
+            statusView.setText(record.status.isEmpty() ? "" : record.status);
+            statusView.setTextSize(11);
+            statusView.setTextColor(colorOnSurfaceVariant);
+            row.addView(statusView);
+
+            punchContainer.addView(row);
+        }
     }
 
     public final void saveScheduleOverride(int dayOfWeek, Integer timetableId) {
@@ -515,6 +672,22 @@ public class HomeFragment extends Fragment {
                 cardWidgetPrompt.setVisibility(android.view.View.GONE);
             }
         }
+
+        this.dateView = root.findViewById(R.id.text_biometric_date);
+        this.subtitleView = root.findViewById(R.id.text_biometric_subtitle);
+        this.punchContainer = root.findViewById(R.id.biometric_entries_container);
+        this.prevButton = root.findViewById(R.id.btn_biometric_prev);
+        this.nextButton = root.findViewById(R.id.btn_biometric_next);
+
+        if (prevButton != null) {
+            prevButton.setOnClickListener(new NavigationClickListener(this, 7));
+        }
+        if (nextButton != null) {
+            nextButton.setOnClickListener(new NavigationClickListener(this, 8));
+        }
+
+        // Draws straight from the cached punches, so the card has content before any sync.
+        renderBiometricPunches();
 
         AppDatabase db = AppDatabase.getInstance(requireContext());
 

@@ -22,7 +22,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Index 0 and the default branch both open the calendar (SessionMonitor), so any index outside 0–5
+        // Index 0 and the default branch both open the calendar (SessionMonitor), so any other index
         // still lands on the calendar.
         switch (index) {
             case 0 -> {
@@ -50,6 +50,15 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 5 -> {
                 // Index 5 only opens a dialog and leaves the fragments unchanged.
                 WidgetUtils.showWidgetDialog(homeFragment.requireContext());
+            }
+            // 7 and 8 are the biometric card's previous and next day; the card disables each at its end.
+            case 7 -> {
+                homeFragment.dayOffset--;
+                homeFragment.renderBiometricPunches();
+            }
+            case 8 -> {
+                homeFragment.dayOffset++;
+                homeFragment.renderBiometricPunches();
             }
             default -> {
                 homeFragment.getParentFragmentManager()

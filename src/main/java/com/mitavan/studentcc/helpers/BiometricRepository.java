@@ -26,26 +26,35 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public final class BiometricRepository {
 
-    public static final j5.s_2 FORM_MEDIA_TYPE =
-            j5.s_2.b("application/x-www-form-urlencoded; charset=UTF-8");
+    public static final MediaType FORM_MEDIA_TYPE =
+            MediaType.get("application/x-www-form-urlencoded; charset=UTF-8");
 
     /**
      * Built once at class load in the static block below, so every sync call shares this one
      * instance.
      */
-    public static final j5.t_2 HTTP_CLIENT;
+    public static OkHttpClient HTTP_CLIENT;
 
     static {
-        j5.t_2.b_2 clientBuilder = new j5.t_2.b_2();
-        clientBuilder.a(15L, TimeUnit.SECONDS);
-        clientBuilder.b(20L, TimeUnit.SECONDS);
-        clientBuilder.r = true;
-        HTTP_CLIENT = new j5.t_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        HTTP_CLIENT = clientBuilder.build();
     }
 
     /**
@@ -101,24 +110,24 @@ public final class BiometricRepository {
                         + "&authorizedID=" + URLEncoder.encode(sid, StandardCharsets.UTF_8.name())
                         + "&x=" + URLEncoder.encode(x, StandardCharsets.UTF_8.name());
 
-                j5.w_2.a_2 builder = new j5.w_2.a_2();
-                builder.e(listUrl);
-                builder.b("POST", B0.i_2.e(FORM_MEDIA_TYPE, body));
-                builder.c.c("Cookie", cookie);
-                builder.c.c("X-Requested-With", "XMLHttpRequest");
-                builder.c.c("Referer", referer);
-                builder.c.c("Origin", origin);
+                Request.Builder builder = new Request.Builder();
+                builder.url(listUrl);
+                builder.method("POST", RequestBody.create(FORM_MEDIA_TYPE, body));
+                builder.addHeader("Cookie", cookie);
+                builder.addHeader("X-Requested-With", "XMLHttpRequest");
+                builder.addHeader("Referer", referer);
+                builder.addHeader("Origin", origin);
                 if (userAgent != null && !userAgent.isEmpty()) {
-                    builder.c.c("User-Agent", userAgent);
+                    builder.addHeader("User-Agent", userAgent);
                 }
 
-                j5.w_2 request = builder.a();
+                Request request = builder.build();
 
                 // try-with-resources closes the response even when the page is rejected or nothing
                 // is read.
-                try (j5.y_2 response = j5.v_2.d(HTTP_CLIENT, request, false).b()) {
-                    if (response.f() && response.k != null) {
-                        String html = response.k.n();
+                try (Response response = HTTP_CLIENT.newCall(request).execute()) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        String html = response.body().string();
                         // A page carrying the login form or captcha markers means the session is
                         // no longer valid. That day is neither stored nor counted as a success.
                         if (html.contains("vtopLoginForm") || html.contains("captchaBlock")) {
@@ -197,19 +206,19 @@ public final class BiometricRepository {
 
         List<BiometricRecord> records = new ArrayList<>();
         try {
-            I5.c_2 tables = D5.d_2.b(html).M("table");
-            for (G5.i_2 table : tables) {
-                I5.c_2 rows = table.M("tr");
-                for (G5.i_2 row : rows) {
-                    I5.c_2 cells = row.M("td, th");
+            Elements tables = Jsoup.parse(html).select("table");
+            for (Element table : tables) {
+                Elements rows = table.select("tr");
+                for (Element row : rows) {
+                    Elements cells = row.select("td, th");
                     // A row needs at least venue and punch-time cells after the serial number. A
                     // fourth cell, when present, becomes the status.
                     if (cells.size() < 3) continue;
 
-                    String slText = cells.get(0).P().trim();
-                    String venue = cells.get(1).P().trim();
-                    String punchTime = cells.get(2).P().trim();
-                    String status = cells.size() >= 4 ? cells.get(3).P().trim() : "";
+                    String slText = cells.get(0).text().trim();
+                    String venue = cells.get(1).text().trim();
+                    String punchTime = cells.get(2).text().trim();
+                    String status = cells.size() >= 4 ? cells.get(3).text().trim() : "";
 
                     // Header rows, recognised by their labels in any letter case, are skipped
                     // instead of being parsed as data.
