@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.calendar.HomeFragment;
 import app.core.FastScraper;
@@ -114,6 +115,9 @@ public class FullSyncTest {
         OfficialOdRepository.instance = null;
         portal.close();
         AppDatabase.resetInstance(app);
+        // waitFor moves the looper clock far ahead; the main thread's animation clock keeps that time and
+        // would hold the next tests' animations (a ViewPager2 scroll) until their clock catches up.
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(android.view.animation.AnimationUtils.class, "sAnimationState")).remove();
     }
 
     /** The portal's OD details page with its total. */
