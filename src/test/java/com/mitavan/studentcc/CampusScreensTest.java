@@ -22,12 +22,6 @@ import com.mitavan.studentcc.models.EventHubEvent;
 import com.mitavan.studentcc.models.Faculty;
 import com.mitavan.studentcc.models.Spotlight;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,28 +69,16 @@ public class CampusScreensTest {
                 + "</p><p><i class='fa-indian-rupee-sign'></i> " + fee + "</p><button name='eid' value='" + eid + "'>View</button></div>";
     }
 
-    static ProxySelector systemProxies;
     Context context;
 
-    /** Every connection (the events site, the start-up checks) goes to a closed local port. */
     @BeforeClass
     public static void noNetwork() {
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        MainScreenTest.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        ProxySelector.setDefault(systemProxies);
+        MainScreenTest.restoreNetwork();
     }
 
     @Before

@@ -27,17 +27,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +52,6 @@ public class HostelTest {
     static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
     Context context;
     HttpServer server;
-    ProxySelector systemProxies;
 
     /** A hostel document whose block A laundry day for room 120 is today. */
     static String document() {
@@ -68,6 +63,16 @@ public class HostelTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         return "{\"menus\":{\"M-V\":{\"list\":[" + list + "]}},\"laundry\":{\"A\":[{\"date\":\"" + today
                 + "\",\"room\":\"118, 119, 120, 121\"}]}}";
+    }
+
+    @BeforeClass
+    public static void noNetwork() {
+        MainScreenTest.noNetwork();
+    }
+
+    @AfterClass
+    public static void restoreNetwork() {
+        MainScreenTest.restoreNetwork();
     }
 
     @Before
@@ -84,19 +89,6 @@ public class HostelTest {
             }
         });
         server.start();
-        // Only this local server is reached: every other host goes to a closed local port.
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
         AppHelper.getAppPrefs(context).edit().putBoolean("isVTOPSignedIn", true)
                 .putString("hostel_data_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/hostel_data.json").commit();
         AppHelper.getCredentialPrefs(context).edit().putString("username", "21BCE1234").putString("student_type", "hosteller")
@@ -107,7 +99,6 @@ public class HostelTest {
     @After
     public void tearDown() {
         server.stop(0);
-        ProxySelector.setDefault(systemProxies);
         AppDatabase.resetInstance(context);
     }
 

@@ -73,14 +73,15 @@ public class MainScreenTest {
     static ProxySelector systemProxies;
     Context context;
 
-    /** The start-up update check would reach the release host: every connection goes to a closed local port. */
+    /** The start-up update check would reach the release host: only local stand-ins are reached, every other host goes to a closed local port. */
     @BeforeClass
     public static void noNetwork() {
         systemProxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost())
+                        ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
             }
 
             @Override

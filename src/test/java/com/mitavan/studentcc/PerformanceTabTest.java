@@ -32,11 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,31 +75,18 @@ import tk.fenrenix.vtopchennai.R;
 public class PerformanceTabTest {
     static final String SEMESTER = "CH20252605";
     static final String USER = "21BCE1234";
-    static ProxySelector systemProxies;
     Context context;
     HttpServer server;
     int port;
 
-    /** Only the local stand-in is reached: every other host goes to a closed local port. */
     @BeforeClass
     public static void noNetwork() {
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        MainScreenTest.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        ProxySelector.setDefault(systemProxies);
+        MainScreenTest.restoreNetwork();
     }
 
     @Before

@@ -29,14 +29,7 @@ import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.InAppMessage;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,28 +57,16 @@ import tk.fenrenix.vtopchennai.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
-    static ProxySelector systemProxies;
     Context context;
 
-    /** The start-up update check would reach the release host: every connection goes to a closed local port. */
     @BeforeClass
     public static void noNetwork() {
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        MainScreenTest.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        ProxySelector.setDefault(systemProxies);
+        MainScreenTest.restoreNetwork();
     }
 
     @Before

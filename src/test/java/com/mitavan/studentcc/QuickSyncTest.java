@@ -24,15 +24,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -61,31 +55,18 @@ import tk.fenrenix.vtopchennai.R;
 public class QuickSyncTest {
     /** The semester of stubs/portal/student.properties. */
     static final String SEMESTER = "CH20242505";
-    static ProxySelector systemProxies;
     Application app;
     HttpServer portal;
     String baseUrl;
 
-    /** Only the local stand-in is reached; every other host goes to a closed local port. */
     @BeforeClass
-    public static void onlyThePortalStandIn() {
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("localhost".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+    public static void noNetwork() {
+        MainScreenTest.noNetwork();
     }
 
     @AfterClass
     public static void restoreNetwork() {
-        ProxySelector.setDefault(systemProxies);
+        MainScreenTest.restoreNetwork();
     }
 
     @Before

@@ -338,8 +338,7 @@ public class SemesterSyncTask {
                         return;
                     }
                     task.userAgent = service.webView.getSettings().getUserAgentString();
-                    service.webView.evaluateJavascript(VTOPService.postScript("academics/common/StudentTimeTableChn",
-                            "'verifyMenu=true&authorizedID=' + id + '&_csrf=' + csrf + '&nocache=' + Date.now()"), value -> {
+                    service.webView.evaluateJavascript(VTOPService.semestersScript(), value -> {
                         service.onSemestersResult(value);
                         if (task.running) {
                             task.executor.execute(task::fetchSemesters);

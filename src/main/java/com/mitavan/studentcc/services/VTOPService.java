@@ -628,9 +628,13 @@ public class VTOPService extends Service {
 
     public void loadSemesters() {
         showStatus(R.string.downloading_semesters);
-        webView.evaluateJavascript(postScript("academics/common/StudentTimeTableChn",
-                "'verifyMenu=true&authorizedID=' + id + '&_csrf=' + csrf + '&nocache=' + Date.now()"),
-                this::onSemestersResult);
+        webView.evaluateJavascript(semestersScript(), this::onSemestersResult);
+    }
+
+    /** The time-table menu page's request, whose answer lists the semesters (onSemestersResult). */
+    public static String semestersScript() {
+        return postScript("academics/common/StudentTimeTableChn",
+                "'verifyMenu=true&authorizedID=' + id + '&_csrf=' + csrf + '&nocache=' + Date.now()");
     }
 
     /**
