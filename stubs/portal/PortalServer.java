@@ -70,6 +70,9 @@ public final class PortalServer {
         // static register(server).
         HostelDocument.register(server);
         StatisticsService.register(server);
+        EventsHub.register(server);
+        CyrerioStatistics.register(server);
+        ReleaseHost.register(server);
         server.start();
         return server;
     }

@@ -8,6 +8,7 @@ import com.mitavan.studentcc.models.Faculty
 
 import app.screens.FacultyListFragment
 import app.screens.EventsHubFragment
+import app.calendar.EventsFragment
 
 import org.jsoup.Jsoup
 
@@ -103,13 +104,14 @@ class TaskRunner(
             val self = payload as EventsHubFragment
             // The timeout is 15 seconds. ignoreContentType lets responses that are not HTML be
             // parsed rather than rejected.
-            val doc = Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/")
+            val hub = EventsFragment.hubUrl(self.requireContext())
+            val doc = Jsoup.connect(hub)
                 .timeout(15_000)
                 .userAgent("Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36")
                 .ignoreContentType(true)
                 .get()
             doc.title()
-            val events = EventsHubFragment.parseEvents(doc)
+            val events = EventsHubFragment.parseEvents(doc, hub)
             val clubs  = ArrayList<EventClub>()
             for (opt in doc.select("select#id option")) {
                 val value = opt.attr("value")

@@ -1,5 +1,6 @@
 package app.calendar;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import app.ui.EventHubAdapter;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.EventClub;
 import com.mitavan.studentcc.models.EventHubEvent;
 
@@ -238,21 +240,27 @@ public class EventsFragment extends Fragment {
         this.disposables.clear();
     }
 
+    // The hub's base address: the setting "events_hub_base_url" (app preferences), by default the hub itself.
+    public static String hubUrl(Context context) {
+        return AppHelper.getAppPrefs(context).getString("events_hub_base_url", "https://eventhubcc.vit.ac.in/EventHub/");
+    }
+
     // The hub page, fetched on the io scheduler.
     private EventsSnapshot scrapeHub() throws java.io.IOException {
-        return snapshotOf(Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/")
+        String hub = hubUrl(requireContext());
+        return snapshotOf(Jsoup.connect(hub)
                 .timeout(15000)
                 .userAgent("Mozilla/5.0 (Linux; Android 10; SM-G975F) AppleWebKit/537.36")
                 .sslSocketFactory(createSslSocketFactory())
                 .ignoreContentType(true)
-                .get());
+                .get(), hub);
     }
 
     // The hub page's upcoming event cards and the club options of its club picker (value "0" and
     // the "Select" prompt are not clubs).
-    public static EventsSnapshot snapshotOf(Document doc) {
+    public static EventsSnapshot snapshotOf(Document doc, String hub) {
         EventsSnapshot snapshot = new EventsSnapshot(0);
-        snapshot.events = parseEvents(doc);
+        snapshot.events = parseEvents(doc, hub);
         snapshot.clubs = new ArrayList<>();
         for (Element option : doc.select("select#id option")) {
             String value = option.attr("value");
@@ -339,7 +347,7 @@ public class EventsFragment extends Fragment {
     }
 
     // Reads the event cards of the hub page, keeping upcoming ones and skipping duplicates by title, category and date
-    public static ArrayList parseEvents(Document doc) {
+    public static ArrayList parseEvents(Document doc, String hub) {
         ArrayList result = new ArrayList();
         HashSet seen = new HashSet();
         // Selectors run from most to least specific. The broad .card fallback is used only when
@@ -431,8 +439,8 @@ public class EventsFragment extends Fragment {
 
                     // Without an eid, the link points at the hub start page instead of a preview.
                     String link = eid.isEmpty()
-                    	? "https://eventhubcc.vit.ac.in/EventHub/"
-                    	: "https://eventhubcc.vit.ac.in/EventHub/eventPreview?eid=" + eid;
+                    	? hub
+                    	: hub + "eventPreview?eid=" + eid;
 
                     // Cards that repeat title, audience and date count as one, whatever their
                     // venue or price.

@@ -58,7 +58,6 @@ import tk.fenrenix.vtopchennai.R;
  */
 public class EventsHubFragment extends Fragment {
 
-    private static final String BASE_URL            = "https://eventhubcc.vit.ac.in/EventHub/";
     public static final int     INITIAL_PAGE        = 0;
     /**
      * One hour in milliseconds, 3,600,000.
@@ -355,7 +354,7 @@ public class EventsHubFragment extends Fragment {
     // HTML parsing
     // -------------------------------------------------------------------------
 
-    public static ArrayList<EventHubEvent> parseEvents(Document doc) {
+    public static ArrayList<EventHubEvent> parseEvents(Document doc, String hub) {
         ArrayList<EventHubEvent> events = new ArrayList<>();
         java.util.Set<String> seen = new java.util.HashSet<>();
 
@@ -425,11 +424,11 @@ public class EventsHubFragment extends Fragment {
                 if (eidInput != null) {
                     eid = eidInput.attr("value");
                 }
-                // With no eid, the link is BASE_URL itself. With eid 42, it is BASE_URL +
-                // "eventPreview?eid=42".
+                // With no eid, the link is the hub's address itself. With eid 42, it is that
+                // address + "eventPreview?eid=42".
                 String link = eid.isEmpty()
-                        ? BASE_URL
-                        : BASE_URL + "eventPreview?eid=" + eid;
+                        ? hub
+                        : hub + "eventPreview?eid=" + eid;
 
                 // Cards with the same title, category and date are dropped after the first. Venue
                 // and price are not part of the key.

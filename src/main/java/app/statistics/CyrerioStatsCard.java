@@ -83,7 +83,7 @@ public final class CyrerioStatsCard {
                     // The static instance is built from the application context, so it does not
                     // keep the view's context alive.
                     Context applicationContext = context.getApplicationContext();
-                    StatsRepository.instance = new StatsRepository(new CyrerioClient(),
+                    StatsRepository.instance = new StatsRepository(new CyrerioClient(applicationContext),
                             new PrefsStatsCache(applicationContext.getSharedPreferences(
                                     "cyrerio_class_statistics_v1", Context.MODE_PRIVATE)),
                             new MultiCallback(17), StatsRepository.FRESH_WINDOW_MILLIS,

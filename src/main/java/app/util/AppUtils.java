@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.interfaces.AssignmentsDao;
 import com.mitavan.studentcc.interfaces.ClassStatsDao;
 import com.mitavan.studentcc.models.Course;
@@ -342,9 +343,11 @@ public final class AppUtils implements ClassStatsDao, AssignmentsDao {
             // passed in lowercase to ever match. A null url, or a null path from an opaque URI,
             // throws and lands in the catch as false.
             String path = uri.getPath().toLowerCase(Locale.ROOT);
-            // User info, an explicit port, a query and a fragment are all rejected, and so are
-            // paths with a /../ segment.
-            return "https".equalsIgnoreCase(uri.getScheme()) && "github.com".equalsIgnoreCase(uri.getHost()) && uri.getUserInfo() == null && uri.getPort() == -1 && uri.getQuery() == null && uri.getFragment() == null && (path.startsWith("/example-owner/studentcc/releases/download/") || path.startsWith("/example-owner/studentcc/releases/latest/download/")) && path.endsWith(suffix) && !path.contains("/../");
+            // The scheme, host and port must be the release host's (AppHelper.releaseHost: by
+            // default https, github.com and none). User info, a query and a fragment are all
+            // rejected, and so are paths with a /../ segment.
+            URI host = new URI(AppHelper.releaseHost());
+            return host.getScheme().equalsIgnoreCase(uri.getScheme()) && host.getHost().equalsIgnoreCase(uri.getHost()) && uri.getUserInfo() == null && uri.getPort() == host.getPort() && uri.getQuery() == null && uri.getFragment() == null && (path.startsWith("/example-owner/studentcc/releases/download/") || path.startsWith("/example-owner/studentcc/releases/latest/download/")) && path.endsWith(suffix) && !path.contains("/../");
         } catch (Exception e) {
             return false;
         }

@@ -1,5 +1,7 @@
 package cyrerio.stats;
 
+import android.content.Context;
+
 import okhttp3.CookieJar;
 import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
@@ -30,13 +32,15 @@ public final class CyrerioClient {
     public final HttpUrl baseUrl;
     public final OkHttpClient http;
 
-    public CyrerioClient() {
+    /** The origin is the setting "cyrerio_base_url" (app preferences), by default CyreRio's own. */
+    public CyrerioClient(Context context) {
         HttpUrl origin = null;
         try {
-            origin = HttpUrl.get("https://stats-api.example/");
+            origin = HttpUrl.get(context.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE)
+                    .getString("cyrerio_base_url", "https://stats-api.example/"));
         } catch (IllegalArgumentException ignored) {
         }
-        // If the fixed origin cannot be built, construction fails here rather than on the first
+        // If the origin cannot be built, construction fails here rather than on the first
         // request.
         if (origin == null) {
             throw new IllegalArgumentException("CyreRio origin is required");

@@ -26,10 +26,12 @@ import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.RemoteConfigHelper;
 import com.mitavan.studentcc.helpers.SyncResultCallback;
 import com.mitavan.studentcc.helpers.UpdateStatusHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HexFormat;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import portal.PortalServer;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
 
@@ -117,6 +120,34 @@ public class AppUpdateTest {
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.mandatory);
         assertFalse(dialog.isCancelable());
+    }
+
+    @Test
+    public void startUpCheckAgainstTheReleaseStandInOffersTheNewerReleaseAndNoneForTheSameVersion() throws Exception {
+        HttpServer standIn = PortalServer.start(0);
+        String host = "http://127.0.0.1:" + standIn.getAddress().getPort();
+        FakeAndroidKeyStore.install();
+        AppHelper.getCredentialPrefs(context).edit().putString("username", "21BCE1234").putString("student_type", "hosteller").commit();
+        AppHelper.getAppPrefs(context).edit().putBoolean("isVTOPSignedIn", true).putString("release_base_url", host).commit();
+        Path sameVersion = Files.createTempFile("release", ".properties");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainScreenTest.waitFor("the update dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("github_release_update") != null);
+            UpdateDialogFragment dialog = (UpdateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("github_release_update");
+            assertEquals("v1.8.0", dialog.versionName);
+            assertEquals(host + "/example-owner/StudentCC/releases/download/v1.8.0/StudentCC.apk", dialog.downloadUrl);
+
+            // The stand-in's release as the data file of this version (1.7.0, code 22) gives it.
+            Files.writeString(sameVersion, "tag=v1.7.0\nversionName=1.7.0\nversionCode=22\nnotes=This version\napk=stubs/portal/StudentCC.apk\n");
+            System.setProperty("release.data", sameVersion.toString());
+            MainActivity current = startMain();
+            assertEquals("v1.7.0", current.releaseInfo.cachedRelease.getString("tagName"));
+            assertNull(current.getSupportFragmentManager().findFragmentByTag("github_release_update"));
+        } finally {
+            System.clearProperty("release.data");
+            Files.delete(sameVersion);
+            standIn.stop(0);
+        }
     }
 
     @Test

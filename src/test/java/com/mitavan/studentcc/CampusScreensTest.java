@@ -21,14 +21,15 @@ import com.mitavan.studentcc.models.EventClub;
 import com.mitavan.studentcc.models.EventHubEvent;
 import com.mitavan.studentcc.models.Faculty;
 import com.mitavan.studentcc.models.Spotlight;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import app.calendar.EventsFragment;
 import app.screens.FacultyListFragment;
 import app.ui.SpotlightAdapter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import portal.PortalServer;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
 
@@ -56,19 +58,6 @@ import tk.fenrenix.vtopchennai.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CampusScreensTest {
-    /** A saved events-site page: the club picker and three event cards, one of them past. */
-    static final String HUB_PAGE = "<select id='id'><option value='0'>Select</option><option value='11'>Music Club</option>"
-            + "<option value='12'>Coding Club</option></select><section id='events'>"
-            + card("Music Night", "2099-03-14", "Main Auditorium", "Free", "7")
-            + card("Hackathon", "2099-04-01", "Tech Park", "Rs. 200", "8")
-            + card("Old Talk", "2000-01-01", "Hall 2", "Free", "9") + "</section>";
-
-    static String card(String title, String date, String venue, String fee, String eid) {
-        return "<div class='card'><h3 class='card-title'><span>" + title + "</span></h3><i class='fa-user-check'></i>"
-                + "<p><i class='fa-calendar-days'></i> " + date + "</p><p><i class='fa-map-location-dot'></i> " + venue
-                + "</p><p><i class='fa-indian-rupee-sign'></i> " + fee + "</p><button name='eid' value='" + eid + "'>View</button></div>";
-    }
-
     Context context;
 
     @BeforeClass
@@ -159,20 +148,30 @@ public class CampusScreensTest {
     }
 
     @Test
-    public void eventsHubListsTheHubPagesClubsAndEventsAndACapitalisedSearchFindsItsEvent() {
-        EventsFragment hub = (EventsFragment) openFromProfile(startMain(), R.string.events_hub);
-        // The fetch of the site fails (no network); the saved page is fed where the fetched one arrives.
-        waitFor("the failed fetch", () -> !hub.refreshLayout.isRefreshing());
-        hub.onSnapshot(EventsFragment.snapshotOf(Jsoup.parse(HUB_PAGE)));
+    public void eventsHubListsTheStandInsEventsAndAClubsEventsAndACapitalisedSearchFindsItsEvent() throws IOException {
+        HttpServer standIn = PortalServer.start(0);
+        try {
+            AppHelper.getAppPrefs(context).edit().putString("events_hub_base_url",
+                    "http://127.0.0.1:" + standIn.getAddress().getPort() + "/EventHub/").commit();
+            EventsFragment hub = (EventsFragment) openFromProfile(startMain(), R.string.events_hub);
+            waitFor("the hub page", () -> !hub.refreshLayout.isRefreshing());
 
-        List<String> clubs = new ArrayList<>();
-        for (EventClub club : hub.clubsAdapter.clubs) clubs.add(club.name);
-        assertEquals(Arrays.asList("All", "Music Club", "Coding Club"), clubs);
-        assertEquals(Arrays.asList("Music Night", "Hackathon"), titles(hub.eventsAdapter.items));
-        assertTrue(hub.eventsAdapter.items.get(0).isFree);
+            List<String> clubs = new ArrayList<>();
+            for (EventClub club : hub.clubsAdapter.clubs) clubs.add(club.name);
+            assertEquals(Arrays.asList("All", "Music Club", "Coding Club", "Robotics Club"), clubs);
+            // The upcoming events, soonest first; the stand-in's past one is left out.
+            assertEquals(Arrays.asList("Code Golf", "Music Night", "Drone Building Workshop", "Hackathon 24h"), titles(hub.eventsAdapter.items));
+            assertTrue(hub.eventsAdapter.items.get(0).isFree);
+            hub.searchEditText.setText("MUSIC");
+            assertEquals(Collections.singletonList("Music Night"), titles(hub.eventsAdapter.items));
 
-        hub.searchEditText.setText("Music");
-        assertEquals(Collections.singletonList("Music Night"), titles(hub.eventsAdapter.items));
+            hub.searchEditText.setText("");
+            findText(hub.clubsRecycler, "Coding Club").performClick();
+            waitFor("the club's events", () -> !hub.refreshLayout.isRefreshing());
+            assertEquals(Arrays.asList("Code Golf", "Hackathon 24h"), titles(hub.eventsAdapter.items));
+        } finally {
+            standIn.stop(0);
+        }
     }
 
     static List<String> titles(List<EventHubEvent> events) {

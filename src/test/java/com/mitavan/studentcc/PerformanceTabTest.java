@@ -56,12 +56,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.calendar.MarksFragment;
 import app.grades.StatisticsCache;
+import app.statistics.CyrerioStatsCard;
 import app.ui.CourseMarksAdapter;
 import consent.SharingManager;
 import consent.StatsClient;
+import cyrerio.stats.StatsRepository;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import portal.PortalServer;
 import portal.StatisticsService;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
@@ -69,7 +72,8 @@ import tk.fenrenix.vtopchennai.R;
 /**
  * The Performance tab on Robolectric's 320 dp screen: a course row opens with its class statistics,
  * the grade prediction gets the course's pass/fail state, sharing reaches the statistics stand-in,
- * and a temporary sharing failure is retried by WorkManager.
+ * the Class insights card shows CyreRio's (stand-in) statistics, and a temporary sharing failure is
+ * retried by WorkManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTabTest {
@@ -100,6 +104,7 @@ public class PerformanceTabTest {
                 .putString("studentcc_api_base_url", "http://127.0.0.1:" + port + "/").commit();
         StatsClient.instance = null;
         StatisticsCache.instance = null;
+        StatsRepository.instance = null;
         SharingManager.resetInstance();
         AppHelper.getCredentialPrefs(context).edit().putString("username", USER).putString("student_type", "hosteller").commit();
         AppHelper.getAppPrefs(context).edit().putBoolean("isVTOPSignedIn", true).putString("semester", "Winter 2025-26")
@@ -289,6 +294,26 @@ public class PerformanceTabTest {
         assertEquals(2, classStatistics(3).getInt("count"));
         RecyclerView list = openCourse(3);
         awaitEquals(Arrays.asList("Class mean: 40", "Std. dev.: 5", "Students: 2"), () -> statisticsRows(list, 3));
+    }
+
+    /** The CyreRio stand-in holds the marks 40, 45 and 50 for the class of course 5. */
+    @Test
+    public void withSharingOnTheClassInsightsCardShowsCyrerioStatistics() throws IOException {
+        server = PortalServer.start(0);
+        String standIn = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        AppHelper.getAppPrefs(context).edit().putString("studentcc_api_base_url", standIn).putString("cyrerio_base_url", standIn).commit();
+        storeCourse(5, 12, 13, 20);
+        SharingManager sharing = SharingManager.getInstance(context);
+        sharing.verifySnapshot(USER, SEMESTER);
+        finish(sharing.start());
+
+        RecyclerView list = openCourse(5);
+
+        awaitEquals(Arrays.asList("45", "4.08", "3"), () -> {
+            CyrerioStatsCard card = row(list, 5) == null ? null : row(list, 5).insightsPanel;
+            return card == null ? null : Arrays.asList(card.meanText.getText().toString(), card.sdText.getText().toString(),
+                    card.countText.getText().toString());
+        });
     }
 
     @Test

@@ -170,6 +170,12 @@ public final class AppHelper {
         }
     }
 
+    /** The host of the app's releases: the setting "release_base_url" (app preferences), by default GitHub. */
+    public static String releaseHost() {
+        Context ctx = app.core.MainApplication.appContext;
+        return ctx == null ? "https://github.com" : getAppPrefs(ctx).getString("release_base_url", "https://github.com");
+    }
+
     /**
      * With allowNetwork, it first builds metadata from the latest release and its about.json
      * asset. Any failure there quietly falls back to the fixed about.json download, which also
@@ -179,7 +185,9 @@ public final class AppHelper {
         JSONObject aboutJson = null;
         if (allowNetwork) {
             try {
-                JSONObject releaseJson = fetchJson("https://api.github.com/repos/example-owner/StudentCC/releases/latest");
+                // GitHub answers the releases API on api.github.com; another release host on itself.
+                String api = releaseHost().equals("https://github.com") ? "https://api.github.com" : releaseHost();
+                JSONObject releaseJson = fetchJson(api + "/repos/example-owner/StudentCC/releases/latest");
                 // An empty value means no usable asset. The first asset named about.json whose URL
                 // passes the .json release check wins, and a failing one is reset so later assets
                 // are still checked.
@@ -210,7 +218,7 @@ public final class AppHelper {
         // Reached when the network path was skipped or threw. Exceptions from this fetch propagate
         // to the caller.
         if (aboutJson == null) {
-            aboutJson = fetchJson("https://github.com/example-owner/StudentCC/releases/latest/download/about.json");
+            aboutJson = fetchJson(releaseHost() + "/example-owner/StudentCC/releases/latest/download/about.json");
         }
 
         // Guarantees the key, so the stored preference and later readers always get a user agent.

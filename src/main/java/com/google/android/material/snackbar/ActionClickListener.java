@@ -49,6 +49,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import app.calendar.EventsFragment;
 import app.calendar.SessionMonitor;
 import app.home.SettingsFragment;
 
@@ -261,7 +262,7 @@ public final class ActionClickListener implements View.OnClickListener
             EventHubEvent eventHubEvent = (EventHubEvent) data;
             String str5 = eventHubEvent.eventUrl;
             // A null or empty event URL falls back to the EventHub home page.
-            Intent intent2 = ((str5 == null || str5.isEmpty()) ? new Intent("android.intent.action.VIEW", Uri.parse("https://eventhubcc.vit.ac.in/EventHub/")): new Intent("android.intent.action.VIEW", Uri.parse(eventHubEvent.eventUrl)));
+            Intent intent2 = ((str5 == null || str5.isEmpty()) ? new Intent("android.intent.action.VIEW", Uri.parse(EventsFragment.hubUrl(eventHubAdapter.context))): new Intent("android.intent.action.VIEW", Uri.parse(eventHubEvent.eventUrl)));
             eventHubAdapter.context.startActivity(intent2);
             break;
         case 7:

@@ -137,7 +137,8 @@ public final class a_2
                 EventClub event = (EventClub)configuration;
                 String name = event.name;
                 SSLSocketFactory sslSocketFactory = EventsFragment.createSslSocketFactory();
-                Connection connection = Jsoup.connect("https://eventhubcc.vit.ac.in/EventHub/getByClubId");
+                String hub = EventsFragment.hubUrl(fragment.requireContext());
+                Connection connection = Jsoup.connect(hub + "getByClubId");
                 // The request gives up after 15 seconds.
                 connection.timeout(15000);
                 // Replaces any existing User-Agent, so only one such header is sent.
@@ -154,7 +155,7 @@ public final class a_2
                 // Runs the request synchronously; the raw body is parsed for the fragment's parser,
                 // and its result becomes the value of call().
                 Connection.Response response = connection.execute();
-                return EventsFragment.parseEvents(Jsoup.parse(response.body()));
+                return EventsFragment.parseEvents(Jsoup.parse(response.body()), hub);
             }
             case 7: {
                 SharedPreferences sharedPreferences = (SharedPreferences)target;
