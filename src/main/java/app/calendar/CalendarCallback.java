@@ -461,10 +461,10 @@ public final class CalendarCallback
 
           // Duplicate check: Check if an event with same calendarId, title, and startTime (within 12 hours tolerance) exists
           long dupTolerance = 12 * 60 * 60 * 1000L;
-          // For a start S, the window matches DTSTART from S − 43,200,000 ms to S + 129,600,000
-          // ms, which is 12 hours before to 36 hours after.
+          // For a start S, the window matches DTSTART from S − 43,200,000 ms to S + 43,200,000
+          // ms, which is 12 hours before to 12 hours after: the event's own day, not the next.
           long queryStart = startMillis - dupTolerance;
-          long queryEnd = startMillis + dupTolerance + (24 * 60 * 60 * 1000L); // covers the whole all-day event day span
+          long queryEnd = startMillis + dupTolerance;
           boolean exists = false;
 
           // The title must match exactly after trimming, so an event whose text changed is

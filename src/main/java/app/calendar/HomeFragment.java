@@ -817,7 +817,8 @@ public class HomeFragment extends Fragment {
 
         getParentFragmentManager().setFragmentResultListener("dataUpdated", this,
                 (key, bundle) -> {
-                    // Reloads the stats, the last-updated label and every day page.
+                    // Reloads the name, the stats, the last-updated label and every day page.
+                    nameTextView.setText(AppHelper.getAppPrefs(requireContext()).getString("name", getString(R.string.name)));
                     refreshHomeData(db, AppHelper.getAppPrefs(requireContext()));
                     showLastUpdated(lastUpdatedView);
                     if (viewPagerTimetable.getAdapter() != null) {

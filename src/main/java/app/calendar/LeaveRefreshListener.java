@@ -9,8 +9,10 @@ import com.mitavan.studentcc.models.Leave;
 import com.mitavan.studentcc.models.LeaveApplication;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -144,7 +146,10 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
                             }
                             cardToShow.setVisibility(0);
 
-                            // update history list with filtered items
+                            // update history list with filtered items, newest first by the parsed
+                            // start date (the stored text sorts by its day number)
+                            filtered.sort(Comparator.comparing((LeaveApplication h) -> sdf.parse(h.getFromDate(), new ParsePosition(0)),
+                                    Comparator.nullsLast(Comparator.reverseOrder())));
                             if (!filtered.isEmpty()) {
                                 LeaveAdapter adapter = this.fragment.adapter;
                                 adapter.items.clear();

@@ -124,9 +124,12 @@ public class CalendarExportTest {
 
     /** The academic calendar's events as the full sync's calendar step stores them. */
     void storeEvents() throws InterruptedException {
-        Thread insert = new Thread(() -> AppDatabase.getInstance(app).calendarEventDao().insert(Arrays.asList(
-                new CalendarEvent("March 2025", 10, "Last instructional day", "Instructional Day", "", "Academic"),
-                new CalendarEvent("March 2025", 14, "Holi", "Holiday", "", "Holiday"))));
+        storeEvents(new CalendarEvent("March 2025", 10, "Last instructional day", "Instructional Day", "", "Academic"),
+                new CalendarEvent("March 2025", 14, "Holi", "Holiday", "", "Holiday"));
+    }
+
+    void storeEvents(CalendarEvent... events) throws InterruptedException {
+        Thread insert = new Thread(() -> AppDatabase.getInstance(app).calendarEventDao().insert(Arrays.asList(events)));
         insert.start();
         insert.join();
     }
@@ -179,6 +182,22 @@ public class CalendarExportTest {
         calendar.requireView().findViewById(R.id.btn_add_to_calendar).performClick();
         AlertDialog again = dialog("Already Synced");
         assertTrue(message(again), message(again).startsWith("All 2 academic events are already present in me@gmail.com."));
+        assertEquals(2, inserted());
+    }
+
+    @Test
+    public void sameTitledEventsOnAMonthsLastDayAndTheNextDayAreBothAdded() throws Exception {
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // Stored in day-of-month order, so 1 January's event is added before 31 December's.
+        storeEvents(new CalendarEvent("December 2024", 31, "Instructional Day", "Instructional Day", "", "Academic"),
+                new CalendarEvent("January 2025", 1, "Instructional Day", "Instructional Day", "", "Academic"));
+        SessionMonitor calendar = openCalendar(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainScreenTest.waitFor("the events", () -> calendar.allEvents.size() == 2);
+
+        calendar.requireView().findViewById(R.id.btn_add_to_calendar).performClick();
+        AlertDialog synced = dialog("Google Calendar Synced");
+        assertTrue(message(synced), message(synced).startsWith("Successfully added 2 academic events"));
         assertEquals(2, inserted());
     }
 

@@ -22,8 +22,11 @@ import com.mitavan.studentcc.helpers.OfficialOdRepository;
 import com.mitavan.studentcc.receivers.TimetableNotificationReceiver;
 import com.mitavan.studentcc.services.VTOPService;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.calendar.HomeFragment;
+import app.calendar.LeaveFragment;
 import app.core.FastScraper;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -267,5 +271,38 @@ public class FullSyncTest {
         portal.pages.put("/vtop/searchStudentOdDetails", od(5));
         service.finishSync();
         waitFor("the new OD count", () -> "5/40".equals(home.adapter.stats.get(1).value));
+    }
+
+    @Test
+    public void homesSyncButtonShowsTheNameAtTheSyncsEnd() {
+        AppHelper.getCredentialPrefs(app).edit().putString("username", "21BCE1234").putString("password", "secret").commit();
+        AppHelper.getAppPrefs(app).edit().putBoolean("isVTOPSignedIn", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView name = MainScreenTest.shownTab(main).requireView().findViewById(R.id.text_view_name);
+        assertEquals(app.getString(R.string.name), name.getText().toString());
+        main.findViewById(R.id.image_button_sync).performClick();
+        playPortal(() -> "ASHA KUMAR".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void leaveScreenShowsTheActiveLeaveAndTheHistoryNewestFirst() {
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
+        String row = "{\"leaveId\":\"%s\",\"leaveType\":\"Outing\",\"fromDate\":\"%s\",\"toDate\":\"%s\",\"status\":\"%s\"}";
+        service.onLeavesResult("{\"leaves\":[" + String.format(row, "LV1", "08-Oct-2025", "09-Oct-2025", "LEAVE_CLOSED") + ","
+                + String.format(row, "LV2", today, today, "REQUEST_APPROVED") + ","
+                + String.format(row, "LV3", "07-Nov-2025", "08-Nov-2025", "REJECTED") + "]}");
+        waitFor("the leave rows", () -> "3;".equals(query("SELECT COUNT(*) FROM leave")));
+        AppHelper.getCredentialPrefs(app).edit().putString("student_type", "hosteller").commit();
+        AppHelper.getAppPrefs(app).edit().putBoolean("isVTOPSignedIn", true).commit();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.bottomBar.findViewById(R.id.item_hostel_info).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.card_leave).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        LeaveFragment leave = (LeaveFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor("the active leave", () -> leave.activeLeaveCard.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("LV2", leave.activeLeaveIdText.getText().toString());
+        assertEquals(Arrays.asList("LV3", "LV1"), Arrays.asList(leave.adapter.items.get(0).getLeaveId(), leave.adapter.items.get(1).getLeaveId()));
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.CookieManager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.calendar.HomeFragment;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import portal.PortalServer;
@@ -172,6 +175,31 @@ public class QuickSyncTest {
 
         assertTrue(dataUpdatedSent());
         assertFalse(activity.syncDataState.getBoolean("isLoading"));
+    }
+
+    @Test
+    public void quickSyncKeepsTheStoredTimetableOnHomesDayPage() throws IOException {
+        // A full sync's timetable over the courses' slots, with the slot ids the quick sync gives them again.
+        AppDatabase db = AppDatabase.getInstance(app);
+        Completable.fromAction(() -> {
+            db.coursesDao().insertCourses(Arrays.asList(MainScreenTest.course(1, "BCSE301L", "Software Engineering"),
+                    MainScreenTest.course(2, "BCSE302P", "Database Systems Lab"))).blockingAwait();
+            db.coursesDao().insertSlots(Arrays.asList(MainScreenTest.slot(1, "A1", 1), MainScreenTest.slot(3, "L31", 2))).blockingAwait();
+            db.timetableDao().insertAll(Arrays.asList(MainScreenTest.period(1, "08:00", "08:50", 1),
+                    MainScreenTest.period(2, "14:00", "14:50", 3))).blockingAwait();
+        }).subscribeOn(Schedulers.io()).blockingAwait();
+        String[] session = portalSession();
+        signIn(session[0], session[1]);
+        MainActivity activity = quickSyncFromHome();
+
+        assertTrue(dataUpdatedSent());
+        // The semester's term is over: Tuesday's page offers the regular Tuesday classes.
+        HomeFragment home = (HomeFragment) MainScreenTest.shownTab(activity);
+        ((TabLayout) home.requireView().findViewById(R.id.tab_layout_days)).getTabAt(MainScreenTest.TUESDAY).view.performClick();
+        waitFor("Tuesday's offer", () -> SignInTest.findText(MainScreenTest.page(home, MainScreenTest.TUESDAY), "View Tuesday classes") != null);
+        SignInTest.findText(MainScreenTest.page(home, MainScreenTest.TUESDAY), "View Tuesday classes").performClick();
+        assertEquals(Arrays.asList("Software Engineering", "Database Systems Lab"),
+                MainScreenTest.texts(MainScreenTest.openDay(activity, MainScreenTest.TUESDAY), R.id.text_view_course_name));
     }
 
     @Test

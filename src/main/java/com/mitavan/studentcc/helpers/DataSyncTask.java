@@ -250,21 +250,19 @@ public final class DataSyncTask implements Runnable {
                     ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
                     int diff = cachedCourses.size();
                 }
-                // Timetable (skipped when preserveOptionalLane is set)
-                if (!preserveOptionalLane) {
-                    if (!data.timetables.isEmpty()) {
-                        timetableDao.deleteAll().blockingAwait();
-                        timetableDao.insertAll(data.timetables).blockingAwait();
-                        if (context != null) {
-                            DatasetFreshness.getInstance().markUpdated(context, "timetable");
-                        }
-                    } else if (!cachedTimetables.isEmpty()) {
-                        // An empty timetable download puts the cached rows back and counts as a
-                        // fallback.
-                        timetableDao.deleteAll().blockingAwait();
-                        timetableDao.insertAll(cachedTimetables).blockingAwait();
-                        ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
+                // Timetable (downloaded rows are skipped when preserveOptionalLane is set)
+                if (!preserveOptionalLane && !data.timetables.isEmpty()) {
+                    timetableDao.deleteAll().blockingAwait();
+                    timetableDao.insertAll(data.timetables).blockingAwait();
+                    if (context != null) {
+                        DatasetFreshness.getInstance().markUpdated(context, "timetable");
                     }
+                } else if (!cachedTimetables.isEmpty()) {
+                    // An empty or skipped timetable download puts the cached rows back over the
+                    // new slots (replacing the courses cascaded them away) and counts as a fallback.
+                    timetableDao.deleteAll().blockingAwait();
+                    timetableDao.insertAll(cachedTimetables).blockingAwait();
+                    ((AtomicInteger) SessionState.getInstance().fallbackCount).incrementAndGet();
                 }
                 // Attendance summary
                 if (!data.attendanceSummaries.isEmpty()) {
