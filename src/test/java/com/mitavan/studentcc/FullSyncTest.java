@@ -285,6 +285,19 @@ public class FullSyncTest {
     }
 
     @Test
+    public void announcementsReadBeforeTheSyncStayReadAndNewOnesAreUnread() {
+        service.onSpotlightResult("{\"spotlight\":[{\"category\":\"Exams\",\"announcement\":\"CAT-1 schedule\",\"link\":null}]}");
+        waitFor("the announcement", () -> "1;".equals(query("SELECT COUNT(*) FROM spotlight")));
+        // Opening Spotlight marks every announcement read.
+        AppDatabase.getInstance(app).spotlightDao().markAllAsRead().subscribeOn(Schedulers.io()).blockingAwait();
+
+        service.onSpotlightResult("{\"spotlight\":[{\"category\":\"Hostel\",\"announcement\":\"Mess survey\",\"link\":null},"
+                + "{\"category\":\"Exams\",\"announcement\":\"CAT-1 schedule\",\"link\":null}]}");
+        waitFor("the new announcements", () -> "2;".equals(query("SELECT COUNT(*) FROM spotlight")));
+        assertEquals("Mess survey|0;CAT-1 schedule|1;", query("SELECT announcement, is_read FROM spotlight ORDER BY id"));
+    }
+
+    @Test
     public void leaveScreenShowsTheActiveLeaveAndTheHistoryNewestFirst() {
         String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         String row = "{\"leaveId\":\"%s\",\"leaveType\":\"Outing\",\"fromDate\":\"%s\",\"toDate\":\"%s\",\"status\":\"%s\"}";

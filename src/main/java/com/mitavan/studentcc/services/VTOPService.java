@@ -1308,9 +1308,9 @@ public class VTOPService extends Service {
         executor.execute(() -> {
             try {
                 HashSet<Integer> read = new HashSet<>();
-                for (Object item : (List) database.spotlightDao().getAll().blockingGet()) {
+                for (Object item : (List) database.spotlightDao().getUnreadSignatures().blockingGet()) {
                     Spotlight old = (Spotlight) item;
-                    if (Boolean.TRUE.equals(old.isRead) && old.signature != null) {
+                    if (old.signature != null) {
                         read.add(old.signature);
                     }
                 }
