@@ -138,6 +138,10 @@ public class SessionMonitor extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
+        // The screen stays clear of the status bar and of the bottom navigation laid over it.
+        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
+                view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
+                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
 
         dayGrid = view.findViewById(R.id.calendar_grid);
         eventsRecycler = view.findViewById(R.id.events_recycler);

@@ -463,12 +463,9 @@ public final class CallbackDispatcher implements Continuation, NavigationBarView
                     AnalyticsHelper.initAnalytics(mainActivity);
                 }
                 AnalyticsHelper.analytics.logEvent("day_scholar_hostel_access_attempt", params);
-                fragmentTag = "HOME_FRAGMENT_TAG";
-                selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
-                if (selectedFragment == null) {
-                    selectedFragment = new HomeFragment();
-                }
+                // Selecting Home shows the home tab; false leaves Home selected, not the tapped item.
                 mainActivity.bottomBar.setSelectedItemId(R.id.item_home);
+                return false;
             } else {
                 fragmentTag = "HOSTEL_INFO_FRAGMENT_TAG";
                 selectedFragment = mainActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
@@ -497,8 +494,7 @@ public final class CallbackDispatcher implements Continuation, NavigationBarView
         androidx.fragment.app.FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.frame_layout_fragment_container, selectedFragment, fragmentTag);
         transaction.commit();
-        // Always returns true, so the tapped item is shown as selected even when the hostel tab
-        // was redirected to home.
+        // Returns true, so the tapped item is shown as selected.
         return true;
     }
 

@@ -65,6 +65,10 @@ public class MessTrackerFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The screen stays clear of the status bar and of the bottom navigation laid over it.
+        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
+                view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
+                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
 
         balanceView = view.findViewById(R.id.text_view_balance);
         dailyLimitView = view.findViewById(R.id.text_view_daily_limit);

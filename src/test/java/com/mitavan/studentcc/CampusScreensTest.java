@@ -219,4 +219,23 @@ public class CampusScreensTest {
         for (Faculty f : faculty.filteredFaculties) names.add(f.getEmpName());
         assertEquals(Collections.singletonList("Meera Krishnan"), names);
     }
+
+    @Test
+    public void leaveFacultyAndPlacementShowAnUpArrowThatTakesTheUserBack() {
+        MainActivity activity = startMain();
+        BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        int[][] screens = {{R.id.item_home, R.id.chip_faculty}, {R.id.item_home, R.id.chip_placement_tracker},
+                {R.id.item_hostel_info, R.id.card_leave}};
+        for (int[] screen : screens) {
+            bar.setSelectedItemId(screen[0]);
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(screen[1]).performClick();
+            ArrayList<View> up = new ArrayList<>();
+            overlay(activity).requireView().findViewsWithText(up, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertEquals(1, up.size());
+            up.get(0).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(overlay(activity));
+        }
+    }
 }

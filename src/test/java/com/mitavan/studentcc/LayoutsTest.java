@@ -2,16 +2,21 @@ package com.mitavan.studentcc;
 
 import static com.mitavan.studentcc.MainScreenTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.mitavan.studentcc.activities.LoginActivity;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.models.Attendance;
@@ -33,6 +38,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +50,10 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import tk.fenrenix.vtopchennai.R;
 
-/** Layouts as a new user meets them on a phone-sized screen: Home's class cards, the skip advisor laid over Home. */
+/**
+ * Layouts as a new user meets them on a phone-sized screen: sign-in's mess buttons, Home's class cards and calendar
+ * card, the skip advisor laid over Home, the tabs under the bottom bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LayoutsTest {
@@ -146,5 +155,56 @@ public class LayoutsTest {
         // A tap where Home's bottom bar lies stays on the advisor.
         tap(activity.getWindow().getDecorView(), activity.bottomBar.findViewById(R.id.item_profile));
         assertTrue(shownTab(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void signInMessButtonsGiveTheirLabelsTheWholeWidth() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignInTest.click(login, R.id.button_hosteller);
+        SignInTest.click(login, R.id.button_male);
+        // The layout gives each label its button's whole width, not the button style's side padding.
+        for (int id : new int[]{R.id.button_veg, R.id.button_non_veg, R.id.button_special, R.id.button_others}) {
+            Button button = login.findViewById(id);
+            assertEquals(0, button.getTotalPaddingLeft() + button.getTotalPaddingRight());
+        }
+    }
+
+    @Test
+    public void homeCalendarCardIsItsOwnLabelledCardApartFromTheBiometricLog() {
+        main.signIn("hosteller");
+        View home = shownTab(main.startMain()).requireView();
+        ViewGroup calendarCard = home.findViewById(R.id.calendar_card);
+        assertNull(calendarCard.findViewById(R.id.text_biometric_date));
+        assertTrue(((TextView) calendarCard.getChildAt(0)).getText().length() > 0);
+    }
+
+    @Test
+    public void everyTabRunsUnderTheBottomBarAndKeepsItsContentClearOfIt() {
+        main.signIn("hosteller");
+        MainActivity activity = main.startMain();
+        View bar = activity.bottomBar;
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int barBottom = at[1] + bar.getHeight();
+        // Home pads its timetable pages and Performance its list; the other tabs pad themselves.
+        int[][] tabs = {{R.id.item_home, 0}, {R.id.item_performance, 0}, {R.id.item_gpa_calculator, bar.getHeight()},
+                {R.id.item_hostel_info, bar.getHeight()}, {R.id.item_profile, bar.getHeight()}};
+        for (int[] tab : tabs) {
+            bar.findViewById(tab[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            View view = shownTab(activity).requireView();
+            view.getLocationInWindow(at);
+            assertEquals(barBottom, at[1] + view.getHeight());
+            assertEquals(tab[1], view.getPaddingBottom());
+        }
+        // So do the screens opened in a tab's place: the calendar from Home, the mess tracker from Hostel.
+        int[][] screens = {{R.id.item_home, R.id.calendar_card}, {R.id.item_hostel_info, R.id.card_mess_tracker}};
+        for (int[] screen : screens) {
+            bar.findViewById(screen[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(screen[1]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(bar.getHeight(), shownTab(activity).requireView().getPaddingBottom());
+        }
     }
 }

@@ -180,6 +180,7 @@ public class MainScreenTest {
         activity.bottomBar.findViewById(R.id.item_hostel_info).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shownTab(activity) instanceof HomeFragment);
+        assertEquals(R.id.item_home, activity.bottomBar.getSelectedItemId());
     }
 
     /** Two courses on Tuesday's 08:00 and 08:55 periods, stored as the timetable step of the sync stores them. */

@@ -161,8 +161,10 @@ public class SignInTest {
         LoginActivity login = filledLogin();
         click(login, R.id.button_sign_in);
 
-        // A wrong captcha reloads the login page, whose new captcha comes with the message.
-        signIn(captcha(login), result(1, "Invalid Captcha"));
+        // The first captcha comes without a message; a wrong one reloads the login page, whose new captcha comes with it.
+        CaptchaDialogFragment first = captcha(login);
+        assertNull(first.message);
+        signIn(first, result(1, "Invalid Captcha"));
         assertTrue(shadowOf(service.webView).getLastLoadedUrl().endsWith("/vtop/login"));
         shadowOf(service.webView).getWebViewClient().onPageFinished(service.webView, VTOPService.BASE_URL + "/login");
         ShadowLooper.idleMainLooper();

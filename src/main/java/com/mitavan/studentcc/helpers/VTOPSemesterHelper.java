@@ -43,6 +43,8 @@ public class VTOPSemesterHelper {
     public boolean bound;
     public boolean isSyncing;
     public boolean quickSync;
+    /** Whether this session sent a captcha: only then does the captcha dialog show the last status (the refusal). */
+    public boolean captchaSent;
     public String status;
     public String lastError;
 
@@ -87,6 +89,7 @@ public class VTOPSemesterHelper {
         }
         isSyncing = true;
         quickSync = quick;
+        captchaSent = false;
         lastError = null;
         callback.onStarted();
         callback.onLoadingChanged(true);
@@ -132,6 +135,7 @@ public class VTOPSemesterHelper {
         if (service == null || !isSyncing) {
             return;
         }
+        captchaSent = true;
         showLoading("Signing in\u2026");
         service.signIn(captcha);
     }
@@ -156,7 +160,7 @@ public class VTOPSemesterHelper {
         if (captchaDialog != null) {
             captchaDialog.dismissAllowingStateLoss();
         }
-        captchaDialog = CaptchaDialogFragment.newInstance(captcha, status);
+        captchaDialog = CaptchaDialogFragment.newInstance(captcha, captchaSent ? status : null);
         captchaDialog.listener = new CaptchaDialogFragment.Listener() {
             @Override
             public void onCaptchaEntered(String text) {
