@@ -11,11 +11,9 @@
  */
 package portal;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,7 +51,7 @@ public final class ReleaseHost {
             release.put("assets", assets);
             StringBuilder json = new StringBuilder();
             PortalServer.write(json, release);
-            send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+            PortalServer.send(exchange, 200, "application/json", json.toString());
         });
         server.createContext(RELEASES, exchange -> {
             Properties data = data();
@@ -61,8 +59,8 @@ public final class ReleaseHost {
             String prefix = path.startsWith("latest/download/") ? "latest/download/" : "download/" + data.getProperty("tag") + "/";
             byte[] asset = path.startsWith(prefix)
                     ? assets(data, "http://" + exchange.getRequestHeaders().getFirst("Host")).get(path.substring(prefix.length())) : null;
-            if (asset == null) send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
-            else send(exchange, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json", asset);
+            if (asset == null) PortalServer.send(exchange, 404, "text/plain", "Not Found");
+            else PortalServer.send(exchange, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/json", asset);
         });
     }
 
@@ -99,14 +97,6 @@ public final class ReleaseHost {
             return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }
