@@ -93,9 +93,7 @@ public class GpaCalculatorFragment extends Fragment implements CourseAdapter.Cou
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The tab's content stays clear of the status bar and of the bottom navigation laid over it.
-		getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
-				view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
-						insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+		AppHelper.padForInsets(this, view);
 		// Initialize UI components
 		creditHoursInput = view.findViewById(R.id.credit_hours_input);
 		gradeDropdown = view.findViewById(R.id.grade_dropdown);

@@ -34,6 +34,7 @@ import com.google.android.material.color.MaterialColors;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.CalendarEvent;
 import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.PlanRepository;
@@ -139,9 +140,7 @@ public class SessionMonitor extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calendar, container, false);
         // The screen stays clear of the status bar and of the bottom navigation laid over it.
-        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
-                view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
-                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+        AppHelper.padForInsets(this, view);
 
         dayGrid = view.findViewById(R.id.calendar_grid);
         eventsRecycler = view.findViewById(R.id.events_recycler);

@@ -74,9 +74,7 @@ public class HostelFragment extends Fragment {
         root.findViewById(R.id.card_mess_tracker).setOnClickListener(new NavClickListener(this, 3));
 
         // Tab content stays clear of the status bar and of the bottom navigation.
-        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
-                root.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
-                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+        AppHelper.padForInsets(this, root);
         getParentFragmentManager().setFragmentResultListener("dataUpdated", getViewLifecycleOwner(), (key, result) -> refresh());
 
         // A refresh that stores new hostel data shows it here.

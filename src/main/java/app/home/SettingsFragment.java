@@ -177,9 +177,7 @@ public class SettingsFragment extends Fragment {
         list.setAdapter(new ConcatAdapter(announcements, adapter, sharing));
         getParentFragmentManager().setFragmentResultListener("dataUpdated", getViewLifecycleOwner(), (key, result) -> reload());
 
-        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
-                root.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
-                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+        AppHelper.padForInsets(this, root);
         return root;
     }
 

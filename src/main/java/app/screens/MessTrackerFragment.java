@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mitavan.studentcc.helpers.AppDatabase;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.MessExpense;
 
 import java.util.Calendar;
@@ -66,9 +67,7 @@ public class MessTrackerFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The screen stays clear of the status bar and of the bottom navigation laid over it.
-        getParentFragmentManager().setFragmentResultListener("customInsets", getViewLifecycleOwner(), (key, insets) ->
-                view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
-                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+        AppHelper.padForInsets(this, view);
 
         balanceView = view.findViewById(R.id.text_view_balance);
         dailyLimitView = view.findViewById(R.id.text_view_daily_limit);

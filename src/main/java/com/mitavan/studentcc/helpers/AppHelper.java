@@ -437,6 +437,13 @@ public final class AppHelper {
         transaction.commit();
     }
 
+    /** Keeps a tab's view clear of the status bar and of the bottom navigation laid over it ("customInsets"). */
+    public static void padForInsets(Fragment fragment, android.view.View view) {
+        fragment.getParentFragmentManager().setFragmentResultListener("customInsets", fragment.getViewLifecycleOwner(), (key, insets) ->
+                view.setPaddingRelative(insets.getInt("systemWindowInsetLeft"), insets.getInt("systemWindowInsetTop"),
+                        insets.getInt("systemWindowInsetRight"), insets.getInt("bottomNavigationHeight")));
+    }
+
     /**
      * Nothing checks for a handler first, so startActivity throws ActivityNotFoundException when
      * no app can open the URL.
