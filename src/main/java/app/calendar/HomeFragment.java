@@ -108,7 +108,8 @@ public class HomeFragment extends Fragment {
             // first unread, undismissed message is shown per broadcast.
             if (!unread.isEmpty() && getView() != null) {
                 InAppMessage msg = unread.get(0);
-                Snackbar snackbar = Snackbar.make(getView(), msg.title + ": " + msg.message, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(getView(), msg.title + ": " + msg.message, Snackbar.LENGTH_LONG)
+                        .setAnchorView(requireActivity().findViewById(R.id.bottom_navigation));
                 if (msg.hasAction()) {
                     snackbar.setAction("Open", v -> startActivity(
                             new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(msg.actionUrl))));

@@ -1,6 +1,7 @@
 package com.mitavan.studentcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -137,7 +139,9 @@ public class CampusScreensTest {
         Fragment events = openFromProfile(activity, R.string.events_hub);
         assertTrue(events instanceof EventsFragment);
         waitFor("the failed fetch", () -> !((EventsFragment) events).refreshLayout.isRefreshing());
-        events.requireView().findViewById(R.id.back_button).performClick();
+        ImageButton back = events.requireView().findViewById(R.id.back_button);
+        assertEquals(R.drawable.ic_arrow_back, shadowOf(back.getDrawable()).getCreatedFromResId());
+        back.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(overlay(activity));
 

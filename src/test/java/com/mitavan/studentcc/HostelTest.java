@@ -125,6 +125,7 @@ public class HostelTest {
         // The next day's menu, from the stored rows, then from the fetched document when no row is stored.
         day.add(Calendar.DATE, 1);
         String tomorrow = DAYS[day.get(Calendar.DAY_OF_WEEK) - 1];
+        assertEquals("Next", ((TextView) activity.findViewById(R.id.button_next_day)).getText().toString());
         activity.findViewById(R.id.button_next_day).performClick();
         MainScreenTest.waitFor("tomorrow's menu", () -> text(activity, R.id.text_view_breakfast).equals("Idli on " + tomorrow));
         AppDatabase.getInstance(context).messMenuDao().deleteByMessType("M-V").subscribeOn(Schedulers.io()).blockingAwait();

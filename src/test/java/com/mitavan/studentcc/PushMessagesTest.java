@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import testing.FakeAndroidKeyStore;
+import tk.fenrenix.vtopchennai.R;
 
 /** Jobs J41, J42, J43, J38: pushes reach the inbox and Home, update topics and taps, the exam reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,18 @@ public class PushMessagesTest {
         assertEquals(1, inbox.adapter.getItemCount());
         View root = main.getWindow().getDecorView();
         assertEquals("Fee deadline: Pay by Friday", findText(root, com.google.android.material.R.id.snackbar_text).getText().toString());
-        assertEquals("Open", findText(root, com.google.android.material.R.id.snackbar_action).getText().toString());
+        TextView open = findText(root, com.google.android.material.R.id.snackbar_action);
+        assertEquals("Open", open.getText().toString());
+        View bar = main.findViewById(R.id.bottom_navigation);
+        int[] snackbarAt = new int[2], barAt = new int[2];
+        View snackbar = (View) open.getParent().getParent();
+        snackbar.getLocationOnScreen(snackbarAt);
+        bar.getLocationOnScreen(barAt);
+        assertTrue(snackbarAt[1] + snackbar.getHeight() <= barAt[1]);
+        open.performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.org/fees", link.getDataString());
         AppDatabase.resetInstance(context);
     }
 
