@@ -379,10 +379,12 @@ public final class SharingManager {
             activeOperations.incrementAndGet();
             publishState();
         });
+        // The result is read again on the manager's one thread, queued there while doFinally still
+        // runs, so it is the state the run ended in rather than the busy one.
         return handled.doFinally(() -> {
             activeOperations.decrementAndGet();
             publishState();
-        });
+        }).observeOn(scheduler).map(ended -> currentState());
     }
 
     /**

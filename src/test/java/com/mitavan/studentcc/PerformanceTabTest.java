@@ -1,6 +1,7 @@
 package com.mitavan.studentcc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -294,6 +295,23 @@ public class PerformanceTabTest {
         assertEquals(2, classStatistics(3).getInt("count"));
         RecyclerView list = openCourse(3);
         awaitEquals(Arrays.asList("Class mean: 40", "Std. dev.: 5", "Students: 2"), () -> statisticsRows(list, 3));
+    }
+
+    @Test
+    public void switchingSharingOnInTheProfileCardShowsHowTheRunEnded() throws Exception {
+        startStandIn();
+        storeCourse(6, 12, 13, 20);
+        SharingManager sharing = SharingManager.getInstance(context);
+        sharing.verifySnapshot(USER, SEMESTER);
+        MainActivity activity = ProfileTabTest.openProfile(Robolectric.buildActivity(MainActivity.class).setup());
+
+        View card = (View) ProfileTabTest.withId(activity, R.id.switch_studentcc_sharing).getParent();
+        card.findViewById(R.id.switch_studentcc_sharing).performClick();
+        waitFor("the run's end", () -> !sharing.statusMessage.isEmpty() && !sharing.currentState().busy);
+
+        awaitEquals(sharing.statusMessage, () -> ((TextView) card.findViewById(R.id.text_studentcc_sharing_status)).getText().toString());
+        assertTrue(card.findViewById(R.id.switch_studentcc_sharing).isEnabled());
+        assertEquals(View.GONE, card.findViewById(R.id.progress_studentcc_sharing).getVisibility());
     }
 
     /** The CyreRio stand-in holds the marks 40, 45 and 50 for the class of course 5. */
