@@ -63,6 +63,10 @@ public final class FlappyScoreUpdater implements Runnable {
                 FlappyGameActivity flappyGameActivity2 = flappyGameController2.activity;
                 int i3 = flappyGameActivity2.preferences.getInt("flappy_high_score", 0);
                 if (i2 >= 700) {
+                    if (i2 > i3) {
+                        flappyGameActivity2.preferences.edit().putInt("flappy_high_score", i2).apply();
+                        flappyGameActivity2.highScoreText.setText("High Score: " + i2);
+                    }
                     flappyGameActivity2.gameOverText.setText("AMAZING! \ud83c\udf89\nYou reached the summit!");
                     flappyGameActivity2.trollMessage.setText("Incredible! You've achieved greatness! \ud83c\udf1f\n\nCongratulations! You've unlocked:\n\u2705 9.0+ CGPA\n\u2705 Amazing friends\n\u2705 Great sleep schedule\n\u2705 Dream job secured\n\n...in this fun game! Time to make it real! \ufffd");
                 } else if (i2 > i3) {
