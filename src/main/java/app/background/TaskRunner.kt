@@ -51,11 +51,15 @@ class TaskRunner(
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val reader = BufferedReader(InputStreamReader(connection.inputStream))
                 val response = StringBuilder()
-                var inputLine: String?
-                while (reader.readLine().also { inputLine = it } != null) {
-                    response.append(inputLine)
+                try {
+                    var inputLine: String?
+                    while (reader.readLine().also { inputLine = it } != null) {
+                        response.append(inputLine)
+                    }
+                } finally {
+                    reader.close()
+                    connection.disconnect()
                 }
-                reader.close()
 
                 // A malformed body throws JSONException to the caller.
                 val json = JSONObject(response.toString())
