@@ -2,6 +2,7 @@ package app.calendar;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Positive button of the add-expense dialog with amount, balance and items fields.
@@ -26,8 +27,15 @@ public final class BalanceOverrideListener implements DialogInterface.OnClickLis
 		String balanceStr = balanceInput.getText().toString();
 		String itemsStr = itemsInput.getText().toString();
 		// An empty amount or balance counts as 0.
-		float amount = amountStr.isEmpty() ? 0.0f : Float.parseFloat(amountStr);
-		float balance = balanceStr.isEmpty() ? 0.0f : Float.parseFloat(balanceStr);
+		float amount;
+		float balance;
+		try {
+			amount = amountStr.isEmpty() ? 0.0f : Float.parseFloat(amountStr);
+			balance = balanceStr.isEmpty() ? 0.0f : Float.parseFloat(balanceStr);
+		} catch (NumberFormatException e) {
+			Toast.makeText(amountInput.getContext(), "Invalid number", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// An amount of 0 or less saves nothing, whatever balance was entered.
 		if (amount > 0.0f) {
 			fragment.saveMessExpense(itemsStr, amount, balance);
