@@ -1,5 +1,6 @@
 package app.calendar;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.mitavan.studentcc.models.MessExpense;
@@ -68,7 +69,11 @@ public final class ExpenseRefreshTask implements Runnable {
 				// 660 a day.
 				int remainingDays = cal.getActualMaximum(5) - Calendar.getInstance().get(5) + 1;
 				float dailyBudget = remainingDays > 0 ? currentBalance / (float) remainingDays : 0.0f;
-				fragment.getActivity().runOnUiThread(new ExpenseSummaryUpdater(fragment, monthExpenses, currentBalance, dailyBudget, remainingDays));
+				Activity activity = fragment.getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new ExpenseSummaryUpdater(fragment, monthExpenses, currentBalance, dailyBudget, remainingDays));
 				return;
 			}
 			default: {
