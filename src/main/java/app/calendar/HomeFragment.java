@@ -514,7 +514,10 @@ public class HomeFragment extends Fragment {
         // Reset stale per-week working-day overrides when the week changes
         java.util.Calendar cal = java.util.Calendar.getInstance();
         int isoWeek = cal.get(java.util.Calendar.WEEK_OF_YEAR);
-        int isoYear = cal.get(java.util.Calendar.YEAR);
+        java.util.Calendar weekStart = (java.util.Calendar) cal.clone();
+        weekStart.add(java.util.Calendar.DAY_OF_MONTH,
+                -((weekStart.get(java.util.Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
+        int isoYear = weekStart.get(java.util.Calendar.YEAR);
         // The key changes once per calendar week under the default locale's week rules. On a
         // change, both weekend working-day overrides are dropped and all seven holiday flags are
         // cleared, so last week's choices don't carry over.
