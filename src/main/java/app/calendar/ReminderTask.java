@@ -136,11 +136,11 @@ public final class ReminderTask implements Action {
                         List<ScheduleCalculator.ScheduledClass> classes = calculator.classesBetween(date, date, false);
                         for (Object obj : classes) {
                             ScheduleCalculator.ScheduledClass scheduledClass = (ScheduleCalculator.ScheduledClass) obj;
-                            long endTime = date.atTime(scheduledClass.endTime).atZone(CourseData.ZONE).toInstant().toEpochMilli();
+                            long startTime = date.atTime(scheduledClass.startTime).atZone(CourseData.ZONE).toInstant().toEpochMilli();
                             // One alarm 30 minutes ahead and one at the time itself
-                            long[] alarmTimes = new long[]{endTime - 30 * 60 * 1000L, endTime};
-                            // Both times come from the class end time. A class ending 10:50 gets
-                            // alarms at 10:20 and 10:50. Times already past are skipped.
+                            long[] alarmTimes = new long[]{startTime - 30 * 60 * 1000L, startTime};
+                            // Both times come from the class start time. A class starting 10:00 gets
+                            // alarms at 09:30 and 10:00. Times already past are skipped.
                             for (long alarmTime : alarmTimes) {
                                 if (alarmTime > System.currentTimeMillis()) {
                                     Intent intent = new Intent(context, TimetableNotificationReceiver.class);
@@ -250,9 +250,9 @@ public final class ReminderTask implements Action {
                         builder.setContentTitle(title);
                         builder.setLargeIcon(AppHelper.drawableToBitmap(placeholder));
                         builder.setSmallIcon(R.drawable.ic_timetable);
-                        // Duration is end minus start in millis. 09:00 to 09:50 gives about
-                        // 3,000,000.
-                        builder.setTimeoutAfter(endAlarmTime.getTimeInMillis() - alarmTime.getTimeInMillis());
+                        // Duration is end minus now in millis. At 09:20 with an end of 09:50 it
+                        // gives about 1,800,000.
+                        builder.setTimeoutAfter(endAlarmTime.getTimeInMillis() - System.currentTimeMillis());
                         builder.setPriority(1);
                         builder.setWhen(alarmTime.getTimeInMillis());
                     }
