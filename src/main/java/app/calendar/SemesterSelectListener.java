@@ -187,8 +187,9 @@ public final class SemesterSelectListener implements DialogInterface.OnClickList
         // Show toast with appropriate message based on what changed
         Toast.makeText(fragment.requireContext(), finalMessage, Toast.LENGTH_SHORT).show();
 
-        // Offer to sync data for the selected semester
-        new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Semester Changed")
+        // Offer to sync data for the selected semester when it changed
+        if (semesterChanged)
+            new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle("Semester Changed")
                 .setMessage("Would you like to sync data for the new semester?")
                 .setNegativeButton("Later", new DialogActionListener(6))
                 .setPositiveButton("Sync Now", new LogoutSyncDialogListener(fragment, 1)).show();
