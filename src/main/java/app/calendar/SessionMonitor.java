@@ -243,6 +243,7 @@ public class SessionMonitor extends Fragment {
         // current month.
         availableMonths.sort((a, b) -> parseMonth(a).compareTo(parseMonth(b)));
 
+        monthTabs.clearOnTabSelectedListeners();
         monthTabs.removeAllTabs();
         for (String monthName : availableMonths) {
             monthTabs.addTab(monthTabs.newTab().setText(monthName));
@@ -373,6 +374,7 @@ public class SessionMonitor extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
             monthName = sdf.format(cal.getTime());
         }
+        if (!monthName.equals(selectedMonth)) showHolidayClasses = false;
         selectedMonth = monthName;
         monthTitle.setText(selectedMonth);
         List<CalendarEvent> monthEvents = eventsByMonth.getOrDefault(selectedMonth, Collections.emptyList());
