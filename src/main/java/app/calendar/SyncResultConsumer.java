@@ -37,7 +37,9 @@ public final class SyncResultConsumer implements io.reactivex.rxjava3.functions.
                 dialog.dismiss();
             }
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(fragment.requireContext(), "Sync failed: " + error.getMessage(), 1).show();
+            if (fragment.isAdded()) {
+                Toast.makeText(fragment.requireContext(), "Sync failed: " + error.getMessage(), 1).show();
+            }
             return;
         }
         CalendarHelper.ExportResult res = (CalendarHelper.ExportResult) value;
