@@ -678,8 +678,7 @@ public final class FastScraper {
                 .addHeader("Referer", "https://vtopcc.vit.ac.in/vtop/content")
                 .addHeader("Origin", "https://vtopcc.vit.ac.in")
                 .addHeader("X-Requested-With", "XMLHttpRequest")
-                .addHeader("Accept", "*/*")
-                .addHeader("Accept-Encoding", "gzip, deflate");
+                .addHeader("Accept", "*/*");
 
         if (fullUrl.contains("vtopcc5.vit.ac.in") || fullUrl.contains("/login/vitian/")) {
             builder.addHeader("S-API-KEY", "YOUR_S_API_KEY");
