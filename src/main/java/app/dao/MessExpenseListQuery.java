@@ -28,7 +28,7 @@ public final class MessExpenseListQuery implements Callable {
 
   @Override
   public Object call() {
-    final Cursor _cursor = l1.b_2.b(dao.__db, _statement);
+    final Cursor _cursor = l1.b_2.b(dao.database, _statement);
     try {
       // Column indices are looked up by name once, before the loop, not per row.
       final int _cursorIndexOfId = l1.a_2.a("id", _cursor);
