@@ -23,7 +23,7 @@ public final class SpotlightListQuery implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         i1.l acquire = this.statement;
-        Cursor withChain = l1.b_2.b(this.dao.database, acquire);
+        Cursor withChain = l1.b_2.b(this.dao.__db, acquire);
         try {
             // With no rows the result is an empty list, not null.
             ArrayList arrayList = new ArrayList(withChain.getCount());
