@@ -79,10 +79,11 @@ public class HomeFragment extends Fragment {
      */
     public FirebaseAnalytics analytics;
     /**
-     * Subscriptions made in onCreateView and loadEntries are added here with c(), and d() is
+     * Subscriptions made in onCreateView are added here with c(), and d() is
      * called on it in onDestroyView.
      */
     public final f4.b_2 disposables = new f4.b_2(0);
+    private final f4.b_2 entryDisposables = new f4.b_2(0);
     public final InAppMessageReceiver inAppReceiver = new InAppMessageReceiver();
     /**
      * Chooses how updateAttendanceStat shows attendance: false shows a percentage, true shows the
@@ -146,10 +147,13 @@ public class HomeFragment extends Fragment {
         SharedPreferences prefs = PreferencesHelper.getAppPrefs(requireContext());
 
         Calendar calendar = Calendar.getInstance();
-        // The key is the year, then "-W", then the week number. A new week clears the weekend
-        // working overrides (indices 0 and 6, the Sunday and Saturday positions of the tab order
-        // below) and all seven holiday flags, then stores the key so this runs once per week.
-        String currentWeek = calendar.get(Calendar.YEAR) + "-W" + calendar.get(Calendar.WEEK_OF_YEAR);
+        // The key is the year of the week's first day, then "-W", then the week number. A new week
+        // clears the weekend working overrides (indices 0 and 6, the Sunday and Saturday positions
+        // of the tab order below) and all seven holiday flags, then stores the key so this runs
+        // once per week.
+        Calendar weekStart = (Calendar) calendar.clone();
+        weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
+        String currentWeek = weekStart.get(Calendar.YEAR) + "-W" + calendar.get(Calendar.WEEK_OF_YEAR);
         if (!currentWeek.equals(prefs.getString("week_override_key", ""))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("working_override_0");
@@ -447,6 +451,7 @@ public class HomeFragment extends Fragment {
         // Runs after super.onDestroyView, so subscriptions made for this view are handled whenever
         // the view is torn down, even though the fragment itself may live on.
         disposables.d();
+        entryDisposables.d();
     }
 
     /**
@@ -565,10 +570,11 @@ public class HomeFragment extends Fragment {
         l4.f_2 subscriber = new l4.f_2<>(
                 new StatsClickListener(this, prefs),
                 new com.google.firebase.inappmessaging.internal.i_2(29));
+        entryDisposables.d();
         schedulerDisposableObserver.c(subscriber);
-        // Each call adds another subscriber, and all of them are handled together by d() in
+        // Each call replaces the previous subscriber, and the current one is handled by d() in
         // onDestroyView.
-        disposables.c(subscriber);
+        entryDisposables.c(subscriber);
     }
 
     /**
