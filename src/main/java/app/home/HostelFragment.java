@@ -88,6 +88,7 @@ public class HostelFragment extends Fragment {
         super.onDestroyView();
         disposables.clear();
         hostelDataHelper.listener = null;
+        dataRequested = false;
     }
 
     /** Asks the helper for the hostel data once per view when the database has none to show. */
