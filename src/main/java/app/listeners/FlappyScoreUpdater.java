@@ -36,8 +36,12 @@ public final class FlappyScoreUpdater implements Runnable {
                 TextView messageView;
                 String trollMsg;
                 // Checked before the high-score branch, so a score of 700 or more shows the summit
-                // text and leaves flappy_high_score and highScoreText unchanged.
+                // text; it still stores and shows a new high score when it beats the old one.
                 if (score >= 700) {
+                    if (score > highScore) {
+                        activity.prefs.edit().putInt("flappy_high_score", score).apply();
+                        activity.highScoreText.setText("High Score: " + score);
+                    }
                     activity.gameOverText.setText("AMAZING! \ud83c\udf89\nYou reached the summit!");
                     messageView = activity.trollMessage;
                     trollMsg = "Incredible! You've achieved greatness! \ud83c\udf1f\n\nCongratulations! You've unlocked:\n✅ 9.0+ CGPA\n✅ Amazing friends\n✅ Great sleep schedule\n✅ Dream job secured\n\n...in this fun game! Time to make it real! \ufffd";
