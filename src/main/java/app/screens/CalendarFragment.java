@@ -236,7 +236,9 @@ public class CalendarFragment extends Fragment {
         String emptyMessage = monthEvents.isEmpty()
                 ? getString(R.string.calendar_no_events_month_hint)
                 : getString(R.string.calendar_select_day_hint);
-        showEventList(emptyMessage, Collections.emptyList());
+        if (focusDay <= 0) {
+            showEventList(emptyMessage, Collections.emptyList());
+        }
     }
 
     // Holidays and non-instructional days count as holidays
@@ -408,7 +410,7 @@ public class CalendarFragment extends Fragment {
             for (String fmt : fmts) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat(fmt, Locale.ENGLISH);
-                    sdf.setLenient(true);
+                    sdf.setLenient(false);
                     Date parsed = sdf.parse(trimmed);
                     if (parsed != null) {
                         cal.setTime(parsed);
