@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -165,7 +166,7 @@ public final class CalendarResultHandler implements CalendarFragment.DayClickLis
                 }
                 calendarFragment.eventsByMonth.clear();
                 calendarFragment.subscriptions.clear();
-                Iterator it = list.iterator();
+                Iterator it = list != null ? list.iterator() : Collections.emptyIterator();
                 while (it.hasNext()) {
                     CalendarEvent calendarEvent = (CalendarEvent) it.next();
                     String str2 = calendarEvent.month;
