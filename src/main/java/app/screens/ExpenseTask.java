@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.mitavan.studentcc.models.MessExpense;
@@ -82,8 +83,11 @@ public final class ExpenseTask implements Runnable {
                 // a negative daily limit.
                 float dailyLimit = daysLeft > 0 ? (remainingBalance / daysLeft) : 0;
 
-                owner.getActivity().runOnUiThread(
-                        new AllowanceUpdateTask(owner, expenses, remainingBalance, dailyLimit, daysLeft));
+                Activity activity = owner.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(
+                            new AllowanceUpdateTask(owner, expenses, remainingBalance, dailyLimit, daysLeft));
+                }
                 break;
             default:
                 // After the notice, a mode 0 task is queued on the executor so the summary
