@@ -90,6 +90,7 @@ public class SkipAdvisorFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         emptyStateCard.setVisibility(View.GONE);
 
+        adapter.overallThreshold = overallThreshold;
         RecommendationTask task = new RecommendationTask(this, overallThreshold, courseThreshold);
 
         Observable single = Observable.fromCallable(task).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
@@ -217,6 +218,7 @@ public class SkipAdvisorFragment extends Fragment {
     public static final class RecommendationAdapter extends RecyclerView.Adapter {
         public final SimpleDateFormat dateFormat;
         public final List<SkipRecommendation> items;
+        public float overallThreshold = 85.0f;
 
         public RecommendationAdapter(ArrayList items) {
             dateFormat = new SimpleDateFormat("EEEE, MMM dd", Locale.ENGLISH);
@@ -331,9 +333,9 @@ public class SkipAdvisorFragment extends Fragment {
             // Overall impact
             String overallFormat = "Overall: %.1f%% → %.1f%% %s";
             String symbol = "❌";
-            // The tick uses a fixed 85% cut-off. For example, 90 then 88.5 gives "Overall: 90.0% →
-            // 88.5% ✅".
-            if (rec.overallAfterSkip >= 85.0f) {
+            // The tick uses the chosen overall threshold. For example, with 85, 90 then 88.5 gives
+            // "Overall: 90.0% → 88.5% ✅".
+            if (rec.overallAfterSkip >= overallThreshold) {
                 symbol = "✅";
             }
             String impactText = String.format(Locale.ENGLISH, overallFormat,
