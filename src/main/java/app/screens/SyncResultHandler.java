@@ -64,6 +64,9 @@ public final class SyncResultHandler implements ResultConsumer {
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 context = fragment.requireContext();
                 // The error path shows only a toast with the throwable's message, which may be
                 // null.
