@@ -11,7 +11,7 @@ public final class CalendarSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public CalendarSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public CalendarSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                      int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.CALENDAR, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
