@@ -353,7 +353,7 @@ public final class CourseSyncTask extends NativeSyncBridge.ProgressTask
                         
                         // Fallback for tables where course data is spread across sibling td elements
                         // instead of one row per course.
-                        if (courses.isEmpty() && !cells.isEmpty() && !headers.isEmpty()
+                        if (courses.size() == coursesBefore && !cells.isEmpty() && !headers.isEmpty()
                                 && codeColumn >= 0 && creditsColumn >= 0 && slotsColumn >= 0 && facultyColumn >= 0) {
                             // Example: with 10 headers, the first being "Invoice", and a first
                             // cell without "invoice", the offset is -1 and the stride is 9. Course
@@ -395,7 +395,7 @@ public final class CourseSyncTask extends NativeSyncBridge.ProgressTask
                             }
                         }
                         
-                        if (courses.isEmpty()) 
+                        if (courses.size() == coursesBefore) 
                         {
                             // This is the last resort. Every cell matching a code pattern, with
                             // optional whitespace between letters and digits, starts its own
