@@ -233,7 +233,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                                 }
                                 if (systemCol >= 0 && systemCol < rowCells.size()) {
                                     course.courseSystem = rowCells.get(systemCol).text().trim();
-                                } else if ((type + " " + courseText).toUpperCase(Locale.US).contains("ACE")) {
+                                } else if ((type + " " + courseText).toUpperCase(Locale.US).matches("(?s).*\\bACE\\b.*")) {
                                     course.courseSystem = "ACE";
                                 }
                                 courses.add(course);
@@ -246,7 +246,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                         }
                     }
                     // Fallback: walk the flat cell list in steps of one row.
-                    if (courses.isEmpty() && !cells.isEmpty() && !headers.isEmpty() && courseCol >= 0 && creditsCol >= 0
+                    if (courses.size() == beforeCourses && !cells.isEmpty() && !headers.isEmpty() && courseCol >= 0 && creditsCol >= 0
                             && slotCol >= 0 && facultyCol >= 0) {
                         String firstHeader = headers.get(0).text();
                         Locale locale = Locale.US;
@@ -297,7 +297,7 @@ public final class CoursesTask extends SyncBridge.ProgressTask {
                         }
                     }
                     // Last resort: look for cells that look like course codes.
-                    if (courses.isEmpty()) {
+                    if (courses.size() == beforeCourses) {
                         for (int index = 0; index < cells.size(); index++) {
                             String text = cells.get(index).text().trim();
                             // Whitespace is allowed between letters and digits here. Every
