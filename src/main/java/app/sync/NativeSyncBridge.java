@@ -67,12 +67,14 @@ public final class NativeSyncBridge {
         public final boolean success;
         public final boolean requiresLogin;
         public final String message;
+        public final long durationMs;
         public final SyncData data;
 
         public SyncResult(boolean success, boolean requiresLogin, String message, long durationMs, SyncData data) {
             this.success = success;
             this.requiresLogin = requiresLogin;
             this.message = message;
+            this.durationMs = durationMs;
             this.data = data;
         }
 
