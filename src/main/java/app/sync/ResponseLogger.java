@@ -85,7 +85,7 @@ public final class ResponseLogger {
             } catch (Exception jsonErr) {
                 structure = "Malformed JSON (" + jsonErr.getMessage() + ")";
             }
-        } else if (trimmed.contains("<html") || trimmed.contains("<table") || trimmed.contains("<div") || trimmed.contains("<!doctype")) {
+        } else if (normalized.contains("<html") || normalized.contains("<table") || normalized.contains("<div") || normalized.contains("<!doctype")) {
             format = "HTML";
             try {
                 org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(trimmed);
@@ -121,16 +121,16 @@ public final class ResponseLogger {
         }
 
         // The request method is always labelled POST, whatever the call was.
-        String.format(java.util.Locale.US,
+        java.util.logging.Logger.getLogger(ResponseLogger.class.getName()).info(String.format(java.util.Locale.US,
                 "[%s %s] Status: %d | Type: %s | Bytes: %d | Format: %s | Structure: %s | Auth/Error: %b",
-                "POST", url, status, (contentType != null ? contentType : "unknown"), bodyLength, format, structure, authError);
+                "POST", url, status, (contentType != null ? contentType : "unknown"), bodyLength, format, structure, authError));
     }
 
     public static void logIngestionAudit(String group, String details, int processed, int skipped, int fetchCompleted) {
         // The labels differ from the parameter names: processed is Extracted, skipped is Rejected,
         // fetchCompleted is Staged.
-        String.format(java.util.Locale.US,
+        java.util.logging.Logger.getLogger(ResponseLogger.class.getName()).info(String.format(java.util.Locale.US,
                 "==> Task %s Ingestion Audit: Extracted=%d | Rejected=%d (%s) | Staged=%d",
-                group, processed, skipped, details, fetchCompleted);
+                group, processed, skipped, details, fetchCompleted));
     }
 }
