@@ -100,7 +100,7 @@ public final class TaskGraph {
                             lock.wait(50L);
                         } catch (InterruptedException interrupted) {
                             cancelled.set(true);
-                            break;
+                            continue;
                         }
                     }
                 }
