@@ -309,7 +309,7 @@ public final class VtopJsonParsers {
         ArrayList<CalendarEvent> events = new ArrayList<>();
         if (!looksLikeJson(resp)) return events;
         try {
-            JSONObject j = new JSONObject(resp);
+            JSONObject j = resp.trim().startsWith("[") ? new JSONObject() : new JSONObject(resp); // JSONArray wrapper handling
             JSONArray evts = j.optJSONArray("calendarEvents");
             if (evts == null) evts = j.optJSONArray("data");
             if (evts == null && resp.trim().startsWith("[")) {
@@ -369,7 +369,7 @@ public final class VtopJsonParsers {
         ArrayList<Leave> leaves = new ArrayList<>();
         if (!looksLikeJson(resp)) return leaves;
         try {
-            JSONObject j = new JSONObject(resp);
+            JSONObject j = resp.trim().startsWith("[") ? new JSONObject() : new JSONObject(resp); // JSONArray wrapper handling
             JSONArray arr = j.optJSONArray("leaveHistory");
             if (arr == null) arr = j.optJSONArray("studentHostelLeaveHistory");
             if (arr == null) arr = j.optJSONArray("data");
@@ -406,7 +406,7 @@ public final class VtopJsonParsers {
         ArrayList<Receipt> receipts = new ArrayList<>();
         if (!looksLikeJson(resp)) return receipts;
         try {
-            JSONObject j = new JSONObject(resp);
+            JSONObject j = resp.trim().startsWith("[") ? new JSONObject() : new JSONObject(resp); // JSONArray wrapper handling
             JSONArray arr = j.optJSONArray("viewReceiptData");
             if (arr == null) arr = j.optJSONArray("data");
             if (arr == null && resp.trim().startsWith("[")) {
@@ -821,7 +821,7 @@ public final class VtopJsonParsers {
             return records;
         }
         try {
-            JSONObject root = new JSONObject(text);
+            JSONObject root = text.trim().startsWith("[") ? new JSONObject() : new JSONObject(text); // JSONArray wrapper handling
             
             // Try multiple common keys for attendance arrays
             JSONArray arr = root.optJSONArray("attendanceCalData");
@@ -884,7 +884,9 @@ public final class VtopJsonParsers {
                 boolean parsed = false;
                 for (String fmt : dateFormats) {
                     try {
-                        Date d = new SimpleDateFormat(fmt, Locale.ENGLISH).parse(dateS);
+                        SimpleDateFormat sdf = new SimpleDateFormat(fmt, Locale.ENGLISH);
+                        sdf.setLenient(false);
+                        Date d = sdf.parse(dateS);
                         if (d != null) {
                             dTime = d.getTime();
                             parsed = true;
