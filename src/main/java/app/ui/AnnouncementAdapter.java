@@ -42,12 +42,16 @@ public final class AnnouncementAdapter extends RecyclerView.Adapter {
     titleTextView.setText(item.title);
     descriptionTextView.setText(item.description);
 
-    // Items without an action get no click listener or clickable flag from this method.
+    // Items without an action have their click listener and clickable flag cleared.
     if (item.action != null) {
       announcementHolder.container.setClickable(true);
       announcementHolder.container.setFocusable(true);
       announcementHolder.container.setOnClickListener(
           new com.google.android.material.snackbar.ActionClickListener(1, announcementHolder, item));
+    } else {
+      announcementHolder.container.setOnClickListener(null);
+      announcementHolder.container.setClickable(false);
+      announcementHolder.container.setFocusable(false);
     }
 
     // The last item gets extra margins
