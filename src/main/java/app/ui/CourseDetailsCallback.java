@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -147,5 +148,8 @@ public final class CourseDetailsCallback implements SingleObserver<Object> {
   }
 
   @Override
-  public void onError(@NonNull Throwable th) {}
+  public void onError(@NonNull Throwable th) {
+    dialog.dismiss();
+    Toast.makeText(context, th.toString(), Toast.LENGTH_SHORT).show();
+  }
 }
