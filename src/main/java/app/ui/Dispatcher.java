@@ -392,6 +392,7 @@ public final class Dispatcher implements NavigationBarView.OnItemSelectedListene
                 }
                 mainActivity.bottomBar.setSelectedItemId(R.id.item_home);
                 tag = "HOME_FRAGMENT_TAG";
+                return false;
             } else {
                 tag = "HOSTEL_INFO_FRAGMENT_TAG";
                 fragment = mainActivity.getSupportFragmentManager().findFragmentByTag("HOSTEL_INFO_FRAGMENT_TAG");
