@@ -69,7 +69,10 @@ public final class ReviewLoadClickListener implements View.OnClickListener {
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return "No reviews available.";
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            return "No reviews available.";
+        }
         StringBuilder body = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
             for (String line; (line = reader.readLine()) != null; ) body.append(line);
