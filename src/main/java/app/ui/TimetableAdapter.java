@@ -121,15 +121,16 @@ public final class TimetableAdapter extends RecyclerView.Adapter {
     String startTime = timetable.startTime;
     String endTime = timetable.endTime;
 
-    // If formatting fails, the timings text keeps whatever it held before, which may come from a
-    // recycled card.
+    // If formatting fails, the timings text is cleared so a recycled card shows no stale timings.
+    TextView textViewTimings = itemView.findViewById(R.id.text_view_timings);
     try {
-      TextView textViewTimings = itemView.findViewById(R.id.text_view_timings);
       textViewTimings.setText(
           AppHelper.formatTime12h(itemView.getContext(), startTime) +
           " - " +
           AppHelper.formatTime12h(itemView.getContext(), endTime));
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      Log.e("TimetableAdapter", "Error formatting times: " + startTime + " -> " + endTime, e);
+      textViewTimings.setText("");
     }
 
     // The window runs from 00:00 to 23:59 of the current day. Seconds and milliseconds keep the
