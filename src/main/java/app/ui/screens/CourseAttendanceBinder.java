@@ -5,8 +5,7 @@
  * shown percentage, the progress bar, a details dialog and the 75% status line from those
  * simulated counts. For students who are not exempted, a second Single runs CourseFacultyLoader on
  * the io scheduler and appends an expected score to the status line on the main thread. Only
- * success hides the loading spinner and reveals the content, so after an error the spinner stays
- * visible.
+ * success reveals the content; an error hides the loading spinner and shows a short message.
  */
 package app.ui.screens;
 
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
@@ -59,7 +59,8 @@ public final class CourseAttendanceBinder implements SingleObserver<Pair<Course.
 
     @Override
     public void onError(@NonNull Throwable e) {
-        // Errors are ignored
+        rootView.findViewById(R.id.progress_bar_loading).setVisibility(View.GONE);
+        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
