@@ -689,9 +689,9 @@ public final class AppUtils implements ClassStatsDao, AssignmentsDao {
             return 0;
         }
         if (Double.isNaN(second)) {
-            return Double.isNaN(first) ? 0 : 1;
+            return Double.isNaN(first) ? 0 : -1;
         }
-        return -1;
+        return 1;
     }
 
     public static JSONObject buildReleaseMetadata(JSONObject release, JSONObject existingMetadata) throws JSONException {
