@@ -87,8 +87,7 @@ public final class CgpaSummaryHandler implements ValueCallback {
                 if (jsBody == null || !jsBody.startsWith("\"") || !jsBody.endsWith("\"")) {
                     attendanceResponse = jsBody;
                 } else {
-                    attendanceResponse = jsBody.substring(1, jsBody.length() - 1).replace("\\\"", "\"")
-                                .replace("\\n", "\n").replace("\\r", "\r").replace("\\t", "\t").replace("\\\\", "\\");
+                    attendanceResponse = VTOPService.unquote(jsBody);
                 }
                 // A result of 50 characters or fewer, or the literal EMPTY or null, counts as not
                 // captured and triggers a direct request.
