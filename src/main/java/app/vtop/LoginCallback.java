@@ -38,10 +38,11 @@ public final class LoginCallback implements io.reactivex.rxjava3.core.Observer<O
     }
 
     /**
-     * Errors are ignored, so "/login" is opened only after completion.
+     * On error the stored user agent is kept and "/login" is still opened.
      */
     @Override
     public final void onError(Throwable e) {
+        service.navigate("/login", true);
     }
 
     @Override
