@@ -353,9 +353,9 @@ public final class MultiTask implements SqlTask.Operation, EventStore.Callback, 
                 builder2.state = uploadState;
                 long usedPageCount = eventStore4.database().compileStatement("PRAGMA page_count").simpleQueryForLong();
                 long usedPageSize = eventStore4.database().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                long limitBytes = StorageLimits.DEFAULT.pageSize;
+                long limitBytes = eventStore4.limits.maxStorageBytes();
                 // Current store size is again page_count times page_size, paired with
-                // StorageLimits.DEFAULT.pageSize as the second StorageSize value.
+                // the store's maxStorageBytes limit as the second StorageSize value.
                 StorageSize storageSize = new StorageSize(usedPageCount * usedPageSize, limitBytes);
                 builder2.storage = new StorageMetrics(storageSize);
                 builder2.dropped = eventStore4.counter.get();
