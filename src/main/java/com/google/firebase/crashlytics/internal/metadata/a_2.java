@@ -452,14 +452,16 @@ public final class a_2
                                 JSONObject jSONObject = new JSONObject().put("schema", 1).put("total", summary.totalCount).put("explanation", summary.countExplanation).put("fetchedAt", summary.fetchedAtMillis).put("entries", (Object)jSONArray);
                                 SharedPreferences.Editor editor = store.prefs.edit();
                                 // commit() writes synchronously and reports success. A JSON or
-                                // write failure is swallowed and leaves committed false.
+                                // write failure is reported as an IOException.
                                 committed = editor.putString(key, jSONObject.toString()).commit();
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                throw new IOException("Could not store the OD summary", e);
+                            }
+                            if (!committed) throw new IOException("Could not store the OD summary");
                         }
                     }
                 }
-                // Every path that did not commit, including a failed write, reports the
-                // stale-selection error.
+                // Every other path that did not commit reports the stale-selection error.
                 if (committed) return summary;
                 throw new IllegalStateException("OD response belongs to an earlier account or semester");
             }
