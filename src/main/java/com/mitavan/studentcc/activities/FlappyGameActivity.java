@@ -86,7 +86,7 @@ public class FlappyGameActivity extends AppCompatActivity { public static final 
 
         @Override public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { this.width = width; this.height = height; }
 
-        @Override public final void surfaceCreated(SurfaceHolder holder) { this.width = this.getWidth(); this.height = this.getHeight(); }
+        @Override public final void surfaceCreated(SurfaceHolder holder) { this.width = this.getWidth(); this.height = this.getHeight(); if (this.playing && (this.gameThread == null || !this.gameThread.isAlive())) { this.lastFrameTime = System.currentTimeMillis(); GameThread thread = new GameThread(holder); this.gameThread = thread; thread.running = true; thread.start(); } }
 
         /**
          * Stops the loop and waits for the thread to end before returning, so nothing draws on the
