@@ -465,10 +465,11 @@ public class LoginActivity extends AppCompatActivity {
             // choice itself is stored.
             Single<SharingManager.SharingState> changed = submittedChoice ? manager.start()
                     : (manager.currentState().canShare ? manager.stop() : manager.saveOffChoice());
-            // Navigation below does not wait for this call to finish.
-            disposables.add(changed.subscribe(handled -> {
+            // Navigation below does not wait for this call to finish, and the call is not tied to
+            // this screen's lifetime, since the screen finishes right after.
+            changed.subscribe(handled -> {
             }, error -> {
-            }));
+            });
         }
         LaunchHelper.prepare(this);
         Intent mainActivity = new Intent(LoginActivity.this, MainActivity.class);
