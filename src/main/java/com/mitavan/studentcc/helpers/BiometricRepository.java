@@ -79,7 +79,7 @@ public final class BiometricRepository {
         String listUrl = baseUrl + "/getStudViewBioList";
         String referer = baseUrl + "/content";
         // Origin is the base with "/vtop" removed, leaving only scheme and host.
-        String origin = baseUrl.replace("/vtop", "");
+        String origin = baseUrl.substring(0, baseUrl.length() - "/vtop".length());
 
         int daysToFetch = 14;
         // daysToFetch is clamped to the range 1..7, so 14 becomes max(1, min(7, 14)) = 7. The loop
