@@ -66,7 +66,7 @@ public final class CalendarHelper {
                     String str2 = strArr[i];
                     try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2, Locale.ENGLISH);
-                        simpleDateFormat.setLenient(true);
+                        simpleDateFormat.setLenient(false);
                         Date parse = simpleDateFormat.parse(str);
                         if (parse != null) {
                             Calendar instance = Calendar.getInstance();
