@@ -54,7 +54,7 @@ public final class CallbackDispatcher implements ValueCallback {
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                             .add(android.R.id.content, owningTask.webViewFragment)
                             .addToBackStack(null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
                 break;
             }
