@@ -759,7 +759,6 @@ public final class FastScraper
         // These headers match an in-page XMLHttpRequest from the portal's content page.
         builder.c.c("X-Requested-With", "XMLHttpRequest");
         builder.c.c("Accept", "*/*");
-        builder.c.c("Accept-Encoding", "gzip, deflate");
 
         if (url.contains("vtopcc5.vit.ac.in") || url.contains("/login/vitian/"))
         {
