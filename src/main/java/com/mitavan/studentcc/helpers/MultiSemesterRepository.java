@@ -68,6 +68,7 @@ public final class MultiSemesterRepository {
     public final Context context;
     public final SharedPreferences prefs;
     public final com.google.gson.Gson store = new com.google.gson.Gson();
+    private boolean loadFailed;
 
     /** One-time guard so duplicate history from legacy builds is discarded. */
     public final void migrateLegacyData() {
@@ -366,12 +367,12 @@ public final class MultiSemesterRepository {
 
     public final ArrayList<SemesterSummary> loadSummaries() {
         migrateLegacyData();
+        loadFailed = false;
         String json = prefs.getString(PREF_SEMESTERS_DATA, null);
         if (json == null || json.trim().isEmpty()) {
             return new ArrayList<>();
         }
-        // Any read failure yields an empty list. The next saveSummary then overwrites storage with
-        // only the summary being saved.
+        // Any read failure yields an empty list. saveSummary then leaves storage untouched.
         try {
             Type type = new TypeToken<ArrayList<SemesterSummary>>(){}.getType();
             List<SemesterSummary> summaries = (List<SemesterSummary>) store.fromJson(json, TypeToken.get(type));
@@ -400,6 +401,7 @@ public final class MultiSemesterRepository {
             }
             return filtered;
         } catch (Exception e) {
+            loadFailed = true;
             return new ArrayList<>();
         }
     }
@@ -410,6 +412,7 @@ public final class MultiSemesterRepository {
         // The loaded list is already filtered, so each save also drops pre-enrollment and empty
         // summaries from storage.
         ArrayList<SemesterSummary> summaries = loadSummaries();
+        if (loadFailed) return;
         boolean replaced = false;
         for (int i = 0; i < summaries.size(); i++) {
             SemesterSummary s = summaries.get(i);
