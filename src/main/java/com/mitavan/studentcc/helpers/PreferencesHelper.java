@@ -335,7 +335,7 @@ public final class PreferencesHelper {
         TimetableAlarmScheduler.cancelAlarms(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences prefs = context.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE);
-        Intent intent = new Intent(context, TimetableNotificationReceiver.class);
+        Intent intent = new Intent(context, ExamNotificationReceiver.class);
 
         int alarmCount = prefs.getInt("alarmCount", 0);
         // The counter is decremented before each cancel, so a count of 3 cancels request codes 2,
