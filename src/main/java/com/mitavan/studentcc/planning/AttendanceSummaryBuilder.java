@@ -124,11 +124,16 @@ public final class AttendanceSummaryBuilder {
         continue;
       }
 
-      // A plan range over one year makes classesBetween throw, which aborts the whole summary.
+      // A plan range over one year makes classesBetween throw; only that plan is skipped.
       Set<String> plannedKeys = new HashSet<>(plan.sessionIds);
+      Iterable<ScheduleCalculator.ScheduledClass> scheduledClasses;
+      try {
+        scheduledClasses = scheduleCalculator.classesBetween(start, end, true);
+      } catch (RuntimeException e) {
+        continue;
+      }
       boolean matchedPlan = false;
-      for (ScheduleCalculator.ScheduledClass scheduledClass
-          : scheduleCalculator.classesBetween(start, end, true)) {
+      for (ScheduleCalculator.ScheduledClass scheduledClass : scheduledClasses) {
         // seenClasses spans all plans, so a class selected by two plans counts once, for the first
         // plan.
         if (!plannedKeys.contains(scheduledClass.key) || !seenClasses.add(scheduledClass.key)) {
@@ -159,7 +164,7 @@ public final class AttendanceSummaryBuilder {
     if (context == null) {
       return emptySummary();
     }
-    // Any exception, including a plan range over one year, falls back to an empty summary.
+    // Any exception while loading or computing state falls back to an empty summary.
     try {
       CourseData courseData = new SnapshotManager(context).computeState();
       SnapshotManager.ScopeKey scope =
