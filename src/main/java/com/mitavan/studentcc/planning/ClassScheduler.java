@@ -336,7 +336,7 @@ public final class ClassScheduler {
         boolean parsedNotes = false;
         for (AccountSnapshot.CalendarNote note : timetableData.calendarNotes) {
             if (!isInTerm(note.date, timetableData.termCode)) continue;
-            String lowerText = note.text();
+            String lowerText = note.text().toLowerCase(Locale.ROOT);
             boolean isLID = lowerText.contains("last instructional day") || lowerText.matches(".*\\b(lid|l\\.i\\.d)\\b.*");
             // A note is lab-only when it names the last lab class or lab instructional day, or
             // when it is a last-instructional-day note followed by lab or mentioning lab without
