@@ -151,7 +151,9 @@ public class AttendanceHeatmapView extends View {
                     try {
                         // Locale.ENGLISH lets month names such as "Mar" parse whatever the device
                         // language is.
-                        Date parsed = new SimpleDateFormat(pattern, Locale.ENGLISH).parse(r.dateString.trim());
+                        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+                        format.setLenient(false);
+                        Date parsed = format.parse(r.dateString.trim());
                         if (parsed != null) {
                             date = Calendar.getInstance();
                             date.setTime(parsed);
