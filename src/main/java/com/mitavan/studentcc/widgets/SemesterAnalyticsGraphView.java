@@ -108,6 +108,7 @@ public class SemesterAnalyticsGraphView extends View
         safeTextPaint.setColor(Color.parseColor("#F43F5E"));
         safeTextPaint.setTextSize(spToPx(10));
         safeTextPaint.setTypeface(bold);
+        safeTextPaint.setTextAlign(Paint.Align.RIGHT);
 
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setColor(Color.parseColor(darkMode ? "#131D2D" : "#EDF2F7"));
