@@ -145,7 +145,7 @@ public final class TaskRunner {
                             lock.wait(50L);
                         } catch (InterruptedException e) {
                             stopRequested.set(true);
-                            break;
+                            continue;
                         }
                     }
                 }
