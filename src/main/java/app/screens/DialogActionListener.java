@@ -50,10 +50,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String obj4 = editText.getText().toString();
                 String obj5 = editText2.getText().toString();
                 String obj6 = editText3.getText().toString();
-                // Blank fields count as 0. Non-numeric text throws NumberFormatException, which
-                // this method does not catch.
-                float parseFloat = obj4.isEmpty() ? 0.0f : Float.parseFloat(obj4);
-                float parseFloat2 = obj5.isEmpty() ? 0.0f : Float.parseFloat(obj5);
+                // Blank fields count as 0. Text that is no number, such as a lone "." or "-",
+                // shows an error and saves nothing.
+                float parseFloat;
+                float parseFloat2;
+                try {
+                    parseFloat = obj4.isEmpty() ? 0.0f : Float.parseFloat(obj4);
+                    parseFloat2 = obj5.isEmpty() ? 0.0f : Float.parseFloat(obj5);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(messTrackerFragment.requireContext(), "Invalid number", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Nothing is saved unless the first amount is above 0; the second amount may be 0.
                 if (parseFloat > 0.0f) {
                     messTrackerFragment.saveManualExpense(obj6, parseFloat, parseFloat2);
