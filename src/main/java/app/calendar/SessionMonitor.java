@@ -354,7 +354,7 @@ public class SessionMonitor extends Fragment {
         for (String pattern : new String[]{"MMMM yyyy", "MMM yyyy", "MMM-yyyy", "MMMM-yyyy", "yyyy-MM", "MM-yyyy"}) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.ENGLISH);
-                sdf.setLenient(true);
+                sdf.setLenient(false);
                 Date parsed = sdf.parse(monthYear);
                 if (parsed != null) {
                     cal.setTime(parsed);
