@@ -336,7 +336,7 @@ public final class CourseSyncTask extends NativeSyncBridge.ProgressTask
                                     else 
                                     {
                                         // Fallback: Detect ACE by keyword in type or course cell
-                                        if ((typeCellText + " " + codeCellText).toUpperCase(Locale.US).contains("ACE")) 
+                                        if ((typeCellText + " " + codeCellText).toUpperCase(Locale.US).matches("(?s).*\\bACE\\b.*")) 
                                         {
                                             course.courseSystem = "ACE";
                                         }
