@@ -121,7 +121,7 @@ public final class ResponseInspector {
                 } catch (Exception e) {
                     structure = "Malformed JSON (" + e.getMessage() + ")";
                 }
-            } else if (trimmed.contains("<html") || trimmed.contains("<table") || trimmed.contains("<div") || trimmed.contains("<!doctype")) {
+            } else if (lowerCase.contains("<html") || lowerCase.contains("<table") || lowerCase.contains("<div") || lowerCase.contains("<!doctype")) {
                 format = "HTML";
                 try {
                     org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(trimmed);
@@ -163,6 +163,7 @@ public final class ResponseInspector {
             }
         }
         // byteCount is the character count of the untrimmed body, not its encoded bytes.
-        new InspectionResult(url, status, contentType, text.length(), format, structure, authError).toString();
+        java.util.logging.Logger.getLogger(ResponseInspector.class.getName()).info(
+                new InspectionResult(url, status, contentType, text.length(), format, structure, authError).toString());
     }
 }
