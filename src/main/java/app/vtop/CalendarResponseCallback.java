@@ -43,10 +43,9 @@ public final class CalendarResponseCallback implements ValueCallback {
             // The WebView may hand back the JSON as a quoted, escaped string literal
             String unescaped = response;
             // Only a value wrapped in quotes is unescaped, e.g. "{\"month\":\"X\"}" becomes
-            // {"month":"X"}. Escaped quotes are replaced before escaped backslashes.
+            // {"month":"X"}.
             if (response.startsWith("\"") && response.endsWith("\"")) {
-                unescaped = response.substring(1, response.length() - 1)
-                        .replace("\\\"", "\"").replace("\\\\", "\\");
+                unescaped = VTOPService.unquote(response);
             }
             JSONObject monthData = new JSONObject(unescaped);
             // A non-null "error" key skips this month and moves on to the next step.

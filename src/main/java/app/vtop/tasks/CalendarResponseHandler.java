@@ -39,12 +39,9 @@ public final class CalendarResponseHandler implements ValueCallback {
         try {
             // Strip the quotes and escapes of a JSON string result
             String json = response;
-            // A script that returns a string comes back JSON-quoted. Only the escaped quotes and
-            // backslashes are undone here; other escapes stay as they are.
+            // A script that returns a string comes back JSON-quoted; every escape is undone.
             if (response.startsWith("\"") && response.endsWith("\"")) {
-                json = response.substring(1, response.length() - 1)
-                        .replace("\\\"", "\"")
-                        .replace("\\\\", "\\");
+                json = VTOPService.unquote(response);
             }
 
             JSONObject result = new JSONObject(json);
