@@ -38,7 +38,6 @@ import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.models.Exam;
 import com.mitavan.studentcc.planning.TimetableAlarms;
 import com.mitavan.studentcc.receivers.ExamNotificationReceiver;
-import com.mitavan.studentcc.receivers.TimetableNotificationReceiver;
 import com.mitavan.studentcc.services.ClassTimeMonitorService;
 import com.mitavan.studentcc.services.QuickSyncService;
 import com.mitavan.studentcc.services.VTOPService;
@@ -125,7 +124,7 @@ public final class AppHelper {
         TimetableAlarms.cancelDatedClassAlarms(ctx);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Intent notificationIntent = new Intent(ctx, TimetableNotificationReceiver.class);
+        Intent notificationIntent = new Intent(ctx, ExamNotificationReceiver.class);
 
         // With a stored count of 3 the loop cancels request codes 2, 1, 0 and -1. With no stored
         // count it cancels only -1.
