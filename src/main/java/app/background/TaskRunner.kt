@@ -95,6 +95,7 @@ class TaskRunner(
                     }
                 }
             }
+            connection.disconnect()
             return "No reviews available."
         }
 
