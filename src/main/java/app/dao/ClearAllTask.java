@@ -15,7 +15,7 @@ public final class ClearAllTask implements Callable {
   @Override
   public final Object call() {
     final i1.n_2 _stmtDeallocate = holder.clearStatement;
-    final i1.j_2 _db = holder.database;
+    final i1.j_2 _db = holder.__db;
     final o1.f_2 _stmt = _stmtDeallocate.a();
     try {
       _db.c();

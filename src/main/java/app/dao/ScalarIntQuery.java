@@ -20,7 +20,7 @@ public final class ScalarIntQuery implements Callable {
   @Override
   public final Object call() {
     final Integer _result;
-    final Cursor _cursor = l1.b_2.b(holder.database, this.query);
+    final Cursor _cursor = l1.b_2.b(holder.__db, this.query);
     try {
       if (_cursor.moveToFirst()) {
         final Integer _tmp;

@@ -24,7 +24,7 @@ public final class SpotlightQuery implements Callable {
 
   @Override
   public final Object call() {
-    final Cursor _cursor = l1.b_2.b(dao.database, query);
+    final Cursor _cursor = l1.b_2.b(dao.__db, query);
     try {
       final List<Spotlight> _result = new ArrayList<Spotlight>(_cursor.getCount());
       while (_cursor.moveToNext()) {
