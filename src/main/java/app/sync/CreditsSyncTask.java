@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class CreditsSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
 
-    public CreditsSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public CreditsSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback) {
         super(SyncSection.CREDITS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

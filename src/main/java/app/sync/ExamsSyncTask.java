@@ -4,9 +4,9 @@ import app.analytics.MultiCallback;
 import app.util.ErrorLogger;
 import com.mitavan.studentcc.models.Slot;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,7 +18,7 @@ public final class ExamsSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public ExamsSyncTask(NativeSyncBridge bridge, HashSet<String> deps, AtomicInteger progress,
+    public ExamsSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.EXAMS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

@@ -15,7 +15,7 @@ public final class LeaveSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public LeaveSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public LeaveSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.LEAVE, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

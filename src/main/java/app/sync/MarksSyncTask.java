@@ -21,7 +21,7 @@ public final class MarksSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public MarksSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public MarksSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                   int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.MARKS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

@@ -15,7 +15,7 @@ public final class ProctorSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public ProctorSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public ProctorSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.PROCTOR, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

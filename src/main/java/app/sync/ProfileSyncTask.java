@@ -11,7 +11,7 @@ public final class ProfileSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public ProfileSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public ProfileSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                     int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.PROFILE, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

@@ -15,7 +15,7 @@ public final class ReceiptsSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public ReceiptsSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public ReceiptsSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                      int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.RECEIPTS, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;

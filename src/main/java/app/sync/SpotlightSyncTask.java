@@ -15,7 +15,7 @@ public final class SpotlightSyncTask extends NativeSyncBridge.ProgressTask {
     public final NativeSyncBridge bridge;
     public final AtomicBoolean expiredFlag;
 
-    public SpotlightSyncTask(NativeSyncBridge bridge, Set<String> deps, AtomicInteger progress,
+    public SpotlightSyncTask(NativeSyncBridge bridge, Set<SyncSection> deps, AtomicInteger progress,
                       int totalTasks, MultiCallback analyticsCallback, AtomicBoolean expiredFlag) {
         super(SyncSection.SPOTLIGHT, deps, progress, totalTasks, analyticsCallback, false);
         this.bridge = bridge;
