@@ -161,8 +161,8 @@ public final class SemesterChangeListener implements DialogInterface.OnClickList
         Toast.makeText(fragment.requireContext(),
                 (changed ? "Semester changed to: " : "Current semester: ") + selectedSemester,
                 Toast.LENGTH_SHORT).show();
-        // The sync prompt appears on every click, including when the semester is unchanged.
-        new MaterialAlertDialogBuilder(fragment.requireContext())
+        // The sync prompt appears only when the semester changed.
+        if (changed) new MaterialAlertDialogBuilder(fragment.requireContext())
                 .setTitle("Semester Changed")
                 .setMessage("Would you like to sync data for the new semester?")
                 .setNegativeButton("Later", new DismissListener(6))
