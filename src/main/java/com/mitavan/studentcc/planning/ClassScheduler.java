@@ -345,9 +345,8 @@ public final class ClassScheduler {
             if (isLabOnly) {
                 if (lastLabDay == null || note.date.isAfter(lastLabDay)) lastLabDay = note.date;
                 for (AccountSnapshot.SubjectRecord subject : timetableData.subjectsByTitle.values()) {
-                    // Every lab subject gets this note's date, so the last lab-only note in list
-                    // order decides their end, which is not necessarily the latest date.
-                    if (subject.isLab) lastDayByCourse.put(subject.title, note.date);
+                    // Every lab subject gets the latest lab-only date seen so far.
+                    if (subject.isLab) lastDayByCourse.put(subject.title, lastLabDay);
                 }
             } else if (isLID && (lastInstructionalDay == null || note.date.isAfter(lastInstructionalDay))) {
                 lastInstructionalDay = note.date;
