@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -15,8 +16,10 @@ import com.mitavan.studentcc.activities.AllSemestersAnalyticsActivity;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
+import com.mitavan.studentcc.helpers.MultiSemesterRepository;
 import com.mitavan.studentcc.models.Attendance;
 import com.mitavan.studentcc.models.Course;
+import com.mitavan.studentcc.models.SemesterSummary;
 import com.mitavan.studentcc.services.VTOPService;
 
 import org.json.JSONObject;
@@ -165,5 +168,16 @@ public class AllSemestersAnalyticsTest {
         assertEquals(Arrays.asList("67 / 80 classes", "67 / 80 classes"),
                 MainScreenTest.texts(cards, R.id.text_sem_breakdown_classes).subList(1, 3));
         assertEquals("3 Semesters Analyzed", screen.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void aStoredHistoryThatCannotBeReadIsKeptWhenASemesterIsSaved() {
+        MultiSemesterRepository repository = new MultiSemesterRepository(app);
+        SharedPreferences prefs = app.getSharedPreferences("multi_semester_analytics_pref", 0);
+        prefs.edit().putString("key_semesters_summary_data", "[{\"semesterId\":").commit();
+        SemesterSummary summary = new SemesterSummary(CURRENT, "Fall Semester 2024-25");
+        summary.totalClasses = 40;
+        repository.saveSummary(summary);
+        assertEquals("[{\"semesterId\":", prefs.getString("key_semesters_summary_data", null));
     }
 }

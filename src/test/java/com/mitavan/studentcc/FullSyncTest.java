@@ -19,6 +19,10 @@ import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.BiometricRepository;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
+import com.mitavan.studentcc.planning.CourseData;
+import com.mitavan.studentcc.planning.ScheduleCalculator;
+import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
+import com.mitavan.studentcc.planning.SnapshotManager;
 import com.mitavan.studentcc.receivers.TimetableNotificationReceiver;
 import com.mitavan.studentcc.services.VTOPService;
 
@@ -26,7 +30,9 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +57,7 @@ import app.calendar.HomeFragment;
 import app.calendar.LeaveFragment;
 import app.core.FastScraper;
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import testing.FakeAndroidKeyStore;
 import testing.LocalPortal;
@@ -229,6 +236,18 @@ public class FullSyncTest {
         // The main screen re-arms the class alarms from the synced timetable and greets the student.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the class alarms", () -> classAlarmSet(app));
+        // Each class's reminders come half an hour before it starts and at its start.
+        CourseData planner = Single.fromCallable(() -> new SnapshotManager(app).computeState()).subscribeOn(Schedulers.io()).blockingGet();
+        Set<Long> starts = new HashSet<>();
+        for (ScheduleCalculator.ScheduledClass c : new ScheduleCalculator(planner, new ScheduleOverrideRepository(app).loadOverrides(
+                new SnapshotManager.ScopeKey(planner.account, planner.semester))).classesBetween(planner.today(), planner.today().plusDays(55), false)) {
+            starts.add(c.date.atTime(c.startTime).atZone(CourseData.ZONE).toInstant().toEpochMilli());
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (TimetableNotificationReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                assertTrue(starts.contains(alarm.triggerAtTime) || starts.contains(alarm.triggerAtTime + 30 * 60_000L));
+            }
+        }
         HomeFragment home = (HomeFragment) MainScreenTest.shownTab(main);
         assertEquals("ASHA KUMAR", ((TextView) home.requireView().findViewById(R.id.text_view_name)).getText().toString());
         waitFor("the attendance stat", () -> "75.00%".equals(home.adapter.stats.get(0).value));

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import testing.FakeAndroidKeyStore;
@@ -155,6 +156,13 @@ public class HostelTest {
 
         activity.findViewById(R.id.fab_add_manual).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // A lone "." is no number: the dialog says so and saves nothing.
+        ((EditText) dialog.findViewById(R.id.edit_text_amount)).setText(".");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.fab_add_manual).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_amount)).setText("250");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreenTest.waitFor("the new balance", () -> text(activity, R.id.text_view_balance).equals("₹7550.00"));

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.mitavan.studentcc.activities.FlappyGameActivity;
+import com.mitavan.studentcc.activities.FlappyGameListener;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.activities.ThemeSelectorActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
@@ -48,6 +49,7 @@ import app.calendar.ContentFragment;
 import app.calendar.MarksFragment;
 import app.core.InAppMessageStore;
 import app.home.SettingsFragment;
+import app.listeners.FlappyScoreUpdater;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
 
@@ -256,6 +258,10 @@ public class ProfileTabTest {
         try {
             assertEquals(6, game.gameView.pipes.size());
             assertFalse(game.startInstructions.getVisibility() == View.VISIBLE);
+            // A game that ends at the summit also keeps its score as the new high score.
+            new FlappyScoreUpdater((FlappyGameListener) game.gameView.callbacks, 700, 0).run();
+            assertEquals(700, game.prefs.getInt("flappy_high_score", 0));
+            assertEquals("High Score: 700", game.highScoreText.getText().toString());
         } finally {
             game.gameView.gameThread.running = false;
         }

@@ -26,12 +26,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import app.sync.ResponseInspector;
+import app.sync.VtopJsonParsers;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -211,5 +217,13 @@ public class QuickSyncTest {
         assertTrue(rows(AppDatabase.getInstance(app).coursesDao().getCourses()).isEmpty());
         assertFalse(dataUpdatedSent());
         assertFalse(activity.syncDataState.getBoolean("isLoading"));
+    }
+
+    @Test
+    public void attendanceDetailGivenAsABareArrayKeepsItsDayFirstDate() {
+        List<AttendanceRecord> records = VtopJsonParsers.parseAttendanceRecords(
+                "[{\"attendanceDate\":\"15-03-2024\",\"attendanceStatus\":\"Present\"}]", 1, "A1", new ResponseInspector.Counters());
+        assertEquals(1, records.size());
+        assertEquals("2024-03-15", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(records.get(0).date)));
     }
 }

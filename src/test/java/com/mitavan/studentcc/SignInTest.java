@@ -2,12 +2,14 @@ package com.mitavan.studentcc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -29,8 +31,10 @@ import com.mitavan.studentcc.activities.LoginActivity;
 import com.mitavan.studentcc.activities.MainActivity;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
+import com.mitavan.studentcc.models.Exam;
 import com.mitavan.studentcc.models.Leave;
 import com.mitavan.studentcc.models.Spotlight;
+import com.mitavan.studentcc.receivers.ExamNotificationReceiver;
 import com.mitavan.studentcc.services.VTOPService;
 
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +243,9 @@ public class SignInTest {
         AppHelper.getAppPrefs(app).edit().putBoolean("isSignedIn", true).putBoolean("isVTOPSignedIn", true).putString("name", "A").commit();
         app.getSharedPreferences("dated_schedule_overrides", 0).edit().putString("2024-01-05", "holiday").commit();
         AppHelper.getCredentialPrefs(app).edit().putString("username", "21BCE1234").putString("password", "p").commit();
+        Exam exam = new Exam();
+        exam.startTime = System.currentTimeMillis() + 86_400_000L;
+        AppHelper.scheduleExamAlarms(app, Arrays.asList(exam));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.item_profile);
@@ -259,6 +267,10 @@ public class SignInTest {
         assertTrue(AppHelper.getAppPrefs(app).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("dated_schedule_overrides", 0).getAll().isEmpty());
         assertTrue(AppHelper.getCredentialPrefs(app).getAll().isEmpty());
+        // The exam's reminder is cancelled with the rest.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            assertNotEquals(ExamNotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
