@@ -43,12 +43,14 @@ public final class SyncBridge {
         public final boolean success;
         public final boolean unauthorized;
         public final String message;
+        public final long durationMs;
         public final StagedData staged;
 
         public SyncResult(boolean success, boolean unauthorized, String message, long durationMs, StagedData staged) {
             this.success = success;
             this.unauthorized = unauthorized;
             this.message = message;
+            this.durationMs = durationMs;
             this.staged = staged;
         }
 
