@@ -336,7 +336,7 @@ public final class ClassScheduler {
         boolean parsedNotes = false;
         for (AccountSnapshot.CalendarNote note : timetableData.calendarNotes) {
             if (!isInTerm(note.date, timetableData.termCode)) continue;
-            String lowerText = note.text();
+            String lowerText = note.text().toLowerCase(Locale.ROOT);
             boolean isLID = lowerText.contains("last instructional day") || lowerText.matches(".*\\b(lid|l\\.i\\.d)\\b.*");
             // A note is lab-only when it names the last lab class or lab instructional day, or
             // when it is a last-instructional-day note followed by lab or mentioning lab without
@@ -345,9 +345,8 @@ public final class ClassScheduler {
             if (isLabOnly) {
                 if (lastLabDay == null || note.date.isAfter(lastLabDay)) lastLabDay = note.date;
                 for (AccountSnapshot.SubjectRecord subject : timetableData.subjectsByTitle.values()) {
-                    // Every lab subject gets this note's date, so the last lab-only note in list
-                    // order decides their end, which is not necessarily the latest date.
-                    if (subject.isLab) lastDayByCourse.put(subject.title, note.date);
+                    // Every lab subject gets the latest lab-only date seen so far.
+                    if (subject.isLab) lastDayByCourse.put(subject.title, lastLabDay);
                 }
             } else if (isLID && (lastInstructionalDay == null || note.date.isAfter(lastInstructionalDay))) {
                 lastInstructionalDay = note.date;
