@@ -176,11 +176,8 @@ public final class SemesterSelectListener implements DialogInterface.OnClickList
         // Notify fragment to update the semester display immediately
         Bundle result = new Bundle();
         // The message uses the untrimmed name as chosen.
-        String finalMessage = com.google.crypto.tink.shaded.protobuf.T_2.k(
-                semesterChanged
-                        ? "Semester changed to: "
-                        : "Current semester: ",
-                newSemester);
+        String finalMessage = (semesterChanged ? "Semester changed to: " : "Current semester: ")
+                + newSemester;
         // The empty bundle is passed with "dataUpdated" whether or not the semester changed.
         fragment.getParentFragmentManager().setFragmentResult("dataUpdated", result);
 

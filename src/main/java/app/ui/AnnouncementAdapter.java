@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 
 import app.home.SettingsFragment;
-
-import com.google.crypto.tink.shaded.protobuf.T_2;
 
 import tk.fenrenix.vtopchennai.R;
 
@@ -75,7 +74,7 @@ public final class AnnouncementAdapter extends RecyclerView.Adapter {
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
     LinearLayout container =
         (LinearLayout)
-            T_2.h(viewGroup, R.layout.layout_item_announcement, viewGroup, false);
+            LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_item_announcement, viewGroup, false);
 
     return new AnnouncementViewHolder(container);
   }

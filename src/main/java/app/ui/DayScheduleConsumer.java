@@ -83,7 +83,7 @@ public final class DayScheduleConsumer implements Consumer<Object> {
                     boolean nonInstructional = daySchedule.nonInstructional;
                     String prefix = nonInstructional ? "Holiday \u00b7 Showing regular " : "No classes today \u00b7 Showing regular ";
                     // For example: "No classes today · Showing regular Monday classes".
-                    String text = com.google.crypto.tink.shaded.protobuf.T_2.l(prefix, dayName, " classes");
+                    String text = prefix + dayName + " classes";
                     DayTimetableAdapter.ShowMessageAdapter summaryAdapter = new DayTimetableAdapter.ShowMessageAdapter(text, () -> {
                         // Hide collapses the day again and rebinds its page.
                         tkAdapter.expandedDays[dayId] = false;
@@ -115,7 +115,7 @@ public final class DayScheduleConsumer implements Consumer<Object> {
                 String title = nonInstructional2 ? "Holiday — No classes" : context.getString(R.string.no_classes);
                 String message = nonInstructional2 
                     ? dayName + " is marked as a holiday on your calendar. Tap below to inspect your usual " + dayName + " timetable."
-                    : com.google.crypto.tink.shaded.protobuf.T_2.l("No classes scheduled on this date. Tap below to inspect your usual ", dayName, " timetable.");
+                    : "No classes scheduled on this date. Tap below to inspect your usual " + dayName + " timetable.";
                 
                 // The action sets expandedDays and rebinds the page, so the next load takes the
                 // expanded branch above.

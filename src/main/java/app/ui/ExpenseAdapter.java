@@ -2,13 +2,13 @@ package app.ui;
 
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.crypto.tink.shaded.protobuf.T_2;
 import com.mitavan.studentcc.models.MessExpense;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ExpenseViewHolder(T_2.h(parent, R.layout.item_mess_expense, parent, false));
+        return new ExpenseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mess_expense, parent, false));
     }
 
     public final class ExpenseViewHolder extends RecyclerView.ViewHolder {

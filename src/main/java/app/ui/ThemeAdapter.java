@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
     @NonNull
     @Override
     public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = com.google.crypto.tink.shaded.protobuf.T_2.h(parent, R.layout.layout_item_theme, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_theme, parent, false);
         return new ThemeViewHolder(view);
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.animation.ObjectAnimator;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.color.MaterialColors;
-import com.google.crypto.tink.shaded.protobuf.T_2;
 import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.models.Timetable;
@@ -77,7 +77,7 @@ public final class TimetableAdapter extends RecyclerView.Adapter {
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     ViewGroup itemView =
         (ViewGroup)
-            T_2.h(parent, R.layout.layout_item_timatable, parent, false);
+            LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_timatable, parent, false);
 
     return new TimetableViewHolder(itemView);
   }

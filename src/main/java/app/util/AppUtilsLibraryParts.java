@@ -19,7 +19,6 @@ import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbnz;
 import com.google.android.gms.internal.mlkit_vision_text_bundled_common.zbpd;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzf;
 import com.google.android.gms.internal.mlkit_vision_text_common.zzro;
-import com.google.crypto.tink.shaded.protobuf.T_2;
 import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
 import crypto.KeyTemplateRegistry;
 import crypto.KeyTemplateSpec;
@@ -52,7 +51,7 @@ public final class AppUtilsLibraryParts {
             return template;
         }
         // Never returns null. An unknown name throws instead.
-        throw new GeneralSecurityException(T_2.k("cannot find key template: ", name));
+        throw new GeneralSecurityException("cannot find key template: " + name);
     }
 
     public static TextRecognizerImpl createTextRecognizer(RecognizerOptions options) {

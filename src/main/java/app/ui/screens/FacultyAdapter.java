@@ -9,6 +9,7 @@ package app.ui.screens;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -52,7 +53,7 @@ public final class FacultyAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = com.google.crypto.tink.shaded.protobuf.T_2.h(parent, R.layout.item_faculty, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_faculty, parent, false);
         // Every created holder shares the adapter's listener.
         return new FacultyViewHolder(view, favoriteListener);
     }

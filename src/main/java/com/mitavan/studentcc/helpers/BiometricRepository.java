@@ -9,6 +9,7 @@
 package com.mitavan.studentcc.helpers;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.mitavan.studentcc.models.BiometricRecord;
 
@@ -144,9 +145,7 @@ public final class BiometricRepository {
                 }
             } catch (Exception e) {
                 // A failure on one day is only logged, and the loop moves on to the next day.
-                com.google.crypto.tink.shaded.protobuf.T_2.q(e,
-                        new StringBuilder("Error fetching biometric for ").append(ddmmmiyyyy).append(": "),
-                        "BiometricRepository");
+                Log.w("BiometricRepository", "Error fetching biometric for " + ddmmmiyyyy + ": " + e.getMessage());
             }
             // Stepping back sits after the try/catch so failed days still advance the calendar;
             // otherwise every iteration would request the same date.
@@ -181,8 +180,7 @@ public final class BiometricRepository {
                         .putLong("last_synced_at", System.currentTimeMillis())
                         .apply();
             } catch (Exception e) {
-                com.google.crypto.tink.shaded.protobuf.T_2.q(e,
-                        new StringBuilder("Failed to save biometric cache: "), "BiometricRepository");
+                Log.w("BiometricRepository", "Failed to save biometric cache: " + e.getMessage());
             }
             // A failed cache write is only logged; the fetched count is still returned.
             return totalFetched;
@@ -251,8 +249,7 @@ public final class BiometricRepository {
             }
         } catch (Exception e) {
             // On a parse error the records gathered so far are still returned.
-            com.google.crypto.tink.shaded.protobuf.T_2.q(e,
-                    new StringBuilder("Failed to parse biometric HTML: "), "BiometricRepository");
+            Log.w("BiometricRepository", "Failed to parse biometric HTML: " + e.getMessage());
         }
         return records;
     }

@@ -33,7 +33,7 @@ public final class TopicUpdateListener implements OnCompleteListener {
                         updateNotificationManager.prefs.edit().putBoolean("topic_update_notifications_subscribed", true).apply();
                     }
                 } else {
-                    Log.w("FirebaseMessaging", com.google.crypto.tink.shaded.protobuf.T_2.l("Subscribe to ", str, " failed"), task.getException());
+                    Log.w("FirebaseMessaging", "Subscribe to " + str + " failed", task.getException());
                 }
                 return;
             default:
@@ -44,7 +44,7 @@ public final class TopicUpdateListener implements OnCompleteListener {
                         updateNotificationManager.prefs.edit().putBoolean("topic_update_notifications_subscribed", false).apply();
                     }
                 } else {
-                    Log.w("FirebaseMessaging", com.google.crypto.tink.shaded.protobuf.T_2.l("Unsubscribe from ", str, " failed"), task.getException());
+                    Log.w("FirebaseMessaging", "Unsubscribe from " + str + " failed", task.getException());
                 }
                 return;
         }
