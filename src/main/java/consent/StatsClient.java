@@ -52,7 +52,7 @@ public final class StatsClient {
                         .getString("studentcc_api_base_url", "https://statistics.example");
                 // The key supplier gives the sharing account key, empty when this account is not
                 // sharing.
-                instance = new StatsClient(new ApiClient(endpoint, endpoint.startsWith("http://"), new MultiCallback(10)), new Prefs(app.getSharedPreferences("studentcc_class_statistics_v1", 0)), new MultiCallback(16), () -> SharingManager.getInstance(app).syncSoon());
+                instance = new StatsClient(new ApiClient(endpoint, endpoint.startsWith("http://"), new MultiCallback(10)), new Prefs(app.getSharedPreferences("studentcc_class_statistics_v1", Context.MODE_PRIVATE)), new MultiCallback(16), () -> SharingManager.getInstance(app).syncSoon());
             }
             return instance;
         }

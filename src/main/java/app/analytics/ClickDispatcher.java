@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -77,7 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					final String name = theme.getName();
 					// apply() updates the in-memory preferences at once, so the restarted
 					// MainActivity already sees the new theme name.
-					activity.getSharedPreferences("theme_prefs", 0).edit().putString("selected_theme", name)
+					activity.getSharedPreferences("theme_prefs", Context.MODE_PRIVATE).edit().putString("selected_theme", name)
 							.apply();
 					final Intent intent = new Intent(activity, MainActivity.class);
 					// CLEAR_TOP removes activities above MainActivity before it restarts with the

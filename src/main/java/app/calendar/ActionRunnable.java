@@ -38,7 +38,7 @@ public final class ActionRunnable implements io.reactivex.rxjava3.functions.Acti
 					// setPackage limits the broadcast to this app's own receivers.
 					fragment.requireContext().sendBroadcast((new Intent("DATA_UPDATED")).setPackage(fragment.requireContext().getPackageName()));
 					fragment.refreshData();
-					Toast.makeText(fragment.requireContext(), "Simulation cleared. Showing official VTOP attendance.", 0).show();
+					Toast.makeText(fragment.requireContext(), "Simulation cleared. Showing official VTOP attendance.", Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}

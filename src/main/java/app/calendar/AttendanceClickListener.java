@@ -62,11 +62,11 @@ public final class AttendanceClickListener implements View.OnClickListener {
 					// end capped at selectedDate, then at most 365 days.
 					if (fragment.rangeStart != null && fragment.rangeEnd != null) {
 						if (fragment.rangeEnd.isBefore(fragment.rangeStart)) {
-							Toast.makeText(fragment.requireContext(), "End date must be after start date", 0).show();
+							Toast.makeText(fragment.requireContext(), "End date must be after start date", Toast.LENGTH_SHORT).show();
 						} else {
 							if (fragment.selectedDate != null) {
 								if (fragment.rangeStart.isAfter(fragment.selectedDate)) {
-									Toast.makeText(fragment.requireContext(), "Selected start date is after Last Instructional Day (" + fragment.pendingMessage + "). No attendance counted.", 1).show();
+									Toast.makeText(fragment.requireContext(), "Selected start date is after Last Instructional Day (" + fragment.pendingMessage + "). No attendance counted.", Toast.LENGTH_LONG).show();
 									fragment.coursePreviewContainer.removeAllViews();
 									fragment.applyButton.setEnabled(false);
 									return;
@@ -76,14 +76,14 @@ public final class AttendanceClickListener implements View.OnClickListener {
 									// just this calculation.
 									fragment.rangeEnd = fragment.selectedDate;
 									fragment.endDateInput.setText(fragment.rangeEnd.format(app.calendar.AttendanceCalculatorFragment.DATE_FORMAT_NUMERIC));
-									Toast.makeText(fragment.requireContext(), "Date range capped at Last Instructional Day (LID: " + fragment.pendingMessage + ")", 0).show();
+									Toast.makeText(fragment.requireContext(), "Date range capped at Last Instructional Day (LID: " + fragment.pendingMessage + ")", Toast.LENGTH_SHORT).show();
 								}
 							}
 							// Counts both ends: equal start and end give 1 day, and a whole leap
 							// year gives 366, which is rejected.
 							long days = ChronoUnit.DAYS.between(fragment.rangeStart, fragment.rangeEnd) + 1L;
 							if (days > 365L) {
-								Toast.makeText(fragment.requireContext(), "Date range too large (max 365 days)", 0).show();
+								Toast.makeText(fragment.requireContext(), "Date range too large (max 365 days)", Toast.LENGTH_SHORT).show();
 							} else {
 								// Disabled before the simulation is loaded.
 								fragment.applyButton.setEnabled(false);
@@ -97,11 +97,11 @@ public final class AttendanceClickListener implements View.OnClickListener {
 						} else {
 							missing = "end date";
 						}
-						Toast.makeText(fragment.requireContext(), "Please pick " + missing, 0).show();
+						Toast.makeText(fragment.requireContext(), "Please pick " + missing, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Log.e("AttendanceCalc", "Error calculating attendance", e);
-					Toast.makeText(fragment.requireContext(), "Error calculating attendance: " + e.getMessage(), 0).show();
+					Toast.makeText(fragment.requireContext(), "Error calculating attendance: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
@@ -148,7 +148,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
 					// Kept in subscriptions with the fragment's other observers.
 					fragment.subscriptions.add(observer);
 				} else {
-					Toast.makeText(fragment.requireContext(), "No changes to apply", 0).show();
+					Toast.makeText(fragment.requireContext(), "No changes to apply", Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
@@ -171,11 +171,11 @@ public final class AttendanceClickListener implements View.OnClickListener {
 				final String labelShow = "View course-wise max attendance ▼";
 				final String labelHide = "Hide course-wise max attendance ▲";
 				// Kinds 7 and 8 both toggle the forecasts list; 8 uses a shorter hide label.
-				if (fragment.courseForecastsContainer.getVisibility() == 0) {
-					fragment.courseForecastsContainer.setVisibility(8);
+				if (fragment.courseForecastsContainer.getVisibility() == View.VISIBLE) {
+					fragment.courseForecastsContainer.setVisibility(View.GONE);
 					fragment.toggleForecastsButton.setText(labelShow);
 				} else {
-					fragment.courseForecastsContainer.setVisibility(0);
+					fragment.courseForecastsContainer.setVisibility(View.VISIBLE);
 					fragment.toggleForecastsButton.setText(labelHide);
 				}
 				return;
@@ -183,9 +183,9 @@ public final class AttendanceClickListener implements View.OnClickListener {
 			case 8: {
 				final String labelShow2 = "View course-wise max attendance ▼";
 				final String labelHide2 = "Hide course-wise attendance ▲";
-				boolean isVisible = fragment.courseForecastsContainer.getVisibility() == 0;
+				boolean isVisible = fragment.courseForecastsContainer.getVisibility() == View.VISIBLE;
 				if (fragment.courseForecastsContainer != null && fragment.toggleForecastsButton != null) {
-					fragment.courseForecastsContainer.setVisibility(isVisible ? 8 : 0);
+					fragment.courseForecastsContainer.setVisibility(isVisible ? View.GONE : View.VISIBLE);
 					fragment.toggleForecastsButton.setText(isVisible ? labelShow2 : labelHide2);
 				}
 				return;

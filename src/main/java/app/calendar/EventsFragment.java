@@ -148,10 +148,9 @@ public class EventsFragment extends Fragment {
         this.eventsAdapter.items = filtered;
         this.eventsAdapter.notifyDataSetChanged();
         boolean isEmpty = filtered.isEmpty();
-        // 0 is View.VISIBLE and 8 is View.GONE, so exactly one of the empty message and the list
-        // is shown.
-        this.emptyState.setVisibility(isEmpty ? 0 : 8);
-        this.eventsRecycler.setVisibility(isEmpty ? 8 : 0);
+        // Exactly one of the empty message and the list is shown.
+        this.emptyState.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        this.eventsRecycler.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
     public final void loadClubEvents(EventClub club) {

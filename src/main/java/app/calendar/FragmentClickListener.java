@@ -25,8 +25,8 @@ public final class FragmentClickListener implements android.view.View.OnClickLis
                 leaveFragment.isHistoryShown = !leaveFragment.isHistoryShown;
                 LeaveFragment leaveFragment2 = this.fragment;
                 android.view.View historyLy = leaveFragment2.historyLayout;
-                // 0 and 8 are View.VISIBLE and View.GONE. The button label follows the new state.
-                int visible = leaveFragment2.isHistoryShown ? 0 : 8;
+                // The button label follows the new state.
+                int visible = leaveFragment2.isHistoryShown ? View.VISIBLE : View.GONE;
                 historyLy.setVisibility(visible);
                 TextView btn = this.fragment.toggleHistoryButton;
                 String text = this.fragment.isHistoryShown ? "Hide Leave History" : "Show Leave History";

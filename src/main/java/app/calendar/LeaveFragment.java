@@ -154,8 +154,8 @@ public class LeaveFragment extends Fragment {
 	}
 
 	/**
-	 * Hides every content view and shows only the progress bar (0 is VISIBLE, 8 is GONE); the load
-	 * callbacks choose what to show next.
+	 * Hides every content view and shows only the progress bar; the load callbacks choose what to
+	 * show next.
 	 */
 	public final void loadLeaves() {
 		if (!isHosteller) {
@@ -163,12 +163,12 @@ public class LeaveFragment extends Fragment {
 			return;
 		}
 
-		loadingIndicator.setVisibility(0);
-		activeLeaveCard.setVisibility(8);
-		noActiveLeaveCard.setVisibility(8);
-		toggleHistoryButton.setVisibility(8);
-		historyLayout.setVisibility(8);
-		emptyLayout.setVisibility(8);
+		loadingIndicator.setVisibility(View.VISIBLE);
+		activeLeaveCard.setVisibility(View.GONE);
+		noActiveLeaveCard.setVisibility(View.GONE);
+		toggleHistoryButton.setVisibility(View.GONE);
+		historyLayout.setVisibility(View.GONE);
+		emptyLayout.setVisibility(View.GONE);
 		// Leaves are read off the main thread; LeaveCallback kinds 1 and 2 receive the result or the error
 		Single source = leaveDao.getAll().subscribeOn(Schedulers.io());
 		Scheduler mainThread = AndroidSchedulers.mainThread();
@@ -184,12 +184,12 @@ public class LeaveFragment extends Fragment {
 	 * start a load. The toast appears on every call.
 	 */
 	public final void showHostellerNotice(View rootView) {
-		loadingIndicator.setVisibility(8);
-		activeLeaveCard.setVisibility(8);
-		noActiveLeaveCard.setVisibility(8);
-		toggleHistoryButton.setVisibility(8);
-		historyLayout.setVisibility(8);
-		emptyLayout.setVisibility(0);
+		loadingIndicator.setVisibility(View.GONE);
+		activeLeaveCard.setVisibility(View.GONE);
+		noActiveLeaveCard.setVisibility(View.GONE);
+		toggleHistoryButton.setVisibility(View.GONE);
+		historyLayout.setVisibility(View.GONE);
+		emptyLayout.setVisibility(View.VISIBLE);
 
 		TextView emptyIcon = rootView.findViewById(R.id.text_empty_icon);
 		if (emptyIcon != null) {
@@ -203,10 +203,10 @@ public class LeaveFragment extends Fragment {
 
 		MaterialButton btnRefresh = rootView.findViewById(R.id.btn_refresh);
 		if (btnRefresh != null) {
-			btnRefresh.setVisibility(8);
+			btnRefresh.setVisibility(View.GONE);
 		}
 
-		Toast.makeText(getContext(), "Leave feature is for hostellers only", 0).show();
+		Toast.makeText(getContext(), "Leave feature is for hostellers only", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.calendar;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,7 +53,7 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
         switch (this.index) {
             case 1:
                 List<Leave> leaves = (List) item;
-                this.fragment.loadingIndicator.setVisibility(8);
+                this.fragment.loadingIndicator.setVisibility(View.GONE);
                 if (this.fragment.swipeRefresh != null) {
                     this.fragment.swipeRefresh.setRefreshing(false);
                 }
@@ -144,7 +145,7 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
                             } else {
                                 cardToShow = this.fragment.noActiveLeaveCard;
                             }
-                            cardToShow.setVisibility(0);
+                            cardToShow.setVisibility(View.VISIBLE);
 
                             // update history list with filtered items, newest first by the parsed
                             // start date (the stored text sorts by its day number)
@@ -155,7 +156,7 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
                                 adapter.items.clear();
                                 adapter.items.addAll(filtered);
                                 adapter.notifyDataSetChanged();
-                                this.fragment.toggleHistoryButton.setVisibility(0);
+                                this.fragment.toggleHistoryButton.setVisibility(View.VISIBLE);
                             }
                             break;
                         }
@@ -211,7 +212,7 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
                     }
                 } else {
                     // With an empty list, the cards and adapter are left untouched.
-                    this.fragment.emptyLayout.setVisibility(0);
+                    this.fragment.emptyLayout.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -219,13 +220,12 @@ public final class LeaveRefreshListener implements SwipeRefreshLayout.OnRefreshL
                 Throwable error = (Throwable) item;
                 int reqId = LeaveFragment.DEFAULT_VALUE;
                 Log.e("LeaveFragment", "Error loading from database", error);
-                this.fragment.loadingIndicator.setVisibility(8);
+                this.fragment.loadingIndicator.setVisibility(View.GONE);
                 if (this.fragment.swipeRefresh != null) {
                     this.fragment.swipeRefresh.setRefreshing(false);
                 }
-                this.fragment.emptyLayout.setVisibility(0);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.fragment.getContext(), "Error loading leave data", 0).show();
+                this.fragment.emptyLayout.setVisibility(View.VISIBLE);
+                Toast.makeText(this.fragment.getContext(), "Error loading leave data", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

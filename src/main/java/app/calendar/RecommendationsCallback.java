@@ -1,6 +1,7 @@
 package app.calendar;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import app.screens.SkipAdvisorFragment;
@@ -21,11 +22,11 @@ public final class RecommendationsCallback implements androidx.fragment.app.Frag
         Throwable error = (Throwable) value;
         SkipAdvisorFragment fragment = this.fragment;
         // Hides the spinner and the list, then shows the empty card with a retry prompt.
-        fragment.loadingIndicator.setVisibility(8);
-        fragment.emptyStateCard.setVisibility(0);
+        fragment.loadingIndicator.setVisibility(View.GONE);
+        fragment.emptyStateCard.setVisibility(View.VISIBLE);
         fragment.emptyStateText.setText("Error loading recommendations. Please try again.");
-        fragment.recyclerView.setVisibility(8);
-        Toast.makeText(fragment.getContext(), "Error: " + error.getMessage(), 0).show();
+        fragment.recyclerView.setVisibility(View.GONE);
+        Toast.makeText(fragment.getContext(), "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**

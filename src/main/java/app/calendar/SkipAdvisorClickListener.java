@@ -48,7 +48,7 @@ public final class SkipAdvisorClickListener implements View.OnClickListener {
                 courseText = "75";
             }
             if (TextUtils.isEmpty(overallText) || TextUtils.isEmpty(courseText)) {
-                Toast.makeText(fragment.getContext(), "Please enter both thresholds", 0).show();
+                Toast.makeText(fragment.getContext(), "Please enter both thresholds", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -57,25 +57,24 @@ public final class SkipAdvisorClickListener implements View.OnClickListener {
                 // Both thresholds must lie in 0 to 100 inclusive. Values outside that range, like
                 // 101 or -5, stop before loading.
                 if (overallThreshold < 0.0f || overallThreshold > 100.0f || courseThreshold < 0.0f || courseThreshold > 100.0f) {
-                    Toast.makeText(fragment.getContext(), "Thresholds must be between 0 and 100", 0).show();
+                    Toast.makeText(fragment.getContext(), "Thresholds must be between 0 and 100", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     fragment.loadRecommendations(overallThreshold, courseThreshold);
                     return;
                 }
             } catch (NumberFormatException e) {
-                Toast.makeText(fragment.getContext(), "Please enter valid numbers", 0).show();
+                Toast.makeText(fragment.getContext(), "Please enter valid numbers", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. Any state other than VISIBLE is treated as hidden
-        // and gets shown.
-        if (fragment.courseForecastsContainer.getVisibility() == 0) {
-            fragment.courseForecastsContainer.setVisibility(8);
+        // Any state other than VISIBLE is treated as hidden and gets shown.
+        if (fragment.courseForecastsContainer.getVisibility() == View.VISIBLE) {
+            fragment.courseForecastsContainer.setVisibility(View.GONE);
             fragment.toggleForecastsButton.setText("View course-wise max attendance \u25bc");
             return;
         }
-        fragment.courseForecastsContainer.setVisibility(0);
+        fragment.courseForecastsContainer.setVisibility(View.VISIBLE);
         fragment.toggleForecastsButton.setText("Hide course-wise max attendance \u25b2");
     }
 }

@@ -36,9 +36,8 @@ public final class SyncResultConsumer implements io.reactivex.rxjava3.functions.
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // Duration 1 is Toast.LENGTH_LONG.
             if (fragment.isAdded()) {
-                Toast.makeText(fragment.requireContext(), "Sync failed: " + error.getMessage(), 1).show();
+                Toast.makeText(fragment.requireContext(), "Sync failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
             return;
         }

@@ -148,7 +148,7 @@ public final class CallbackDispatcher implements Continuation, NavigationBarView
                     eventsFragment.events = result;
                     eventsFragment.applyFilters();
                     if (result.isEmpty()) {
-                        Toast.makeText(eventsFragment.getContext(), "No events for " + club.name, 0).show();
+                        Toast.makeText(eventsFragment.getContext(), "No events for " + club.name, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -35,7 +35,7 @@ public final class InAppMessageStore {
             return new ArrayList();
         }
         // A missing key falls back to "[]", which yields an empty list.
-        List<InAppMessage> list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, 0).getString(MESSAGES_KEY, "[]"), new InAppMessageListType().getType());
+        List<InAppMessage> list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(MESSAGES_KEY, "[]"), new InAppMessageListType().getType());
         return list != null ? list : new ArrayList<>();
     }
 
@@ -52,7 +52,7 @@ public final class InAppMessageStore {
             // Without an application context, every id counts as not dismissed.
             return false;
         }
-        List list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, 0).getString(DISMISSED_IDS_KEY, "[]"), new DismissedIdListType().getType());
+        List list = (List) this.gson.fromJson(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(DISMISSED_IDS_KEY, "[]"), new DismissedIdListType().getType());
         return list != null && list.contains(str);
     }
 
@@ -83,6 +83,6 @@ public final class InAppMessageStore {
         }
         // apply() writes asynchronously, so a read right after may race the disk write. Does
         // nothing without an application context.
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(MESSAGES_KEY, this.gson.toJson(list)).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(MESSAGES_KEY, this.gson.toJson(list)).apply();
     }
 }

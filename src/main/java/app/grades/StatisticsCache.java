@@ -63,7 +63,7 @@ public final class StatisticsCache {
                             StatsClient.getInstance(context).api,
                             new SharedPrefsGradeCache(
                                     context.getApplicationContext().getSharedPreferences(
-                                            "studentcc_class_statistics_v1", 0)),
+                                            "studentcc_class_statistics_v1", Context.MODE_PRIVATE)),
                             new Clock() { });
                 }
             }

@@ -82,7 +82,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                     // A different account signs in: wipe the previous user's data
                     AppHelper.clearAllAppData(instance);
                 }
-                else if (!instance.getSharedPreferences("com.example.studentcc", 0).getBoolean("isVTOPSignedIn", false)) {
+                else if (!instance.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE).getBoolean("isVTOPSignedIn", false)) {
                     // Reached when the same account, or none, was verified before but the sign-in
                     // flag is not set. Only the database is cleared then.
                     AppDatabase.clearDatabase(instance);
@@ -119,11 +119,11 @@ public final class LoginClickHandler implements View.OnClickListener {
                 edit.commit();
                 // Home's attendance hint reads the student type from the app preferences.
                 sharedPrefs.edit().putString("student_type", "hosteller".equals(instance.hostelType) ? "hosteller" : "day_scholar").commit();
-                // Show progress (0 is View.VISIBLE) and disable the button, both fields and the
-                // switch while sign-in runs. Each view is null-checked.
+                // Show progress and disable the button, both fields and the switch while sign-in
+                // runs. Each view is null-checked.
                 view = (View)instance.findViewById(R.id.progress_bar_loading);
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 view = (View)instance.findViewById(R.id.button_sign_in);
                 if (view != null) {

@@ -44,14 +44,14 @@ public final class MainResultCallback implements ActivityResultCallback, Fragmen
                 final Toast toast;
                 // A grant shows a short toast (0). A denial shows a long one (1).
                 if (b) {
-                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_granted, 0);
+                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_granted, Toast.LENGTH_SHORT);
                 } else {
                     // On API 33+, a false rationale check after a denial means the system will not
                     // prompt again. That case is recorded with true.
                     if (Build.VERSION.SDK_INT >= 33 && !mainActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         AppHelper.recordNotifPermissionPrompt(mainActivity, true);
                     }
-                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, 1);
+                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG);
                 }
                 toast.show();
                 return;
@@ -87,7 +87,7 @@ public final class MainResultCallback implements ActivityResultCallback, Fragmen
                         }
                         catch (final Exception ex) {
                             ex.printStackTrace();
-                            Toast.makeText((Context)mainActivity2, (CharSequence)("Error: " + ex.getLocalizedMessage()), 1).show();
+                            Toast.makeText((Context)mainActivity2, (CharSequence)("Error: " + ex.getLocalizedMessage()), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -27,6 +27,6 @@ public final class PermissionDenyListener implements DialogInterface.OnClickList
         final int requestCode = MainActivity.requestCode;
         final MainActivity mainActivity = this.activity;
         AppHelper.recordNotifPermissionPrompt(mainActivity, this.flag);
-        Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, 1).show();
+        Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG).show();
     }
 }

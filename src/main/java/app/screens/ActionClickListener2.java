@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.requireContext());
                 dialogBuilder.setTitle("Set Monthly Points Limit");
                 EditText limitInput = new EditText(fragment.requireContext());
-                limitInput.setInputType(8194);
+                limitInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 // The field is prefilled with the stored limit, or 7800 if none has been saved
                 // yet.
                 limitInput.setText(String.valueOf(fragment.prefs.getFloat("monthly_limit", 7800.0f)));

@@ -33,14 +33,13 @@ public final class AttendanceActionListener implements View.OnClickListener {
                 return;
             case 1:
                 SkipAdvisorFragment skipAdvisorFragment2 = this.fragment;
-                // 0 is View.VISIBLE and 8 is View.GONE; the button label and its arrow always
-                // describe the next action.
-                if (skipAdvisorFragment2.courseForecastsContainer.getVisibility() == 0) {
-                    skipAdvisorFragment2.courseForecastsContainer.setVisibility(8);
+                // The button label and its arrow always describe the next action.
+                if (skipAdvisorFragment2.courseForecastsContainer.getVisibility() == View.VISIBLE) {
+                    skipAdvisorFragment2.courseForecastsContainer.setVisibility(View.GONE);
                     skipAdvisorFragment2.toggleForecastsButton.setText("View course-wise max attendance ▼");
                     return;
                 }
-                skipAdvisorFragment2.courseForecastsContainer.setVisibility(0);
+                skipAdvisorFragment2.courseForecastsContainer.setVisibility(View.VISIBLE);
                 skipAdvisorFragment2.toggleForecastsButton.setText("Hide course-wise max attendance ▲");
                 return;
             default:
@@ -50,7 +49,7 @@ public final class AttendanceActionListener implements View.OnClickListener {
                 String overallText = skipAdvisorFragment3.overallThresholdInput.getText() != null ? skipAdvisorFragment3.overallThresholdInput.getText().toString().trim() : "85";
                 String courseText = skipAdvisorFragment3.courseThresholdInput.getText() != null ? skipAdvisorFragment3.courseThresholdInput.getText().toString().trim() : "75";
                 if (TextUtils.isEmpty(overallText) || TextUtils.isEmpty(courseText)) {
-                    Toast.makeText(skipAdvisorFragment3.getContext(), "Please enter both thresholds", 0).show();
+                    Toast.makeText(skipAdvisorFragment3.getContext(), "Please enter both thresholds", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -58,13 +57,13 @@ public final class AttendanceActionListener implements View.OnClickListener {
                     float parseFloat2 = Float.parseFloat(courseText);
                     // Both bounds are inclusive, so 0 and 100 are accepted.
                     if (parseFloat < 0.0f || parseFloat > 100.0f || parseFloat2 < 0.0f || parseFloat2 > 100.0f) {
-                        Toast.makeText(skipAdvisorFragment3.getContext(), "Thresholds must be between 0 and 100", 0).show();
+                        Toast.makeText(skipAdvisorFragment3.getContext(), "Thresholds must be between 0 and 100", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     skipAdvisorFragment3.loadRecommendations(parseFloat, parseFloat2);
                     return;
                 } catch (NumberFormatException e) {
-                    Toast.makeText(skipAdvisorFragment3.getContext(), "Please enter valid numbers", 0).show();
+                    Toast.makeText(skipAdvisorFragment3.getContext(), "Please enter valid numbers", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -32,7 +32,7 @@ public final class BalanceLimitDialogListener implements DialogInterface.OnClick
                     owner.saveManualExpense("Manual Balance Override", 0.0f, Float.parseFloat(input.getText().toString()));
                     return;
                 } catch (NumberFormatException unused) {
-                    Toast.makeText(owner.requireContext(), "Invalid number", 0).show();
+                    Toast.makeText(owner.requireContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -44,10 +44,10 @@ public final class BalanceLimitDialogListener implements DialogInterface.OnClick
                     // The limit is written before the task is queued, so the task sees the new
                     // value.
                     owner.executor.execute(new ExpenseTask(owner, 0));
-                    Toast.makeText(owner.requireContext(), "Monthly limit updated", 0).show();
+                    Toast.makeText(owner.requireContext(), "Monthly limit updated", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (NumberFormatException unused2) {
-                    Toast.makeText(owner.requireContext(), "Invalid number", 0).show();
+                    Toast.makeText(owner.requireContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -79,7 +79,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The semester is saved before the sync prompt appears, so choosing "Later" keeps
                 // the change.
                 sharedPreferences.edit().putString("semester", str).apply();
-                Toast.makeText(profileFragment.requireContext(), "Semester changed to: " + str, 0).show();
+                Toast.makeText(profileFragment.requireContext(), "Semester changed to: " + str, Toast.LENGTH_SHORT).show();
                 new MaterialAlertDialogBuilder(profileFragment.requireContext()).setTitle("Semester Changed").setMessage("Would you like to sync data for the new semester?").setNegativeButton("Later", new DialogDismissListener(6)).setPositiveButton("Sync Now", (dialog, which) -> profileFragment.getParentFragmentManager().setFragmentResult("syncData", new android.os.Bundle())).show();
                 return;
         }

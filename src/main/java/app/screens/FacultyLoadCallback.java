@@ -1,5 +1,6 @@
 package app.screens;
 
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.List;
@@ -40,8 +41,7 @@ public final class FacultyLoadCallback implements FacultyFavoriteListener.Host, 
                     facultyListFragment.progressHidden = true;
                     facultyListFragment.filteredFaculties.clear();
                     facultyListFragment.pageIndex = 0;
-                    // 8 is View.GONE.
-                    facultyListFragment.progressBar.setVisibility(8);
+                    facultyListFragment.progressBar.setVisibility(View.GONE);
                     facultyListFragment.applyFilters();
                     return;
                 }
@@ -50,11 +50,10 @@ public final class FacultyLoadCallback implements FacultyFavoriteListener.Host, 
                 Throwable th = (Throwable) obj;
                 int initialPage2 = FacultyListFragment.INITIAL_PAGE;
                 if (facultyListFragment.isAdded() && facultyListFragment.getContext() != null) {
-                    Toast.makeText(facultyListFragment.requireContext(), "Error loading faculty data: " + th.getMessage(), 0).show();
-                    facultyListFragment.progressBar.setVisibility(8);
-                    // 0 is View.VISIBLE. The error text replaces whatever the empty view showed
-                    // before.
-                    facultyListFragment.emptyStateView.setVisibility(0);
+                    Toast.makeText(facultyListFragment.requireContext(), "Error loading faculty data: " + th.getMessage(), Toast.LENGTH_SHORT).show();
+                    facultyListFragment.progressBar.setVisibility(View.GONE);
+                    // The error text replaces whatever the empty view showed before.
+                    facultyListFragment.emptyStateView.setVisibility(View.VISIBLE);
                     facultyListFragment.emptyStateView.setText(R.string.error_loading_faculty);
                     return;
                 }

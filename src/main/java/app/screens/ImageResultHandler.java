@@ -49,7 +49,7 @@ public final class ImageResultHandler implements ActivityResultCallback {
                         messTrackerFragment.uploadBill(InputImage.fromFilePath(messTrackerFragment.requireContext(), uri));
                         return;
                     } catch (IOException e) {
-                        Toast.makeText(messTrackerFragment.requireContext(), "Failed to load image", 0).show();
+                        Toast.makeText(messTrackerFragment.requireContext(), "Failed to load image", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return;
                     }

@@ -1,6 +1,8 @@
 package app.screens;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,17 +52,17 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
         int i2 = 8;
         if (i != 1) {
             Throwable th = (Throwable) obj;
-            this.fragment.loadingIndicator.setVisibility(8);
-            this.fragment.emptyStateCard.setVisibility(0);
+            this.fragment.loadingIndicator.setVisibility(View.GONE);
+            this.fragment.emptyStateCard.setVisibility(View.VISIBLE);
             this.fragment.emptyStateText.setText("Error loading recommendations. Please try again.");
-            this.fragment.recyclerView.setVisibility(8);
-            Toast.makeText(this.fragment.getContext(), "Error: " + th.getMessage(), 0).show();
+            this.fragment.recyclerView.setVisibility(View.GONE);
+            Toast.makeText(this.fragment.getContext(), "Error: " + th.getMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
         // obj is a two-element array: [0] the recommendation list, [1] a SemesterProjection that
         // may be null.
         Object[] objArr = (Object[]) obj;
-        this.fragment.loadingIndicator.setVisibility(8);
+        this.fragment.loadingIndicator.setVisibility(View.GONE);
         List list = (List) objArr[0];
         SkipAdvisorEngine.SemesterProjection semesterProjection = (SkipAdvisorEngine.SemesterProjection) objArr[1];
         // Items are replaced, not appended, so reloads keep a single copy.
@@ -74,7 +76,7 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
             // The card shows when there are projected classes or at least one course projection;
             // otherwise it is hidden.
             if (semesterProjection.totalCredits > 0 || (hashMap != null && !hashMap.isEmpty())) {
-                this.fragment.projectionCard.setVisibility(0);
+                this.fragment.projectionCard.setVisibility(View.VISIBLE);
                 this.fragment.projectionRemainingClasses.setText(String.valueOf(semesterProjection.totalCredits));
                 TextView textView = this.fragment.projectionRemainingDays;
                 // A projectedDays value of 0 or below shows the concluding message instead of
@@ -101,7 +103,7 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                     while (it.hasNext()) {
                         SkipAdvisorEngine.SemesterProjection.CourseProjection value = it.next().getValue();
                         LinearLayout linearLayout = new LinearLayout(this.fragment.requireContext());
-                        linearLayout.setOrientation(0);
+                        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The margins are raw pixels.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams.setMargins(0, 6, 0, 6);
@@ -110,7 +112,7 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                         // A null or empty title falls back to the course code.
                         textView2.setText((value.courseTitle == null || value.courseTitle.isEmpty()) ? value.courseCode : value.courseTitle);
                         textView2.setTextSize(13.0f);
-                        textView2.setTypeface(null, 1);
+                        textView2.setTypeface(null, Typeface.BOLD);
                         // Title and class count get equal weight (1.2 each) and split the width
                         // left after the wrapped percentage.
                         textView2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.2f));
@@ -121,7 +123,7 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                         TextView textView4 = new TextView(this.fragment.requireContext());
                         textView4.setText(String.format(Locale.ENGLISH, "Max: %.2f%%", Float.valueOf(value.maxPercent)));
                         textView4.setTextSize(12.0f);
-                        textView4.setTypeface(null, 1);
+                        textView4.setTypeface(null, Typeface.BOLD);
                         textView4.setTextColor(ContextCompat.getColor(this.fragment.requireContext(),
                                 value.maxPercent >= 75.0f ? R.color.attendance_high : R.color.attendance_low));
                         textView4.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -132,15 +134,15 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
                     }
                 }
             } else {
-                this.fragment.projectionCard.setVisibility(8);
+                this.fragment.projectionCard.setVisibility(View.GONE);
             }
         }
         // i2 starts as 8 (GONE), so the list shows only when it has items.
         if (this.fragment.items.isEmpty()) {
-            this.fragment.emptyStateCard.setVisibility(0);
+            this.fragment.emptyStateCard.setVisibility(View.VISIBLE);
             this.fragment.emptyStateText.setText("No upcoming classes found. Sync your data to see recommendations.");
         } else {
-            this.fragment.emptyStateCard.setVisibility(8);
+            this.fragment.emptyStateCard.setVisibility(View.GONE);
             i2 = 0;
         }
         this.fragment.recyclerView.setVisibility(i2);

@@ -30,7 +30,7 @@ public final class DatasetFreshness {
     public static String describeAge(Context context, String dataset) {
         long updatedAt;
         if (context != null) {
-            updatedAt = context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", 0).getLong(buildKey(context, dataset), 0L);
+            updatedAt = context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", Context.MODE_PRIVATE).getLong(buildKey(context, dataset), 0L);
         } else {
             updatedAt = 0;
         }
@@ -65,14 +65,14 @@ public final class DatasetFreshness {
      */
     public static void clear(Context context, String dataset) {
         if (context != null) {
-            context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", 0).edit().remove(buildKey(context, dataset)).apply();
+            context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", Context.MODE_PRIVATE).edit().remove(buildKey(context, dataset)).apply();
         }
     }
 
     public static void markUpdated(Context context, String dataset) {
         if (context != null) {
             // apply() writes asynchronously. A null context does nothing.
-            context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", 0).edit().putLong(buildKey(context, dataset), System.currentTimeMillis()).apply();
+            context.getApplicationContext().getSharedPreferences("dataset_freshness_prefs", Context.MODE_PRIVATE).edit().putLong(buildKey(context, dataset), System.currentTimeMillis()).apply();
             // (R8 left only a null check of an update-notifier singleton here; no listener exists.)
         }
     }

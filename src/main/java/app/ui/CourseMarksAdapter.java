@@ -561,7 +561,7 @@ public final class CourseMarksAdapter extends RecyclerView.Adapter {
         }
         viewHolder.weightedView.setText(weightedText);
         // 0 and 8 are View.VISIBLE and View.GONE.
-        viewHolder.weightedProgress.setVisibility(hasWeighted ? 0 : 8);
+        viewHolder.weightedProgress.setVisibility(hasWeighted ? View.VISIBLE : View.GONE);
         viewHolder.weightedProgress.setMax(1000);
         viewHolder.weightedProgress.setProgress(
                 aggregator.maxWeightage > 0 ? (int) Math.max(0, Math.min(1000, aggregator.earnedWeightage / aggregator.maxWeightage * 1000)) : 0);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -165,8 +166,7 @@ public final class DayTimetableAdapter extends RecyclerView.Adapter<DayTimetable
 
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            // 16 is Gravity.CENTER_VERTICAL.
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             int pad = (int) (dp * 14);
             // The right padding is half the left, 7dp against 14dp, because the button sits at
             // that edge.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -178,7 +179,7 @@ public final class Dispatcher implements NavigationBarView.OnItemSelectedListene
                 attendanceCalculatorFragment.coursePreviewLayout.removeAllViews();
                 attendanceCalculatorFragment.applyButton.setEnabled(false);
                 if (classCounts == null || classCounts.isEmpty()) {
-                    Toast.makeText(attendanceCalculatorFragment.requireContext(), "No classes found for the selected range", 0).show();
+                    Toast.makeText(attendanceCalculatorFragment.requireContext(), "No classes found for the selected range", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CoursesDao coursesDao = appDatabase.coursesDao();
@@ -216,7 +217,7 @@ public final class Dispatcher implements NavigationBarView.OnItemSelectedListene
                 eventsHubFragment.allEvents = clubEvents;
                 eventsHubFragment.applyFilters();
                 if (clubEvents.isEmpty()) {
-                    Toast.makeText(eventsHubFragment.getContext(), "No events for " + eventClub.name, 0).show();
+                    Toast.makeText(eventsHubFragment.getContext(), "No events for " + eventClub.name, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -379,7 +380,7 @@ public final class Dispatcher implements NavigationBarView.OnItemSelectedListene
             }
         } else if (menuItem.getItemId() == R.id.item_hostel_info) {
             AnalyticsHelper.logTabSwitch(mainActivity, "Hostel Info");
-            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("encrypted_prefs", 0);
+            SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("encrypted_prefs", Context.MODE_PRIVATE);
             // Day scholars are sent to Home instead of the hostel tab, and Home is selected in the
             // bottom bar.
             if ("day_scholar".equals(sharedPreferences.getString("student_type", ""))) {

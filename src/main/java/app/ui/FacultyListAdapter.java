@@ -79,10 +79,9 @@ public final class FacultyListAdapter extends RecyclerView.Adapter<FacultyListAd
 
         if (location != null) {
             holder.locationView.setText(location);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            holder.locationView.setVisibility(0);
+            holder.locationView.setVisibility(View.VISIBLE);
         } else {
-            holder.locationView.setVisibility(8);
+            holder.locationView.setVisibility(View.GONE);
         }
 
         holder.updateFavoriteIcon(holder.itemView.getContext(), faculty);

@@ -1,5 +1,6 @@
 package ui.attendance;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,15 +13,15 @@ public final class ResponsiveLayoutHelper {
       // untouched.
       if (!(fontScale <= 1.3F) || screenWidthDp < 360) {
          LinearLayout layout = (LinearLayout)view.findViewById(layoutId);
-         layout.setOrientation(1);
+         layout.setOrientation(LinearLayout.VERTICAL);
          int spacing = Math.round(view.getResources().getDisplayMetrics().density * 8.0F);
 
          for(int index = 0; index < layout.getChildCount(); ++index) {
             // Every child must be a LinearLayout holding a label at index 0 and a value at index
             // 1. Any other shape fails the cast or the lookup.
             LinearLayout row = (LinearLayout)layout.getChildAt(index);
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             // The first row gets no top padding; later rows get half the spacing. Example: 4dp at
             // an 8dp spacing.
             row.setPadding(0, index == 0 ? 0 : spacing / 2, 0, 0);

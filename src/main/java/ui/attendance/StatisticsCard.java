@@ -94,12 +94,12 @@ public final class StatisticsCard {
          this.loadSubscription.dispose();
       }
 
-      this.progressBar.setVisibility(0);
-      this.refreshButton.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
+      this.refreshButton.setVisibility(View.VISIBLE);
       this.refreshButton.setEnabled(false);
       // During a refresh, shown metrics stay visible; the loading text appears only when they are
       // hidden.
-      if (this.metricsLayout.getVisibility() != 0) {
+      if (this.metricsLayout.getVisibility() != View.VISIBLE) {
          this.messageText.setText(R.string.studentcc_statistics_loading);
       }
 
@@ -140,7 +140,7 @@ public final class StatisticsCard {
    public final void showNinePlus(ClassAggregate aggregate) {
       // A null nine-plus count hides that line entirely.
       boolean hasNinePlus = aggregate != null && aggregate.cgpaAtLeastNineCount != null;
-      int visibility = hasNinePlus ? 0 : 8;
+      int visibility = hasNinePlus ? View.VISIBLE : View.GONE;
       TextView ninePlus = this.ninePlusText;
       ninePlus.setVisibility(visibility);
       if (hasNinePlus) {
@@ -153,12 +153,12 @@ public final class StatisticsCard {
     * Hides all result views. The refresh button is shown and enabled only when retryable is true.
     */
    public final void showMessage(int messageId, boolean retryable) {
-      this.progressBar.setVisibility(8);
-      this.metricsLayout.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
+      this.metricsLayout.setVisibility(View.GONE);
       this.gradePrediction.hide();
-      this.ninePlusText.setVisibility(8);
-      this.sampleText.setVisibility(8);
-      this.updatedText.setVisibility(8);
+      this.ninePlusText.setVisibility(View.GONE);
+      this.sampleText.setVisibility(View.GONE);
+      this.updatedText.setVisibility(View.GONE);
       this.messageText.setText(messageId);
       MaterialButton button = this.refreshButton;
       button.setEnabled(retryable);

@@ -52,7 +52,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
          }
          case 1: {
             CacheResult cacheResult = (CacheResult) result;
-            card.progressBar.setVisibility(8);
+            card.progressBar.setVisibility(View.GONE);
             card.refreshButton.setEnabled(true);
             int status = cacheResult.status;
             int messageId;
@@ -74,12 +74,12 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                   // An unavailable aggregate with zero count shows an empty message instead of
                   // metrics, then falls through to the timestamp handling below.
                   if (!available && aggregate != null && (emptyCount = aggregate.count) == 0) {
-                     metricsLayout.setVisibility(8);
+                     metricsLayout.setVisibility(View.GONE);
                      prediction.hide();
-                     updatedText.setVisibility(8);
+                     updatedText.setVisibility(View.GONE);
                      card.showNinePlus(aggregate);
                      messageText.setText(root.getContext().getString(R.string.studentcc_statistics_empty_count, Integer.valueOf(emptyCount)));
-                     sampleText.setVisibility(8);
+                     sampleText.setVisibility(View.GONE);
                   } else {
                      // Every other non-success case shows a retryable message and returns before
                      // the updated time is shown.
@@ -89,7 +89,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                      }
 
                      card.showNinePlus(aggregate);
-                     metricsLayout.setVisibility(0);
+                     metricsLayout.setVisibility(View.VISIBLE);
                      double meanValue = aggregate.mean;
                      String meanLabel = new DecimalFormat("0.##").format(meanValue);
                      card.meanText.setText(meanLabel);
@@ -115,7 +115,7 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                      prediction.finalized = !showAssumptions;
                      prediction.render();
                      // Samples under 30 get a size note; larger samples hide it.
-                     sampleText.setVisibility(count < 30 ? 0 : 8);
+                     sampleText.setVisibility(count < 30 ? View.VISIBLE : View.GONE);
                      if (count < 30) {
                         sampleText.setText(root.getResources().getQuantityString(R.plurals.studentcc_statistics_sample_count, count, Integer.valueOf(count)));
                      }
@@ -145,11 +145,11 @@ public final class StatisticsResultConsumer implements Consumer<Object> {
                   long timestamp = cacheResult.timestamp;
                   // A timestamp of zero or below hides the updated line.
                   if (timestamp <= 0L) {
-                     updatedText.setVisibility(8);
+                     updatedText.setVisibility(View.GONE);
                      return;
                   }
 
-                  updatedText.setVisibility(0);
+                  updatedText.setVisibility(View.VISIBLE);
                   // Rounded to whole minutes or coarser.
                   CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(cacheResult.timestamp, System.currentTimeMillis(), 60000L);
                   int freshness = cacheResult.source;

@@ -39,7 +39,7 @@ public final class TitledListView extends LinearLayout {
       list.setLayoutManager(new LinearLayoutManager(this.getContext()));
       this.addView(this.recyclerView);
       this.setLayoutParams(new LayoutParams(-1, -2));
-      // Orientation 1 is vertical, which puts the title above the list.
-      this.setOrientation(1);
+      // Vertical, which puts the title above the list.
+      this.setOrientation(LinearLayout.VERTICAL);
    }
 }

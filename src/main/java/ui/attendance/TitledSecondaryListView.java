@@ -40,8 +40,8 @@ public final class TitledSecondaryListView extends LinearLayout {
       this.addView(this.recyclerView);
       // RelativeLayout params are set here, so the parent is expected to be a RelativeLayout.
       this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-      // Orientation 1 is vertical: the title sits above the list.
-      this.setOrientation(1);
+      // Vertical: the title sits above the list.
+      this.setOrientation(LinearLayout.VERTICAL);
       this.setPadding(0, 0, 0, (int)(density * 5.0F));
    }
 }

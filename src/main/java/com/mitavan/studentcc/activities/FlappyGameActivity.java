@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -229,7 +230,7 @@ public class FlappyGameActivity extends AppCompatActivity { public static final 
 
     public final void restartGame() {
 
-        this.startInstructions.setVisibility(8); this.gameOverLayout.setVisibility(8); this.scoreText.setText("Score: 0"); this.cgpaText.setText("CGPA: 6.0");
+        this.startInstructions.setVisibility(View.GONE); this.gameOverLayout.setVisibility(View.GONE); this.scoreText.setText("Score: 0"); this.cgpaText.setText("CGPA: 6.0");
 
         this.cgpaProgressBar.setProgress(0); this.motivationText.setText("Starting at 6.0 CGPA! Let's aim higher! 🚀"); GameView gameView = this.gameView; Thread thread = gameView.gameThread;
 
@@ -256,8 +257,7 @@ public class FlappyGameActivity extends AppCompatActivity { public static final 
 
     @Override public final void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); this.setContentView(R.layout.activity_flappy_game);
 
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = this.getSharedPreferences("FlappyGame", 0); this.gameView = (GameView) this.findViewById(R.id.game_view); this.scoreText = (TextView) this.findViewById(R.id.score_text); this.highScoreText = (TextView) this.findViewById(R.id.high_score_text);
+        this.prefs = this.getSharedPreferences("FlappyGame", Context.MODE_PRIVATE); this.gameView = (GameView) this.findViewById(R.id.game_view); this.scoreText = (TextView) this.findViewById(R.id.score_text); this.highScoreText = (TextView) this.findViewById(R.id.high_score_text);
 
         this.gameOverText = (TextView) this.findViewById(R.id.game_over_text); this.motivationText = (TextView) this.findViewById(R.id.motivation_text); this.trollMessage = (TextView) this.findViewById(R.id.troll_message); this.cgpaText = (TextView) this.findViewById(R.id.cgpa_text);
 

@@ -5,6 +5,7 @@ import app.listeners.DialogButtonListener;
 import app.update.UpdateDialogFragment;
 import app.util.AppUtils;
 
+import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -148,7 +149,7 @@ public final class UpdateChecker {
                 // an app that has never synced is always prompted.
                 calendar.add(Calendar.DATE, -7);
                 Date weekAgo = calendar.getTime();
-                if (!new Date(mainActivity.getSharedPreferences("com.example.studentcc", 0).getLong("lastRefreshed", 0L))
+                if (!new Date(mainActivity.getSharedPreferences("com.example.studentcc", Context.MODE_PRIVATE).getLong("lastRefreshed", 0L))
                         .after(weekAgo)) {
                     new MaterialAlertDialogBuilder(mainActivity).setMessage(R.string.sync_message)
                             .setNegativeButton(R.string.cancel, new DialogActionListener(0))

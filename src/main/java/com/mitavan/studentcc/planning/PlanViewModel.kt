@@ -1,6 +1,7 @@
 package com.mitavan.studentcc.planning
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -62,7 +63,7 @@ open class PlanViewModel(application: Application, val savedState: SavedStateHan
         // Changes in any of these three files notify prefChangeListener. The files are kept so
         // onCleared() can unregister the listener.
         for (name in arrayOf("attendance_local_plans", "attendance_planning_policy", "dated_schedule_overrides")) {
-            val p = application.getSharedPreferences(name, 0)
+            val p = application.getSharedPreferences(name, Context.MODE_PRIVATE)
             p.registerOnSharedPreferenceChangeListener(prefChangeListener)
             prefListeners.add(p)
         }

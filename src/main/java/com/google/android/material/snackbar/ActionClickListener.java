@@ -197,7 +197,7 @@ public final class ActionClickListener implements View.OnClickListener
             String string = context2.getString(FacultyFavorites.loadFavorites(context2)
                     .contains(FacultyFavorites.favoriteKey(faculty)) ? R.string.action_remove_favorite: R.string.action_add_favorite);
             LinearLayout linearLayout = new LinearLayout(context2);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             // 24 dp in pixels, applied to left, top and right. The bottom gets no padding.
             int applyDimension = (int) TypedValue.applyDimension(1, 24.0f, context2.getResources().getDisplayMetrics());
             linearLayout.setPadding(applyDimension, applyDimension, applyDimension, 0);
