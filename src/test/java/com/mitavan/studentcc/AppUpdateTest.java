@@ -56,7 +56,7 @@ import portal.PortalServer;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
 
-/** Job J44: the release check and its dialog, the download's repository check, the verified install. */
+/** The release check and its dialog, the download's repository check, the verified install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     static final String APK_URL = "https://github.com/example-owner/StudentCC/releases/download/v1.8.0/StudentCC.apk";

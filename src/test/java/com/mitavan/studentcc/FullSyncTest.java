@@ -63,7 +63,7 @@ import testing.FakeAndroidKeyStore;
 import testing.LocalPortal;
 import tk.fenrenix.vtopchennai.R;
 
-/** The full portal sync (J06) and what depends on it: marks, grades, name, class alarms, attendance, OD count (J11). */
+/** The full portal sync and what depends on it: marks, grades, name, class alarms, attendance, OD count. */
 @RunWith(RobolectricTestRunner.class)
 public class FullSyncTest {
     static final String TIMETABLE = "<table><tr><th>Sl.No</th><th>Course</th><th>L T P J C</th><th>Class Nbr</th><th>Slot - Venue</th><th>Faculty</th></tr>"

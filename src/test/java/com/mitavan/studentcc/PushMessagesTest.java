@@ -44,7 +44,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import testing.FakeAndroidKeyStore;
 import tk.fenrenix.vtopchennai.R;
 
-/** Jobs J41, J42, J43, J38: pushes reach the inbox and Home, update topics and taps, the exam reminder. */
+/** Pushes reach the inbox and Home, update topics and taps, the exam reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     final Context context = RuntimeEnvironment.getApplication();
