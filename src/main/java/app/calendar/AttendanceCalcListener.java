@@ -173,7 +173,7 @@ public final class AttendanceCalcListener implements androidx.fragment.app.Fragm
                 }
                 // Remaining classes are reduced by the simulated units and floored at zero. For
                 // example, 40 remaining with 5 simulated gives 35, and 3 with 5 gives 0.
-                calculatorFragment.totalRemainingClasses = projection.totalCredits;
+                calculatorFragment.totalRemainingClasses = projection.remainingClasses;
                 int simulatedCount = simulation.plannedUnits;
                 calculatorFragment.totalRemainingClasses = Math.max(0, calculatorFragment.totalRemainingClasses - simulatedCount);
                 calculatorFragment.labWeekActive = projection.isCurrentWeek;
@@ -195,13 +195,13 @@ public final class AttendanceCalcListener implements androidx.fragment.app.Fragm
                 calculatorFragment.remainingByCourse.clear();
                 calculatorFragment.labByCourse.clear();
                 if (calculatorFragment.remainingClassesView != null) {
-                    calculatorFragment.remainingClassesView.setText(projection.totalCredits + " classes");
+                    calculatorFragment.remainingClassesView.setText(projection.remainingClasses + " classes");
                     // This overwrites the line above. While simulating it reads like "35 (-5
                     // sim)".
-                    calculatorFragment.remainingClassesView.setText(simulatedCount > 0 ? calculatorFragment.totalRemainingClasses + " (-" + simulatedCount + " sim)" : projection.totalCredits + " classes");
+                    calculatorFragment.remainingClassesView.setText(simulatedCount > 0 ? calculatorFragment.totalRemainingClasses + " (-" + simulatedCount + " sim)" : projection.remainingClasses + " classes");
                 }
                 if (calculatorFragment.remainingDaysView != null) {
-                    calculatorFragment.remainingDaysView.setText(projection.completedCourses + " days");
+                    calculatorFragment.remainingDaysView.setText(projection.remainingDays + " days");
                 }
                 if (calculatorFragment.maxOverallView != null) {
                     // This is the unsimulated value. It is replaced further down when a simulation

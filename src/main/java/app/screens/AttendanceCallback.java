@@ -216,7 +216,7 @@ public final class AttendanceCallback implements Consumer, AttendanceHeatmapView
                     // untouched.
                     if (!fragment.isAdded()) return;
 
-                    fragment.overallOdCount = p.totalCredits;
+                    fragment.overallOdCount = p.remainingClasses;
                     fragment.fatLabWeekActive = p.isCurrentWeek;
                     if (p.weekStart != null) {
                         // A FAT lab date overrides the lock date derived from the LID in mode 3.
@@ -228,10 +228,10 @@ public final class AttendanceCallback implements Consumer, AttendanceHeatmapView
                     fragment.labCourseFlags.clear();
 
                     if (fragment.projectionRemainingClasses != null) {
-                        fragment.projectionRemainingClasses.setText(p.totalCredits + " classes");
+                        fragment.projectionRemainingClasses.setText(p.remainingClasses + " classes");
                     }
                     if (fragment.projectionRemainingDays != null) {
-                        fragment.projectionRemainingDays.setText(p.completedCourses + " days");
+                        fragment.projectionRemainingDays.setText(p.remainingDays + " days");
                     }
                     if (fragment.projectionMaxOverall != null) {
                         fragment.projectionMaxOverall.setText(String.format(Locale.ENGLISH, "%.2f%%", p.progress));

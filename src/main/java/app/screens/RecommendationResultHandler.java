@@ -75,15 +75,15 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
             HashMap<String, SkipAdvisorEngine.SemesterProjection.CourseProjection> hashMap = semesterProjection.courses;
             // The card shows when there are projected classes or at least one course projection;
             // otherwise it is hidden.
-            if (semesterProjection.totalCredits > 0 || (hashMap != null && !hashMap.isEmpty())) {
+            if (semesterProjection.remainingClasses > 0 || (hashMap != null && !hashMap.isEmpty())) {
                 this.fragment.projectionCard.setVisibility(View.VISIBLE);
-                this.fragment.projectionRemainingClasses.setText(String.valueOf(semesterProjection.totalCredits));
+                this.fragment.projectionRemainingClasses.setText(String.valueOf(semesterProjection.remainingClasses));
                 TextView textView = this.fragment.projectionRemainingDays;
-                // A projectedDays value of 0 or below shows the concluding message instead of
+                // A remainingDays value of 0 or below shows the concluding message instead of
                 // "~0".
-                if (semesterProjection.completedCourses > 0) {
+                if (semesterProjection.remainingDays > 0) {
                     StringBuilder sb = new StringBuilder("~");
-                    sb.append(semesterProjection.completedCourses);
+                    sb.append(semesterProjection.remainingDays);
                     sb.append(" teaching days left");
                     str = sb.toString();
                 } else {

@@ -54,8 +54,8 @@ public final class SkipAdvisorEngine {
         public boolean isCurrentWeek;
         public Date weekStart;
         /** Days that still have classes, and the class units on them. */
-        public int completedCourses;
-        public int totalCredits;
+        public int remainingDays;
+        public int remainingClasses;
         public float progress;
         /** Keyed by the planning course name (CourseData.CourseEntry.name). */
         public final LinkedHashMap<String, CourseProjection> courses = new LinkedHashMap<>();
@@ -118,8 +118,8 @@ public final class SkipAdvisorEngine {
                         remainingByCourse.getOrDefault(session.courseName, 0) + units);
                 futureClassHours += units;
             }
-            projection.completedCourses = dailyClassDates.size();
-            projection.totalCredits = futureClassHours;
+            projection.remainingDays = dailyClassDates.size();
+            projection.remainingClasses = futureClassHours;
 
             long projectedAttended = 0;
             long projectedConducted = 0;
