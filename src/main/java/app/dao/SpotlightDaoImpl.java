@@ -59,7 +59,7 @@ public final class SpotlightDaoImpl implements SpotlightDao {
    }
 
    @Override
-   public final Single getUnreadSignatures() {
+   public final Single getReadSignatures() {
       // Only id and signature are read; the callable does not fill the other Spotlight fields.
       final RoomSQLiteQuery _queryStatement = RoomSQLiteQuery.acquire("SELECT id, signature FROM spotlight WHERE is_read IS 1", 0);
       return RxRoom.createSingle(new SpotlightSignatureListCallable(this, _queryStatement));

@@ -15,5 +15,5 @@ public interface SpotlightDao {
 
     Single countUnread();
 
-    Single getUnreadSignatures();
+    Single getReadSignatures();
 }

@@ -1308,7 +1308,7 @@ public class VTOPService extends Service {
         executor.execute(() -> {
             try {
                 HashSet<Integer> read = new HashSet<>();
-                for (Object item : (List) database.spotlightDao().getUnreadSignatures().blockingGet()) {
+                for (Object item : (List) database.spotlightDao().getReadSignatures().blockingGet()) {
                     Spotlight old = (Spotlight) item;
                     if (old.signature != null) {
                         read.add(old.signature);

@@ -101,7 +101,7 @@ public class HostelAndSpotlightTest extends DbTestBase {
         assertEquals(Integer.valueOf(1), get(db.spotlightDao().countUnread()));
         run(db.spotlightDao().markAllAsRead());
         assertEquals(Integer.valueOf(0), get(db.spotlightDao().countUnread()));
-        List<Spotlight> read = get(db.spotlightDao().getUnreadSignatures());
+        List<Spotlight> read = get(db.spotlightDao().getReadSignatures());
         assertEquals(2, read.size());
     }
 
