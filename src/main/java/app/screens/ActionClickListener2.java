@@ -26,7 +26,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 fragment.uploadLauncher.launch("image/*");
                 return;
             case 2: {
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.requireContext());
                 dialogBuilder.setTitle("Manual Balance Override");
                 dialogBuilder.setMessage("Enter your current balance to override the tracker.");
@@ -48,12 +47,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 fragment.confirmExpense("", 0, 0);
                 return;
             }
             default: {
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.requireContext());
                 dialogBuilder.setTitle("Set Monthly Points Limit");
                 EditText limitInput = new EditText(fragment.requireContext());

@@ -26,7 +26,6 @@ public final class BalanceLimitDialogListener implements DialogInterface.OnClick
         EditText input = this.input;
         switch (kind) {
             case 0:
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 owner.getClass();
                 try {
                     owner.saveManualExpense("Manual Balance Override", 0.0f, Float.parseFloat(input.getText().toString()));
@@ -36,7 +35,6 @@ public final class BalanceLimitDialogListener implements DialogInterface.OnClick
                     return;
                 }
             default:
-                int defaultCode2 = MessTrackerFragment.DEFAULT_CODE;
                 owner.getClass();
                 try {
                     float parseFloat = Float.parseFloat(input.getText().toString());

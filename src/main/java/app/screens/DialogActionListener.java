@@ -45,7 +45,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 EditText editText = (EditText) obj3;
                 EditText editText2 = (EditText) obj2;
                 EditText editText3 = (EditText) obj;
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 messTrackerFragment.getClass();
                 String obj4 = editText.getText().toString();
                 String obj5 = editText2.getText().toString();

@@ -30,7 +30,6 @@ public final class ImageResultHandler implements ActivityResultCallback {
         switch (i) {
             case 0:
                 Bitmap bitmap = (Bitmap) obj;
-                int defaultCode = MessTrackerFragment.DEFAULT_CODE;
                 messTrackerFragment.getClass();
                 if (bitmap != null) {
                     InputImage image = InputImage.fromBitmap(bitmap, 0);
@@ -40,7 +39,6 @@ public final class ImageResultHandler implements ActivityResultCallback {
                 return;
             default:
                 Uri uri = (Uri) obj;
-                int defaultCode2 = MessTrackerFragment.DEFAULT_CODE;
                 messTrackerFragment.getClass();
                 if (uri != null) {
                     try {

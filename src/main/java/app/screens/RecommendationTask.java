@@ -24,7 +24,6 @@ public final class RecommendationTask implements Callable {
 
     @Override
     public final Object call() {
-        int defaultCode = SkipAdvisorFragment.DEFAULT_CODE;
         SkipAdvisorFragment fragment = this.fragment;
 
         // requireContext throws if the fragment is no longer attached. This call sits outside the
