@@ -144,9 +144,9 @@ public final class LoginClickHandler implements View.OnClickListener {
                 // Schedule the daily laundry reminder at 08:00, starting tomorrow if that time has passed
                 try {
                     final AlarmManager alarmManager = (AlarmManager)instance.getSystemService("alarm");
-                    // Request code 2011 with FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (201326592).
+                    // Request code 2011 with FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                     // Repeated sign-ins update the same pending alarm instead of adding another.
-                    final PendingIntent broadcast = PendingIntent.getBroadcast((Context)instance, 2011, new Intent((Context)instance, (Class)LaundryNotificationReceiver.class), 201326592);
+                    final PendingIntent broadcast = PendingIntent.getBroadcast(instance, 2011, new Intent(instance, LaundryNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     final Calendar instance2 = Calendar.getInstance();
                     // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Milliseconds keep
                     // their current value.
@@ -170,7 +170,7 @@ public final class LoginClickHandler implements View.OnClickListener {
                 instance.sessionHelper.start(false, false);
                 return;
             case 1:
-                AppHelper.openUrl((Context)deps, "https://app.example/privacy-policy.html");
+                AppHelper.openUrl(deps, "https://app.example/privacy-policy.html");
                 return;
             case 2:
                 deps.selectStudentType("day_scholar");

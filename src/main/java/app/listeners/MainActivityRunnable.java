@@ -2,8 +2,6 @@ package app.listeners;
 
 import app.util.AppUtils;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.util.Log;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -67,7 +65,7 @@ public final class MainActivityRunnable implements Runnable {
                         }
                         // Not cancelable, so OK is the only exit. Its listener (action 1) finishes
                         // the activity.
-                        new MaterialAlertDialogBuilder((Context)mainActivity2).setTitle((CharSequence)"Maintenance Mode").setMessage((CharSequence)string).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)new DialogButtonListener(mainActivity2, 1)).setCancelable(false).show();
+                        new MaterialAlertDialogBuilder(mainActivity2).setTitle("Maintenance Mode").setMessage(string).setPositiveButton("OK", new DialogButtonListener(mainActivity2, 1)).setCancelable(false).show();
                     }
                     // Requested whether or not maintenance mode is on.
                     UpdateChecker.showReleaseDialog(mainActivity2, mainActivity2.releaseInfo);

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -44,14 +43,14 @@ public final class MainResultCallback implements ActivityResultCallback, Fragmen
                 final Toast toast;
                 // A grant shows a short toast (0). A denial shows a long one (1).
                 if (b) {
-                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_granted, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(mainActivity, R.string.notification_permission_granted, Toast.LENGTH_SHORT);
                 } else {
                     // On API 33+, a false rationale check after a denial means the system will not
                     // prompt again. That case is recorded with true.
                     if (Build.VERSION.SDK_INT >= 33 && !mainActivity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         AppHelper.recordNotifPermissionPrompt(mainActivity, true);
                     }
-                    toast = Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG);
                 }
                 toast.show();
                 return;
@@ -87,7 +86,7 @@ public final class MainResultCallback implements ActivityResultCallback, Fragmen
                         }
                         catch (final Exception ex) {
                             ex.printStackTrace();
-                            Toast.makeText((Context)mainActivity2, (CharSequence)("Error: " + ex.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mainActivity2, "Error: " + ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

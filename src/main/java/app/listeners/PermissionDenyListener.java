@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -27,6 +26,6 @@ public final class PermissionDenyListener implements DialogInterface.OnClickList
         final int requestCode = MainActivity.requestCode;
         final MainActivity mainActivity = this.activity;
         AppHelper.recordNotifPermissionPrompt(mainActivity, this.flag);
-        Toast.makeText((Context)mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG).show();
+        Toast.makeText(mainActivity, R.string.notification_permission_denied_fallback, Toast.LENGTH_LONG).show();
     }
 }
