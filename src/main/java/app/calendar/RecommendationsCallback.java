@@ -17,7 +17,7 @@ public final class RecommendationsCallback implements androidx.fragment.app.Frag
         this.fragment = skipAdvisorFragment;
     }
 
-    @Override // h4.d_2
+    @Override
     public final void accept(Object value) {
         Throwable error = (Throwable) value;
         SkipAdvisorFragment fragment = this.fragment;
@@ -33,9 +33,8 @@ public final class RecommendationsCallback implements androidx.fragment.app.Frag
      * The bundle and key are ignored. Any result triggers a refresh, but only while the fragment
      * is attached.
      */
-    @Override // androidx.fragment.app.z_2
+    @Override
     public final void onFragmentResult(String key, Bundle bundle) {
-        int defaultMode = SkipAdvisorFragment.DEFAULT_MODE;
         SkipAdvisorFragment fragment = this.fragment;
         if (fragment.isAdded()) {
             fragment.recalculateFromInputs();

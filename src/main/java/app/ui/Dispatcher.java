@@ -115,7 +115,7 @@ public final class Dispatcher implements NavigationBarView.OnItemSelectedListene
         this.argument = argument;
     }
 
-    @Override // androidx.fragment.app.z_2
+    @Override
     public void onFragmentResult(String requestKey, Bundle bundle) {
         int id = this.caseId;
         int visibility = 0;
