@@ -24,7 +24,6 @@ public final class SkipAdvisorClickListener implements View.OnClickListener {
         int mode = this.mode;
         SkipAdvisorFragment fragment = this.fragment;
         if (mode == 0) {
-            int defaultMode = SkipAdvisorFragment.DEFAULT_MODE;
             // Without a host activity the click does nothing.
             if (fragment.getActivity() != null) {
                 fragment.getActivity().onBackPressed();

@@ -52,7 +52,6 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 WebViewActivity webViewActivity = (WebViewActivity) target;
-                int modeDefault = WebViewActivity.DEFAULT_MODE;
                 webViewActivity.finish();
                 return;
             }

@@ -23,7 +23,6 @@ public final class AttendanceActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 SkipAdvisorFragment skipAdvisorFragment = this.fragment;
-                int i = SkipAdvisorFragment.DEFAULT_MODE;
                 // getActivity() is null once the fragment is detached, so the back press is simply
                 // skipped then.
                 if (skipAdvisorFragment.getActivity() != null) {

@@ -32,7 +32,6 @@ public final class RecommendationResultHandler implements androidx.fragment.app.
     @Override
     public final void onFragmentResult(String str, Bundle bundle) {
         SkipAdvisorFragment skipAdvisorFragment = this.fragment;
-        int i = SkipAdvisorFragment.DEFAULT_MODE;
         // The result can arrive after the fragment is detached; recalculating then would touch
         // missing views.
         if (skipAdvisorFragment.isAdded()) {
