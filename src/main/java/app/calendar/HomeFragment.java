@@ -512,16 +512,10 @@ public class HomeFragment extends Fragment {
         SharedPreferences prefs = AppHelper.getAppPrefs(requireContext());
 
         // Reset stale per-week working-day overrides when the week changes
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        int weekOfYear = cal.get(java.util.Calendar.WEEK_OF_YEAR);
-        java.util.Calendar weekStart = (java.util.Calendar) cal.clone();
-        weekStart.add(java.util.Calendar.DAY_OF_MONTH,
-                -((weekStart.get(java.util.Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
-        int weekYear = weekStart.get(java.util.Calendar.YEAR);
         // The key changes once per calendar week under the default locale's week rules. On a
         // change, both weekend working-day overrides are dropped and all seven holiday flags are
         // cleared, so last week's choices don't carry over.
-        String weekKey = weekYear + "-W" + weekOfYear;
+        String weekKey = ScheduleOverrideRepository.weekKey(java.util.Calendar.getInstance());
         if (!weekKey.equals(prefs.getString("week_override_key", ""))) {
             SharedPreferences.Editor staleEditor = prefs.edit();
             staleEditor.remove("working_override_0");

@@ -151,9 +151,7 @@ public class HomeFragment extends Fragment {
         // clears the weekend working overrides (indices 0 and 6, the Sunday and Saturday positions
         // of the tab order below) and all seven holiday flags, then stores the key so this runs
         // once per week.
-        Calendar weekStart = (Calendar) calendar.clone();
-        weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
-        String currentWeek = weekStart.get(Calendar.YEAR) + "-W" + calendar.get(Calendar.WEEK_OF_YEAR);
+        String currentWeek = ScheduleOverrideRepository.weekKey(calendar);
         if (!currentWeek.equals(prefs.getString("week_override_key", ""))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("working_override_0");

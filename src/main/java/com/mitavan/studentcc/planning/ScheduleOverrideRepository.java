@@ -36,15 +36,24 @@ public final class ScheduleOverrideRepository {
     public static LocalDate dateForWeekday(int one) { var d = LocalDate.now(CourseData.ZONE);return d.minusDays(d.getDayOfWeek().getValue() % 7).plusDays(one); }
 
     /**
-     * Runs only when the legacy week key matches the current week ("YEAR-W<week>", the year of
-     * the week's first day, Kolkata calendar), and at most once per scope per week. dateForWeekday counts from Sunday: on a
-     * Wednesday getValue() is 3, so it steps back 3 days; on a Sunday 7 % 7 = 0.
+     * The legacy week key of the calendar's week, "YEAR-W<week>", where YEAR is the year of the
+     * week's first day, so the days of a week that spans New Year share one key.
+     */
+    public static String weekKey(Calendar day) {
+        Calendar weekStart = (Calendar) day.clone();
+        weekStart.add(Calendar.DAY_OF_MONTH,
+                -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
+        return weekStart.get(Calendar.YEAR) + "-W" + weekStart.get(Calendar.WEEK_OF_YEAR);
+    }
+
+    /**
+     * Runs only when the legacy week key matches the current week (weekKey, Kolkata calendar), and
+     * at most once per scope per week. dateForWeekday counts from Sunday: on a Wednesday
+     * getValue() is 3, so it steps back 3 days; on a Sunday 7 % 7 = 0.
      */
     public final void migrateLegacyOverrides(Context context, SnapshotManager.ScopeKey scope) {
         var old = AppHelper.getAppPrefs(context);
-        var c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
-        c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
-        var week = c.get(Calendar.YEAR) + "-W" + c.get(Calendar.WEEK_OF_YEAR);
+        var week = weekKey(Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata")));
         if (!week.equals(old.getString("week_override_key", ""))) return;
         String migrated = scope.scopeHash() + "_migrated_" + week;
         if (preferences.getBoolean(migrated, false)) return;
