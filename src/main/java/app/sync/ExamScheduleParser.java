@@ -32,10 +32,11 @@ import org.jsoup.select.Elements;
 public final class ExamScheduleParser {
     /**
      * Tried in this order and the first strict full-string parse wins, so order decides ambiguous
-     * inputs.
+     * inputs. "dd-MMM-yy" comes before "dd-MMM-yyyy": it reads "12-Nov-25" as 2025 and a
+     * four-digit year as written, while "yyyy" would read "25" as the year 25.
      */
     public static final String[] DATE_FORMATS = {
-            "yyyy-MM-dd", "dd-MMM-yyyy", "dd-MMM-yy", "dd/MM/yyyy",
+            "yyyy-MM-dd", "dd-MMM-yy", "dd-MMM-yyyy", "dd/MM/yyyy",
             "dd-MM-yyyy", "yyyy/MM/dd", "dd MMM yyyy", "dd MMMM yyyy"
     };
     public static final String[] TIME_FORMATS = {"h:mm a", "H:mm", "H:mm:ss", "h.mm a", "h a"};
@@ -100,8 +101,9 @@ public final class ExamScheduleParser {
             }
         }
 
-        // Collections.sort is stable, so exams with equal start times keep their input order.
-        Collections.sort(examList, Comparator.comparingLong(exam -> exam.startTime));
+        // Collections.sort is stable, so exams with equal start times keep their input order. Rows
+        // without a start time go last.
+        Collections.sort(examList, Comparator.comparing(exam -> exam.startTime, Comparator.nullsLast(Comparator.naturalOrder())));
         return result;
     }
 

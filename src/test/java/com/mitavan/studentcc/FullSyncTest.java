@@ -19,6 +19,7 @@ import com.mitavan.studentcc.helpers.AppDatabase;
 import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.helpers.BiometricRepository;
 import com.mitavan.studentcc.helpers.OfficialOdRepository;
+import com.mitavan.studentcc.models.Course;
 import com.mitavan.studentcc.planning.CourseData;
 import com.mitavan.studentcc.planning.ScheduleCalculator;
 import com.mitavan.studentcc.planning.ScheduleOverrideRepository;
@@ -28,6 +29,8 @@ import com.mitavan.studentcc.services.VTOPService;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -314,6 +317,20 @@ public class FullSyncTest {
                 + "{\"category\":\"Exams\",\"announcement\":\"CAT-1 schedule\",\"link\":null}]}");
         waitFor("the new announcements", () -> "2;".equals(query("SELECT COUNT(*) FROM spotlight")));
         assertEquals("Mess survey|0;CAT-1 schedule|1;", query("SELECT announcement, is_read FROM spotlight ORDER BY id"));
+    }
+
+    @Test
+    public void examScheduleReadsTwoDigitYearsAndKeepsExamsWithoutADate() {
+        Course course = new Course();
+        course.id = 1;
+        course.code = "CSE2001";
+        AppDatabase.getInstance(app).coursesDao().insertCourses(Arrays.asList(course)).subscribeOn(Schedulers.io()).blockingAwait();
+        service.onExamScheduleResult(quoted("<table><tr><th>Course Code</th><th>Exam Date</th><th>Exam Time</th><th>Venue</th></tr>"
+                + "<tr><td>CSE2001</td><td>12-Nov-25</td><td>10:00 AM - 11:30 AM</td><td>AB1-101</td></tr>"
+                + "<tr><td>CSE2001</td><td></td><td></td><td>AB1-102</td></tr></table>"));
+        waitFor("the exams", () -> "2;".equals(query("SELECT COUNT(*) FROM exams")));
+        long start = LocalDateTime.of(2025, 11, 12, 10, 0).atZone(ZoneId.of("Asia/Kolkata")).toInstant().toEpochMilli();
+        assertEquals("AB1-101|" + start + ";AB1-102|null;", query("SELECT venue, start_time FROM exams ORDER BY start_time IS NULL"));
     }
 
     @Test
