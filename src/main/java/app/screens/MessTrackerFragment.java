@@ -117,7 +117,7 @@ public class MessTrackerFragment extends Fragment {
     }
 
     public final void uploadBill(InputImage imageUri) {
-        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(imageUri).addOnSuccessListener(text -> confirmExpense(text.getText(), (float) parseLargestAmount(text.getText(), BILL_AMOUNT, 0), 0)).addOnFailureListener(e -> Toast.makeText(requireContext(), "Failed to read the bill", Toast.LENGTH_SHORT).show());
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(imageUri).addOnSuccessListener(text -> { if (isAdded()) confirmExpense(text.getText(), (float) parseLargestAmount(text.getText(), BILL_AMOUNT, 0), 0); }).addOnFailureListener(e -> { if (isAdded()) Toast.makeText(requireContext(), "Failed to read the bill", Toast.LENGTH_SHORT).show(); });
     }
 
     public final void saveManualExpense(String summary, float amount, float balance) {

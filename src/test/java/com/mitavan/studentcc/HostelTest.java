@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +109,11 @@ public class HostelTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    ActivityController<MainActivity> controller;
+
     MainActivity openHostelTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.bottomBar.findViewById(R.id.item_hostel_info).performClick();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -177,5 +182,13 @@ public class HostelTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("1250.5", ((EditText) dialog.findViewById(R.id.edit_text_amount)).getText().toString());
         assertEquals(bill, ((EditText) dialog.findViewById(R.id.edit_text_items)).getText().toString());
+        // Leaving the screen while a bill is still being read drops the recognizer's late answer.
+        dialog.dismiss();
+        int toasts = ShadowToast.shownToastCount();
+        tracker.uploadBill(InputImage.fromBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), 0));
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
