@@ -258,6 +258,11 @@ public class ProfileTabTest {
         try {
             assertEquals(6, game.gameView.pipes.size());
             assertFalse(game.startInstructions.getVisibility() == View.VISIBLE);
+            // The live CGPA starts at 6.0 and climbs to the summit's 9.0 without a jump.
+            new FlappyScoreUpdater((FlappyGameListener) game.gameView.callbacks, 0, 1).run();
+            assertEquals("CGPA: 6.0", game.cgpaText.getText().toString());
+            new FlappyScoreUpdater((FlappyGameListener) game.gameView.callbacks, 699, 1).run();
+            assertEquals("CGPA: 9.0", game.cgpaText.getText().toString());
             // A game that ends at the summit also keeps its score as the new high score.
             new FlappyScoreUpdater((FlappyGameListener) game.gameView.callbacks, 700, 0).run();
             assertEquals(700, game.prefs.getInt("flappy_high_score", 0));

@@ -218,15 +218,16 @@ public class FlappyGameActivity extends AppCompatActivity { public static final 
     }
 
     /**
-     * Thresholds must be ascending. Each band between two entries is worth 0.5 CGPA.
+     * Thresholds must be ascending. Reaching cgpaThresholds[i] gives cgpaAtThreshold[i], the CGPA
+     * the motivation lines name for that score.
      */
-    public static final int[] cgpaThresholds = {0, 25, 55, 90, 130, 180, 240, 310, 390, 480, 700}; public GameView gameView; public TextView scoreText; public TextView highScoreText; public TextView gameOverText; public TextView motivationText; public TextView trollMessage; public TextView cgpaText; public ProgressBar cgpaProgressBar; public LinearLayout gameOverLayout; public LinearLayout startInstructions; public Button playButton; public Button homeButton; public SharedPreferences prefs;
+    public static final int[] cgpaThresholds = {0, 25, 55, 90, 130, 180, 240, 310, 390, 480, 700}; public static final float[] cgpaAtThreshold = {6.0f, 6.5f, 7.0f, 7.5f, 8.0f, 8.5f, 8.6f, 8.7f, 8.8f, 8.9f, 9.0f}; public GameView gameView; public TextView scoreText; public TextView highScoreText; public TextView gameOverText; public TextView motivationText; public TextView trollMessage; public TextView cgpaText; public ProgressBar cgpaProgressBar; public LinearLayout gameOverLayout; public LinearLayout startInstructions; public Button playButton; public Button homeButton; public SharedPreferences prefs;
 
     /**
-     * Interpolates within the band the score falls in. Score 40 lies between 25 and 55, giving 6 +
-     * 1.0 + (15/30)*0.5 = 7.25.
+     * Interpolates within the band the score falls in. Score 40 lies between 25 and 55, giving 6.5 +
+     * (15/30)*0.5 = 6.75.
      */
-    public static float cgpaForScore(int score) { for (int i = 0; i < cgpaThresholds.length; i++) { int prev; if (score < cgpaThresholds[i]) { if (i == 0) return 6.0f + (score / 25f) * 0.5f; prev = cgpaThresholds[i - 1]; return 6.0f + (i * 0.5f) + (score - prev) / (float) (cgpaThresholds[i] - prev) * 0.5f; } } return 9.0f + (score - cgpaThresholds[cgpaThresholds.length - 1]) / 50f; }
+    public static float cgpaForScore(int score) { for (int i = 0; i < cgpaThresholds.length; i++) { int prev; if (score < cgpaThresholds[i]) { if (i == 0) return 6.0f + (score / 25f) * 0.5f; prev = cgpaThresholds[i - 1]; return cgpaAtThreshold[i - 1] + (score - prev) / (float) (cgpaThresholds[i] - prev) * (cgpaAtThreshold[i] - cgpaAtThreshold[i - 1]); } } return 9.0f + (score - cgpaThresholds[cgpaThresholds.length - 1]) / 50f; }
 
     public final void restartGame() {
 
