@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.mitavan.studentcc.activities.LoginActivity;
+import com.mitavan.studentcc.helpers.AppHelper;
 import com.mitavan.studentcc.receivers.LaundryNotificationReceiver;
 
 import app.util.AppUtils;
@@ -50,7 +51,8 @@ public final class LoginClickListener implements View.OnClickListener {
                     loginActivity2.remember = loginActivity2.rememberCheckBox != null && loginActivity2.rememberCheckBox.isChecked();
                     loginActivity2.skipSavedLogin = false;
                     loginActivity2.preferences.edit().putString("username", trim).apply();
-                    loginActivity2.preferences.edit().putString("password", trim2).apply();
+                    // The password goes to the encrypted credential store only.
+                    AppHelper.getCredentialPrefs(loginActivity2).edit().putString("password", trim2).apply();
                     if ("hosteller".equals(loginActivity2.studentType)) {
                         if (loginActivity2.roomNumberField != null && loginActivity2.roomNumberField.getText() != null) {
                             loginActivity2.roomNumber = loginActivity2.roomNumberField.getText().toString().trim();
