@@ -40,6 +40,8 @@ public final class CourseListAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     RecyclerView itemView = (RecyclerView) holder.itemView;
+    // A recycled row first cancels the load it started for its previous course.
+    if (itemView.getTag() instanceof f4.c_2) ((f4.c_2) itemView.getTag()).b();
     // The context field is set in onCreateViewHolder, which RecyclerView runs before any bind.
     AppDatabase database = AppDatabase.getInstance(context);
     r4.b_2 itemSingle =

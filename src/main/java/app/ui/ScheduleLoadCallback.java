@@ -22,7 +22,10 @@ public final class ScheduleLoadCallback implements e4.s_2 {
   }
 
   @Override
-  public void a(@NonNull f4.c_2 disposable) {}
+  public void a(@NonNull f4.c_2 disposable) {
+    // Kept on the row, so that the next bind of the row can cancel this load.
+    recyclerView.setTag(disposable);
+  }
 
   @Override
   @SuppressWarnings("unchecked")
