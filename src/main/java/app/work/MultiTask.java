@@ -503,7 +503,7 @@ public final class MultiTask implements SqlTask.Operation, EventStore.Callback, 
         } else {
             // Otherwise AttendanceTask kind 0 runs on the io scheduler, and its outcome goes to
             // AttendanceTask kind 1 or ServiceCallback kind 9.
-            ScheduledSource scheduled = new SourceOperator(new AttendanceTask(vTOPService, account, semester, payload, 0), 0).observeOn(SchedulerIo.scheduler);
+            ScheduledSource scheduled = new SourceOperator(new AttendanceTask(vTOPService, account, semester, payload, 0), 0).subscribeOn(SchedulerIo.scheduler);
             Disposable disposable2 = SchedulerMain.get();
             CombinedSource combinedSource = new CombinedSource(scheduled, disposable2);
             combinedSource.subscribe(new ConsumerObserver(new AttendanceTask(vTOPService, account, semester, payload, 1), new ServiceCallback(vTOPService, 9)));
