@@ -32,7 +32,7 @@ public final class ImageSettings extends zbuk implements zbvy {
             if (op != 2) {
                 if (op != 3) {
                     if (op == 4) {
-                        return new ProtoBuilder((ProtoHintI) null);
+                        return new ProtoBuilder((AttendanceFragment2) null);
                     }
                     if (op != 5) {
                         this.memoizedIsInitialized = arg0 == null ? (byte) 0 : 1;

@@ -32,7 +32,7 @@ public final class PipelineOptions extends zbuk implements zbvy {
             if (op != 2) {
                 if (op != 3) {
                     if (op == 4) {
-                        return new ProtoBuilder((ProtoHintC) null);
+                        return new ProtoBuilder((PipelineOptions) null);
                     }
                     if (op != 5) {
                         return null;

@@ -98,6 +98,14 @@ public final class ProtoBuilder extends zbue implements zbvy {
         super(ImageHintProto.getDefaultInstance());
     }
 
+    public ProtoBuilder(ScoreOptions scoreOptions) {
+        super(ScoreOptions.getDefaultInstance());
+    }
+
+    public ProtoBuilder(PipelineOptions pipelineOptions) {
+        super(PipelineOptions.getDefaultInstance());
+    }
+
     public ProtoBuilder() {
         super(ContainerProto.getDefaultInstance());
     }

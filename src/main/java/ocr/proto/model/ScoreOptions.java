@@ -27,7 +27,7 @@ public final class ScoreOptions extends zbuk implements zbvy {
             if (op != 2) {
                 if (op != 3) {
                     if (op == 4) {
-                        return new ProtoBuilder((ProtoHintL) null);
+                        return new ProtoBuilder((ScoreOptions) null);
                     }
                     if (op != 5) {
                         return null;

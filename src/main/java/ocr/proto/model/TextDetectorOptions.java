@@ -33,7 +33,7 @@ public final class TextDetectorOptions extends zbuk implements zbvy {
             if (op != 2) {
                 if (op != 3) {
                     if (op == 4) {
-                        return new ProtoBuilder((ProtoHintH) null);
+                        return new ProtoBuilder((TextDetectorOptionsKey) null);
                     }
                     if (op != 5) {
                         return null;
