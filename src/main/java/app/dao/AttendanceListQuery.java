@@ -21,7 +21,7 @@ public final class AttendanceListQuery implements Callable<List<Attendance>> {
     @Override
     public List<Attendance> call() {
         List<Attendance> list;
-        Cursor cursor = l1.b_2.b(database.database, query);
+        Cursor cursor = l1.b_2.b(database.__db, query);
         try {
             // Positions are found by column name once before the loop, so the select order does
             // not matter.

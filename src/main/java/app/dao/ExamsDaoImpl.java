@@ -11,7 +11,7 @@ public final class ExamsDaoImpl implements ExamsDao {
 
     public ExamsDaoImpl(final i1.j_2 _database) {
         this.database = _database;
-        this.insertionAdapter = new ExamInsertionAdapter(_database);
+        this.insertionAdapter = new ExamInsertionAdapter(_database, 1);
         this.deletionAdapter = new ExamDeleteAll(_database);
     }
 

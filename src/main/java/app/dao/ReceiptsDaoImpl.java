@@ -11,7 +11,7 @@ public final class ReceiptsDaoImpl implements ReceiptsDao {
 
     public ReceiptsDaoImpl(final i1.j_2 _database) {
         this.database = _database;
-        this.insertionAdapter = new ReceiptInsertionAdapter(_database);
+        this.insertionAdapter = new ReceiptInsertionAdapter(_database, 1);
         this.deletionAdapter = new ReceiptDeleteAll(_database);
     }
 

@@ -11,7 +11,7 @@ public final class StaffDeleteAllCallable implements Callable {
 
   @Override
   public Object call() {
-    final o1.f_2 _stmt = dao.__preparedStmtOfDeleteAll.a();
+    final o1.f_2 _stmt = dao.__deleteAllStaffStatement.a();
     try {
       dao.__db.c();
       try {
@@ -24,7 +24,7 @@ public final class StaffDeleteAllCallable implements Callable {
     } finally {
       // The statement taken from a() goes back through d() on every path, even when execution
       // throws.
-      dao.__preparedStmtOfDeleteAll.d(_stmt);
+      dao.__deleteAllStaffStatement.d(_stmt);
     }
   }
 }

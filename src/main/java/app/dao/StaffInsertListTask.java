@@ -19,10 +19,10 @@ public final class StaffInsertListTask implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         StaffDaoImpl staffDaoImpl = this.dao;
-        i1.j_2 database = staffDaoImpl.database;
+        i1.j_2 database = staffDaoImpl.__db;
         database.c();
         try {
-            staffDaoImpl.insertionAdapter.f(this.staffList);
+            staffDaoImpl.__insertionAdapterOfStaff.f(this.staffList);
             database.r();
         } finally {
             database.g();

@@ -28,7 +28,7 @@ public final class TimetableListQuery implements Callable {
 
   @Override
   public Object call() {
-    final Cursor _cursor = l1.b_2.b(dao.__db, _statement);
+    final Cursor _cursor = l1.b_2.b(dao.database, _statement);
     try {
       // No rows gives an empty list.
       final List<Timetable.AllData> _result = new ArrayList<Timetable.AllData>(_cursor.getCount());
